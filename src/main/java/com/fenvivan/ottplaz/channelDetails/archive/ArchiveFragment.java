@@ -1,0 +1,290 @@
+package com.fenvivan.ottplaz.channelDetails.archive;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.source.e0;
+import com.fenvivan.R;
+import com.fenvivan.ottplaz.channel.Channel;
+import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
+import com.fenvivan.ottplaz.epg.EpgChannelProgram;
+import com.fenvivan.ottplaz.utils.AppSettings;
+import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.LifecycleObserverHelper;
+import com.fenvivan.ottplaz.utils.PlayerManager;
+import com.fenvivan.ottplaz.utils.SearchUtils;
+
+import e.q.a.a;
+import e.q.b.b;
+
+import g.a.a.b.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ArchiveFragment displays a list that allows users to select a time
+ * frame within which to replay the recorded broadcast
+ */
+public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelProgram>> {
+    private ChannelDetailsActivity activity;
+    private ListView listView;
+    private TextView emptyView;
+    private ProgressBar loadingSpinner;
+    public ArchiveListAdapter adapter;
+    private int selectedPosition;
+    private g.a.a.c.c loadDisposable;
+
+    @Override
+    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Get view components
+        View rootView = inflater.inflate(R.layout.fragment_archive, container, false);
+        listView = rootView.findViewById(R.id.list_archive);
+        emptyView = rootView.findViewById(R.id.archive_empty_view);
+        loadingSpinner = rootView.findViewById(R.id.archive_loading_spinner);
+
+        return rootView;
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        // Everything below needs the activity, so nothing is set up when it is null.
+        activity = (ChannelDetailsActivity) z();
+        if (activity != null) {
+            // Registers this fragment with the activity; E0 clears it again.
+            activity.epgFragment = this;
+            adapter = new ArchiveListAdapter(activity, new ArrayList<>());
+            listView.setAdapter(adapter);
+            listView.setEmptyView(emptyView);
+            setupItemClick();
+            setupKeyListeners();
+            // Loading comes last because showArchiveList needs the adapter, list view and empty
+            // view set above.
+            loadArchive();
+        }
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        // loadDisposable is set only by the Rx path of loadArchive, so it can be null here.
+        if (loadDisposable != null && !loadDisposable.d()) {
+            loadDisposable.g();
+        }
+        if (activity.epgFragment != null) {
+            activity.epgFragment = null;
+        }
+    }
+
+    private void setupItemClick() {
+        listView.setOnItemClickListener(this::onArchiveItemClick);
+    }
+
+    private void setupKeyListeners() {
+        listView.setOnKeyListener(this::handleKey);
+        listView.setOnItemLongClickListener(this::onArchiveItemLongClick);
+        emptyView.setOnKeyListener(this::handleKey);
+    }
+
+    /**
+     * Acts only on ACTION_DOWN; the matching key-up falls through and returns false. In RTL, right
+     * calls sidePanel.N(0, true) and left focuses the touch view. In LTR only right is handled,
+     * and it focuses the touch view.
+     */
+    private boolean handleKey(View view, int keyCode, KeyEvent event) {
+        if (activity != null) {
+            if (CommonUtils.isRtl(view.getContext())) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    activity.binding.sidePanel.N(0, true);
+                    return true;
+                }
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    activity.binding.touchView.requestFocus();
+                    return true;
+                }
+            } else {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    activity.binding.touchView.requestFocus();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void onArchiveItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        EpgChannelProgram archiveItem = adapter.getItem(position);
+        if (archiveItem == null) {
+            CommonUtils.showToast(activity, Z(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+            return;
+        }
+
+        if (activity != null && PlayerManager.getPlayer() != null) {
+            // The archive URL uses the clicked item's times, unlike playSelectedArchive, which
+            // uses the current channel's times.
+            long broadcastStart = archiveItem.getBroadcastStart();
+            long broadcastEnd = archiveItem.getBroadcastEnd();
+            // Player setup, source swap, seek and list scroll run in this order on each click.
+            // Nothing happens when there is no player.
+            activity.initPlayer();
+            e0 archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), broadcastStart, broadcastEnd), true);
+            PlayerManager.getPlayer().Y0(archiveMediaSource);
+            PlayerManager.getPlayer().b0();
+            activity.seekToProgramTime(0L, broadcastStart, broadcastEnd);
+            activity.seekToEpgItem(position);
+            listView.smoothScrollToPositionFromTop(position, 0);
+        }
+    }
+
+    private boolean onArchiveItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (activity != null) {
+            // Returning true consumes the long click, so the item click handler does not also run.
+            activity.showArchiveInfo(getArchiveItem(position).getBroadcastTitle(), getArchiveItem(position).getBroadcastDescription(), getArchiveItem(position).getBroadcastStart(), true);
+            return true;
+        }
+        return false;
+    }
+
+    public EpgChannelProgram getArchiveItem(int position) {
+        return adapter.getItem(position);
+    }
+
+    public void refreshAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    public void loadArchive() {
+        if (activity != null) {
+            // The spinner shows first; both paths below end in showArchiveList.
+            showLoading();
+            if (LifecycleObserverHelper.isRxLoadingEnabled()) {
+                loadDisposable = j_2.h(() -> loadArchiveList())
+                        .m(g.a.a.h.a.b())
+                        .i(g.a.a.a.b.b.b())
+                        .g(entries -> {
+                            showArchiveList(entries);
+                        })
+                        .f(Throwable::printStackTrace)
+                        .j();
+            } else {
+                // Loader id 3 is shared with the a(3) call in f; keep them equal.
+                if (a.c(this).d(3) == null) {
+                    a.c(this).e(3, null, this);
+                } else {
+                    a.c(this).g(3, null, this);
+                }
+            }
+        }
+    }
+
+    private List<EpgChannelProgram> loadArchiveList() {
+        return SearchUtils.getRecentPrograms(activity);
+    }
+
+    @Override
+    public b<List<EpgChannelProgram>> h(int i, Bundle bundle) {
+        return new ArchiveLoader(activity);
+    }
+
+    @Override
+    public void f(b<List<EpgChannelProgram>> loader, List<EpgChannelProgram> entries) {
+        showArchiveList(entries);
+        // Uses the same id 3 as loadArchive.
+        a.c(this).a(3);
+    }
+
+    @Override
+    public void l(b<List<EpgChannelProgram>> loader) {
+        adapter.clear();
+    }
+
+    public void showLoading() {
+        loadingSpinner.setVisibility(View.VISIBLE);
+        // The empty view is blanked so the not-available message does not show while loading.
+        emptyView.setText("");
+    }
+
+    private void showArchiveList(List<EpgChannelProgram> entries) {
+        loadingSpinner.setVisibility(View.GONE);
+        // The not-available message is set first and removed only when there are entries, so a
+        // null or empty list shows it.
+        emptyView.setText(R.string.archive_recordings_not_available);
+        adapter.clear();
+        if (entries != null && !entries.isEmpty()) {
+            adapter.addAll(entries);
+            emptyView.setText("");
+            if (activity.needsInitialSeek) {
+                EpgChannelProgram epgItem = findCurrentEpg(entries);
+                // On the first load the position one above the match is used: a match at index 5
+                // gives 4. With no match, getPosition returns -1, so this becomes -2.
+                selectedPosition = adapter.getPosition(epgItem) - 1;
+                activity.seekToEpgItem(selectedPosition);
+                playSelectedArchive();
+                // Cleared so the initial seek and playback happen only once.
+                activity.needsInitialSeek = false;
+            } else {
+                EpgChannelProgram epgItem = findCurrentEpg(entries);
+                selectedPosition = adapter.getPosition(epgItem);
+                activity.seekToEpgItem(selectedPosition);
+            }
+            // Negative positions leave the selection unchanged. They come from no match, or from a
+            // match at index 0 on the initial path.
+            if (selectedPosition > -1 && activity.isPlayerActive) {
+                listView.setSelection(selectedPosition);
+            }
+        }
+    }
+
+    private void playSelectedArchive() {
+        // With a non-negative position this plays the current channel's broadcast window.
+        // Otherwise it only calls r(true) on the player.
+        if (activity == null) return;
+        if (selectedPosition > -1) {
+            activity.initPlayer();
+            e0 archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), AppSettings.getCurrentChannel().getBroadcastStart(), AppSettings.getCurrentChannel().getBroadcastEnd()), true);
+            if (PlayerManager.getPlayer() != null) {
+                PlayerManager.getPlayer().Y0(archiveMediaSource);
+                PlayerManager.getPlayer().b0();
+                activity.seekToProgramTime(0L, AppSettings.getCurrentChannel().getBroadcastStart(), AppSettings.getCurrentChannel().getBroadcastEnd());
+            }
+        } else {
+            if (PlayerManager.getPlayer() != null) {
+                PlayerManager.getPlayer().r(true);
+            }
+        }
+    }
+
+    /**
+     * An exact start-time match wins, and the first hit in list order is used. The title fallback
+     * applies only when the channel's broadcast name contains the no_data string. Null means no
+     * match.
+     */
+    private EpgChannelProgram findCurrentEpg(List<EpgChannelProgram> entries) {
+        Channel currItem = AppSettings.getCurrentChannel();
+        for (EpgChannelProgram item : entries) {
+            if (item.getBroadcastStart() == currItem.getBroadcastStart()) {
+                return item;
+            }
+        }
+        // Fall back to matching by title when the channel has no programme data
+        if (currItem.getBroadcastName().contains(Z(R.string.no_data))) {
+            for (EpgChannelProgram item : entries) {
+                if (CommonUtils.trimOrEmpty(item.getBroadcastTitle()).equals(currItem.getBroadcastName())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenvivan.ottplaz.epg.sort;
+
+import com.fenvivan.ottplaz.channel.Channel;
+import com.fenvivan.ottplaz.utils.AppSettings;
+
+import java.util.Comparator;
+
+public class QueryRelevanceComparator implements Comparator<Channel> {
+
+    /**
+     * Key under which each channel's manual sort position is looked up.
+     */
+    private final String query;
+
+    public QueryRelevanceComparator(String query) {
+        this.query = query;
+    }
+
+    @Override
+    public int compare(Channel chA, Channel chB) {
+        int posA = AppSettings.getManualSortPosition(chA, query);
+        int posB = AppSettings.getManualSortPosition(chB, query);
+        // If neither channel has a positive position for this query, order falls back to ascending
+        // id; otherwise lower positions sort first.
+        if (posA <= 0 && posB <= 0) {
+            return (int) (chA.getId() - chB.getId());
+        } else {
+            return posA - posB;
+        }
+    }
+}

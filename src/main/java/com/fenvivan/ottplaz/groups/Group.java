@@ -1,0 +1,24 @@
+package com.fenvivan.ottplaz.groups;
+
+import lombok.Builder;
+import lombok.Data;
+import lombok.NonNull;
+
+/**
+ * @noinspection unused
+ */
+@Data
+@Builder
+public class Group {
+    private long id;
+    private long playlistId;
+    /**
+     * Never null: the builder defaults it to empty, and Lombok's generated setter throws
+     * NullPointerException on null.
+     */
+    @NonNull
+    @Builder.Default
+    private String name = "";
+
+    private int channelCount;
+}

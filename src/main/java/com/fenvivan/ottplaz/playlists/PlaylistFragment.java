@@ -1,0 +1,107 @@
+package com.fenvivan.ottplaz.playlists;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.c0;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.fenvivan.ottplaz.binding.PlaylistBinding;
+import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Used for managing Playlist fragment interactions.
+public class PlaylistFragment extends Fragment {
+
+    private PlaylistViewModel viewModel;
+    private PlaylistAdapter adapter;
+    private PlaylistBinding binding;
+
+    // Sets up the list and starts loading playlists.
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        // Sets recycler view and adapter.
+        if (z() != null) {
+            // Assigning LinearLayoutManager to Recycler View
+            LinearLayoutManager manager = new LinearLayoutManager(z());
+            binding.playlistList.setLayoutManager(manager);
+            // Adding a divider decoration for the list
+            binding.playlistList.h(new ListDividerDecoration(z(),
+                    manager.y2(), false));
+            // The adapter starts with an empty list. Rows arrive later through replacePlaylists.
+            adapter = new PlaylistAdapter(z(), new ArrayList<>(), 0);
+            binding.playlistList.setAdapter(adapter);
+        }
+        // Sets viewModel and starts loading data.
+        if (z() != null) {
+            // Both setup blocks depend on the same z() check. When it returns null, adapter and
+            // viewModel both stay unset.
+            viewModel = new c0(this).a(PlaylistViewModel.class);
+            viewModel.loadPlaylists();
+            observeViewModel();
+        }
+    }
+
+    // Call for the fragment to instantiate its user interface view.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = PlaylistBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    // Resets binding view.
+    @Override
+    public void C0() {
+        super.C0();
+        binding = null;
+    }
+
+    // Observes view model live data updates.
+    private void observeViewModel() {
+        // Playlist and loading updates are bound to e0(), each to its own handler.
+        viewModel.getPlaylists().h(e0(), this::bindPlaylists);
+        viewModel.getLoading().h(e0(), this::updateLoading);
+    }
+
+    // Updates UI with loading data.
+    private void updateLoading(Boolean isLoading) {
+        // A null value is ignored and leaves visibility unchanged.
+        if (isLoading == null) {
+            return;
+        }
+        binding.loadingSpinner.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        if (isLoading) {
+            // While loading, both the list and the empty view are hidden so only the spinner
+            // shows. bindPlaylists decides what becomes visible afterwards.
+            binding.emptyView.setVisibility(View.GONE);
+            binding.playlistList.setVisibility(View.GONE);
+        }
+    }
+
+    // Binds playlist list data into adapter.
+    private void bindPlaylists(List playlists) {
+        // Null data, or G() returning null, still ends the loading state without touching the
+        // views.
+        if (playlists == null || G() == null) {
+            // Refreshing is finished.
+            viewModel.stopLoading();
+            return;
+        }
+        // If playlist is empty, show EmptyView ui elements.
+        binding.emptyView.setVisibility(playlists.isEmpty() ? View.VISIBLE : View.GONE);
+        // Filling the list.
+        binding.playlistList.setVisibility(View.VISIBLE);
+        // The list is shown even when it is empty, with the empty view visible alongside it.
+        // stopLoading follows in both branches, so every delivery ends loading.
+        adapter.replacePlaylists(playlists);
+        // Refreshing is finished.
+        viewModel.stopLoading();
+    }
+
+}
