@@ -14,9 +14,9 @@ import com.fenvivan.ottplaz.binding.PopupParentalControlBinding;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
 
@@ -57,7 +57,7 @@ public class AppLockDialog extends BaseFragment {
 
     /**
      * Flips the stored state of one group in the default playlist. group must be non-null, because
-     * both toggleGroupAccess and r0 read its name.
+     * both toggleGroupAccess and onActivityCreated read its name.
      */
     public AppLockDialog(boolean isToggleMode, Group group, DialogInterface.OnDismissListener dismissListener) {
         super();
@@ -83,25 +83,25 @@ public class AppLockDialog extends BaseFragment {
      * for its playlist source.
      */
     private void applyBlockState() {
-        AppSettings.clearStore();
+        AppFlags.clearStore();
 
         if (isAppBlocked()) {
-            AppSettings.setChannelBlocked(appConfig, false);
-            AppSettings2.clearChannelPositions(appConfig.getPlaylistSource(), appConfig);
+            AppFlags.setChannelBlocked(appConfig, false);
+            ConfigStore.clearChannelPositions(appConfig.getPlaylistSource(), appConfig);
         } else {
-            AppSettings.setChannelBlocked(appConfig, true);
+            AppFlags.setChannelBlocked(appConfig, true);
         }
     }
 
     /**
-     * A stored value of 1 becomes 2. Any other value, including one never set, becomes 1. r0 shows
+     * A stored value of 1 becomes 2. Any other value, including one never set, becomes 1. onActivityCreated shows
      * the unblock label only for 1, so the label matches what a confirm will do.
      */
     private void toggleGroupAccess() {
-        if (AppSettings2.getChannelPosition(PlaybackPrefs.getDefaultPlaylist().getSource(), group.getName()) == 1) {
-            AppSettings2.setChannelPosition(PlaybackPrefs.getDefaultPlaylist().getSource(), group.getName(), 2);
+        if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName()) == 1) {
+            ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName(), 2);
         } else {
-            AppSettings2.setChannelPosition(PlaybackPrefs.getDefaultPlaylist().getSource(), group.getName(), 1);
+            ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName(), 1);
         }
     }
 
@@ -126,11 +126,11 @@ public class AppLockDialog extends BaseFragment {
     }
 
     private boolean isAppBlocked() {
-        return AppSettings.isBlocked(appConfig);
+        return AppFlags.isBlocked(appConfig);
     }
 
     private void onCloseClicked(View v) {
-        S1();
+        dismiss();
     }
 
     private void onDismissClicked(View v) {
@@ -139,66 +139,66 @@ public class AppLockDialog extends BaseFragment {
 
     /**
      * Every failed check returns early, so the dialog stays open with the error on the field. When
-     * z() returns null, nothing is saved and the dialog still closes.
+     * getActivity() returns null, nothing is saved and the dialog still closes.
      */
     private void onConfirmClicked(View v) {
 
         // Save password and close dialog
 
-        if (z() != null) {
+        if (getActivity() != null) {
 
             // When a password exists, it must match before any mode takes effect.
-            if (AppSettings.hasPassword()) {
+            if (AppFlags.hasPassword()) {
                 if (validatePasswordFields()) {
-                    if (AppSettings.checkPassword(binding.oldPassword.getText().toString())) {
+                    if (AppFlags.checkPassword(binding.oldPassword.getText().toString())) {
 
                         if (isBlockMode) {
 
                             if (isWatchMode) {
-                                PlaybackPrefs.setChannelTemporarilyUnlocked(true);
+                                AppSettings.setChannelTemporarilyUnlocked(true);
                             } else {
                                 applyBlockState();
                             }
 
                             // A checked passwordFrequency box leaves the session unsaved, so the
                             // password is asked for again next time.
-                            PlaybackPrefs.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
+                            AppSettings.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
 
                         } else if (isTurnOffMode) {
 
                             // The one-time permission is set after the session flag. The caller's
                             // lifecycle callback reads it and then clears it.
-                            PlaybackPrefs.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
+                            AppSettings.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
 
                             // Grant one-time permission
-                            PlaybackPrefs.setParentalControlOneTimePermissionEnabled(true);
+                            AppSettings.setParentalControlOneTimePermissionEnabled(true);
 
                         } else if (isToggleMode) {
                             toggleGroupAccess();
 
-                            PlaybackPrefs.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
+                            AppSettings.setParentalControlPasswordSessionSaved(!binding.passwordFrequency.isChecked());
 
                         } else {
                             // Turn-off path of the default mode. It resets the session flag and
                             // stores an empty password.
-                            PlaybackPrefs.setParentalControlPasswordSessionSaved(false);
+                            AppSettings.setParentalControlPasswordSessionSaved(false);
 
-                            AppSettings.setPassword("");
+                            AppFlags.setPassword("");
                         }
                     } else {
-                        binding.oldPassword.setError(Z(R.string.error_incorrect_password));
+                        binding.oldPassword.setError(getString(R.string.error_incorrect_password));
                         return;
                     }
                 } else {
                     return;
                 }
             } else {
-                // With no password yet, only the new and repeat fields are visible (see r0).
+                // With no password yet, only the new and repeat fields are visible (see onActivityCreated).
                 // Validation therefore checks their length and that they match.
                 if (validatePasswordFields()) {
                     String newPass = binding.newPassword.getText().toString();
 
-                    AppSettings.setPassword(newPass);
+                    AppFlags.setPassword(newPass);
                 } else {
                     return;
                 }
@@ -215,19 +215,19 @@ public class AppLockDialog extends BaseFragment {
     private boolean validatePasswordFields() {
         // Validate password fields
         if (binding.newPassword.getVisibility() == View.VISIBLE && (binding.newPassword.getText().toString().trim().isEmpty() || binding.newPassword.getText().toString().trim().length() < 4)) {
-            binding.newPassword.setError(Z(R.string.error_small_password));
+            binding.newPassword.setError(getString(R.string.error_small_password));
 
             return false;
         } else if (binding.repeatPassword.getVisibility() == View.VISIBLE && (binding.repeatPassword.getText().toString().trim().isEmpty() || binding.repeatPassword.getText().toString().trim().length() < 4)) {
-            binding.repeatPassword.setError(Z(R.string.error_small_password));
+            binding.repeatPassword.setError(getString(R.string.error_small_password));
 
             return false;
         } else if (binding.newPassword.getVisibility() == View.VISIBLE && binding.repeatPassword.getVisibility() == View.VISIBLE && !(binding.newPassword.getText().toString().trim().equals(binding.repeatPassword.getText().toString().trim()))) {
-            binding.repeatPassword.setError(Z(R.string.error_not_match_password));
+            binding.repeatPassword.setError(getString(R.string.error_not_match_password));
 
             return false;
         } else if (binding.oldPassword.getVisibility() == View.VISIBLE && binding.oldPassword.getText().toString().isEmpty()) {
-            binding.oldPassword.setError(Z(R.string.error_incorrect_password));
+            binding.oldPassword.setError(getString(R.string.error_incorrect_password));
 
             return false;
         }
@@ -236,23 +236,23 @@ public class AppLockDialog extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
-        S1();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Hides the system bars again each time the dialog regains focus while the player is
         // fullscreen.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -266,7 +266,7 @@ public class AppLockDialog extends BaseFragment {
         };
 
         // Setup standard dialog view
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // Inflated with the dialog's context so the views pick up PopupDialogStyle.
         binding = PopupParentalControlBinding.inflate(LayoutInflater.from(dialog.getContext()));
@@ -298,10 +298,10 @@ public class AppLockDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppUtils.applyPadding(binding.getRoot(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
 
         // Stops the keyboard from opening its full-screen extract editor, which would cover the
         // dialog.
@@ -331,7 +331,7 @@ public class AppLockDialog extends BaseFragment {
             binding.activateButton.setText(R.string.app_unblock_button);
 
         } else if (isToggleMode) {
-            if (AppSettings2.getChannelPosition(PlaybackPrefs.getDefaultPlaylist().getSource(), group.getName()) == 1) {
+            if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName()) == 1) {
                 binding.activateButton.setText(R.string.app_unblock_button);
             } else {
                 binding.activateButton.setText(R.string.app_block_button);
@@ -340,7 +340,7 @@ public class AppLockDialog extends BaseFragment {
         } else {
 
             // In the default mode the confirm path never reads passwordFrequency, so it is hidden.
-            if (AppSettings.hasPassword()) {
+            if (AppFlags.hasPassword()) {
 
                 binding.passwordFrequency.setVisibility(View.GONE);
                 binding.passwordFrequencyHint.setVisibility(View.GONE);

@@ -9,18 +9,19 @@ import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 
 /**
- * Applies density and theme mode from S0, x0 and on configuration change. G() is null-checked
+ * Applies density and theme mode from onResume, onCreate and on configuration change. getContext() is
+ * null-checked
  * before each use.
  */
 public class BaseFragment extends DialogFragment {
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
-        if (G() != null) {
-            DensityScaler.applyDensity(G());
-            AppUtils.applyThemeMode(G());
+        if (getContext() != null) {
+            DensityScaler.applyDensity(getContext());
+            AppUtils.applyThemeMode(getContext());
         }
     }
 
@@ -28,19 +29,19 @@ public class BaseFragment extends DialogFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (G() != null) {
-            DensityScaler.applyDensity(G());
-            AppUtils.applyThemeMode(G());
+        if (getContext() != null) {
+            DensityScaler.applyDensity(getContext());
+            AppUtils.applyThemeMode(getContext());
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (G() != null) {
-            DensityScaler.applyDensity(G());
-            AppUtils.applyThemeMode(G());
+        if (getContext() != null) {
+            DensityScaler.applyDensity(getContext());
+            AppUtils.applyThemeMode(getContext());
         }
     }
 }

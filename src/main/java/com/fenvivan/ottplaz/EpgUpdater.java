@@ -7,6 +7,9 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.database.EpgDatabase;
@@ -21,11 +24,14 @@ import com.fenvivan.ottplaz.epg.EpgChannelName;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.epg.EpgSource;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
-import com.fenvivan.ottplaz.utils.AppSettings2;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 
-import g.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,16 +55,18 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import l.a.a.a.b;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.net.ftp.FTPClient;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.tukaani.xz.XZInputStream;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class EpgUpdater {
 
     private Context context;
     private boolean delayNextFetch;
-    private a disposables;
+    private CompositeDisposable disposables;
 
     private static EpgUpdater instance;
 
@@ -72,7 +80,7 @@ public class EpgUpdater {
         EpgUtils.setHasNotUpdatedEpg(false);
         EpgUpdater newEpgUpdater = new EpgUpdater();
         newEpgUpdater.context = context;
-        newEpgUpdater.disposables = new a();
+        newEpgUpdater.disposables = new CompositeDisposable();
         return newEpgUpdater;
     }
 
@@ -99,14 +107,14 @@ public class EpgUpdater {
     }
 
     private void dispose() {
-        if (disposables != null && !disposables.d()) {
-            disposables.e();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
         }
     }
 
     private void clearTasks() {
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -118,11 +126,11 @@ public class EpgUpdater {
     private void updateSource(EpgSource epgSource) {
         // 209715200 bytes is 200 × 1024 × 1024, or 200 MiB of usable space required before
         // downloading.
-        if (CommonUtils.getFilesDirFile("", this.context, true).getUsableSpace() <
+        if (AppUtils.getFilesDirFile("", this.context, true).getUsableSpace() <
                 209715200L) {
             if (EpgUtils.isUpdatingEpg()) {
                 String text = context.getString(R.string.app_no_space_left);
-                CommonUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
+                AppUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
             }
         } else {
             // A scheme anywhere in the URL string passes this check, not only at the start.
@@ -133,7 +141,7 @@ public class EpgUpdater {
             } else {
                 if (EpgUtils.isUpdatingEpg()) {
                     String text = context.getString(R.string.app_url_has_errors, epgSource.getEpgUrl());
-                    CommonUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
+                    AppUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -149,14 +157,14 @@ public class EpgUpdater {
     private void deleteProgrammesBatched(Set<Long> ids, int limitDays) {
         ScheduleDao epgProgramDao = EpgDatabase.getInstance(context).getEpgProgramDao();
         if (ids.size() < SQL_BULK_INSERT_SIZE) {
-            epgProgramDao.deleteByIdAndSources(CommonUtils.nowPlusHoursSeconds(limitDays), ids);
+            epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), ids);
         } else {
             Set<Long> batchIds = new HashSet<>();
             List<Long> longIds = new ArrayList<>(ids);
             int idCount = 0;
             for (int i = 0; i < longIds.size(); i++) {
                 if (idCount == SQL_BULK_INSERT_SIZE) {
-                    epgProgramDao.deleteByIdAndSources(CommonUtils.nowPlusHoursSeconds(limitDays), batchIds);
+                    epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
                     batchIds = new HashSet<>();
                     idCount = 0;
                 }
@@ -165,7 +173,7 @@ public class EpgUpdater {
             }
             if (idCount > 0) {
                 // process the remaining partial batch
-                epgProgramDao.deleteByIdAndSources(CommonUtils.nowPlusHoursSeconds(limitDays), batchIds);
+                epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
             }
         }
     }
@@ -183,19 +191,21 @@ public class EpgUpdater {
         } catch (IOException e) {
             e.printStackTrace();
             String text;
-            if (!CommonUtils.isInternetAvailable(context)) {
+            if (!AppUtils.isNetworkAvailable(context)) {
                 text = context.getString(R.string.no_internet_connection);
             } else {
-                String errorMessage = CommonUtils.trimOrEmpty(e.getMessage());
+                String errorMessage = AppUtils.trimOrEmpty(e.getMessage());
                 // This text must equal the message thrown in download exactly.
                 if (errorMessage.equals("JTV format is not supported!")) {
                     text = context.getString(R.string.app_jtv_is_not_supported, epgSource.getEpgUrl());
                 } else {
                     text = context.getString(R.string.app_url_has_errors, epgSource.getEpgUrl());
+                    // A link that cannot be loaded marks its source failed, as the JTV case does.
+                    EpgDatabase.getInstance(context).getEpgSourceDao().deactivate(epgSource.getId());
                 }
             }
             if (EpgUtils.isUpdatingEpg()) {
-                CommonUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
+                AppUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
             }
         }
     }
@@ -232,17 +242,17 @@ public class EpgUpdater {
         } else {
             // Gzip is detected by its magic bytes, while xz is detected only by the URL's
             // extension.
-            String fileExtension = b.d(epgSource.getEpgUrl());
+            String fileExtension = FilenameUtils.getExtension(epgSource.getEpgUrl());
             if (fileExtension.equalsIgnoreCase("xz")) {
-                inputStream = new l.b.a.y(new FileInputStream(file));
-                inputStream0 = new l.b.a.y(new FileInputStream(file));
+                inputStream = new XZInputStream(new FileInputStream(file));
+                inputStream0 = new XZInputStream(new FileInputStream(file));
             } else {
                 inputStream = new FileInputStream(file);
                 inputStream0 = new FileInputStream(file);
             }
         }
 
-        CommonUtils.nowSeconds();
+        AppUtils.nowSeconds();
 
         int correctLinesCount = 0;
         try {
@@ -279,7 +289,7 @@ public class EpgUpdater {
             throw new IOException("12001");
         } else {
             // In right-to-left layouts the percent sign goes before the number.
-            String percentString = CommonUtils.isRtl(context) ? "%0" : "0%";
+            String percentString = AppUtils.isRtl(context) ? "%0" : "0%";
             broadcastProgress(context.getString(R.string.epg_message_is_updating,
                     epgSource.getEpgName(), percentString));
 
@@ -303,8 +313,8 @@ public class EpgUpdater {
             // locale keeps parsing independent of the device language.
             SimpleDateFormat dateFormatXml = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
             Set<Long> allowedEpgIDs = new HashSet<>();
-            long archiveStartTime = AppSettings2.getArchiveStartTime();
-            int deleteEpgAfterHours = epgSourceDao.getRetentionHours();
+            long archiveStartTime = ConfigStore.getArchiveStartTime();
+            int deleteEpgAfterHours = epgSourceDao.getMaxTimeOffset();
 
             int insertToDbCount = 0;
 
@@ -321,7 +331,7 @@ public class EpgUpdater {
                 int eventType = parser.getEventType();
                 while (true) {
                     if (eventType == XmlPullParser.END_DOCUMENT) {
-                        String percentString0 = CommonUtils.isRtl(context) ? "%100" : "100%";
+                        String percentString0 = AppUtils.isRtl(context) ? "%100" : "100%";
                         broadcastProgress(context.getString(R.string.epg_message_is_updating,
                                 epgSource.getEpgName(), percentString0));
                         break;
@@ -331,21 +341,21 @@ public class EpgUpdater {
                             // Malformed tags are skipped, parsing goes on
                             try {
                                 if (text0.equalsIgnoreCase("channel")) {
-                                    channelId = CommonUtils.trimOrEmpty(parser.getAttributeValue(null, "id")).toLowerCase();
+                                    channelId = AppUtils.trimOrEmpty(parser.getAttributeValue(null, "id")).toLowerCase();
                                     // strictChannelNames collects channel ids and display names
                                     // since the last flush. It is the lookup set for matching
                                     // playlist channels and is replaced after each flush.
                                     strictChannelNames.add(channelId);
                                 } else if (text0.equalsIgnoreCase("display-name")) {
-                                    channelNames.add(CommonUtils.trimOrEmpty(parser.nextText()).toLowerCase());
+                                    channelNames.add(AppUtils.trimOrEmpty(parser.nextText()).toLowerCase());
                                     strictChannelNames.addAll(channelNames);
                                 } else if (text0.equalsIgnoreCase("icon")) {
                                     channelIcon = parser.getAttributeValue(null, "src");
                                     if (channelIcon != null) channelIcon = channelIcon.trim();
                                 } else if (text0.equalsIgnoreCase("programme")) {
-                                    startTime = CommonUtils.parseTimestamp(dateFormatXml, parser.getAttributeValue(null, "start"));
-                                    stopTime = CommonUtils.parseTimestamp(dateFormatXml, parser.getAttributeValue(null, "stop"));
-                                    channelId = CommonUtils.trimOrEmpty(parser.getAttributeValue(null, "channel")).toLowerCase();
+                                    startTime = AppUtils.parseTimestamp(dateFormatXml, parser.getAttributeValue(null, "start"));
+                                    stopTime = AppUtils.parseTimestamp(dateFormatXml, parser.getAttributeValue(null, "stop"));
+                                    channelId = AppUtils.trimOrEmpty(parser.getAttributeValue(null, "channel")).toLowerCase();
                                 } else if (text0.equalsIgnoreCase("title")) {
                                     title = parser.nextText();
                                     if (title != null) {
@@ -369,11 +379,11 @@ public class EpgUpdater {
                                 EpgChannelIdentifier epgChannelIdentifier =
                                         new EpgChannelIdentifier(channelId, sourceId, channelIcon, channelNames);
                                 epgChannelIdentifiers.add(epgChannelIdentifier);
-                                channelNames = new ArrayList<>();
-                                channelId = "";
                                 isSplitPart = false;
-                                channelIcon = null;
                             }
+                            channelNames = new ArrayList<>();
+                            channelId = "";
+                            channelIcon = null;
                         }
 
                         // Channel rows are written on the first programme end tag after a run of
@@ -385,7 +395,6 @@ public class EpgUpdater {
                             // Store the channels collected so far before their programmes
                             if (!isSplitPart) {
                                 channelIdentifierDao.insertAll(epgChannelIdentifiers);
-                                channelIdentifierDao.updateAll(epgChannelIdentifiers);
                                 // The stored rows are read back to learn their database ids. The
                                 // map keeps every identity of this source, so later batches can
                                 // still resolve channels written earlier.
@@ -395,6 +404,12 @@ public class EpgUpdater {
                                         epgChannelIdentifiersIDs.put(epgChannelIdentifier.getChannelIdentity(), epgChannelIdentifier.getId());
                                     }
                                 }
+                                // The update matches rows by id, so each identifier gets its stored id first.
+                                for (EpgChannelIdentifier epgChannelIdentifier : epgChannelIdentifiers) {
+                                    Long storedId = epgChannelIdentifiersIDs.get(epgChannelIdentifier.getChannelIdentity());
+                                    if (storedId != null) epgChannelIdentifier.setId(storedId);
+                                }
+                                channelIdentifierDao.updateAll(epgChannelIdentifiers);
                                 for (EpgChannelIdentifier epgChannelIdentifier : epgChannelIdentifiers) {
                                     for (String channelName : epgChannelIdentifier.getChannelNamesList()) {
                                         if (!channelName.isEmpty()) {
@@ -434,12 +449,12 @@ public class EpgUpdater {
                                     // but its channel id is already in epgIds, so that channel's
                                     // old rows are still deleted.
                                     if (stopTime >= archiveStartTime) {
-                                        EpgChannelProgram.ProgramBuilder builder = EpgChannelProgram.builder();
-                                        builder.epgId(epgId);
-                                        builder.startTime(startTime);
-                                        builder.stopTime(stopTime);
-                                        builder.title(title);
-                                        builder.description(description);
+                                        EpgChannelProgram.EpgChannelProgramBuilder builder = EpgChannelProgram.builder();
+                                        builder.channelId(epgId);
+                                        builder.broadcastStart(startTime);
+                                        builder.broadcastEnd(stopTime);
+                                        builder.broadcastTitle(title);
+                                        builder.broadcastDescription(description);
                                         epgPrograms.add(builder.build());
                                     }
                                 }
@@ -450,7 +465,7 @@ public class EpgUpdater {
                                 // deletion. Old rows are therefore deleted once per channel per
                                 // parse, before that channel's first insert, and later batches do
                                 // not delete rows inserted earlier in this parse.
-                                Set<Long> finalEpgIds = CommonUtils.difference(epgIds, processedEpgIds);
+                                Set<Long> finalEpgIds = AppUtils.difference(epgIds, processedEpgIds);
                                 processedEpgIds.addAll(epgIds);
                                 deleteProgrammesBatched(finalEpgIds, deleteEpgAfterHours);
                                 epgProgramDao.insertAll(epgPrograms);
@@ -459,9 +474,9 @@ public class EpgUpdater {
                                 // selects the message without a percentage.
                                 if (correctLinesCount > 0) {
 
-                                    String percentString0 = CommonUtils.isRtl(context) ?
-                                            "%" + CommonUtils.percent(parser.getLineNumber(), correctLinesCount) :
-                                            CommonUtils.percent(parser.getLineNumber(), correctLinesCount) + "%";
+                                    String percentString0 = AppUtils.isRtl(context) ?
+                                            "%" + AppUtils.percent(parser.getLineNumber(), correctLinesCount) :
+                                            AppUtils.percent(parser.getLineNumber(), correctLinesCount) + "%";
                                     broadcastProgress(context.getString(R.string.epg_message_is_updating,
                                             epgSource.getEpgName(), percentString0));
 
@@ -509,7 +524,7 @@ public class EpgUpdater {
             // This is the final partial batch. epgPrograms is already empty when the count is 0,
             // because each flush clears both.
             if (insertToDbCount > 0) {
-                Set<Long> finalEpgIds = CommonUtils.difference(epgIds, processedEpgIds);
+                Set<Long> finalEpgIds = AppUtils.difference(epgIds, processedEpgIds);
                 deleteProgrammesBatched(finalEpgIds, deleteEpgAfterHours);
                 epgProgramDao.insertAll(epgPrograms);
             }
@@ -544,8 +559,8 @@ public class EpgUpdater {
     private List<String> findChannelNames(Set<String> strictChannelNames) {
         ProgramDao programDao = PlaylistDatabase.getInstance(context).getChannelDao();
         List<String> channelNames = new ArrayList<>();
-        channelNames.addAll(programDao.getDistinctUrls(strictChannelNames));
-        channelNames.addAll(programDao.getDistinctNames(strictChannelNames));
+        channelNames.addAll(programDao.getExistingIdentities(strictChannelNames));
+        channelNames.addAll(programDao.getExistingLowerNames(strictChannelNames));
         return channelNames;
     }
 
@@ -596,26 +611,26 @@ public class EpgUpdater {
 
     private File download(EpgSource epgSource) throws IOException {
         HttpURLConnection urlConnection = null;
-        l.a.a.b.f.b ftpClient = null;
+        FTPClient ftpClient = null;
         InputStream inputStream = null;
 
         long downloadedBytes = 0;
         broadcastProgress(context.getString(R.string.epg_message_is_downloading,
-                epgSource.getEpgName(), CommonUtils.humanReadableBytes(downloadedBytes)));
+                epgSource.getEpgName(), AppUtils.humanReadableBytes(downloadedBytes)));
 
         File file = null;
 
-        String epgFileName = b.f(epgSource.getEpgUrl());
+        String epgFileName = FilenameUtils.getName(epgSource.getEpgUrl());
 
         // The source is marked failed before throwing, so the caller sees the unsupported-format
         // message.
         if (epgFileName.contains("jtv.zip")) {
-            EpgDatabase.getInstance(context).getEpgSourceDao().markFailed(epgSource.getId());
+            EpgDatabase.getInstance(context).getEpgSourceDao().deactivate(epgSource.getId());
             throw new IOException("JTV format is not supported!");
         } else {
             if (epgSource.getEpgUrl().contains("http://") ||
                     epgSource.getEpgUrl().contains("https://")) {
-                urlConnection = CommonUtils.openConnectionFollowingRedirects(epgSource.getEpgUrl(), 2);
+                urlConnection = AppUtils.openConnectionFollowingRedirects(epgSource.getEpgUrl(), 2);
                 // Any status other than 200 leaves inputStream null, and the method then returns
                 // null.
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -624,17 +639,17 @@ public class EpgUpdater {
 
             } else if (epgSource.getEpgUrl().contains("ftp://")) {
 
-                ftpClient = CommonUtils.createFtpClient(epgSource.getEpgUrl());
+                ftpClient = AppUtils.createFtpClient(epgSource.getEpgUrl());
 
                 URL url = new URL(epgSource.getEpgUrl());
                 String path = url.getPath();
-                inputStream = ftpClient.c0(path);
+                inputStream = ftpClient.retrieveFileStream(path);
             }
 
             if (inputStream != null) {
                 // The millisecond prefix keeps names of successive downloads distinct. processFile
                 // deletes the file afterwards.
-                file = CommonUtils.getFilesDirFile(System.currentTimeMillis() + "_epgdata", context, true);
+                file = AppUtils.getFilesDirFile(System.currentTimeMillis() + "_epgdata", context, true);
                 OutputStream output = new FileOutputStream(file);
                 byte[] data = new byte[8192];
                 try {
@@ -647,12 +662,12 @@ public class EpgUpdater {
                         // arrive between messages.
                         if (i % 100 == 0) {
                             broadcastProgress(context.getString(R.string.epg_message_is_downloading,
-                                    epgSource.getEpgName(), CommonUtils.humanReadableBytes(downloadedBytes)));
+                                    epgSource.getEpgName(), AppUtils.humanReadableBytes(downloadedBytes)));
                         }
                         i++;
                     }
                     broadcastProgress(context.getString(R.string.epg_message_is_downloading,
-                            epgSource.getEpgName(), CommonUtils.humanReadableBytes(downloadedBytes)));
+                            epgSource.getEpgName(), AppUtils.humanReadableBytes(downloadedBytes)));
 
                     output.flush();
                     output.close();
@@ -669,7 +684,7 @@ public class EpgUpdater {
                 urlConnection.disconnect();
             }
             if (ftpClient != null) {
-                ftpClient.g();
+                ftpClient.disconnect();
             }
 
         }
@@ -693,7 +708,7 @@ public class EpgUpdater {
         // sources are checked.
         if (epgProgramDao.isEmpty()) {
             getInstance(context).resetLastUpdate();
-            database.getEpgSourceDao().resetUpdates();
+            database.getEpgSourceDao().resetLastUpdated();
         }
 
         EpgSourceDao epgSourceDao = database.getEpgSourceDao();
@@ -704,7 +719,7 @@ public class EpgUpdater {
                 // isUpdateDue runs first on each source, which broadcasts and may sleep. Checking
                 // the flag on every source lets a stop skip the remaining sources.
                 if (isUpdateDue(epgSource) && EpgUtils.isUpdatingEpg()) {
-                    CommonUtils.startForegroundService(context, ForegroundService.ServiceAction.ACTION_START_EPG_UPDATE);
+                    AppUtils.startForegroundService(context, ForegroundService.ServiceAction.ACTION_START_EPG_UPDATE);
                     EpgUtils.setHasNotUpdatedEpg(true);
                     updateSource(epgSource);
                 }
@@ -715,15 +730,15 @@ public class EpgUpdater {
     private void finishUpdate() {
         // The mark advances only once 900 seconds (15 minutes) have passed since the previous one.
         // A run inside that window does not extend it.
-        if (lastUpdateTime + 900L <= CommonUtils.nowSeconds()) {
-            lastUpdateTime = CommonUtils.nowSeconds();
+        if (lastUpdateTime + 900L <= AppUtils.nowSeconds()) {
+            lastUpdateTime = AppUtils.nowSeconds();
         }
         EpgUtils.setUpdatingEpg(false);
         EpgUtils.setHasNotUpdatedEpg(false);
         broadcastProgress("");
-        CommonUtils.cleanOldFiles(context, 0L,
+        AppUtils.cleanOldFiles(context, 0L,
                 101);
-        CommonUtils.stopForegroundService(context, ForegroundService.ServiceAction.ACTION_STOP_EPG_UPDATE);
+        AppUtils.stopForegroundService(context, ForegroundService.ServiceAction.ACTION_STOP_EPG_UPDATE);
     }
 
     private void finishWithError(Throwable throwable) {
@@ -737,7 +752,7 @@ public class EpgUpdater {
         long lastUpdated = epgSource.getEpgLastUpdated();
         // After a finished run, every source is skipped for 900 seconds. For example, a mark at
         // 1000 blocks checks up to 1900 inclusive.
-        if (lastUpdateTime != 0 && lastUpdateTime + 900L >= CommonUtils.nowSeconds()) {
+        if (lastUpdateTime != 0 && lastUpdateTime + 900L >= AppUtils.nowSeconds()) {
             return false;
         }
         // Only the first source checked after start waits 3 seconds.
@@ -786,11 +801,11 @@ public class EpgUpdater {
                 if (epgSource.getEpgUrl().contains("http://") || epgSource.getEpgUrl().contains("https://")) {
                     long serverLastUpdated;
                     try {
-                        serverLastUpdated = CommonUtils.fetchLastModified(epgSource.getEpgUrl(), "HEAD");
+                        serverLastUpdated = AppUtils.fetchLastModified(epgSource.getEpgUrl(), "HEAD");
                     } catch (IOException e) {
                         e.printStackTrace();
                         try {
-                            serverLastUpdated = CommonUtils.fetchLastModified(epgSource.getEpgUrl(), "GET");
+                            serverLastUpdated = AppUtils.fetchLastModified(epgSource.getEpgUrl(), "GET");
                         } catch (IOException e2) {
                             e2.printStackTrace();
                             Log.d("ABRACA", "Can't get last modified date with GET request for: " +
@@ -815,21 +830,21 @@ public class EpgUpdater {
         }
         // This sets the time only in memory. It reaches the database only through
         // updateLastUpdated after a successful parse.
-        epgSource.setEpgLastUpdated(CommonUtils.nowSeconds());
+        epgSource.setEpgLastUpdated(AppUtils.nowSeconds());
         // A source never updated, with lastUpdated 0, is always due.
-        return lastUpdated == 0 || lastUpdated + updateTime < CommonUtils.nowSeconds();
+        return lastUpdated == 0 || lastUpdated + updateTime < AppUtils.nowSeconds();
     }
 
     private void broadcastProgress(String string) {
         Intent intent = new Intent("epg_update_action");
         intent.putExtra("epg_update_name", string);
-        e.r.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void processFile(File file, EpgSource epgSource) {
         broadcastProgress(context.getString(R.string.epg_message_is_preparing,
                 epgSource.getEpgName()));
-        Trace myTrace = com.google.firebase.perf.c.c().d("epg_update_trace");
+        Trace myTrace = FirebasePerformance.getInstance().newTrace("epg_update_trace");
         myTrace.start();
 
         try {
@@ -842,16 +857,16 @@ public class EpgUpdater {
             exception.printStackTrace();
             if (EpgUtils.isUpdatingEpg()) {
                 String text;
-                String errorMessage = CommonUtils.trimOrEmpty(exception.getMessage());
+                String errorMessage = AppUtils.trimOrEmpty(exception.getMessage());
                 // This code comes from parseFile when the source URL has no row. A
                 // FileNotFoundException shows no toast.
                 if (errorMessage.equals("12001")) {
                     String errorCode = "12001" + ", " + epgSource.getEpgName();
                     text = context.getString(R.string.error_something_went_wrong_code, errorCode);
-                    CommonUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
+                    AppUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
                 } else if (!(exception instanceof FileNotFoundException)) {
                     text = context.getString(R.string.epg_file_not_available, epgSource.getEpgName());
-                    CommonUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
+                    AppUtils.showToastOnMainThread(context, text, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -875,10 +890,10 @@ public class EpgUpdater {
 
         delayNextFetch = true;
 
-        disposables.b(g.a.a.b.a.e(() -> runUpdates())
-                .i(g.a.a.h.a.c())
-                .f(g.a.a.a.b.b.b())
-                .g(() -> {
+        disposables.add(Completable.fromAction(() -> runUpdates())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     finishUpdate();
                 }, e -> {
                     finishWithError(e);

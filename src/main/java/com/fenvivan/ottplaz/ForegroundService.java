@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -16,6 +17,7 @@ import android.os.PowerManager;
 import androidx.core.app.NotificationCompat;
 
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AutoBootActivity;
 import com.fenvivan.ottplaz.utils.AutoBootReceiver;
@@ -100,7 +102,7 @@ public class ForegroundService extends Service {
     public void onDestroy() {
         releaseWakeLock();
         // The boot receiver is unregistered here only when launch on startup is switched off.
-        if (!AppSettings.isLaunchOnSystemStartup(
+        if (!AppFlags.isLaunchOnSystemStartup(
                 getApplicationContext())
         ) {
             unregisterBootReceiver();
@@ -116,7 +118,7 @@ public class ForegroundService extends Service {
         String channelId = "com.fenvivan.ottplaz";
         String title = "";
         String description = "";
-        boolean launchOnBoot = AppSettings.isLaunchOnSystemStartup(getApplicationContext());
+        boolean launchOnBoot = AppFlags.isLaunchOnSystemStartup(getApplicationContext());
 
         if(launchOnBoot) {
             title = getString(R.string.notification_launch_on_boot_title);
@@ -127,7 +129,7 @@ public class ForegroundService extends Service {
 
         // Tapping the notification opens AutoBootActivity.
         Intent notIntent = new Intent(this, AutoBootActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, notIntent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, notIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notifBuilder = new
                 NotificationCompat.Builder(this, channelId)
@@ -158,7 +160,7 @@ public class ForegroundService extends Service {
             String channelId = "com.fenvivan.ottplaz";
             String title = "";
             String description = "";
-            boolean launchOnBoot = AppSettings.isLaunchOnSystemStartup(getApplicationContext());
+            boolean launchOnBoot = AppFlags.isLaunchOnSystemStartup(getApplicationContext());
 
             if(launchOnBoot) {
                 title = getString(R.string.notification_launch_on_boot_title);
@@ -242,6 +244,12 @@ public class ForegroundService extends Service {
             // broadcasts.
             bootIntentFilter.setPriority(1000);
         }
-        registerReceiver(autoBootReceiver, bootIntentFilter);
+        // From Android 13 a receiver registered at runtime must say whether other apps may reach it;
+        // the system's boot broadcasts reach it either way.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(autoBootReceiver, bootIntentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(autoBootReceiver, bootIntentFilter);
+        }
     }
 }

@@ -8,16 +8,16 @@ import com.tencent.mmkv.MMKV;
  */
 public class MmkvStores {
 
-    public static final MMKV defaultStore = MMKV.k();
-    public static final MMKV groupsStore = MMKV.u("GroupsInMemory");
-    public static final MMKV blockedStore = MMKV.u("Blocked");
-    public static final MMKV favouritesStore = MMKV.u("Favourites");
-    public static final MMKV minutesWatchedStore = MMKV.u("MinutesWatched");
-    public static final MMKV rendererModeStore = MMKV.u("RendererMode");
-    public static final MMKV manualSortIdsStore = MMKV.u("ManualSortIds");
-    public static final MMKV videoScalingModeStore = MMKV.u("VideoScalingMode_v2");
-    public static final MMKV channelViewModeStore = MMKV.u("ChannelViewMode_v2");
-    public static final MMKV sharedPreferencesStore = MMKV.u("SharedPreferences");
+    public static final MMKV defaultStore = MMKV.defaultMMKV();
+    public static final MMKV groupsStore = MMKV.mmkvWithID("GroupsInMemory");
+    public static final MMKV blockedStore = MMKV.mmkvWithID("Blocked");
+    public static final MMKV favouritesStore = MMKV.mmkvWithID("Favourites");
+    public static final MMKV minutesWatchedStore = MMKV.mmkvWithID("MinutesWatched");
+    public static final MMKV rendererModeStore = MMKV.mmkvWithID("RendererMode");
+    public static final MMKV manualSortIdsStore = MMKV.mmkvWithID("ManualSortIds");
+    public static final MMKV videoScalingModeStore = MMKV.mmkvWithID("VideoScalingMode_v2");
+    public static final MMKV channelViewModeStore = MMKV.mmkvWithID("ChannelViewMode_v2");
+    public static final MMKV sharedPreferencesStore = MMKV.mmkvWithID("SharedPreferences");
 
     /**
      * Nothing here reopens the stores, so later use of these fields touches closed instances.

@@ -2,16 +2,15 @@ package com.fenvivan.ottplaz;
 
 import android.app.Application;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.fenvivan.ottplaz.utils.DensityScaler;
 import com.fenvivan.ottplaz.utils.LifecycleObserverHelper;
 import com.savegame.SavesRestoringPortable;
 import com.tencent.mmkv.MMKV;
+import com.yariksoffice.lingver.Lingver;
 
-import f.d.a.b;
-
-import g.a.a.g.a;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import unnamed.CustomizedExceptionHandler;
 
@@ -31,18 +30,18 @@ public class MyApplication extends Application {
         super.onCreate();
 
         LifecycleObserverHelper lifecycleObserverHelper = new LifecycleObserverHelper();
-        w.j().a().a(lifecycleObserverHelper);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserverHelper);
 
         DensityScaler densityScaler = new DensityScaler(this);
         densityScaler.register();
 
         // The lambda discards every throwable passed to it.
-        a.u(throwable -> {});
+        RxJavaPlugins.setErrorHandler(throwable -> {});
 
         // Multiplatform key-value store (MMKV)
-        MMKV.r(this);
+        MMKV.initialize(this);
 
-        b.j(this);
+        Lingver.init(this);
 
     }
 

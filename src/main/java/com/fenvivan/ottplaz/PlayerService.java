@@ -9,22 +9,25 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.r.f_2;
-import com.bumptech.glide.r.k.b;
-import com.google.android.exoplayer2.k0;
-import com.google.android.exoplayer2.k1;
-import com.google.android.exoplayer2.ui.l_2;
-import com.google.android.exoplayer2.ui.m;
-import com.google.android.exoplayer2.ui.n;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
 @SuppressWarnings({"Anonymous2MethodRef", "Convert2Lambda"})
 public class PlayerService extends Service {
 
-    private l_2 notificationManager;
+    private PlayerNotificationManager notificationManager;
     private Bitmap artworkBitmap;
 
     @Override
@@ -40,7 +43,7 @@ public class PlayerService extends Service {
     @Override
     public void onDestroy() {
         if (notificationManager != null) {
-            notificationManager.z(null);
+            notificationManager.setPlayer(null);
             notificationManager = null;
         }
         artworkBitmap = null;
@@ -67,45 +70,45 @@ public class PlayerService extends Service {
     // a replaced player is picked up.
     private void initNotification() {
         if (notificationManager == null) {
-            notificationManager = l_2.n(
+            notificationManager = PlayerNotificationManager.createWithNotificationChannel(
                 this,
-                GroupNames.AppKeys.packageKey,
+                GroupNames.Keys.PACKAGE_KEY,
                 com.fenvivan.R.string.notification_background_play_title,
                 com.fenvivan.R.string.notification_background_play_description,
                 12031,
-                new l_2.d_2() {
+                new PlayerNotificationManager.MediaDescriptionAdapter() {
                     @Override
-                    public PendingIntent a(k1 player) {
+                    public PendingIntent createCurrentContentIntent(Player player) {
                         Intent intent = new Intent(PlayerService.this, ChannelDetailsActivity.class);
                         return PendingIntent.getActivity(PlayerService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     @Override
-                    public CharSequence b(k1 player) {
-                        return PlaybackPrefs.getCurrentChannel().getName();
+                    public CharSequence getCurrentContentTitle(Player player) {
+                        return AppSettings.getCurrentChannel().getName();
                     }
 
                     // Returns whatever the last finished load stored: null at first or after an
                     // error, and possibly the previous channel's image. The new image reaches the
                     // caller later through callback.
                     @Override
-                    public Bitmap c(k1 player, final l_2.b callback) {
-                        com.bumptech.glide.r.j.c<Bitmap> target = new com.bumptech.glide.r.j.c<Bitmap>() {
+                    public Bitmap getCurrentLargeIcon(Player player, final PlayerNotificationManager.BitmapCallback callback) {
+                        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                             @Override
-                            public void b(Bitmap resource, b<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // The bitmap is kept so the next synchronous call can return it
                                 // straight away.
                                 artworkBitmap = resource;
-                                callback.a(artworkBitmap);
+                                callback.onBitmap(artworkBitmap);
                             }
 
                             @Override
-                            public void h(Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
                                 // ignore
                             }
 
                             @Override
-                            public void d(Drawable errorDrawable) {
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 // Clearing it stops a failed load from leaving an old image
                                 // behind.
                                 artworkBitmap = null;
@@ -117,18 +120,18 @@ public class PlayerService extends Service {
                         try {
                             Context context = getApplicationContext();
                             if (context != null) {
-                                com.bumptech.glide.b.t(context).n(target);
+                                com.bumptech.glide.Glide.with(context).clear(target);
 
-                                f_2 options = new f_2()
-                                        .f0(480)
-                                        .d();
+                                RequestOptions options = new RequestOptions()
+                                        .override(480)
+                                        .centerInside();
 
-                                j_2<Bitmap> glide = com.bumptech.glide.b.t(context)
-                                        .k()
-                                        .J0(PlaybackPrefs.normalizeUrl(PlaybackPrefs.getCurrentChannel().getImage()))
-                                        .a(options);
+                                RequestBuilder<Bitmap> glide = com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(AppSettings.normalizeUrl(AppSettings.getCurrentChannel().getImage()))
+                                        .apply(options);
 
-                                glide.h(com.bumptech.glide.load.n.j_2.c_3).D0(target);
+                                glide.diskCacheStrategy(DiskCacheStrategy.DATA).into(target);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -138,18 +141,13 @@ public class PlayerService extends Service {
                     }
 
                     @Override
-                    public CharSequence d(k1 player) {
-                        return PlaybackPrefs.getCurrentChannel().getBroadcastName();
-                    }
-
-                    @Override
-                    public CharSequence e(k1 player) {
-                        return m.a(this, player);
+                    public CharSequence getCurrentContentText(Player player) {
+                        return AppSettings.getCurrentChannel().getBroadcastName();
                     }
                 },
-                new l_2.f_2() {
+                new PlayerNotificationManager.NotificationListener() {
                     @Override
-                    public void a(int notificationId, Notification notification, boolean ongoing) {
+                    public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
                         // When not ongoing, stopForeground(false) keeps the notification on screen
                         // and lets the service stop being foreground.
                         if (ongoing) {
@@ -160,17 +158,7 @@ public class PlayerService extends Service {
                     }
 
                     @Override
-                    public void b(int notificationId, Notification notification) {
-                        n.b(this, notificationId, notification);
-                    }
-
-                    @Override
-                    public void c(int notificationId) {
-                        n.a(this, notificationId);
-                    }
-
-                    @Override
-                    public void d(int notificationId, boolean dismissedByUser) {
+                    public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
                         // A dismissed notification ends the service, and onDestroy then releases
                         // the manager.
                         stopSelf();
@@ -178,34 +166,34 @@ public class PlayerService extends Service {
                 }
             );
 
-            notificationManager.w(getResources().getColor(com.fenvivan.R.color.colorPrimary));
-            notificationManager.A(com.fenvivan.R.drawable.ic_status_bar);
-            notificationManager.D(true);
-            notificationManager.G(true);
-            notificationManager.B(false);
-            notificationManager.C(false);
-            notificationManager.E(false);
-            notificationManager.F(false);
+            notificationManager.setColor(getResources().getColor(com.fenvivan.R.color.colorPrimary));
+            notificationManager.setSmallIcon(com.fenvivan.R.drawable.ic_status_bar);
+            notificationManager.setUsePlayPauseActions(true);
+            notificationManager.setUseStopAction(true);
+            notificationManager.setUseChronometer(false);
+            notificationManager.setUseNextAction(false);
+            notificationManager.setUsePreviousAction(false);
+            notificationManager.setUsePreviousActionInCompactView(false);
 
-            notificationManager.x(new NoSeekPlayer());
+            notificationManager.setControlDispatcher(new NoSeekPlayer());
         }
 
         // Runs even when the manager already existed.
         if (notificationManager != null) {
-            notificationManager.z(PlayerManager.getPlayer());
+            notificationManager.setPlayer(PlayerManager.getPlayer());
         }
     }
 
-    // Both overrides return false unconditionally. Everything else is inherited from k0 unchanged.
-    static class NoSeekPlayer extends k0 {
+    // Both overrides return false unconditionally. Everything else is inherited from DefaultControlDispatcher unchanged.
+    static class NoSeekPlayer extends DefaultControlDispatcher {
 
         @Override
-        public boolean d() {
+        public boolean isFastForwardEnabled() {
             return false;
         }
 
         @Override
-        public boolean k() {
+        public boolean isRewindEnabled() {
             return false;
         }
 

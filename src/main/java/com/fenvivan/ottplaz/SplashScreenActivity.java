@@ -17,10 +17,16 @@ import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 import com.fenvivan.ottplaz.playlists.Playlist;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.EpgUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import g.a.a.b.c;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -31,7 +37,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private SplashScreenBinding binding;
     private Playlist playlist;
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable openMainRunnable = () -> navigateToMain();
 
@@ -41,21 +47,21 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         binding = SplashScreenBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         // Let the window extend outside the screen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         // Reset state values
-        PlaybackPrefs.setStartAppFromFavouritesCompleted(false);
-        PlaybackPrefs.setStartAppFromLastChannelCompleted(false);
+        AppSettings.setStartAppFromFavouritesCompleted(false);
+        AppSettings.setStartAppFromLastChannelCompleted(false);
         // These run on every splash start, so flags from the previous session never carry over.
-        PlaybackPrefs.clearCurrentGroup();
-        PlaybackPrefs.clearCurrentGroupLayoutPosition();
-        PlaybackPrefs.clearUpdatingPlaylists();
-        PlaybackPrefs.clearPlaylistsUpdatedOnAppStart();
-        PlaybackPrefs.setParentalControlPasswordSessionSaved(false);
-        PlaybackPrefs.setParentalControlOneTimePermissionEnabled(false);
+        AppSettings.clearCurrentGroup();
+        AppSettings.clearCurrentGroupLayoutPosition();
+        AppSettings.clearUpdatingPlaylists();
+        AppSettings.clearPlaylistsUpdatedOnAppStart();
+        AppSettings.setParentalControlPasswordSessionSaved(false);
+        AppSettings.setParentalControlOneTimePermissionEnabled(false);
         PlayerManager.setBrightness(-1);
         EpgUtils.setUpdatingEpg(false);
         EpgUtils.setHasNotUpdatedEpg(false);
@@ -76,43 +82,43 @@ public class SplashScreenActivity extends BaseActivity {
     private void runRestoreTask() {
         // Saved first because restoreBackup makes each reloaded playlist the default. The
         // completion path, the error path and onDestroy all put this one back.
-        playlist = PlaybackPrefs.getDefaultPlaylist();
-        g.a.a.b.a.c(this::restoreBackup)
-                .i(g.a.a.h.a.b())
-                .f(g.a.a.a.b.b.b())
-                .a(new c() {
+        playlist = AppSettings.getDefaultPlaylist();
+        Completable.create(this::restoreBackup)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         binding.splashScreenLayout.setVisibility(View.GONE);
-                        PlaybackPrefs.setDefaultPlaylist(playlist);
-                        PlaybackPrefs.clearLastOpenedChannel();
-                        PlaybackPrefs.clearLastOpenedGroup();
+                        AppSettings.setDefaultPlaylist(playlist);
+                        AppSettings.clearLastOpenedChannel();
+                        AppSettings.clearLastOpenedGroup();
                         scheduleMainNavigation();
                     }
 
                     // Kept so onDestroy can dispose it if the activity goes away mid-restore.
-                    @Override public void b(g.a.a.c.c d) { disposables.b(d); }
+                    @Override public void onSubscribe(Disposable d) { disposables.add(d); }
 
                     @SuppressWarnings("ConstantConditions")
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         binding.splashScreenLayout.setVisibility(View.GONE);
                         AppUtils.showToast(SplashScreenActivity.this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
-                        PlaybackPrefs.setDefaultPlaylist(playlist);
-                        PlaybackPrefs.clearLastOpenedChannel();
-                        PlaybackPrefs.clearLastOpenedGroup();
+                        AppSettings.setDefaultPlaylist(playlist);
+                        AppSettings.clearLastOpenedChannel();
+                        AppSettings.clearLastOpenedGroup();
                         scheduleMainNavigation();
                     }
                 });
     }
 
     // Restoring backup file
-    private void restoreBackup(g.a.a.b.b emitter) {
-        if (!emitter.d()) {
+    private void restoreBackup(CompletableEmitter emitter) {
+        if (!emitter.isDisposed()) {
             BackupManager.setBackupRestored(this, true);
             PlaylistDatabase database = PlaylistDatabase.getInstance(this);
-            if (database.getChannelDao().isReloadRequired()) {
+            if (database.getChannelDao().isNoCurrent()) {
                 // Reload saved playlists (if any)
                 List<Playlist> playlistList = database.getPlaylistDao().getAll();
                 // A null or empty list reloads nothing and still completes.
@@ -120,25 +126,25 @@ public class SplashScreenActivity extends BaseActivity {
                     for (Playlist loadingPlaylist : playlistList) {
                         // Only enabled playlists are reloaded. Each one becomes the default before
                         // its refresh.
-                        if (loadingPlaylist.isEnabled() && !emitter.d()) {
+                        if (loadingPlaylist.isEnabled() && !emitter.isDisposed()) {
                             runOnUiThread(this::showRestoringMessage);
-                            PlaybackPrefs.setDefaultPlaylist(loadingPlaylist);
+                            AppSettings.setDefaultPlaylist(loadingPlaylist);
                             PlaylistLoader.refreshPlaylist(this, loadingPlaylist);
-                            database.getPlaylistDao().setLastUpdated(loadingPlaylist.getId(), 0L);
+                            database.getPlaylistDao().updateOrder(loadingPlaylist.getId(), 0L);
                         }
                     }
                 }
             }
 
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
     private void showRestoringMessage() {
         binding.splashScreenLayout.setVisibility(View.VISIBLE);
-        binding.progressBar.setVisibility(View.VISIBLE);
-        binding.title.setText(getString(R.string.settings_backup_is_restoring));
-        binding.secondTitle.setText(getString(R.string.please_wait));
+        binding.splashScreenProgressBar.setVisibility(View.VISIBLE);
+        binding.splashScreenTitle.setText(getString(R.string.settings_backup_is_restoring));
+        binding.splashScreenSecondTitle.setText(getString(R.string.please_wait));
     }
 
     /**
@@ -146,13 +152,13 @@ public class SplashScreenActivity extends BaseActivity {
      * branch, the layout visibility is left as it was.
      */
     private void showLoadingIfNeeded() {
-        if (PlaybackPrefs.isStartAppFromLastChannel()) {
-            Channel channel = PlaybackPrefs.getLastOpenedChannel();
+        if (AppSettings.isStartAppFromLastChannel()) {
+            Channel channel = AppSettings.getLastOpenedChannel();
             if (!channel.getSource().isEmpty()) {
                 binding.splashScreenLayout.setVisibility(View.VISIBLE);
-                binding.progressBar.setVisibility(View.GONE);
-                binding.title.setText(channel.getName());
-                binding.secondTitle.setText(getString(R.string.loading));
+                binding.splashScreenProgressBar.setVisibility(View.GONE);
+                binding.splashScreenTitle.setText(channel.getName());
+                binding.splashScreenSecondTitle.setText(getString(R.string.loading));
             }
         } else {
             binding.splashScreenLayout.setVisibility(View.GONE);
@@ -185,13 +191,13 @@ public class SplashScreenActivity extends BaseActivity {
         // Non-null only when runRestoreTask ran. This restores the user's default playlist if the
         // activity is destroyed mid-restore.
         if (playlist != null) {
-            PlaybackPrefs.setDefaultPlaylist(playlist);
-            PlaybackPrefs.clearUpdatingPlaylists();
+            AppSettings.setDefaultPlaylist(playlist);
+            AppSettings.clearUpdatingPlaylists();
         }
 
         handler.removeCallbacks(openMainRunnable);
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 

@@ -27,15 +27,22 @@ import com.fenvivan.ottplaz.binding.BackupBinding;
 import com.fenvivan.ottplaz.dialogs.NoticeDialog;
 import com.fenvivan.ottplaz.settings.SettingsItem;
 import com.fenvivan.ottplaz.settings.SettingsListAdapter;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.Keys;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Lists the load and save backup entries. They work only for premium users outside the rewarded
@@ -50,7 +57,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
     /**
      * Holds the running backup task so that onDestroy can dispose of it.
      */
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Matches on the localized label, so these strings must be the same ones setupMenuItems adds.
@@ -63,7 +70,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
             if (AppUtils.isTvDevice(this)) {
                 // Show alert about missing file manager app
                 new NoticeDialog(true, 2, true)
-                        .c2(C(), "FileManagerAlertTag");
+                        .show(getSupportFragmentManager(), "FileManagerAlertTag");
             } else {
                 openFilePicker();
             }
@@ -87,7 +94,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
             if (AppUtils.hasReadStoragePermission(this)) {
                 if (!this.isFinishing()) {
                     new NoticeDialog(true, 2, true)
-                            .c2(C(), "RestoreBackupDataConfirmationTag");
+                            .show(getSupportFragmentManager(), "RestoreBackupDataConfirmationTag");
                 } else {
                     AppUtils.showToast(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
                 }
@@ -104,7 +111,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
             if (intent.getDataString() != null) {
                 if (!this.isFinishing()) {
                     new NoticeDialog(true, 2, true)
-                            .c2(C(), "RestoreBackupDataStringConfirmationTag");
+                            .show(getSupportFragmentManager(), "RestoreBackupDataStringConfirmationTag");
                 } else {
                     AppUtils.showToast(this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
                 }
@@ -127,28 +134,28 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
 
     /**
      * For a backup, premium and sharing flags are reset just before createBackup. runBackupTask
-     * captured them beforehand and restores them afterwards. Nothing runs when emitter.d() returns
+     * captured them beforehand and restores them afterwards. Nothing runs when emitter.isDisposed() returns
      * true.
      */
-    private void writeBackup(boolean isBackup, Uri uri, g.a.a.b.b emitter) {
-        if (!emitter.d()) {
+    private void writeBackup(boolean isBackup, Uri uri, CompletableEmitter emitter) {
+        if (!emitter.isDisposed()) {
 
             if (isBackup) {
                 // Reset premium
-                AppSettings.setPremium(false);
-                AppSettings.setPremiumSecurityCode("");
+                AppFlags.setPremium(false);
+                AppFlags.setPremiumSecurityCode("");
 
                 // Reset sharing
-                AppSettings2.setSupportOneFeature(false);
-                AppSettings2.setSupportTwoFeature(false);
-                AppSettings2.setSupportThreeFeature(false);
+                ConfigStore.setSupportOneFeature(false);
+                ConfigStore.setSupportTwoFeature(false);
+                ConfigStore.setSupportThreeFeature(false);
 
                 BackupManager.createBackup(this, uri);
 
             } else {
                 BackupManager.restoreBackup(this, uri);
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 
@@ -159,28 +166,28 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
     private void onItemClick(AdapterView<?> p, View v, int i, long id) {
         String itemName = entries.get(i).getName();
 
-        final boolean appKeys = AppSettings.isPremium() && AppSettings.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
-        if (itemName != null && appKeys && !AppSettings.isRewardedPremiumActive()) {
+        final boolean appKeys = AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
+        if (itemName != null && appKeys && !AppFlags.isRewardedPremiumActive()) {
 
             // With a password set and no saved session, the action waits for the lock dialog. It
             // runs only if the dialog granted the one-time permission.
-            if (AppSettings.hasPassword() && !PlaybackPrefs.isParentalControlPasswordSessionSaved()) {
-                final FragmentManager fragmentManager = C();
+            if (AppFlags.hasPassword() && !AppSettings.isParentalControlPasswordSessionSaved()) {
+                final FragmentManager fragmentManager = getSupportFragmentManager();
                 // Parental control
                 new AppLockDialog(true)
-                        .c2(fragmentManager, null);
+                        .show(fragmentManager, null);
                 // Unregisters itself after the first n call, whether or not permission was
                 // granted. A cancelled dialog therefore never runs the action later.
                 fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void n(FragmentManager fm, Fragment f) {
-                        super.n(fm, f);
+                    public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+                        super.onFragmentViewDestroyed(fm, f);
 
-                        if (PlaybackPrefs.isParentalControlOneTimePermissionEnabled()) {
+                        if (AppSettings.isParentalControlOneTimePermissionEnabled()) {
                             performMenuAction(itemName);
 
                             // Turn off one-time permission
-                            PlaybackPrefs.setParentalControlOneTimePermissionEnabled(false);
+                            AppSettings.setParentalControlOneTimePermissionEnabled(false);
                         }
 
                         fragmentManager.unregisterFragmentLifecycleCallbacks(this);
@@ -205,31 +212,31 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
                 binding.backupToolbar.setNavigationIcon(R.drawable.ic_24_close);
 
                 // Reset permissions when opened from outside
-                PlaybackPrefs.setParentalControlPasswordSessionSaved(false);
-                PlaybackPrefs.setParentalControlOneTimePermissionEnabled(false);
+                AppSettings.setParentalControlPasswordSessionSaved(false);
+                AppSettings.setParentalControlOneTimePermissionEnabled(false);
             }
 
             // Same premium check as in setupMenuItems and onItemClick.
-            final boolean appKeys = AppSettings.isPremium() && AppSettings.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
+            final boolean appKeys = AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
             if (appKeys) {
 
-                if (!AppSettings.isRewardedPremiumActive()) {
+                if (!AppFlags.isRewardedPremiumActive()) {
 
-                    if (AppSettings.hasPassword() && !PlaybackPrefs.isParentalControlPasswordSessionSaved()) {
-                        final FragmentManager fragmentManager = C();
+                    if (AppFlags.hasPassword() && !AppSettings.isParentalControlPasswordSessionSaved()) {
+                        final FragmentManager fragmentManager = getSupportFragmentManager();
                         // Parental control
                         new AppLockDialog(true)
-                                .c2(fragmentManager, null);
+                                .show(fragmentManager, null);
                         fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                             @Override
-                            public void n(FragmentManager fm, Fragment f) {
-                                super.n(fm, f);
+                            public void onFragmentViewDestroyed(FragmentManager fm, Fragment f) {
+                                super.onFragmentViewDestroyed(fm, f);
 
-                                if (PlaybackPrefs.isParentalControlOneTimePermissionEnabled()) {
+                                if (AppSettings.isParentalControlOneTimePermissionEnabled()) {
                                     handleIncomingIntent(getIntent());
 
                                     // Turn off one-time permission
-                                    PlaybackPrefs.setParentalControlOneTimePermissionEnabled(false);
+                                    AppSettings.setParentalControlOneTimePermissionEnabled(false);
                                 }
 
                                 fragmentManager.unregisterFragmentLifecycleCallbacks(this);
@@ -244,14 +251,14 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
                     new NoticeDialog(true,
                             1,
                             false)
-                            .c2(C(), "AvailableInPremiumTag");
+                            .show(getSupportFragmentManager(), "AvailableInPremiumTag");
                 }
             } else {
                 // Premium required
                 new NoticeDialog(true,
                         1,
                         false)
-                        .c2(C(), "AvailableInPremiumTag");
+                        .show(getSupportFragmentManager(), "AvailableInPremiumTag");
             }
         }
     }
@@ -315,10 +322,10 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
     private void setupMenuItems() {
         entries = new ArrayList<>();
 
-        final boolean appKeys = AppSettings.isPremium() && AppSettings.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
+        final boolean appKeys = AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
         if (appKeys) {
 
-            if (!AppSettings.isRewardedPremiumActive()) {
+            if (!AppFlags.isRewardedPremiumActive()) {
 
                 entries.add(new SettingsItem(getString(R.string.settings_backup_load), 0));
                 entries.add(new SettingsItem(getString(R.string.settings_backup_save), 0));
@@ -345,42 +352,42 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
      */
     private void runBackupTask(boolean isBackup, Uri uri) {
         // Start loading indication
-        binding.backupProgressView.progressText.setText(R.string.please_wait);
+        binding.backupProgressView.progressViewTitle.setText(R.string.please_wait);
         binding.backupProgressView.getRoot().setVisibility(View.VISIBLE);
         binding.backupProgressView.getRoot().requestFocus();
 
-        boolean mode = AppSettings.isPremium();
-        String code = AppSettings.getPremiumSecurityCode();
-        boolean sharingOne = AppSettings2.isSupportOneFeature();
-        boolean sharingTwo = AppSettings2.isSupportTwoFeature();
-        boolean sharingThree = AppSettings2.isSupportThreeFeature();
+        boolean mode = AppFlags.isPremium();
+        String code = AppFlags.getPremiumSecurityCode();
+        boolean sharingOne = ConfigStore.isSupportOneFeature();
+        boolean sharingTwo = ConfigStore.isSupportTwoFeature();
+        boolean sharingThree = ConfigStore.isSupportThreeFeature();
 
         // writeBackup is passed to c(), and 3 seconds is passed to d().
-        g.a.a.b.a.c(emitter -> writeBackup(isBackup, uri, emitter))
-                .d(3L, TimeUnit.SECONDS, g.a.a.h.a.b())
-                .i(g.a.a.h.a.b())
-                .f(g.a.a.a.b.b.b())
-                .a(new g.a.a.b.c() {
+        Completable.create(emitter -> writeBackup(isBackup, uri, emitter))
+                .delay(3L, TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         binding.backupProgressView.getRoot().setVisibility(View.GONE);
 
                         if (isBackup) {
                             // Restore user keys
-                            AppSettings.setPremium(mode);
-                            AppSettings.setPremiumSecurityCode(code);
+                            AppFlags.setPremium(mode);
+                            AppFlags.setPremiumSecurityCode(code);
 
                             // Restore sharing
-                            AppSettings2.setSupportOneFeature(sharingOne);
-                            AppSettings2.setSupportTwoFeature(sharingTwo);
-                            AppSettings2.setSupportThreeFeature(sharingThree);
+                            ConfigStore.setSupportOneFeature(sharingOne);
+                            ConfigStore.setSupportTwoFeature(sharingTwo);
+                            ConfigStore.setSupportThreeFeature(sharingThree);
 
                             // Show message
                             if (uri == null) {
                                 new NoticeDialog(true,
                                         1,
                                         false)
-                                        .c2(C(), "SuccessfullySavedTag");
+                                        .show(getSupportFragmentManager(), "SuccessfullySavedTag");
                             } else {
                                 AppUtils.showToast(BackupActivity.this, getString(R.string.settings_backup_save_complete), Toast.LENGTH_SHORT);
                             }
@@ -402,25 +409,25 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
                     }
 
                     @Override
-                    public void b(g.a.a.c.c d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         binding.backupProgressView.getRoot().setVisibility(View.GONE);
 
                         if (isBackup) {
                             // Recover user key
-                            AppSettings.setPremium(mode);
-                            AppSettings.setPremiumSecurityCode(code);
+                            AppFlags.setPremium(mode);
+                            AppFlags.setPremiumSecurityCode(code);
 
                             // Recover sharing
-                            AppSettings2.setSupportOneFeature(sharingOne);
-                            AppSettings2.setSupportTwoFeature(sharingTwo);
-                            AppSettings2.setSupportThreeFeature(sharingThree);
+                            ConfigStore.setSupportOneFeature(sharingOne);
+                            ConfigStore.setSupportTwoFeature(sharingTwo);
+                            ConfigStore.setSupportThreeFeature(sharingThree);
 
                             AppUtils.showToast(BackupActivity.this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
 
@@ -447,12 +454,12 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
 
     @Override
     public void onNegative(DialogFragment dialogFragment) {
-        dialogFragment.S1();
+        dialogFragment.dismiss();
     }
 
     @Override
     public void onPositive2(DialogFragment dialogFragment) {
-        dialogFragment.S1();
+        dialogFragment.dismiss();
     }
 
     @Override
@@ -497,7 +504,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
 
         // Binding
         binding = BackupBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         setupToolbar();
         setupMenuItems();
@@ -512,8 +519,8 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
         super.onDestroy();
 
         // Dispose tasks
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -547,11 +554,11 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
 
         // Compares with the strings passed to c2 when each notice was shown. Dialogs shown with
         // null, such as AppLockDialog, fall through.
-        if (dialogFragment.b0() != null) {
+        if (dialogFragment.getTag() != null) {
 
-            dialogFragment.S1();
+            dialogFragment.dismiss();
 
-            switch (dialogFragment.b0()) {
+            switch (dialogFragment.getTag()) {
                 case "FileManagerAlertTag":
                     openFilePicker();
                     break;
@@ -571,14 +578,14 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
     @Override
     public void onViewsBound(DialogFragment dialogFragment, TextView dialogTitle, Button positiveButton, Button negativeButton) {
 
-        if (dialogFragment.b0() == null) {
+        if (dialogFragment.getTag() == null) {
             return;
         }
 
         // Focus goes to the negative button, so the default choice is to decline.
         negativeButton.requestFocus();
 
-        switch (dialogFragment.b0()) {
+        switch (dialogFragment.getTag()) {
             case "FileManagerAlertTag":
                 dialogTitle.setText(getString(R.string.settings_backup_load_only_from_file_manager));
                 negativeButton.setText(R.string.app_close_button);
@@ -594,13 +601,13 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
     }
 
     @Override
-    public void onOneButtonViewsBound(DialogFragment dialogFragment, TextView dialogTitle, Button positiveButton) {
+    public void onViewsBound(DialogFragment dialogFragment, TextView dialogTitle, Button positiveButton) {
 
-        if (dialogFragment.b0() == null) {
+        if (dialogFragment.getTag() == null) {
             return;
         }
 
-        switch (dialogFragment.b0()) {
+        switch (dialogFragment.getTag()) {
             case "SuccessfullySavedTag":
                 // The folder named here is where the null-uri direct write ends up.
                 dialogTitle.setText(getString(R.string.settings_backup_save_complete_to_folder,
@@ -608,7 +615,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
                 break;
             // One tag serves both cases. The text is chosen at bind time from the rewarded flag.
             case "AvailableInPremiumTag":
-                dialogTitle.setText(AppSettings.isRewardedPremiumActive() ?
+                dialogTitle.setText(AppFlags.isRewardedPremiumActive() ?
                         getString(R.string.not_available_in_demo) :
                         getString(R.string.available_only_in_premium));
                 break;

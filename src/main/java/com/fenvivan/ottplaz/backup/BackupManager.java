@@ -13,12 +13,12 @@ import android.provider.MediaStore;
 import androidx.preference.PreferenceManager;
 
 import com.fenvivan.R;
-import com.fenvivan.ottplaz.AppState;
 import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.epg.EpgSource;
 import com.fenvivan.ottplaz.playlists.Playlist;
-import com.fenvivan.ottplaz.utils.Utils;
+import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.PlayerManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -49,8 +49,8 @@ public class BackupManager {
      * @return backup file name
      */
     public static String createBackupFileName() {
-        return Utils.formatName("Televizo").concat("_")
-                .concat(Utils.formatDate(Utils.getCurrentDate()))
+        return AppUtils.decapitalize("Televizo").concat("_")
+                .concat(AppUtils.formatIsoDate(AppUtils.nowSeconds()))
                 .concat(".backup");
     }
 
@@ -73,7 +73,7 @@ public class BackupManager {
      */
     public static void restoreBackup(Activity activity, Uri path) {
         setBackupRestored(activity, false);
-        AppState.reset();
+        PlayerManager.reset();
         extractBackupArchive(activity, path);
     }
 
@@ -156,21 +156,21 @@ public class BackupManager {
         List<Backup> backups = new ArrayList<>();
 
         // Handle EPG Database data
-        List<EpgSource> epgSources = EpgDatabase.getInstance(context).epgSourceDao().getAll();
+        List<EpgSource> epgSources = EpgDatabase.getInstance(context).getEpgSourceDao().getAllSources();
         if (epgSources != null && !epgSources.isEmpty()) {
             File epgBinary = writeObjectToFile(context, System.currentTimeMillis() + "_epgsourcesdata", epgSources);
             backups.add(new Backup(epgBinary.getAbsolutePath(), "EPG_DATABASE"));
         }
 
         // Handle Playlist Database data
-        List<Playlist> playlists = PlaylistDatabase.getInstance(context).playlistDao().getAll();
+        List<Playlist> playlists = PlaylistDatabase.getInstance(context).getPlaylistDao().getAll();
         if (playlists != null && !playlists.isEmpty()) {
             File playlistsBinary = writeObjectToFile(context, System.currentTimeMillis() + "_playlistsdata", playlists);
             backups.add(new Backup(playlistsBinary.getAbsolutePath(), "PLAYLIST_DATABASE"));
 
             // Handle playlist files of the Playlist Database data.
             for (Playlist playlist : playlists) {
-                File playlistFile = Utils.getFile(playlist.getFileName(), context, false);
+                File playlistFile = AppUtils.getFilesDirFile(playlist.getSource(), context, false);
                 if (playlistFile.canRead()) {
                     backups.add(new Backup(playlistFile.getAbsolutePath(), "PLAYLIST"));
                 }
@@ -179,7 +179,7 @@ public class BackupManager {
 
         // Handle MMKV data
         String dataPathMmkv = File.separator + "mmkv" + File.separator;
-        String mmkvPath = Utils.getDirectoryPath(context, dataPathMmkv, true);
+        String mmkvPath = AppUtils.getFilesDirPath(context, dataPathMmkv, true);
         backups.add(new Backup(mmkvPath + "mmkv.default", "MMKV"));
         backups.add(new Backup(mmkvPath + "mmkv.default.crc", "MMKV"));
         backups.add(new Backup(mmkvPath + "Blocked", "MMKV"));
@@ -228,6 +228,23 @@ public class BackupManager {
      */
     private static void extractBackupArchive(Context context, Uri sourcePath) {
         try {
+            // Every entry is checked before anything is deleted, so a file that is not a backup
+            // leaves the data as it was.
+            ZipInputStream checkStream = new ZipInputStream(context.getContentResolver().openInputStream(sourcePath));
+            ZipEntry checkEntry;
+            boolean hasEntries = false;
+            while ((checkEntry = checkStream.getNextEntry()) != null) {
+                if (!isBackupEntry(checkEntry)) {
+                    checkStream.close();
+                    throw new IOException("12006");
+                }
+                hasEntries = true;
+            }
+            checkStream.close();
+            if (!hasEntries) {
+                throw new IOException("12006");
+            }
+
             ZipInputStream inputStream = new ZipInputStream(context.getContentResolver().openInputStream(sourcePath));
             ZipEntry zipInputEntry;
             byte[] buffer = new byte[8192];
@@ -237,19 +254,11 @@ public class BackupManager {
                 String filename = new File(zipInputEntry.getName()).getName();
                 String validation = new String(zipInputEntry.getExtra(), StandardCharsets.UTF_8);
 
-                // Check for validation information to see if backup archive has correct data
-                if (!(validation.equals("EPG_DATABASE") ||
-                        validation.equals("PLAYLIST_DATABASE") ||
-                        validation.equals("PLAYLIST") ||
-                        validation.equals("MMKV"))) {
-                    throw new IOException("12006");
-                }
-
                 // Clear the databases if they were not cleared yet
                 if (!databasesDeleted) {
-                    EpgDatabase.destroyInstance();
+                    EpgDatabase.closeDatabase();
                     context.deleteDatabase("epg-data");
-                    PlaylistDatabase.destroyInstance();
+                    PlaylistDatabase.closeDatabase();
                     context.deleteDatabase("playlist-data");
                     databasesDeleted = true;
                 }
@@ -258,13 +267,13 @@ public class BackupManager {
                 switch (validation) {
                     case "EPG_DATABASE":
                     case "PLAYLIST_DATABASE":
-                        extractPath = Utils.getDirectoryPath(context, "", true) + File.separator;
+                        extractPath = AppUtils.getFilesDirPath(context, "", true) + File.separator;
                         break;
                     case "PLAYLIST":
-                        extractPath = Utils.getDirectoryPath(context, "", false) + File.separator;
+                        extractPath = AppUtils.getFilesDirPath(context, "", false) + File.separator;
                         break;
                     case "MMKV":
-                        extractPath = Utils.getDirectoryPath(context, "", true) + File.separator + "mmkv" + File.separator;
+                        extractPath = AppUtils.getFilesDirPath(context, "", true) + File.separator + "mmkv" + File.separator;
                         break;
                 }
 
@@ -280,21 +289,36 @@ public class BackupManager {
                 // Load EPG sources data to DB
                 if (filename.contains("_epgsourcesdata")) {
                     List<EpgSource> list = readEpgSources(extractPath + filename);
-                    EpgDatabase.getInstance(context).epgSourceDao().insertAll(list);
-                    EpgDatabase.getInstance(context).epgSourceDao().refresh();
+                    EpgDatabase.getInstance(context).getEpgSourceDao().insertAll(list);
+                    EpgDatabase.getInstance(context).getEpgSourceDao().resetLastUpdated();
                 }
 
                 // Load playlist data to DB
                 if (filename.contains("_playlistsdata")) {
                     List<Playlist> list = readPlaylists(extractPath + filename);
-                    PlaylistDatabase.getInstance(context).playlistDao().insertAll(list);
-                    PlaylistDatabase.getInstance(context).playlistDao().refresh();
+                    PlaylistDatabase.getInstance(context).getPlaylistDao().insertAll(list);
+                    PlaylistDatabase.getInstance(context).getPlaylistDao().deleteAll();
                 }
             }
             inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
+    }
+
+    /**
+     * Checks the validation information that tells a backup archive's entry, kept in its extra field.
+     */
+    private static boolean isBackupEntry(ZipEntry entry) {
+        if (entry.getExtra() == null) {
+            return false;
+        }
+        String validation = new String(entry.getExtra(), StandardCharsets.UTF_8);
+        return validation.equals("EPG_DATABASE") ||
+                validation.equals("PLAYLIST_DATABASE") ||
+                validation.equals("PLAYLIST") ||
+                validation.equals("MMKV");
     }
 
     /**
@@ -306,7 +330,7 @@ public class BackupManager {
      * @return written file
      */
     private static File writeObjectToFile(Context context, String name, Object object) {
-        File file = Utils.getFile(name, context, true);
+        File file = AppUtils.getFilesDirFile(name, context, true);
         try {
             ObjectOutput output = new ObjectOutputStream(new FileOutputStream(file));
             output.writeObject(object);
@@ -350,7 +374,7 @@ public class BackupManager {
             buffer = new byte[8192];
         } catch (Exception ex) {
             ex.printStackTrace();
-            Utils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
             return;
         }
 
@@ -395,7 +419,7 @@ public class BackupManager {
             backupZipFile.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            Utils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
         }
     }
 }

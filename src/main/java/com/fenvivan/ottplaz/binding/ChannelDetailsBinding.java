@@ -63,7 +63,7 @@ public final class ChannelDetailsBinding {
       */
      @Nullable public final NumpadBinding videoNumpadNumbers;
 
-     @NonNull public final ParentalControlBinding videoParentalControl;
+     @NonNull public final ParentalControlBinding2 videoParentalControl;
 
      @NonNull public final PlayButtonBinding videoPlayButton;
 
@@ -92,7 +92,7 @@ public final class ChannelDetailsBinding {
               @NonNull CurrentTimeBinding videoClock,
               @Nullable FocusViewBinding videoFocus,
               @Nullable NumpadBinding videoNumpadNumbers,
-              @NonNull ParentalControlBinding videoParentalControl,
+              @NonNull ParentalControlBinding2 videoParentalControl,
               @NonNull PlayButtonBinding videoPlayButton,
               @NonNull ReloadViewBinding videoReload,
               @NonNull SeekMinutesBinding videoSeekMinutes,
@@ -231,7 +231,7 @@ public final class ChannelDetailsBinding {
                      if (videoParentalControl == null) {
                      break missingId;
                      }
-                 ParentalControlBinding binding_videoParentalControl = ParentalControlBinding.bind(videoParentalControl);
+                 ParentalControlBinding2 binding_videoParentalControl = ParentalControlBinding2.bind(videoParentalControl);
 
                  id = R.id.video_play_button;
                  View videoPlayButton = rootView.findViewById(id);

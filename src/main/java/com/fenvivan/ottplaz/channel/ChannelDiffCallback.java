@@ -1,6 +1,6 @@
 package com.fenvivan.ottplaz.channel;
 
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Compares old and new channel lists position by position. One check uses full equality, the other
  * only the id.
  */
-public class ChannelDiffCallback extends f_2.b {
+public class ChannelDiffCallback extends DiffUtil.Callback {
 	private final List<Channel> oldItems;
 	private final List<Channel> newItems;
 
@@ -18,7 +18,7 @@ public class ChannelDiffCallback extends f_2.b {
 	}
 
 	@Override
-	public boolean a(int oldItemPosition, int newItemPosition) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		Channel oldProduct = oldItems.get(oldItemPosition);
 		Channel newProduct = newItems.get(newItemPosition);
 		return oldProduct.equals(newProduct);
@@ -28,7 +28,7 @@ public class ChannelDiffCallback extends f_2.b {
 	 * Matches by id alone, so a channel whose other fields changed still pairs with its old entry.
 	 */
 	@Override
-	public boolean b(int oldItemPosition, int newItemPosition) {
+	public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 		Channel oldProduct = oldItems.get(oldItemPosition);
 		Channel newProduct = newItems.get(newItemPosition);
 		return oldProduct.getId() == newProduct.getId();
@@ -36,20 +36,20 @@ public class ChannelDiffCallback extends f_2.b {
 
 	// Optional method
 	@Override
-	public Object c(int oldItemPosition, int newItemPosition) {
-		return super.c(oldItemPosition, newItemPosition);
+	public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+		return super.getChangePayload(oldItemPosition, newItemPosition);
 	}
 
 	/**
-	 * A null list counts as empty, here and in e().
+	 * A null list counts as empty, here and in getOldListSize().
 	 */
 	@Override
-	public int d() {
+	public int getNewListSize() {
 		return newItems == null ? 0 : newItems.size();
 	}
 
 	@Override
-	public int e() {
+	public int getOldListSize() {
 		return oldItems == null ? 0 : oldItems.size();
 	}
 }

@@ -24,15 +24,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 
-import g.a.a.b.j_2;
-import g.a.a.b.k_2;
-import g.a.a.b.l_2;
-import g.a.a.c.c;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +51,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 	private final Intent channelLoadedIntent = new Intent("channel_item_loaded");
 	private List<Channel> channels = new ArrayList<>();
 	private List<Channel> filteredChannels = new ArrayList<>();
-	private final g.a.a.c.a disposables = new g.a.a.c.a();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private boolean broadcastSent;
 
 	private final int layoutMode;
@@ -68,11 +71,11 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 		this.activity = activity;
 		this.layoutMode = layoutMode;
 		this.listName = listName;
-		this.hideAdult = AppSettings.hasPassword();
-		this.showTranslation = AppSettings.isFavouritesFromAllPlaylists();
-		this.showNumber = AppSettings.isDisplayChannelNumbers(activity);
-		this.showLogo = AppSettings.isStartNumbersFromOne(activity);
-		this.showArchive = AppSettings.isShowNumbersOnlyInFavourites(activity);
+		this.hideAdult = AppFlags.hasPassword();
+		this.showTranslation = AppFlags.isFavouritesFromAllPlaylists();
+		this.showNumber = AppFlags.isDisplayChannelNumbers(activity);
+		this.showLogo = AppFlags.isStartNumbersFromOne(activity);
+		this.showArchive = AppFlags.isShowNumbersOnlyInFavourites(activity);
 		this.listView = listView;
 
 		this.favoritesMode = false;
@@ -115,8 +118,8 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 	}
 
 	private int findSelectedPosition() {
-		final long currentChannelId = PlaybackPrefs.getCurrentChannel().getId();
-		final String currentChannelUrl = PlaybackPrefs.getCurrentChannel().getSource();
+		final long currentChannelId = AppSettings.getCurrentChannel().getId();
+		final String currentChannelUrl = AppSettings.getCurrentChannel().getSource();
 		int selectedPosition = 0;
 
 		// With no current source URL, nothing is searched and the first row is used.
@@ -143,7 +146,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 	private void restorePosition(int selectedPosition, Parcelable savedState) {
 		// A saved list state is used only when the preference asks for it. Otherwise the list
 		// jumps to the playing channel's row.
-		if (savedState != null && PlaybackPrefs.isCurrentChannelLayoutPosition()) {
+		if (savedState != null && AppSettings.isCurrentChannelLayoutPosition()) {
 			listView.onRestoreInstanceState(savedState);
 		} else {
 			listView.setSelection(selectedPosition);
@@ -198,14 +201,14 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 	}
 
 	public void cancelPendingLoads() {
-		if (!disposables.d()) {
-			disposables.e();
+		if (!disposables.isDisposed()) {
+			disposables.clear();
 		}
 	}
 
 	public void restartPendingLoads() {
-		if (!disposables.d()) {
-			disposables.g();
+		if (!disposables.isDisposed()) {
+			disposables.dispose();
 		}
 	}
 
@@ -318,9 +321,9 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 			}
 		}
 
-		private void loadLogo(Channel channel, k_2<Channel> emitter) {
-			if (!emitter.d()) {
-				emitter.a(PlaylistLoader.applyCurrentProgram(this.itemView.getContext(), channel));
+		private void loadLogo(Channel channel, SingleEmitter<Channel> emitter) {
+			if (!emitter.isDisposed()) {
+				emitter.onSuccess(PlaylistLoader.applyCurrentProgram(this.itemView.getContext(), channel));
 			}
 		}
 
@@ -352,7 +355,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 			loaderProgress.postDelayed(showLoaderTask, 500L);
 			loaderLayout.setVisibility(View.VISIBLE);
 
-			String channelTitle = PlaybackPrefs.buildChannelTitle(channel, listName, showNumber, showLogo, showArchive);
+			String channelTitle = AppSettings.buildChannelTitle(channel, listName, showNumber, showLogo, showArchive);
 
 			CharSequence nameText = channelTitle;
 			if (showTranslation && (listName.equals("televizo-fav") || favoritesMode)) {
@@ -396,7 +399,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 				}
 
 				// A true result colours the name with the accent colour.
-				if (AppSettings.saveFavourite(favoriteProbe)) {
+				if (AppFlags.isFavourite(favoriteProbe)) {
 					nameView.setTextColor(itemView.getResources().getColor(R.color.colorAccent));
 				} else {
 					nameView.setTextColor(Color.WHITE);
@@ -419,10 +422,10 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 			// The playing highlight applies only inside ChannelDetailsActivity and matches by name
 			// and source, not by id. Blocked channels are marked red only when a password is set.
 			if (activity instanceof ChannelDetailsActivity
-					&& PlaybackPrefs.getCurrentChannel().getName().equals(channel.getName())
-					&& PlaybackPrefs.getCurrentChannel().getSource().equals(channel.getSource())) {
+					&& AppSettings.getCurrentChannel().getName().equals(channel.getName())
+					&& AppSettings.getCurrentChannel().getSource().equals(channel.getSource())) {
 				backgroundLayout.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), R.drawable.cell_background_playing));
-			} else if (hideAdult && AppSettings.isBlocked(channel)) {
+			} else if (hideAdult && AppFlags.isBlocked(channel)) {
 				backgroundLayout.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), R.drawable.cell_background_red));
 			} else {
 				backgroundLayout.setBackground(ContextCompat.getDrawable(this.itemView.getContext(), R.drawable.cell_background));
@@ -440,18 +443,18 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 			// fails the check below.
 			this.boundChannelId = channel.getId();
 
-			j_2.<Channel>b(emitter -> loadLogo(channel, emitter))
-					.c(16, TimeUnit.MILLISECONDS)
-					.m(g.a.a.h.a.a())
-					.i(g.a.a.a.b.b.b())
-					.a(new l_2<Channel>() {
+			Single.<Channel>create(emitter -> loadLogo(channel, emitter))
+					.delay(16, TimeUnit.MILLISECONDS)
+					.subscribeOn(Schedulers.computation())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new SingleObserver<Channel>() {
 						@Override
-						public void b(c d) {
-							disposables.b(d);
+						public void onSubscribe(Disposable d) {
+							disposables.add(d);
 						}
 
 						@Override
-						public void a(Channel channelLogo) {
+						public void onSuccess(Channel channelLogo) {
 							// The view may have been recycled for another channel meanwhile
 							if (ChannelViewHolder.this.boundChannelId == channel.getId()) {
 								channel.setEpgChannelId(channelLogo.getEpgChannelId());
@@ -471,7 +474,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 						}
 
 						@Override
-						public void e(Throwable e) {
+						public void onError(Throwable e) {
 
 						}
 					});
@@ -483,7 +486,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 		}
 
 		void onDetailsLoaded(Channel channel) {
-			PlaybackPrefs.loadChannelLogo(activity, layoutMode, logoView, channel);
+			AppSettings.loadChannelLogo(activity, layoutMode, logoView, channel);
 
 			// Same layouts as in bindTexts: small grid and poster rows have no programme line.
 			if (!(getLayoutMode() == 2 || getLayoutMode() == 3)) {

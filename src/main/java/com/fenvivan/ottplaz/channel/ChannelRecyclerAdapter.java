@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
@@ -28,16 +28,19 @@ import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 import com.fenvivan.ottplaz.touch.DragStateListener;
 import com.fenvivan.ottplaz.touch.DragStarter;
 import com.fenvivan.ottplaz.touch.OnItemMoveListener;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 import com.fenvivan.ottplaz.utils.layoutManager.CenterLinearLayoutManager;
 
-import g.a.a.b.j_2;
-import g.a.a.b.k_2;
-import g.a.a.b.l_2;
-import g.a.a.c.c;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
 	private List<Channel> channels = new ArrayList<>();
 	private List<Channel> visibleChannels = new ArrayList<>();
-	private final g.a.a.c.a disposables = new g.a.a.c.a();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 	private final Intent channelLoadedIntent = new Intent("channel_item_loaded");
 	private boolean broadcastSent;
 
@@ -69,15 +72,15 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 	public ChannelRecyclerAdapter(Activity activity, String listName, OnItemKeyListener keyListener, DragStarter dragListener) {
 		this.activity = activity;
 		this.listName = listName;
-		this.hideAdult = AppSettings.hasPassword();
-		this.showTranslation = AppSettings.isFavouritesFromAllPlaylists();
+		this.hideAdult = AppFlags.hasPassword();
+		this.showTranslation = AppFlags.isFavouritesFromAllPlaylists();
 		this.keyListener = keyListener;
 		this.dragListener = dragListener;
 		this.blinkAnimation = AnimationUtils.loadAnimation(activity, R.anim.animation_blink);
 		this.broadcastSent = false;
-		this.showNumber = AppSettings.isDisplayChannelNumbers(activity);
-		this.showLogo = AppSettings.isStartNumbersFromOne(activity);
-		this.showArchive = AppSettings.isShowNumbersOnlyInFavourites(activity);
+		this.showNumber = AppFlags.isDisplayChannelNumbers(activity);
+		this.showLogo = AppFlags.isStartNumbersFromOne(activity);
+		this.showArchive = AppFlags.isShowNumbersOnlyInFavourites(activity);
 	}
 
 	/**
@@ -99,14 +102,14 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 	}
 
 	public void cancelPendingLoads() {
-		if (!disposables.d()) {
-			disposables.e();
+		if (!disposables.isDisposed()) {
+			disposables.clear();
 		}
 	}
 
 	public void restartPendingLoads() {
-		if (!disposables.d()) {
-			disposables.g();
+		if (!disposables.isDisposed()) {
+			disposables.dispose();
 		}
 	}
 
@@ -132,7 +135,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 	public void setChannels(List<Channel> channels) {
 		// The diff reads the old list, so it must run before the fields are replaced. Passing the
 		// same list instance again compares it with itself and reports no changes.
-		f_2.a(new ChannelDiffCallback(this.channels, channels)).e(this);
+		DiffUtil.calculateDiff(new ChannelDiffCallback(this.channels, channels)).dispatchUpdatesTo(this);
 		this.channels = channels;
 		this.visibleChannels = channels;
 		// An empty list binds no rows, so the loaded broadcast is sent here instead.
@@ -194,9 +197,9 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			}
 		}
 
-		private void loadLogo(Channel channel, k_2<Channel> emitter) {
-			if (!emitter.d()) {
-				emitter.a(PlaylistLoader.applyCurrentProgram(this.itemView.getContext(), channel));
+		private void loadLogo(Channel channel, SingleEmitter<Channel> emitter) {
+			if (!emitter.isDisposed()) {
+				emitter.onSuccess(PlaylistLoader.applyCurrentProgram(this.itemView.getContext(), channel));
 			}
 		}
 
@@ -245,7 +248,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			itemView.setFocusable(true);
 			itemView.setClickable(true);
 
-			String channelTitle = PlaybackPrefs.buildChannelTitle(channel, listName, showNumber, showLogo, showArchive);
+			String channelTitle = AppSettings.buildChannelTitle(channel, listName, showNumber, showLogo, showArchive);
 
 			// Here the playlist name is appended only in the favourites list, with no
 			// favourites-mode case.
@@ -260,7 +263,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			nameView.requestLayout();
 
 			// The channel itself is checked here, with no probe copy.
-			if (!listName.equals("televizo-fav") && AppSettings.saveFavourite(channel)) {
+			if (!listName.equals("televizo-fav") && AppFlags.isFavourite(channel)) {
 				nameView.setTextColor(itemView.getResources().getColor(R.color.colorAccent));
 			} else {
 				nameView.setTextColor(Color.WHITE);
@@ -274,10 +277,10 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			progressView.setVisibility(View.INVISIBLE);
 
 			if (activity instanceof ChannelDetailsActivity
-					&& PlaybackPrefs.getCurrentChannel().getName().equals(channel.getName())
-					&& PlaybackPrefs.getCurrentChannel().getSource().equals(channel.getSource())) {
+					&& AppSettings.getCurrentChannel().getName().equals(channel.getName())
+					&& AppSettings.getCurrentChannel().getSource().equals(channel.getSource())) {
 				itemView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.cell_background_playing));
-			} else if (hideAdult && AppSettings.isBlocked(channel)) {
+			} else if (hideAdult && AppFlags.isBlocked(channel)) {
 				itemView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.cell_background_red));
 			} else {
 				itemView.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.cell_background));
@@ -295,18 +298,18 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			// recycled holder ignores results for its earlier channel.
 			itemView.setTag(channel.getId());
 
-			j_2.<Channel>b(emitter -> loadLogo(channel, emitter))
-					.c(16, TimeUnit.MILLISECONDS)
-					.m(g.a.a.h.a.a())
-					.i(g.a.a.a.b.b.b())
-					.a(new l_2<Channel>() {
+			Single.<Channel>create(emitter -> loadLogo(channel, emitter))
+					.delay(16, TimeUnit.MILLISECONDS)
+					.subscribeOn(Schedulers.computation())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new SingleObserver<Channel>() {
 						@Override
-						public void b(c d) {
-							disposables.b(d);
+						public void onSubscribe(Disposable d) {
+							disposables.add(d);
 						}
 
 						@Override
-						public void a(Channel channelLogo) {
+						public void onSuccess(Channel channelLogo) {
 							// The view may have been recycled for another channel meanwhile
 							if (ChannelItemHolder.this.itemView.getTag().equals(channel.getId())) {
 								channel.setEpgChannelId(channelLogo.getEpgChannelId());
@@ -324,7 +327,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 						}
 
 						@Override
-						public void e(Throwable e) {
+						public void onError(Throwable e) {
 							e.printStackTrace();
 						}
 					});
@@ -332,7 +335,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
 		void onDetailsLoaded(Channel channel) {
 			// Layout mode 0, because this adapter only inflates the plain list row.
-			PlaybackPrefs.loadChannelLogo(activity, 0, logoView, channel);
+			AppSettings.loadChannelLogo(activity, 0, logoView, channel);
 
 			if (!channel.getBroadcastName().isEmpty()) {
 				epgView.setTextColor(itemView.getContext().getResources().getColor(R.color.colorAccent));

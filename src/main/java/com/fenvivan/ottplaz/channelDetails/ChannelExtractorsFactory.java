@@ -1,17 +1,12 @@
 package com.fenvivan.ottplaz.channelDetails;
 
-import android.net.Uri;
-
-import com.google.android.exoplayer2.e2.j_2;
-import com.google.android.exoplayer2.e2.n;
-import com.google.android.exoplayer2.e2.o;
-
-import java.util.Map;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
 /**
  * ChannelExtractorsFactory supplies the extractors created by ChannelDetailsActivity
  */
-public final class ChannelExtractorsFactory implements o {
+public final class ChannelExtractorsFactory implements ExtractorsFactory {
     /**
      * Single shared instance; the private constructor prevents any other.
      */
@@ -20,14 +15,9 @@ public final class ChannelExtractorsFactory implements o {
     private ChannelExtractorsFactory() {}
 
     @Override
-    public final j_2[] a() {
+    public final Extractor[] createExtractors() {
         // Delegates to ChannelDetailsActivity.buildExtractors on every call; nothing is cached
         // here.
         return ChannelDetailsActivity.buildExtractors();
-    }
-
-    @Override
-    public j_2[] b(Uri uri, Map map) {
-        return n.a(this, uri, map);
     }
 }

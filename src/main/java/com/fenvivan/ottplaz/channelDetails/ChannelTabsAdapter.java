@@ -3,17 +3,17 @@ package com.fenvivan.ottplaz.channelDetails;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.archive.ArchiveFragment;
 import com.fenvivan.ottplaz.channelDetails.live.LiveChannelFragment;
 
-public class ChannelTabsAdapter extends n {
+public class ChannelTabsAdapter extends FragmentPagerAdapter {
     private final Context context;
 
-    ChannelTabsAdapter(k_2 fragmentManager, int behavior, Context context) {
+    ChannelTabsAdapter(FragmentManager fragmentManager, int behavior, Context context) {
         super(fragmentManager, behavior);
         this.context = context;
     }
@@ -23,7 +23,7 @@ public class ChannelTabsAdapter extends n {
      * ArchiveFragment on each call.
      */
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         switch (position) {
             case 0:
@@ -39,14 +39,14 @@ public class ChannelTabsAdapter extends n {
     }
 
     @Override
-    public int c() {
-        // Must match the positions handled in p and e. A third tab needs changes in all three
+    public int getCount() {
+        // Must match the positions handled in getItem and getPageTitle. A third tab needs changes in all three
         // methods.
         return 2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         String title;
         switch (position) {
             case 0:
@@ -56,7 +56,7 @@ public class ChannelTabsAdapter extends n {
                 title = context.getString(R.string.media_tab_item_archive);
                 break;
             default:
-                // Positions other than 0 and 1 get an empty title, while p still returns an
+                // Positions other than 0 and 1 get an empty title, while getItem still returns an
                 // archive fragment for them.
                 title = "";
         }

@@ -20,7 +20,7 @@ class HorizontalTouchListener implements View.OnTouchListener {
         this.activity = activity;
         float deadZone = DimensionUtils.dpToPx(activity, 32.0F);
         // strictAxis is true here, unlike the touch view listener.
-        this.gestureDetector = new GestureDetector(activity, new HorizontalGestureListener(this, activity.binding.playerControls.container, deadZone, true));
+        this.gestureDetector = new GestureDetector(activity, new HorizontalGestureListener(this, activity.playerBinding.customPlaybackLayout, deadZone, true));
     }
 
     @Override

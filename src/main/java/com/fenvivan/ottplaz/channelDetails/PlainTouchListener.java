@@ -21,7 +21,7 @@ class PlainTouchListener implements View.OnTouchListener {
         // The 32dp dead zone is converted to pixels for this screen before the gesture listener
         // gets it.
         float deadZone = DimensionUtils.dpToPx(activity, 32.0F);
-        this.gestureDetector = new GestureDetector(activity, new PlainGestureListener(this, activity.binding.touchView, deadZone, false));
+        this.gestureDetector = new GestureDetector(activity, new PlainGestureListener(this, activity.binding.videoView, deadZone, false));
     }
 
     @Override

@@ -19,7 +19,7 @@ class ProgressGestureListener extends SwipeGestureListener {
         // with the stored brightness to updateBrightnessUi. Other directions only return true.
         if (direction == SwipeDirection.left || direction == SwipeDirection.right) {
             touchListener.activity.progressSeekActive = true;
-            touchListener.activity.updateBrightnessUi(touchListener.activity.binding.playerControls.seekBar.getProgress(), touchListener.brightness);
+            touchListener.activity.updateBrightnessUi(touchListener.activity.playerBinding.channelProgressCurrent.getProgress(), touchListener.brightness);
         }
         return true;
     }

@@ -25,7 +25,7 @@ class ProgressTouchListener implements View.OnTouchListener  {
         this.activity = activity;
         float deadZone = DimensionUtils.dpToPx(activity, 32.0F);
         this.brightness = brightness;
-        this.gestureDetector = new GestureDetector(activity, new ProgressGestureListener(this, activity.binding.playerControls.progressView, deadZone, true));
+        this.gestureDetector = new GestureDetector(activity, new ProgressGestureListener(this, activity.playerBinding.channelProgressCurrent, deadZone, true));
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Insets;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,10 +30,12 @@ import android.widget.Toast;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,14 +52,22 @@ import com.fenvivan.ottplaz.dialogs.NoticeDialog;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.touch.DragStarter;
 import com.fenvivan.ottplaz.touch.DragSwipeCallback;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DimensionUtils;
 import com.fenvivan.ottplaz.utils.Keys;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
 import com.fenvivan.ottplaz.utils.layoutManager.CenterLinearLayoutManager;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Objects;
@@ -67,7 +80,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         ChannelOptionsDialog.ChannelRemovalListener, ChannelRecyclerAdapter.OnItemKeyListener,
         DragStarter, NoticeDialog.ThreeButtonListener {
 
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ChannelListBinding binding;
     private ChannelListAdapter gridAdapter;
     private ChannelListViewModel viewModel;
@@ -178,51 +191,51 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             // Sort modes as used here: 0 descending, 1 ascending, 2 original, 3 adaptive, 4
             // manual. The same numbers are passed to setSortMode in onOptionsItemSelected, so both
             // tables must change together.
-            switch (PlaybackPrefs.getSortMode(PlaybackPrefs.getPlaylist().getName())) {
+            switch (AppSettings.getChannelListSorting(AppSettings.getCurrentGroup().getName())) {
                 case 0: {
-                    sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 1: {
-                    sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 2: {
-                    sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 3: {
-                    sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 // Stored mode 4 shows the manual tick only with premium. Without premium the
                 // original item is ticked instead, though the stored mode stays 4.
                 case 4: {
-                    sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    if (AppSettings.isPremiumActivated() && AppSettings.getPremiumCode().equals(Keys.premiumSecurityCode())) {
-                        sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                        sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
+                    sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    if (AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode())) {
+                        sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                        sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
                     } else {
-                        sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                        sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                        sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                        sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     }
                     break;
                 }
@@ -231,8 +244,8 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             // Without premium, the whole manual title, from index 0 to its length, is tinted half
             // white so it looks disabled. The item itself stays enabled and shows a toast when
             // chosen.
-            if (!(AppSettings.isPremiumActivated() && AppSettings.getPremiumCode().equals(Keys.premiumSecurityCode()))) {
-                sortManualItem.setTitle(AppUtils.colorizeText(sortManualItem.getTitle().toString(),
+            if (!(AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode()))) {
+                sortManualItem.setTitle(AppUtils.buildColoredSpan(sortManualItem.getTitle().toString(),
                         0, sortManualItem.getTitle().length(), getResources().getColor(R.color.colorWhiteHalf)));
             }
         }
@@ -243,33 +256,33 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
                 && viewGridItem != null
                 && viewTileItem != null
                 && viewPosterItem != null) {
-            switch (PlaybackPrefs.getViewMode(this)) {
+            switch (AppSettings.getChannelViewMode(this)) {
                 case 0: {
-                    viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 1: {
-                    viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 2: {
-                    viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-                    viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+                    viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+                    viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
                     break;
                 }
                 case 3: {
-                    viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-                    viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
+                    viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+                    viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
                     break;
                 }
             }
@@ -285,14 +298,14 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
                 binding.channelList.getHeight(),
                 binding.channelList.getWidth(),
                 channel,
-                PlaybackPrefs.getPlaylist(),
+                AppSettings.getCurrentGroup(),
                 "",
                 ""
         );
 
-        FragmentTransaction transaction = C().i();
-        transaction.b(binding.channelListContainer.getId(), previewFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(binding.channelListContainer.getId(), previewFragment);
+        transaction.commit();
 
         updateTitle(channel.getName());
         hideListForPreview();
@@ -302,13 +315,13 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     }
 
     private void resetSearch() {
-        updateTitle(PlaybackPrefs.getPlaylist().getName());
+        updateTitle(AppSettings.getCurrentGroup().getName());
         updateSortIcons();
         AppUtils.hideKeyboard(this, searchText);
         if (searchView != null) {
             // Reset search
             searchView.setQuery("", false);
-            binding.channelListToolbar.e();
+            binding.channelListToolbar.collapseActionView();
         }
     }
 
@@ -316,44 +329,44 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         // Disable touch, show spinner
         binding.sortChannelList.setDescendantFocusability(
                 ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        binding.channelListProgressView.getRootView()
+        binding.channelListProgressView.getRoot()
                 .setVisibility(View.VISIBLE);
-        binding.channelListProgressView.progressText.setText(R.string.please_wait);
-        binding.channelListProgressView.getRootView()
+        binding.channelListProgressView.progressViewTitle.setText(R.string.please_wait);
+        binding.channelListProgressView.getRoot()
                 .requestFocus();
 
-        g.a.a.b.a.c(this::persistChannelOrder)
-                .d(1, TimeUnit.SECONDS, g.a.a.h.a.b())
-                .i(g.a.a.h.a.b())
-                .f(g.a.a.a.b.b.b())
-                .a(new g.a.a.b.c() {
+        Completable.create(this::persistChannelOrder)
+                .delay(1, TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     // On success, focus is restored and edit mode is left with a rebuild, so the
                     // list reloads in the saved manual order.
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // Enable touch, hide spinner
                         binding.sortChannelList.setDescendantFocusability(
                                 ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        binding.channelListProgressView.getRootView()
+                        binding.channelListProgressView.getRoot()
                                 .setVisibility(View.GONE);
                         setSortEditing(false, false);
                     }
 
                     @Override
-                    public void b(g.a.a.c.c d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     // On failure, focus is restored but edit mode stays on, so the user keeps the
                     // edited order and can try saving again.
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
                         // Print stack trace and show error
                         e.printStackTrace();
                         // Enable touch, hide spinner
                         binding.sortChannelList.setDescendantFocusability(
                                 ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        binding.channelListProgressView.getRootView()
+                        binding.channelListProgressView.getRoot()
                                 .setVisibility(View.GONE);
 
                         AppUtils.showToast(ChannelListActivity.this,
@@ -364,27 +377,25 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * The sort mode is stored per playlist name. The old scroll position is cleared because it
+     * The sort mode is stored per group name. The old scroll position is cleared because it
      * does not fit the new order.
      */
     private void setSortMode(int sortMode) {
         // Set sort mode
-        PlaybackPrefs.setSortMode(PlaybackPrefs.getPlaylist().getName(), sortMode);
-        PlaybackPrefs.saveSettings();
-        PlaybackPrefs.clearScrollState();
+        AppSettings.setChannelListSorting(AppSettings.getCurrentGroup().getName(), sortMode);
+        AppSettings.clearCurrentChannelLayoutPosition();
         // Rebuild list
         rebuildList();
     }
 
     /**
-     * The view mode is stored once, not per playlist. The scroll state is cleared because
-     * positions differ between list and grid layouts.
+     * The view mode is stored for all groups (the poster mode 3 for the current group only). The
+     * scroll state is cleared because positions differ between list and grid layouts.
      */
     private void setViewMode(int viewMode) {
         // Set view mode
-        PlaybackPrefs.setViewMode(viewMode);
-        PlaybackPrefs.saveSettings();
-        PlaybackPrefs.clearScrollState();
+        AppSettings.saveChannelViewMode(viewMode);
+        AppSettings.clearCurrentChannelLayoutPosition();
         // Rebuild list
         rebuildList();
     }
@@ -395,14 +406,13 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
      */
     private void selectManualSortIcon() {
         // Set manual sort mode and icons
-        PlaybackPrefs.setSortMode(PlaybackPrefs.getPlaylist().getName(), 4);
-        PlaybackPrefs.saveSettings();
-        PlaybackPrefs.clearScrollState();
-        sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-        sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-        sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-        sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-        sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
+        AppSettings.setChannelListSorting(AppSettings.getCurrentGroup().getName(), 4);
+        AppSettings.clearCurrentChannelLayoutPosition();
+        sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+        sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+        sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+        sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+        sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
     }
 
     private void updateTitle(String title) {
@@ -412,12 +422,12 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     private void rebuildList() {
         // Stop and release adapters
         if (gridAdapter != null) {
-            gridAdapter.stop();
-            gridAdapter.release();
+            gridAdapter.cancelPendingLoads();
+            gridAdapter.restartPendingLoads();
         }
         if (listAdapter != null) {
-            listAdapter.stop();
-            listAdapter.release();
+            listAdapter.cancelPendingLoads();
+            listAdapter.restartPendingLoads();
         }
         // Columns and the layout manager must be set before the new adapter is attached.
         updateColumnCount();
@@ -426,7 +436,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         if (isSortEditMode()) {
             // Init adapter for edit mode
             listAdapter = new ChannelRecyclerAdapter(this,
-                    PlaybackPrefs.getPlaylist().getName(), this, this);
+                    AppSettings.getCurrentGroup().getName(), this, this);
             binding.sortChannelList
                     .setHasFixedSize(true);
             binding.sortChannelList
@@ -434,26 +444,26 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             binding.sortChannelList
                     .setAdapter(listAdapter);
             // Touch and selection manager
-            selectionManager.setAdapter(listAdapter);
+            selectionManager.setMoveListener(listAdapter);
             // Detaching with null first forces a fresh attach. Otherwise, attaching again to the
             // same RecyclerView would keep the old registration after the adapter is replaced.
             itemTouchHelper.attachToRecyclerView(null);
             itemTouchHelper.attachToRecyclerView(binding.sortChannelList);
         } else {
             // Init adapter for normal state
-            if (PlaybackPrefs.getViewMode(this) == 0) {
-                gridAdapter = new ChannelListAdapter(this, PlaybackPrefs.getPlaylist().getName(),
-                        PlaybackPrefs.getViewMode(this), binding.channelList);
+            if (AppSettings.getChannelViewMode(this) == 0) {
+                gridAdapter = new ChannelListAdapter(this, AppSettings.getCurrentGroup().getName(),
+                        AppSettings.getChannelViewMode(this), binding.channelList);
                 binding.channelList.setAdapter(gridAdapter);
             } else {
-                gridAdapter = new ChannelListAdapter(this, PlaybackPrefs.getPlaylist().getName(),
-                        PlaybackPrefs.getViewMode(this), binding.channelGrid);
+                gridAdapter = new ChannelListAdapter(this, AppSettings.getCurrentGroup().getName(),
+                        AppSettings.getChannelViewMode(this), binding.channelGrid);
                 binding.channelGrid.setAdapter(gridAdapter);
             }
         }
         // Load channels
         if (viewModel != null) {
-            viewModel.loadChannels(PlaybackPrefs.getPlaylist().getName());
+            viewModel.loadChannels(AppSettings.getCurrentGroup().getName());
         }
     }
 
@@ -484,7 +494,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             binding.sortChannelList
                     .requestFocus();
         } else {
-            switch (PlaybackPrefs.getViewMode(this)) {
+            switch (AppSettings.getChannelViewMode(this)) {
                 case 0:
                     binding.channelList.setVisibility(View.VISIBLE);
                     binding.channelGrid.setVisibility(View.INVISIBLE);
@@ -510,15 +520,15 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     private void closePreview(boolean withoutChanges) {
         if (previewFragment != null) {
             // Remove preview
-            FragmentTransaction transaction = C().i();
-            transaction.o(previewFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(previewFragment);
+            transaction.commit();
             previewFragment = null;
             // Refresh menu
             invalidateOptionsMenu();
             // Update UI
             if (!withoutChanges) {
-                updateTitle(PlaybackPrefs.getPlaylist().getName());
+                updateTitle(AppSettings.getCurrentGroup().getName());
                 if (gridAdapter != null) gridAdapter.notifyDataSetChanged();
                 showActiveView();
             }
@@ -531,7 +541,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
      * the single list and is left unchanged.
      */
     private void updateColumnCount() {
-        switch (PlaybackPrefs.getViewMode(this)) {
+        switch (AppSettings.getChannelViewMode(this)) {
             case 1: {
                 if (AppUtils.isPortrait(this)) {
                     if (AppUtils.isTablet(this) || AppUtils.isTvDevice(this)) {
@@ -590,10 +600,10 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             while (binding.sortChannelList.getItemDecorationCount()
                     > 0) {
                 binding.sortChannelList
-                        .d1(0);
+                        .removeItemDecorationAt(0);
             }
             binding.sortChannelList
-                    .h(new ListDividerDecoration(this, 1, false));
+                    .addItemDecoration(new ListDividerDecoration(this, 1, false));
             // layoutManager is assigned only here, in sort edit mode. onKey uses it for DPAD
             // up/down scrolling.
             layoutManager = new CenterLinearLayoutManager(this);
@@ -641,12 +651,13 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         binding.channelGrid.setOnItemLongClickListener(
                 (parent, view, position, id) -> ChannelListActivity.this.onGridItemLongClick(parent, view, position, id));
 
-        if (!AppUtils.isTvDevice(this)) {
-            e.i.r.u.t0(getWindow().getDecorView(), (view, windowInsets) -> {
-                e.i.i.b insets = windowInsets.f(e.i.r.c0.m.d() | e.i.r.c0.m.c());
-                e.i.r.c0.b inset = new e.i.r.c0.b(windowInsets);
-                inset.b(e.i.r.c0.m.d() | e.i.r.c0.m.c(), insets);
-                return inset.a();
+        // WindowInsets.Type and the Builder's setInsets exist from API 30.
+        if (!AppUtils.isTvDevice(this) && Build.VERSION.SDK_INT >= 30) {
+            getWindow().getDecorView().setOnApplyWindowInsetsListener((view, windowInsets) -> {
+                Insets insets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
+                WindowInsets.Builder inset = new WindowInsets.Builder(windowInsets);
+                inset.setInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout(), insets);
+                return inset.build();
             });
         }
     }
@@ -661,12 +672,12 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * Edit mode needs both the stored sort mode 4 for the current playlist and the sortEditMode
-     * flag. Changing the playlist's sort mode away from 4 ends edit mode even while the flag is
+     * Edit mode needs both the stored sort mode 4 for the current group and the sortEditMode
+     * flag. Changing the group's sort mode away from 4 ends edit mode even while the flag is
      * still true.
      */
     private boolean isSortEditMode() {
-        return PlaybackPrefs.getSortMode(PlaybackPrefs.getPlaylist().getName()) == 4 && sortEditMode;
+        return AppSettings.getChannelListSorting(AppSettings.getCurrentGroup().getName()) == 4 && sortEditMode;
     }
 
     private boolean isPreviewOpen() {
@@ -675,7 +686,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
 
     private void onListItemClick(AdapterView parent, View view, int position, long id) {
         // Store selected channel
-        PlaybackPrefs.setSelectedChannel((Channel)
+        AppSettings.setCurrentChannel((Channel)
                 parent.getItemAtPosition(position));
         // Open channel details
         Intent intent = new Intent(ChannelListActivity.this, ChannelDetailsActivity.class);
@@ -687,15 +698,15 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
                 parent.getItemAtPosition(position);
         // Open dialog to unfavorite/hide
         ChannelOptionsDialog dialog = ChannelOptionsDialog.newInstance(this,
-                PlaybackPrefs.getPlaylist().getName(),
+                AppSettings.getCurrentGroup().getName(),
                 channel, gridAdapter, binding.channelsEmptyView);
-        dialog.c2(C(), null);
+        dialog.show(getSupportFragmentManager(), null);
         return true;
     }
 
     private void onGridItemClick(AdapterView parent, View view, int position, long id) {
         // Store selected channel
-        PlaybackPrefs.setSelectedChannel((Channel)
+        AppSettings.setCurrentChannel((Channel)
                 parent.getItemAtPosition(position));
         // Open channel details
         Intent intent = new Intent(this, ChannelDetailsActivity.class);
@@ -707,9 +718,9 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
                 parent.getItemAtPosition(position);
         // Open dialog to unfavorite/hide
         ChannelOptionsDialog dialog = ChannelOptionsDialog.newInstance(this,
-                PlaybackPrefs.getPlaylist().getName(),
+                AppSettings.getCurrentGroup().getName(),
                 channel, gridAdapter, binding.channelsEmptyView);
-        dialog.c2(C(), null);
+        dialog.show(getSupportFragmentManager(), null);
         return true;
     }
 
@@ -732,15 +743,15 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         return false;
     }
 
-    private void persistChannelOrder(g.a.a.b.b emitter) {
+    private void persistChannelOrder(CompletableEmitter emitter) {
         // Save new order
-        if (!emitter.d()) {
+        if (!emitter.isDisposed()) {
             // requireNonNull throws NullPointerException when no sort adapter exists, instead of
             // saving a null channel list.
-            AppSettings.saveManualSortPositions(
+            AppFlags.saveManualSortPositions(
                     Objects.requireNonNull(listAdapter).getChannels(),
-                    PlaybackPrefs.getPlaylist().getName());
-            emitter.a();
+                    AppSettings.getCurrentGroup().getName());
+            emitter.onComplete();
         }
     }
 
@@ -791,11 +802,11 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
 
     @Override
     public void onNegative(DialogFragment dialog) {
-        dialog.S1();
-        if (dialog.b0() == null) return;
+        dialog.dismiss();
+        if (dialog.getTag() == null) return;
         // Declining either prompt keeps manual sort (4) selected and leaves edit mode with a
         // rebuild. Reloading the channels discards any unsaved reordering.
-        if (dialog.b0().equals("sorting_edit") || dialog.b0().equals("sorting_save")) {
+        if (dialog.getTag().equals("sorting_edit") || dialog.getTag().equals("sorting_save")) {
             selectManualSortIcon();
             setSortEditing(false, false);
         }
@@ -815,7 +826,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
             closePreview(false);
         } else if (isSortEditMode()) {
             new NoticeDialog(true, 2, true)
-                    .c2(C(), "sorting_save");
+                    .show(getSupportFragmentManager(), "sorting_save");
         } else {
             super.onBackPressed();
         }
@@ -847,9 +858,8 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         binding = ChannelListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
         PlayerManager.setPlayerInFullscreen(false);
-        AppSettings.setPipStatus(false);
-        AppSettings.setChannelListActivityOpened(true);
-        PlaybackPrefs.setChannelListActive(true);
+        AppFlags.setPipStatus(false);
+        AppFlags.setChannelListActivityOpened(true);
         // Initial state
         binding.channelsLoadingSpinnerBg.setVisibility(View.GONE);
         // Configure activity
@@ -904,7 +914,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) searchItem.getActionView();
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).a0(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         if (searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -954,12 +964,12 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     protected void onDestroy() {
         super.onDestroy();
         // Adapters are released here because onStop only stops them.
-        if (disposables != null && !disposables.d()) disposables.g();
+        if (disposables != null && !disposables.isDisposed()) disposables.dispose();
         if (gridAdapter != null) {
-            gridAdapter.release();
+            gridAdapter.restartPendingLoads();
         }
         if (listAdapter != null) {
-            listAdapter.release();
+            listAdapter.restartPendingLoads();
         }
     }
 
@@ -983,41 +993,41 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.sort_original) {
-            sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setSortMode(2);
             return true;
         } else if (id == R.id.sort_adaptive) {
-            sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setSortMode(3);
             return true;
         } else if (id == R.id.sort_ascending) {
-            sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setSortMode(1);
             return true;
         } else if (id == R.id.sort_descending) {
-            sortOriginalItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortAscendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortDescendingItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            sortAdaptiveItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            sortManualItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            sortOriginalItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortAscendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortDescendingItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            sortAdaptiveItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            sortManualItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setSortMode(0);
             return true;
         } else if (id == R.id.sort_manual) {
-            if (AppSettings.isPremiumActivated() && AppSettings.getPremiumCode().equals(Keys.premiumSecurityCode())) {
+            if (AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode())) {
                 new NoticeDialog(true, 2, true)
-                        .c2(C(), "sorting_edit");
+                        .show(getSupportFragmentManager(), "sorting_edit");
             } else {
                 AppUtils.showToast(this, getString(R.string.available_only_in_premium),
                         Toast.LENGTH_SHORT);
@@ -1026,31 +1036,31 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         }
 
         if (id == R.id.change_view_list) {
-            viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setViewMode(0);
             return true;
         } else if (id == R.id.change_view_grid) {
-            viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setViewMode(1);
             return true;
         } else if (id == R.id.change_view_tile) {
-            viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
-            viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
+            viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
+            viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
             setViewMode(2);
             return true;
         } else if (id == R.id.change_view_poster) {
-            viewListItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewGridItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewTileItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept_off));
-            viewPosterItem.setIcon(e.i.h.a.e(this, R.drawable.ic_24_accept));
+            viewListItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewGridItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewTileItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept_off));
+            viewPosterItem.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_accept));
             setViewMode(3);
             return true;
         }
@@ -1067,11 +1077,10 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     protected void onPause() {
         super.onPause();
         // Unregister update broadcast receiver
-        e.r.a.a.b(this).e(channelLoadedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(channelLoadedReceiver);
         // Save current scroll position if there is no search query
-        if (searchView != null && searchView.getQuery().toString().isEmpty()
-                && (!PlaybackPrefs.isScrollStateLocked() || PlaybackPrefs.isScrollStateForced())) {
-            switch (PlaybackPrefs.getViewMode(this)) {
+        if (searchView != null && searchView.getQuery().toString().isEmpty()) {
+            switch (AppSettings.getChannelViewMode(this)) {
                 case 0:
                     scrollState = binding.channelList.onSaveInstanceState();
                     break;
@@ -1085,19 +1094,21 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
                 default:
                     return;
             }
-            PlaybackPrefs.keepScrollState();
+            AppSettings.setCurrentChannelLayoutPosition();
         } else {
             scrollState = null;
-            PlaybackPrefs.clearScrollState();
+            AppSettings.clearCurrentChannelLayoutPosition();
         }
     }
 
     @Override
     public boolean onQueryTextChange(String newText) {
         // Query changes arriving while the search view has no width are ignored. This includes
-        // resetSearch clearing the query before layout.
+        // resetSearch clearing the query before layout. A query that matches nothing shows the
+        // empty view.
         if (gridAdapter != null && searchView != null && searchView.getWidth() > 0) {
-            gridAdapter.getFilter().filter(newText);
+            gridAdapter.getFilter().filter(newText, count -> binding.channelsEmptyView.setVisibility(
+                    gridAdapter.isEmpty() ? View.VISIBLE : View.GONE));
         }
         return true;
     }
@@ -1115,13 +1126,13 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     protected void onResume() {
         super.onResume();
         // Do not continue if pip is enabled
-        if (AppSettings.isPipEnabled()) {
+        if (AppFlags.isPipEnabled()) {
             binding.getRootView().setAlpha(0f);
             return;
         }
         binding.getRootView().setAlpha(1f);
         // Register update broadcast receiver
-        e.r.a.a.b(this).c(channelLoadedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(channelLoadedReceiver,
                 new IntentFilter("channel_item_loaded"));
         // Reset preview if it is open
         closePreview(true);
@@ -1136,25 +1147,25 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     protected void onStop() {
         super.onStop();
         // Adapters and the view model are stopped but not released, so onResume can rebuild them.
-        if (disposables != null && !disposables.d()) disposables.e();
+        if (disposables != null && !disposables.isDisposed()) disposables.clear();
         if (gridAdapter != null) {
-            gridAdapter.stop();
+            gridAdapter.cancelPendingLoads();
         }
         if (listAdapter != null) {
-            listAdapter.stop();
+            listAdapter.cancelPendingLoads();
         }
         if (viewModel != null) {
-            viewModel.stop();
+            viewModel.cancelLoading();
         }
     }
 
     @Override
     public void onPositive(DialogFragment dialog) {
-        dialog.S1();
+        dialog.dismiss();
         // The tag given when showing the NoticeDialog decides the action. Dialogs without a tag
         // only get dismissed.
-        if (dialog.b0() == null) return;
-        switch (dialog.b0()) {
+        if (dialog.getTag() == null) return;
+        switch (dialog.getTag()) {
             case "sorting_edit":
                 selectManualSortIcon();
                 // Accepting "sorting_edit" enters edit mode and rebuilds with the reorderable
@@ -1173,10 +1184,10 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     @Override
     public void onViewsBound(DialogFragment dialog, TextView message,
                              Button positive, Button negative) {
-        if (dialog.b0() == null) return;
+        if (dialog.getTag() == null) return;
         positive.setText(R.string.title_yes);
         negative.setText(R.string.title_no);
-        switch (dialog.b0()) {
+        switch (dialog.getTag()) {
             case "sorting_edit":
                 positive.requestFocus();
                 message.setText(getString(AppUtils.isTvDevice(this)
@@ -1194,6 +1205,6 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
         // A new drag starts only when none is running.
         if (!selectionManager.isDragging())
-            itemTouchHelper.H(viewHolder);
+            itemTouchHelper.startDrag(viewHolder);
     }
 }

@@ -7,9 +7,10 @@ import androidx.lifecycle.LiveData;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.utils.SearchUtils;
 
-import g.a.a.b.j_2;
-import g.a.a.c.c;
-import g.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +21,10 @@ import java.util.List;
  */
 class ChannelListLiveData extends LiveData<List<Channel>> {
 
-    private c disposable;
+    private Disposable disposable;
 
     /**
-     * Scan for channels using rxJava {@link j_2}
+     * Scan for channels using rxJava {@link Single}
      *
      * @param context Interface to global information about an application environment
      * @param group Channel group
@@ -33,16 +34,16 @@ class ChannelListLiveData extends LiveData<List<Channel>> {
         // Each call overwrites disposable, so the caller cancels the previous load first
         // (ChannelListViewModel.loadChannels does). Otherwise the earlier subscription keeps
         // running and can no longer be stopped from here.
-        disposable = j_2
-                .b(emitter -> {
-                    if (!emitter.d())
-                        emitter.a(SearchUtils.getChannelsByGroup(context, group));
+        disposable = Single
+                .<List<Channel>>create(emitter -> {
+                    if (!emitter.isDisposed())
+                        emitter.onSuccess(SearchUtils.getChannelsByGroup(context, group));
                 })
-                .m(a.b())
-                .i(g.a.a.a.b.b.b())
-                .g(this::m)
-                .f(this::onError)
-                .j();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(this::setValue)
+                .doOnError(this::onError)
+                .subscribe();
     }
 
     /**
@@ -51,7 +52,7 @@ class ChannelListLiveData extends LiveData<List<Channel>> {
     private void onError(Throwable throwable) {
 
         // Observers get an empty list rather than null on failure, so they need no null check.
-        m(new ArrayList<>());
+        setValue(new ArrayList<>());
         throwable.printStackTrace();
     }
 
@@ -60,9 +61,9 @@ class ChannelListLiveData extends LiveData<List<Channel>> {
      */
     void cancelLoading() {
 
-        if (disposable != null && !disposable.d()) {
+        if (disposable != null && !disposable.isDisposed()) {
 
-            disposable.g();
+            disposable.dispose();
         }
     }
 
@@ -70,7 +71,7 @@ class ChannelListLiveData extends LiveData<List<Channel>> {
      * Stop scanning when called back by {@link LiveData}
      */
     @Override
-    protected void j() {
+    protected void onInactive() {
 
         cancelLoading();
     }

@@ -3,8 +3,8 @@ package com.fenvivan.ottplaz.channelList;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a;
-import androidx.lifecycle.t;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvivan.ottplaz.channel.Channel;
 
@@ -14,11 +14,11 @@ import java.util.List;
  * Keeps one ChannelListLiveData and one loading flag for the screen. Both are created lazily by
  * their getters.
  */
-public class ChannelListViewModel extends a {
+public class ChannelListViewModel extends AndroidViewModel {
 
     private ChannelListLiveData channels;
 
-    private t<Boolean> loading; // Activity channel loading indicator
+    private MutableLiveData<Boolean> loading; // Activity channel loading indicator
 
     /**
      * Constructor
@@ -61,11 +61,11 @@ public class ChannelListViewModel extends a {
      *
      * @return Loading state
      */
-    public t<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
 
         if (loading == null){
 
-            loading = new t<>();
+            loading = new MutableLiveData<>();
         }
 
         return loading;
@@ -82,7 +82,7 @@ public class ChannelListViewModel extends a {
         // Before that the call returns silently and the loading flag is never set.
         if (loading != null && channels != null){
 
-            loading.m(true);
+            loading.setValue(true);
         }else {
 
             return;
@@ -92,7 +92,7 @@ public class ChannelListViewModel extends a {
         // here before a new one replaces it.
         channels.cancelLoading();
 
-        channels.loadChannels(f(), group);
+        channels.loadChannels(getApplication(), group);
     }
 
     /**
@@ -102,7 +102,7 @@ public class ChannelListViewModel extends a {
 
         if (loading != null){
 
-            loading.m(false);
+            loading.setValue(false);
         }
     }
 }

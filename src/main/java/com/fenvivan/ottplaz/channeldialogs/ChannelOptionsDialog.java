@@ -21,11 +21,11 @@ import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channel.ChannelListAdapter;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
 import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.DimensionUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
 
@@ -51,10 +51,10 @@ public class ChannelOptionsDialog extends BaseFragment {
 
     private void updateViews() {
         // reload channel list in current group
-        if (AppSettings.hasPassword()) {
+        if (AppFlags.hasPassword()) {
             // Only under parental control. A channel that is now blocked and hidden leaves the
             // list. Any other change just refreshes the rows.
-            if (AppSettings.isBlocked(channel) && AppSettings2.isHideBlockedChannels()) {
+            if (AppFlags.isBlocked(channel) && ConfigStore.isHideBlockedChannels()) {
                 adapter.removeChannel(channel);
             } else {
                 adapter.refresh();
@@ -66,8 +66,8 @@ public class ChannelOptionsDialog extends BaseFragment {
             ChannelDetailsActivity cda = (ChannelDetailsActivity) activity;
             // Name and source together identify the channel being played. Only that channel gets
             // its menu and source reloaded.
-            if (PlaybackPrefs.getCurrentChannel().getName().equals(channel.getName())
-                && PlaybackPrefs.getCurrentChannel().getSource().equals(channel.getSource())) {
+            if (AppSettings.getCurrentChannel().getName().equals(channel.getName())
+                && AppSettings.getCurrentChannel().getSource().equals(channel.getSource())) {
                 cda.invalidateOptionsMenu();
                 cda.reloadChannelSource(false);
             }
@@ -80,7 +80,7 @@ public class ChannelOptionsDialog extends BaseFragment {
             this::onFavouriteButtonClicked);
 
         // Without a password, the parental button, its hint text and its separator are hidden.
-        if (AppSettings.hasPassword()) {
+        if (AppFlags.hasPassword()) {
             setupParentalControl();
             binding.channelOptionsParentalButton.setOnClickListener(
                 this::onParentalButtonClicked);
@@ -95,7 +95,7 @@ public class ChannelOptionsDialog extends BaseFragment {
     }
 
     private void setupParentalControl() {
-        if (AppSettings.hasPassword()) {
+        if (AppFlags.hasPassword()) {
             binding.channelOptionsParentalButton.setPaddingRelative(
                 0, DimensionUtils.dpToPx(context, 16.0F), 0, DimensionUtils.dpToPx(context, 16.0F));
             binding.channelOptionsParentalButton.setAlpha(1f);
@@ -108,7 +108,7 @@ public class ChannelOptionsDialog extends BaseFragment {
             binding.channelOptionsParentalTextView.setVisibility(View.VISIBLE);
         }
         // The label follows the channel's current blocked state.
-        binding.channelOptionsParentalButton.setText(Z(
+        binding.channelOptionsParentalButton.setText(getString(
             isParentalBlocked() ? R.string.parental_control_unblock
                 : R.string.parental_control_block));
     }
@@ -117,7 +117,7 @@ public class ChannelOptionsDialog extends BaseFragment {
         // In the favourites group, unfavouriting removes the row and shows the empty view once no
         // channels remain. Other groups just refresh.
         if (isFavourite()) {
-            AppSettings.setFavourite(channel, false);
+            AppFlags.setFavourite(channel, false);
             if (groupId.equals("televizo-fav")) {
                 adapter.removeChannel(channel);
                 if (adapter.getChannels().isEmpty()) {
@@ -127,42 +127,42 @@ public class ChannelOptionsDialog extends BaseFragment {
                 adapter.refresh();
             }
         } else {
-            AppSettings.setFavourite(channel, true);
+            AppFlags.setFavourite(channel, true);
             adapter.refresh();
         }
         refreshActivity();
-        S1();
+        dismiss();
     }
 
     private void toggleParentalControl() {
-        if (!AppSettings.hasPassword()) return;
+        if (!AppFlags.hasPassword()) return;
 
         // A saved password session allows toggling directly. Otherwise AppLockDialog asks for the
         // password first.
-        if (PlaybackPrefs.isParentalControlPasswordSessionSaved()) {
+        if (AppSettings.isParentalControlPasswordSessionSaved()) {
             // Cached group counts are dropped because blocking or unblocking changes them.
-            AppSettings.clearStore();
+            AppFlags.clearStore();
             if (isParentalBlocked()) {
-                AppSettings.setChannelBlocked(channel, false);
+                AppFlags.setChannelBlocked(channel, false);
                 // reset channel positions in parental control
-                AppSettings2.clearChannelPositions(channel.getPlaylistSource(), channel);
+                ConfigStore.clearChannelPositions(channel.getPlaylistSource(), channel);
             } else {
-                AppSettings.setChannelBlocked(channel, true);
+                AppFlags.setChannelBlocked(channel, true);
             }
             updateViews();
             dialog.dismiss();
         } else {
             // The state is recorded before the lock dialog, so views refresh only if the dialog
             // actually changed it.
-            boolean blocked = AppSettings.isBlocked(channel);
+            boolean blocked = AppFlags.isBlocked(channel);
             // Hidden rather than dismissed, so the callback can still dismiss it afterwards.
             dialog.hide();
             new AppLockDialog(true, false, channel, dialogInterface -> {
-                if (blocked != AppSettings.isBlocked(channel)) {
+                if (blocked != AppFlags.isBlocked(channel)) {
                     updateViews();
                 }
                 dialog.dismiss();
-            }).c2(R(), null);
+            }).show(getParentFragmentManager(), null);
         }
     }
 
@@ -188,9 +188,9 @@ public class ChannelOptionsDialog extends BaseFragment {
         if (channel == null || activity == null || activity.isFinishing()) {
             if (activity != null && !activity.isFinishing()) {
                 AppUtils.showToast(
-                    activity, Z(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
+                    activity, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
             }
-            S1();
+            dismiss();
             return;
         }
 
@@ -202,7 +202,7 @@ public class ChannelOptionsDialog extends BaseFragment {
     }
 
     private void setupListeners() {
-        binding.getRootView().setOnClickListener(this::onDoneClicked);
+        binding.getRoot().setOnClickListener(this::onDoneClicked);
         binding.channelOptionsToolbar.setNavigationOnClickListener(this::onNavigationClicked);
     }
 
@@ -223,22 +223,22 @@ public class ChannelOptionsDialog extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Regaining focus while the player is fullscreen would otherwise leave the system bars
         // visible.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -247,9 +247,9 @@ public class ChannelOptionsDialog extends BaseFragment {
                 }
             }
         };
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
         binding = ChannelOptionsBinding.inflate(LayoutInflater.from(dialog.getContext()));
-        dialog.setContentView(binding.getRootView());
+        dialog.setContentView(binding.getRoot());
         // The dialog window fills the screen.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return dialog;
@@ -258,7 +258,7 @@ public class ChannelOptionsDialog extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppUtils.applyPadding(binding.getRootView(), newConfig.orientation);
+        AppUtils.applyPadding(binding.getRoot(), newConfig.orientation);
         // The toolbar height is recomputed for the new configuration.
         int height = AppUtils.toolbarHeight(dialog.getContext());
         ((LinearLayout.LayoutParams) binding.channelOptionsToolbar.getLayoutParams()).height = height;
@@ -266,9 +266,9 @@ public class ChannelOptionsDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle balloon) {
-        super.r0(balloon);
-        AppUtils.applyPadding(binding.getRootView(), T().getConfiguration().orientation);
+    public void onActivityCreated(Bundle balloon) {
+        super.onActivityCreated(balloon);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
         setupToolbar();
         setupListeners();
         setupButtons();
@@ -282,20 +282,20 @@ public class ChannelOptionsDialog extends BaseFragment {
     }
 
     private boolean isParentalBlocked() {
-        return AppSettings.isBlocked(channel);
+        return AppFlags.isBlocked(channel);
     }
 
     private boolean isFavourite() {
-        return AppSettings.saveFavourite(channel);
+        return AppFlags.isFavourite(channel);
     }
 
     private void updateFavouriteButton() {
-        binding.channelOptionsFavouritesButton.setText(Z(
+        binding.channelOptionsFavouritesButton.setText(getString(
             isFavourite() ? R.string.favourites_remove : R.string.favourites_add));
     }
 
     private void onDoneClicked(View v) {
-        S1();
+        dismiss();
     }
 
     private void onNavigationClicked(View v) {
@@ -324,19 +324,19 @@ public class ChannelOptionsDialog extends BaseFragment {
             channel.getBroadcastName(),
             channel.getBroadcastDescription(),
             channel.getBroadcastStart(),
-            PlaybackPrefs.getCurrentChannel().getBroadcastName(),
-            PlaybackPrefs.getCurrentChannel().getBroadcastDescription(),
-            PlaybackPrefs.getCurrentChannel().getBroadcastStart(),
+            AppSettings.getCurrentChannel().getBroadcastName(),
+            AppSettings.getCurrentChannel().getBroadcastDescription(),
+            AppSettings.getCurrentChannel().getBroadcastStart(),
             false,
             false,
-            this::onEditorDismissed).c2(R(), null);
+            this::onEditorDismissed).show(getParentFragmentManager(), null);
 
         dialog.dismiss();
     }
 
     @Override
-    public void u0(Context context) {
-        super.u0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         try {
             // The host context must implement ChannelRemovalListener. Otherwise attaching fails

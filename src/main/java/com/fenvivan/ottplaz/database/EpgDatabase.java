@@ -3,8 +3,10 @@ package com.fenvivan.ottplaz.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.fenvivan.ottplaz.database.dao.ChannelIdentifierDao;
 import com.fenvivan.ottplaz.database.dao.ChannelNameDao;
@@ -14,26 +16,26 @@ import com.fenvivan.ottplaz.utils.AppUtils;
 
 import java.io.File;
 
-public abstract class EpgDatabase extends j_2 {
+public abstract class EpgDatabase extends RoomDatabase {
 
     private static EpgDatabase instance;
 
     /**
      * Migration from version 1 to 2
      */
-    private static final androidx.room.s.a MIGRATION_1_2 = new androidx.room.s.a(1, 2) {
+    private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         // Versions 1 to 4 are not converted. The shared instance is closed, the database file is
         // deleted and the app exits, so the next launch creates the schema from scratch. Only
         // NullPointerException and SecurityException are caught; any other exception propagates
         // out of the migration.
         @Override
-        public void a(e.w.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             try {
 
                 EpgDatabase.closeDatabase();
 
-                SQLiteDatabase.deleteDatabase(new File(database.H()));
+                SQLiteDatabase.deleteDatabase(new File(database.getPath()));
 
                 AppUtils.exitApp();
             } catch (NullPointerException | SecurityException e) {
@@ -46,15 +48,15 @@ public abstract class EpgDatabase extends j_2 {
     /**
      * Migration from version 2 to 3
      */
-    private static final androidx.room.s.a MIGRATION_2_3 = new androidx.room.s.a(2, 3) {
+    private static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void a(e.w.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             try {
 
                 EpgDatabase.closeDatabase();
 
-                SQLiteDatabase.deleteDatabase(new File(database.H()));
+                SQLiteDatabase.deleteDatabase(new File(database.getPath()));
 
                 AppUtils.exitApp();
             } catch (NullPointerException | SecurityException e) {
@@ -67,15 +69,15 @@ public abstract class EpgDatabase extends j_2 {
     /**
      * Migration from version 3 to 4
      */
-    private static final androidx.room.s.a MIGRATION_3_4 = new androidx.room.s.a(3, 4) {
+    private static final Migration MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void a(e.w.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             try {
 
                 EpgDatabase.closeDatabase();
 
-                SQLiteDatabase.deleteDatabase(new File(database.H()));
+                SQLiteDatabase.deleteDatabase(new File(database.getPath()));
 
                 AppUtils.exitApp();
             } catch (NullPointerException | SecurityException e) {
@@ -88,14 +90,14 @@ public abstract class EpgDatabase extends j_2 {
     /**
      * Migration from version 4 to 5
      */
-    private static final androidx.room.s.a MIGRATION_4_5 = new androidx.room.s.a(4, 5) {
+    private static final Migration MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void a(e.w.a.b database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             // SQLite only allows ADD COLUMN with NOT NULL when a non-null default is given.
             // Existing sources get an offset of 0. EpgDatabase_Impl expects time_offset on
             // epg_sources, so skipping this step fails the schema check.
-            database.k("ALTER TABLE epg_sources ADD COLUMN time_offset INTEGER DEFAULT 0 NOT NULL");
+            database.execSQL("ALTER TABLE epg_sources ADD COLUMN time_offset INTEGER DEFAULT 0 NOT NULL");
         }
     };
 
@@ -109,15 +111,15 @@ public abstract class EpgDatabase extends j_2 {
 
         if (instance == null) {
 
-            j_2.a<EpgDatabase> builder = i_2.a(context.getApplicationContext(),
+            RoomDatabase.Builder<EpgDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                     EpgDatabase.class, "epg-data");
 
-            builder.b(MIGRATION_1_2);
-            builder.b(MIGRATION_2_3);
-            builder.b(MIGRATION_3_4);
-            builder.b(MIGRATION_4_5);
+            builder.addMigrations(MIGRATION_1_2);
+            builder.addMigrations(MIGRATION_2_3);
+            builder.addMigrations(MIGRATION_3_4);
+            builder.addMigrations(MIGRATION_4_5);
 
-            instance = builder.d();
+            instance = builder.build();
         }
 
         return instance;
@@ -130,23 +132,19 @@ public abstract class EpgDatabase extends j_2 {
 
         // The instance is cleared even when it was not open, so the next getInstance always builds
         // a fresh one.
-        if (instance != null && instance.r()){
+        if (instance != null && instance.isOpen()){
 
-            instance.d();
+            instance.close();
         }
 
         instance = null;
     }
 
-    /**
-     * The return types do not follow the method names. getChannelNameDao returns EpgSourceDao and
-     * getEpgSourceDao returns ChannelNameDao, and EpgDatabase_Impl keeps the same pairing.
-     */
-    public abstract EpgSourceDao getChannelNameDao();
+    public abstract ChannelNameDao getChannelNameDao();
 
     public abstract ChannelIdentifierDao getChannelIdentifierDao();
 
-    public abstract ChannelNameDao getEpgSourceDao();
+    public abstract EpgSourceDao getEpgSourceDao();
 
     public abstract ScheduleDao getEpgProgramDao();
 }

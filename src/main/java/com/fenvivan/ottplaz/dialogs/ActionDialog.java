@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.CustomDialogMultipleButtonsBinding;
@@ -25,7 +27,7 @@ public class ActionDialog extends BaseFragment {
     private ActionListener listener;
     private CustomDialogMultipleButtonsBinding binding;
     /**
-     * Chooses where u0 takes the listener from: z() when true, otherwise c0().
+     * Chooses where onAttach takes the listener from: getActivity() when true, otherwise getTargetFragment().
      */
     private final boolean useParentListener;
 
@@ -37,7 +39,7 @@ public class ActionDialog extends BaseFragment {
      * Set up click listener for root dialog window
      */
     private void setupCloseListener() {
-        // A tap anywhere on the root calls S1. This is separate from the two action buttons.
+        // A tap anywhere on the root calls dismiss. This is separate from the two action buttons.
         binding.getRoot().setOnClickListener(this::onCloseClicked);
     }
 
@@ -46,7 +48,7 @@ public class ActionDialog extends BaseFragment {
      * @param view {@link View} root view
      */
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     /**
@@ -54,7 +56,7 @@ public class ActionDialog extends BaseFragment {
      * @param view {@link View} button view
      */
     private void onFirstClicked(View view) {
-        // listener is assigned in u0; a failed cast there throws, so it is non-null here.
+        // listener is assigned in onAttach; a failed cast there throws, so it is non-null here.
         listener.onFirstClick(this);
     }
 
@@ -86,10 +88,10 @@ public class ActionDialog extends BaseFragment {
      * Release the view binding
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // binding is cleared here, and onConfigurationChanged and r0 both dereference it.
+        // binding is cleared here, and onConfigurationChanged and onActivityCreated both dereference it.
         binding = null;
     }
 
@@ -97,10 +99,10 @@ public class ActionDialog extends BaseFragment {
      * Dismiss the dialog
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
-        S1();
+        dismiss();
     }
 
     /**
@@ -109,10 +111,10 @@ public class ActionDialog extends BaseFragment {
      * @return {@link Dialog}
      */
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Re-hides the system bars whenever the dialog regains focus while the player is
         // fullscreen.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -121,7 +123,7 @@ public class ActionDialog extends BaseFragment {
                 }
             }
         };
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // Inflating with the dialog's context applies the PopupDialogStyle theme.
         binding = CustomDialogMultipleButtonsBinding.inflate(LayoutInflater.from(dialog.getContext()));
@@ -147,9 +149,9 @@ public class ActionDialog extends BaseFragment {
      * @param savedInstanceState {@link Bundle}
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        AppUtils.applyPadding(binding.getRoot(), T().getConfiguration().orientation);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
         // The handlers are set before notifyViewsReady. A caller that sets its own click listener
         // in onButtonsReady replaces the dialog's.
         setupCloseListener();
@@ -163,11 +165,11 @@ public class ActionDialog extends BaseFragment {
      * @param context {@link Context} context
      */
     @Override
-    public void u0(Context context) {
-        super.u0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A failed cast to ActionListener is rethrown with a message naming the context.
-            listener = useParentListener ? (ActionDialog.ActionListener) z()  : (ActionDialog.ActionListener) c0();
+            listener = useParentListener ? (ActionDialog.ActionListener) getActivity()  : (ActionDialog.ActionListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement Listener");
         }
@@ -177,8 +179,8 @@ public class ActionDialog extends BaseFragment {
      * Event listener
      */
     public interface ActionListener {
-        void onFirstClick(androidx.fragment.app.b dialog);
-        void onSecondClick(androidx.fragment.app.b dialog);
+        void onFirstClick(DialogFragment dialog);
+        void onSecondClick(DialogFragment dialog);
         void onButtonsReady(Button buttonOne, Button buttonTwo);
     }
 }

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.OneButtonDialogBinding;
@@ -50,9 +52,9 @@ public class NoticeDialog extends BaseFragment {
         // Without a click handler, the root ignores taps and only the buttons react.
         if (this.hasClickHandler) {
             if (layoutType) {
-                primaryBinding.getRootView().setOnClickListener(this::onPrimaryClicked);
+                primaryBinding.getRoot().setOnClickListener(this::onPrimaryClicked);
             } else {
-                secondaryBinding.getRootView().setOnClickListener(this::onSecondaryClicked);
+                secondaryBinding.getRoot().setOnClickListener(this::onSecondaryClicked);
             }
         }
     }
@@ -62,14 +64,14 @@ public class NoticeDialog extends BaseFragment {
      * @param view {@link View} root view
      */
     private void onPrimaryClicked(View view) {
-        S1();
+        dismiss();
     }
     /**
      * Method called on secondary root close click
      * @param view {@link View} root view
      */
     private void onSecondaryClicked(View view) {
-        S1();
+        dismiss();
     }
 
     /**
@@ -105,9 +107,9 @@ public class NoticeDialog extends BaseFragment {
         // Callers get the title and buttons here so they can set their text; the dialog sets none
         // itself.
         if (layoutType) {
-            primaryListener.onViewsBound(this, primaryBinding.title, primaryBinding.positiveButton);
+            primaryListener.onViewsBound(this, primaryBinding.customDialogTitle, primaryBinding.customDialogPositiveButton);
         } else {
-            secondaryListener.onViewsBound(this, secondaryBinding.title, secondaryBinding.positiveButton, secondaryBinding.negativeButton);
+            secondaryListener.onViewsBound(this, secondaryBinding.customDialogTitle, secondaryBinding.customDialogPositiveButton, secondaryBinding.customDialogNegativeButton);
         }
     }
 
@@ -118,10 +120,10 @@ public class NoticeDialog extends BaseFragment {
         // Each layout wires only its own buttons, so the listener that is null for that layout is
         // never reached.
         if (layoutType) {
-            primaryBinding.positiveButton.setOnClickListener(this::onPrimaryAction);
+            primaryBinding.customDialogPositiveButton.setOnClickListener(this::onPrimaryAction);
         } else {
-            secondaryBinding.positiveButton.setOnClickListener(this::onSecondaryAction);
-            secondaryBinding.negativeButton.setOnClickListener(this::onTertiaryAction);
+            secondaryBinding.customDialogPositiveButton.setOnClickListener(this::onSecondaryAction);
+            secondaryBinding.customDialogNegativeButton.setOnClickListener(this::onTertiaryAction);
         }
     }
 
@@ -129,8 +131,8 @@ public class NoticeDialog extends BaseFragment {
      * Release the view bindings
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Both bindings are cleared regardless of layout; only one was ever set.
         primaryBinding = null;
@@ -141,10 +143,10 @@ public class NoticeDialog extends BaseFragment {
      * Dismiss the dialog
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
-        S1();
+        dismiss();
     }
 
     /**
@@ -153,8 +155,8 @@ public class NoticeDialog extends BaseFragment {
      * @return {@link Dialog}
      */
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -163,16 +165,16 @@ public class NoticeDialog extends BaseFragment {
                 }
             }
         };
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // layoutType is final, so X1, r0, onConfigurationChanged and u0 all agree on which binding
         // exists.
         if (layoutType) {
             primaryBinding = OneButtonDialogBinding.inflate(LayoutInflater.from(dialog.getContext()));
-            dialog.setContentView(primaryBinding.getRootView());
+            dialog.setContentView(primaryBinding.getRoot());
         } else {
             secondaryBinding = TwoButtonsDialogBinding.inflate(LayoutInflater.from(dialog.getContext()));
-            dialog.setContentView(secondaryBinding.getRootView());
+            dialog.setContentView(secondaryBinding.getRoot());
         }
 
         //noinspection ConstantConditions
@@ -188,7 +190,7 @@ public class NoticeDialog extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        AppUtils.applyPadding(layoutType ? primaryBinding.getRootView() : secondaryBinding.getRootView(), newConfig.orientation);
+        AppUtils.applyPadding(layoutType ? primaryBinding.getRoot() : secondaryBinding.getRoot(), newConfig.orientation);
     }
 
     /**
@@ -196,11 +198,11 @@ public class NoticeDialog extends BaseFragment {
      * @param savedInstanceState {@link Bundle}
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The dialog's handlers are set before notifyListenerViews. A caller that calls
         // setOnClickListener in onViewsBound therefore replaces the dialog's handler.
-        AppUtils.applyPadding(layoutType ? primaryBinding.getRootView() : secondaryBinding.getRootView(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(layoutType ? primaryBinding.getRoot() : secondaryBinding.getRoot(), getResources().getConfiguration().orientation);
         setupClickListeners();
         setupButtons();
         notifyListenerViews();
@@ -211,16 +213,16 @@ public class NoticeDialog extends BaseFragment {
      * @param context {@link Context} context
      */
     @Override
-    public void u0(Context context) {
-        super.u0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            // The listener comes from z() when useParentListener is true, otherwise from c0(). The
+            // The listener comes from getActivity() when useParentListener is true, otherwise from getTargetFragment(). The
             // type must match the layout: TwoButtonListener for type 1, ThreeButtonListener
             // otherwise.
             if (layoutType) {
-                primaryListener = useParentListener ? (TwoButtonListener) z()  : (TwoButtonListener) c0();
+                primaryListener = useParentListener ? (TwoButtonListener) getActivity()  : (TwoButtonListener) getTargetFragment();
             } else {
-                secondaryListener = useParentListener ? (ThreeButtonListener) z()  : (ThreeButtonListener) c0();
+                secondaryListener = useParentListener ? (ThreeButtonListener) getActivity()  : (ThreeButtonListener) getTargetFragment();
             }
         } catch (ClassCastException e) {
             // A failed cast is rethrown as a ClassCastException with a message naming the context.
@@ -232,15 +234,15 @@ public class NoticeDialog extends BaseFragment {
      * Event listener
      */
     public interface TwoButtonListener {
-        void onPositive2(androidx.fragment.app.b dialog);
-        void onViewsBound(androidx.fragment.app.b dialog, TextView title, Button primary);
+        void onPositive2(DialogFragment dialog);
+        void onViewsBound(DialogFragment dialog, TextView title, Button primary);
     }
     /**
      * Event listener
      */
     public interface ThreeButtonListener {
-        void onPositive(androidx.fragment.app.b dialog);
-        void onNegative(androidx.fragment.app.b dialog);
-        void onViewsBound(androidx.fragment.app.b dialog, TextView title, Button primary, Button secondary);
+        void onPositive(DialogFragment dialog);
+        void onNegative(DialogFragment dialog);
+        void onViewsBound(DialogFragment dialog, TextView title, Button primary, Button secondary);
     }
 }

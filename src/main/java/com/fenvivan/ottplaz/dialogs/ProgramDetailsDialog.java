@@ -9,12 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.android.exoplayer2.u1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.PopupTranslationDetailsBinding;
+import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelDetails.tracks.TrackSelectionDialog;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.PlayerManager;
@@ -26,11 +27,11 @@ import com.fenvivan.ottplaz.utils.SystemUiUtils;
 public class ProgramDetailsDialog extends BaseFragment {
 
     /**
-     * Assigned in X1 and read by onKey, updateContent and the window-focus override; onKey checks
+     * Assigned in onCreateDialog and read by onKey, updateContent and the window-focus override; onKey checks
      * it for null before use.
      */
     private Dialog dialog;
-    private u1 player;
+    private SimpleExoPlayer player;
     private String title;
     private String description;
     private long startTime;
@@ -44,7 +45,7 @@ public class ProgramDetailsDialog extends BaseFragment {
 
     /**
      * Create instance of this class with player
-     * @param player {@link u1} player
+     * @param player {@link SimpleExoPlayer} player
      * @param title {@link String} title
      * @param description {@link String} description
      * @param startTime {@link Long} start time
@@ -55,7 +56,7 @@ public class ProgramDetailsDialog extends BaseFragment {
      * @param wasLive {@link Boolean} was live
      * @return {@link ProgramDetailsDialog}
      */
-    public static ProgramDetailsDialog newInstance(u1 player, String title, String description, long startTime, String originalTitle, String originalDescription, long endTime, boolean isLive, boolean wasLive, DialogInterface.OnDismissListener listener) {
+    public static ProgramDetailsDialog newInstance(SimpleExoPlayer player, String title, String description, long startTime, String originalTitle, String originalDescription, long endTime, boolean isLive, boolean wasLive, DialogInterface.OnDismissListener listener) {
         // The full variant: the quality section can appear only when a player is passed.
         ProgramDetailsDialog ref = new ProgramDetailsDialog();
         ref.initArguments(player, title, description, startTime, originalTitle, originalDescription, endTime, isLive, wasLive, listener);
@@ -77,7 +78,7 @@ public class ProgramDetailsDialog extends BaseFragment {
 
     /**
      * Initialize arguments
-     * @param player {@link u1} player
+     * @param player {@link SimpleExoPlayer} player
      * @param title {@link String} title
      * @param description {@link String} description
      * @param startTime {@link Long} start time
@@ -87,7 +88,7 @@ public class ProgramDetailsDialog extends BaseFragment {
      * @param isLive {@link Boolean} is live
      * @param wasLive {@link Boolean} was live
      */
-    private void initArguments(u1 player, String title, String description, long startTime, String originalTitle, String originalDescription, long endTime, boolean isLive, boolean wasLive, DialogInterface.OnDismissListener listener) {
+    private void initArguments(SimpleExoPlayer player, String title, String description, long startTime, String originalTitle, String originalDescription, long endTime, boolean isLive, boolean wasLive, DialogInterface.OnDismissListener listener) {
         // Null texts are stored as "" so the trimmed equals checks in updateContent never see
         // null. A null title and a null original title therefore count as equal.
         this.title = title == null ? "" : title;
@@ -106,7 +107,7 @@ public class ProgramDetailsDialog extends BaseFragment {
      * Set up click listeners
      */
     private void setupClickListeners() {
-        // The root and the close button use different handlers: the root calls S1, and the button
+        // The root and the close button use different handlers: the root calls dismiss, and the button
         // dismisses the Dialog object directly.
         binding.getRoot().setOnClickListener(this::onCloseClicked);
         // A ViewBinding field is null when its view is absent from the inflated layout variant, so
@@ -121,7 +122,7 @@ public class ProgramDetailsDialog extends BaseFragment {
      * @param view {@link View} root view
      */
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     /**
@@ -132,6 +133,17 @@ public class ProgramDetailsDialog extends BaseFragment {
         dialog.dismiss();
     }
 
+
+    /**
+     * A swipe on the guide beside the player switches to the next (left) or previous (right)
+     * channel of the hosting player.
+     * @param next {@link Boolean} true for the next channel
+     */
+    public void videoSwipe(boolean next) {
+        if (getActivity() instanceof ChannelDetailsActivity) {
+            ((ChannelDetailsActivity) getActivity()).switchChannel(next ? 1 : -1);
+        }
+    }
 
     /**
      * Method called on key press
@@ -152,9 +164,10 @@ public class ProgramDetailsDialog extends BaseFragment {
      * Fill in name, description and quality details
      */
     private void updateContent() {
-        if (dialog == null || z() == null || z().isFinishing()) {
-            AppUtils.showToast(G(), T().getString(R.string.error_something_went_wrong), 0);
-            S1();
+        if (dialog == null || getActivity() == null || getActivity().isFinishing()) {
+            AppUtils.showToast(getContext(), getResources().getString(R.string.error_something_went_wrong), 0);
+            dismiss();
+            return;
         }
 
         // On TV the separator and close button are hidden; the center and enter keys and the root
@@ -179,18 +192,18 @@ public class ProgramDetailsDialog extends BaseFragment {
         // Quality is shown only with a player and when all four pairs match: title, description,
         // startTime == endTime, and isLive == wasLive. Any mismatch hides the section.
         if (player != null && eqWasLive && eqTitle && eqDescription && eqTimeReceived) {
-            TrackNameProvider formatter = new DefaultTrackNameProvider(T());
-            String audioTracksPlurals = AppUtils.decapitalize(Z(R.string.audio_track_title)) + ": ";
-            String videoTracksPlurals = AppUtils.decapitalize(Z(R.string.subtitles_title)) + ": ";
+            TrackNameProvider formatter = new DefaultTrackNameProvider(getResources());
+            String audioTracksPlurals = AppUtils.decapitalize(getString(R.string.audio_track_title)) + ": ";
+            String videoTracksPlurals = AppUtils.decapitalize(getString(R.string.subtitles_title)) + ": ";
             audioTracksPlurals += TrackSelectionDialog.countTracks(1);
             videoTracksPlurals += TrackSelectionDialog.countTracks(3);
             String quality = "";
             String qualityAudio = "";
-            if (player.P0() != null) {
-                quality = Z(R.string.translation_details_quality_video) + ": " + formatter.getTrackName(player.P0());
+            if (player.getVideoFormat() != null) {
+                quality = getString(R.string.translation_details_quality_video) + ": " + formatter.getTrackName(player.getVideoFormat());
             }
-            if (player.M0() != null) {
-                qualityAudio = Z(R.string.translation_details_quality_audio) + ": " + AppUtils.capitalize(formatter.getTrackName(player.M0()));
+            if (player.getAudioFormat() != null) {
+                qualityAudio = getString(R.string.translation_details_quality_audio) + ": " + AppUtils.capitalize(formatter.getTrackName(player.getAudioFormat()));
             }
 
             // With both parts present the text reads "<video>, <audio>; <audio count>, <subtitle
@@ -223,10 +236,10 @@ public class ProgramDetailsDialog extends BaseFragment {
         // The placeholders overwrite the fields themselves, so a later call would compare the
         // placeholder text against the originals.
         if (AppUtils.trimOrEmpty(description).isEmpty()) {
-            description = Z(R.string.epg_no_description);
+            description = getString(R.string.epg_no_description);
         }
         if (AppUtils.trimOrEmpty(title).isEmpty()) {
-            title = Z(R.string.no_data);
+            title = getString(R.string.no_data);
         }
 
         binding.popupTranslationName.setText(AppUtils.trimOrEmpty(title));
@@ -239,8 +252,8 @@ public class ProgramDetailsDialog extends BaseFragment {
      * Release the view binding
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         binding = null;
     }
@@ -249,10 +262,10 @@ public class ProgramDetailsDialog extends BaseFragment {
      * Dismiss the dialog
      */
     @Override
-    public void N0() {
-        super.N0();
+    public void onPause() {
+        super.onPause();
 
-        S1();
+        dismiss();
     }
 
     /**
@@ -261,10 +274,10 @@ public class ProgramDetailsDialog extends BaseFragment {
      * @return {@link Dialog}
      */
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The subclass hides the system bars again each time the dialog regains focus while the
         // player is fullscreen.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -273,7 +286,7 @@ public class ProgramDetailsDialog extends BaseFragment {
                 }
             }
         };
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // Inflating with the dialog's context applies the PopupDialogStyle theme to the layout.
         binding = PopupTranslationDetailsBinding.inflate(LayoutInflater.from(dialog.getContext()));
@@ -293,7 +306,7 @@ public class ProgramDetailsDialog extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The same padding call as r0, repeated so padding follows the new orientation.
+        // The same padding call as onActivityCreated, repeated so padding follows the new orientation.
         AppUtils.applyPadding(binding.getRoot(), newConfig.orientation);
     }
 
@@ -316,11 +329,11 @@ public class ProgramDetailsDialog extends BaseFragment {
      * @param savedInstanceState {@link Bundle}
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        // Depends on binding and dialog created in X1. The listeners are attached before the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Depends on binding and dialog created in onCreateDialog. The listeners are attached before the
         // content is filled.
-        AppUtils.applyPadding(binding.getRoot(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
         setupClickListeners();
         updateContent();
     }

@@ -23,7 +23,7 @@ import com.fenvivan.ottplaz.utils.SystemUiUtils;
 
 /**
  * Full-screen dialog that blocks or unblocks one group in the default playlist through the value
- * ConfigStore keeps per playlist id and group name.
+ * ConfigStore keeps per playlist source and group name.
  */
 public class GroupBlockDialog extends BaseFragment {
     private GroupOptionsBinding binding;
@@ -75,7 +75,7 @@ public class GroupBlockDialog extends BaseFragment {
     }
 
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     private void onNavigateUpClicked(View view) {
@@ -87,10 +87,10 @@ public class GroupBlockDialog extends BaseFragment {
     }
 
     private void refreshButtonLabel() {
-        updateLockState(G());
+        updateLockState(getContext());
         // A stored value of 1 means the group is blocked, so the button offers to unblock. Any
         // other value offers to block.
-        if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getId(),
+        if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(),
                 group.getName()) == 1) {
             binding.groupOptionsParentalButton.setText(R.string.parental_control_unblock_group);
         } else {
@@ -107,15 +107,15 @@ public class GroupBlockDialog extends BaseFragment {
                 // onPinDismissed.
                 dialog.hide();
                 new AppLockDialog(true, group, this::onPinDismissed)
-                        .c2(R(), null);
+                        .show(getParentFragmentManager(), null);
             } else {
                 // Flips between 1 and 2; any value other than 1 becomes 1.
-                if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getId(),
+                if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(),
                         group.getName()) == 1) {
-                    ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getId(),
+                    ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getSource(),
                             group.getName(), 2);
                 } else {
-                    ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getId(),
+                    ConfigStore.setChannelPosition(AppSettings.getDefaultPlaylist().getSource(),
                             group.getName(), 1);
                 }
                 dialog.dismiss();
@@ -142,24 +142,24 @@ public class GroupBlockDialog extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Binding is released here; code that runs after this must not use it.
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Binding is inflated from the dialog's themed context so the layout picks up
         // PopupDialogStyle.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle);
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
         binding = GroupOptionsBinding.inflate(LayoutInflater.from(dialog.getContext()));
         dialog.setContentView(binding.getRootView());
         // Editing window size
@@ -186,11 +186,11 @@ public class GroupBlockDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        // Every step below uses binding and dialog, both set in X1.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Every step below uses binding and dialog, both set in onCreateDialog.
         AppUtils.applyPadding(binding.getRootView(),
-                T().getConfiguration().orientation);
+                getResources().getConfiguration().orientation);
         setupToolbar();
         bindListeners();
         refreshButtonLabel();

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.fenvivan.ottplaz.binding.EpgFragmentBinding;
-import com.fenvivan.ottplaz.utils.AppSettings2;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public class EpgFragment extends Fragment {
     private EpgViewModel viewModel;
 
     /**
-     * Both observers are registered with the owner returned by e0(), so updateList and showLoading
+     * Both observers are registered with the owner returned by getViewLifecycleOwner(), so updateList and showLoading
      * run each time the view model publishes.
      */
     private void observeViewModel() {
 
-        viewModel.getEpgSources().h(this.e0(), this::updateList);
-        viewModel.getLoading().h(this.e0(), this::showLoading);
+        viewModel.getEpgSources().observe(this.getViewLifecycleOwner(), this::updateList);
+        viewModel.getLoading().observe(this.getViewLifecycleOwner(), this::showLoading);
     }
 
     /**
@@ -51,12 +51,12 @@ public class EpgFragment extends Fragment {
     }
 
     /**
-     * Every path ends with finishLoading, including a null list or a null G(), so loading is
+     * Every path ends with finishLoading, including a null list or a null getContext(), so loading is
      * finished whether or not the list is applied.
      */
     private void updateList(List<EpgSource> list)    {
 
-        if (list == null || G() == null)    {
+        if (list == null || getContext() == null)    {
 
             viewModel.finishLoading();
             return;
@@ -72,7 +72,7 @@ public class EpgFragment extends Fragment {
         adapter.updateSources(list);
 
         // Update the sources count
-        AppSettings2.setEpgSourcesCount(list.size());
+        ConfigStore.setEpgSourcesCount(list.size());
 
         viewModel.finishLoading();
     }
@@ -87,42 +87,42 @@ public class EpgFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Setup the recyclerview if fragment inside a valid context
-        if (G() != null) {
+        if (getContext() != null) {
 
             // Create the layout manager and add it to the list
-            LinearLayoutManager layoutManager = new LinearLayoutManager(G());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             binding.epgSourceList.setLayoutManager(layoutManager);
 
             // Add a separator between items, none after the last one
-            binding.epgSourceList.h(new g_2(
-                    G(), layoutManager.y2()) {
+            binding.epgSourceList.addItemDecoration(new DividerItemDecoration(
+                    getContext(), layoutManager.getOrientation()) {
                 @Override
-                public void g(Rect outRect, View view, RecyclerView parent,
-                              RecyclerView.z state) {
-                    int position = parent.g0(view);
-                    if (position == state.c() - 1) { outRect.setEmpty(); }
-                    else    { super.g(outRect, view, parent, state); }
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                              RecyclerView.State state) {
+                    int position = parent.getChildAdapterPosition(view);
+                    if (position == state.getItemCount() - 1) { outRect.setEmpty(); }
+                    else    { super.getItemOffsets(outRect, view, parent, state); }
                 }
             });
 
-            adapter = new EpgSourceAdapter(G(), new ArrayList<>());
+            adapter = new EpgSourceAdapter(getContext(), new ArrayList<>());
             binding.epgSourceList.setAdapter(adapter);
         }
 
         // Create the view model and add observers if fragment inside an activity
-        if (z() != null) {
+        if (getActivity() != null) {
 
-            viewModel = new c0(this).a(EpgViewModel.class);
+            viewModel = new ViewModelProvider(this).get(EpgViewModel.class);
 
             // Load the sources
             viewModel.loadSources();

@@ -15,6 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseActivity;
 import com.fenvivan.ottplaz.EpgUpdater;
@@ -27,7 +29,14 @@ import com.fenvivan.ottplaz.dialogs.NoticeDialog;
 import com.fenvivan.ottplaz.settings.OptionsActivity;
 import com.fenvivan.ottplaz.utils.AppUtils;
 
-import g.a.a.b.c;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Screen for adding a source (no intent extras) or editing and deleting one (extras carry id,
@@ -39,7 +48,7 @@ public class EpgSourceActivity extends BaseActivity
 
     private Intent intent;
     private EpgSourceBinding binding;
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private String initialName, initialUrl, deleteStatusText;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -52,7 +61,7 @@ public class EpgSourceActivity extends BaseActivity
 
             if (binding != null) {
                 // Show updating text and progress spinner
-                binding.progress.message.setText(R.string.please_wait);
+                binding.progress.progressViewTitle.setText(R.string.please_wait);
                 binding.progress.getRoot().setVisibility(View.VISIBLE);
                 binding.progress.getRoot().requestFocus();
             }
@@ -73,7 +82,7 @@ public class EpgSourceActivity extends BaseActivity
     private void showDeleteDialog(View view) {
 
         new NoticeDialog(true, 2, true)
-                .c2(C(), "epg_delete");
+                .show(getSupportFragmentManager(), "epg_delete");
 
     }
 
@@ -100,7 +109,7 @@ public class EpgSourceActivity extends BaseActivity
 
     private void toggleActiveSwitch(View view) {
 
-        binding.status.value.setChecked(!binding.status.value.isChecked());
+        binding.status.listSwitchItem.setChecked(!binding.status.listSwitchItem.isChecked());
     }
 
     private void openUpdateFrequencyOptions(View view) {
@@ -121,7 +130,7 @@ public class EpgSourceActivity extends BaseActivity
 
     private void setupToolbar() {
 
-        S(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
         binding.toolbar.setNavigationOnClickListener(this::onNavigateUp);
     }
 
@@ -147,11 +156,11 @@ public class EpgSourceActivity extends BaseActivity
 
     private void setupStatusRow() {
 
-        binding.status.title.setText(
+        binding.status.listTextTitle.setText(
                 getString(R.string.epg_status_name));
-        binding.status.container.setFocusable(true);
-        binding.status.container.setClickable(true);
-        binding.status.container.setOnClickListener(this::toggleActiveSwitch);
+        binding.status.listBackground.setFocusable(true);
+        binding.status.listBackground.setClickable(true);
+        binding.status.listBackground.setOnClickListener(this::toggleActiveSwitch);
     }
 
     private void setupUpdateFrequencyRow() {
@@ -159,21 +168,21 @@ public class EpgSourceActivity extends BaseActivity
         // Reset here, before loadInitialValues, so a value left in the static field by an earlier
         // screen does not carry into a new source.
         updateFrequency = 0;
-        binding.days.title.setText(
+        binding.days.listName.setText(
                 getString(R.string.settings_app_update_frequency));
-        binding.days.container.setFocusable(true);
-        binding.days.container.setClickable(true);
-        binding.days.container.setOnClickListener(this::openUpdateFrequencyOptions);
+        binding.days.listBackground.setFocusable(true);
+        binding.days.listBackground.setClickable(true);
+        binding.days.listBackground.setOnClickListener(this::openUpdateFrequencyOptions);
     }
 
     private void setupTimeOffsetRow() {
 
         timeOffset = 0;
-        binding.timeOffset.title.setText(
+        binding.timeOffset.listName.setText(
                 getString(R.string.settings_epg_time_offset));
-        binding.timeOffset.container.setFocusable(true);
-        binding.timeOffset.container.setClickable(true);
-        binding.timeOffset.container.setOnClickListener(this::openTimeOffsetOptions);
+        binding.timeOffset.listBackground.setFocusable(true);
+        binding.timeOffset.listBackground.setClickable(true);
+        binding.timeOffset.listBackground.setOnClickListener(this::openTimeOffsetOptions);
     }
 
     /**
@@ -184,10 +193,10 @@ public class EpgSourceActivity extends BaseActivity
     private void performDatabaseOperation(
             int mode, String sourceName, String sourceUrl, Integer updateFrequency,
             Integer timeOffset, Boolean isActive, EpgSourceDao sourceDao,
-            Long sourceId, ChannelIdentifierDao channelIdentifierDao, g.a.a.b.b emitter) {
+            Long sourceId, ChannelIdentifierDao channelIdentifierDao, CompletableEmitter emitter) {
 
         // Exit if the observable has disposed
-        if (emitter.d()) { return; }
+        if (emitter.isDisposed()) { return; }
 
         long sourceIdInDb;
         Throwable error;
@@ -200,18 +209,18 @@ public class EpgSourceActivity extends BaseActivity
                 if (sourceName == null || sourceUrl == null || updateFrequency == null ||
                         timeOffset == null || isActive == null) {
 
-                    emitter.e(new Throwable("Insert error!"));
+                    emitter.onError(new Throwable("Insert error!"));
                     break;
                 }
 
                 // Check whether the source already exists
-                sourceIdInDb = sourceDao.getSourceId(sourceUrl);
+                sourceIdInDb = sourceDao.getIdByUrl(sourceUrl);
                 // A result of 0 is treated as no existing row with this URL; any other id means
                 // the URL is taken.
                 if (sourceIdInDb != 0) {
 
                     error = new Throwable(getString(R.string.epg_already_exists));
-                    emitter.e(error);
+                    emitter.onError(error);
                     break;
                 }
 
@@ -220,8 +229,8 @@ public class EpgSourceActivity extends BaseActivity
                         sourceName, sourceUrl, updateFrequency, isActive, timeOffset);
 
                 EpgDatabase db = EpgDatabase.getInstance(this);
-                EpgSourceDao newSourceDao = db.getChannelNameDao();
-                newSourceDao.insert(newSource);
+                EpgSourceDao newSourceDao = db.getEpgSourceDao();
+                newSourceDao.update(newSource);
 
                 break;
 
@@ -231,23 +240,23 @@ public class EpgSourceActivity extends BaseActivity
                 if (sourceId == null || sourceName == null || sourceUrl == null ||
                         updateFrequency == null || timeOffset == null || isActive == null) {
 
-                    emitter.e(new Throwable("Update error!"));
+                    emitter.onError(new Throwable("Update error!"));
                     break;
                 }
 
                 // Check whether the source already exists
-                sourceIdInDb = sourceDao.getSourceId(sourceUrl);
+                sourceIdInDb = sourceDao.getIdByUrl(sourceUrl);
                 // An update is allowed when the URL is unused or already belongs to this same
                 // source (epgId). A URL owned by another source counts as a duplicate.
                 if (sourceIdInDb == epgId || sourceIdInDb == 0) {
 
-                    sourceDao.update(
+                    sourceDao.updateSource(
                             sourceId, sourceName, sourceUrl, updateFrequency, timeOffset, isActive);
 
                 } else {
 
                     error = new Throwable(getString(R.string.epg_already_exists));
-                    emitter.e(error);
+                    emitter.onError(error);
 
                 }
 
@@ -260,7 +269,7 @@ public class EpgSourceActivity extends BaseActivity
 
                     error = new Throwable("Delete error!");
 
-                    emitter.e(error);
+                    emitter.onError(error);
                     break;
                 }
 
@@ -328,26 +337,26 @@ public class EpgSourceActivity extends BaseActivity
 
                     // Delete the source if it has not been interrupted
                     if (deleting) {
-                        sourceDao.delete(sourceId);
+                        sourceDao.deleteById(sourceId);
                     }
 
                 } else {
 
                     // If no identifiers, then simply delete the source
-                    sourceDao.delete(sourceId);
+                    sourceDao.deleteById(sourceId);
                 }
 
                 break;
 
         }
 
-        emitter.a();
+        emitter.onComplete();
 
     }
 
     private void showDeletingMessage() {
 
-        binding.progress.message.setText(
+        binding.progress.progressViewTitle.setText(
                 getString(R.string.epg_message_is_deleting, deleteStatusText));
 
     }
@@ -365,18 +374,18 @@ public class EpgSourceActivity extends BaseActivity
 
         // Get a new DAO object
         EpgDatabase db = EpgDatabase.getInstance(this);
-        EpgSourceDao sourceDao = db.getChannelNameDao();
+        EpgSourceDao sourceDao = db.getEpgSourceDao();
         ChannelIdentifierDao channelIdentifierDao = db.getChannelIdentifierDao();
 
-        g.a.a.b.a.c(emitter -> performDatabaseOperation(
+        Completable.create(emitter -> performDatabaseOperation(
                 mode, sourceName, sourceUrl, updateFrequency, timeOffset, isActive, sourceDao,
                 sourceId, channelIdentifierDao, emitter))
-                .i(g.a.a.h.a.b())
-                .f(g.a.a.a.b.b.b())
-                .a(new c() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                         // Cancel the progress callback and update the views
                         mainHandler.removeCallbacks(showProgressRunnable);
@@ -403,13 +412,13 @@ public class EpgSourceActivity extends BaseActivity
                     }
 
                     @Override
-                    public void b(g.a.a.c.c d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         // Add the disposable to disposables handle
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(@NonNull Throwable e) {
 
                         // Cancel the progress callback and update the views
                         mainHandler.removeCallbacks(showProgressRunnable);
@@ -450,7 +459,7 @@ public class EpgSourceActivity extends BaseActivity
         if (intent.getExtras() == null) {
 
             binding.toolbar.setTitle(getString(R.string.add_epg));
-            binding.status.value.setChecked(true);
+            binding.status.listSwitchItem.setChecked(true);
             binding.nameInput.requestFocus();
 
             window = this.getWindow();
@@ -458,14 +467,14 @@ public class EpgSourceActivity extends BaseActivity
 
         } else {
 
-            binding.toolbar.setTitle(getString(R.string.edit_playlist));
+            binding.toolbar.setTitle(getString(R.string.edit_epg));
             epgId = intent.getLongExtra("id", -1);
             binding.nameInput.setText(intent.getStringExtra("name"));
             binding.sourceInput.setText(intent.getStringExtra("url"));
             updateFrequency = intent.getIntExtra("update_frequency", 0);
             timeOffset = intent.getIntExtra("time_offset", 0);
             boolean isActive = intent.getBooleanExtra("is_active", true);
-            binding.status.value.setChecked(isActive);
+            binding.status.listSwitchItem.setChecked(isActive);
 
 
             window = this.getWindow();
@@ -477,7 +486,7 @@ public class EpgSourceActivity extends BaseActivity
         initialUrl = binding.sourceInput.getText().toString();
         initialUpdateFrequency = updateFrequency;
         initialTimeOffset = timeOffset;
-        wasActive = binding.status.value.isChecked();
+        wasActive = binding.status.listSwitchItem.isChecked();
 
     }
 
@@ -504,8 +513,8 @@ public class EpgSourceActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        binding.days.value.setText(updateFrequencyText);
-        binding.timeOffset.value.setText(timeOffsetText);
+        binding.days.listMore.setText(updateFrequencyText);
+        binding.timeOffset.listMore.setText(timeOffsetText);
     }
 
     /**
@@ -553,7 +562,7 @@ public class EpgSourceActivity extends BaseActivity
 
         saveEpg(
                 mode, sourceId, sourceName, sourceUrl, updateFrequency, timeOffset,
-                binding.status.value.isChecked());
+                binding.status.listSwitchItem.isChecked());
 
         // Reset the epg sources last update
         EpgUpdater.getInstance(this.getApplicationContext()).resetLastUpdate();
@@ -562,7 +571,7 @@ public class EpgSourceActivity extends BaseActivity
     /* NoticeDialog.ThreeButtonListener */
 
     @Override
-    public void onViewsBound(androidx.fragment.app.b dialog, TextView dialogText, Button positiveButton,
+    public void onViewsBound(DialogFragment dialog, TextView dialogText, Button positiveButton,
                              Button negativeButton) {
 
         positiveButton.setText(R.string.title_yes);
@@ -570,9 +579,9 @@ public class EpgSourceActivity extends BaseActivity
 
         // Dialogs are told apart by tag. epg_insert_update is the unsaved-changes prompt and
         // focuses Yes; any other tag is the delete prompt and focuses No.
-        if (dialog.b0() == null) { return; }
+        if (dialog.getTag() == null) { return; }
 
-        switch (dialog.b0()) {
+        switch (dialog.getTag()) {
 
             case "epg_insert_update":
 
@@ -593,15 +602,15 @@ public class EpgSourceActivity extends BaseActivity
     }
 
     @Override
-    public void onPositive(androidx.fragment.app.b dialog) {
+    public void onPositive(DialogFragment dialog) {
 
-        dialog.S1();
+        dialog.dismiss();
 
         // Yes on the unsaved-changes prompt saves. On the delete prompt it deletes, but only an
         // existing source.
-        if (dialog.b0() == null) { return; }
+        if (dialog.getTag() == null) { return; }
 
-        switch (dialog.b0()) {
+        switch (dialog.getTag()) {
 
             case "epg_insert_update":
 
@@ -625,9 +634,9 @@ public class EpgSourceActivity extends BaseActivity
     }
 
     @Override
-    public void onNegative(androidx.fragment.app.b dialog) {
+    public void onNegative(DialogFragment dialog) {
 
-        dialog.S1();
+        dialog.dismiss();
 
         // For CLEAR_TOP launches, No navigates up whatever the tag; only the unsaved-changes
         // prompt also finishes.
@@ -635,9 +644,9 @@ public class EpgSourceActivity extends BaseActivity
             navigateUpTo(new Intent(getBaseContext(), MainActivity.class));
         }
 
-        if (dialog.b0() == null) { return; }
+        if (dialog.getTag() == null) { return; }
 
-        switch (dialog.b0()) {
+        switch (dialog.getTag()) {
 
             case "epg_insert_update":    finish();
 
@@ -682,7 +691,7 @@ public class EpgSourceActivity extends BaseActivity
                 && initialName.equals(binding.nameInput.getText().toString())
                 && initialUpdateFrequency == updateFrequency
                 && initialTimeOffset == timeOffset
-                && wasActive == binding.status.value.isChecked()) {
+                && wasActive == binding.status.listSwitchItem.isChecked()) {
 
             if (intent.getFlags() == Intent.FLAG_ACTIVITY_CLEAR_TOP) {
                 navigateUpTo(new Intent(getBaseContext(), MainActivity.class));
@@ -696,7 +705,7 @@ public class EpgSourceActivity extends BaseActivity
 
             // If data has been changed, ask for confirmation
             new NoticeDialog(true, 2, true)
-                    .c2(C(), "epg_insert_update");
+                    .show(getSupportFragmentManager(), "epg_insert_update");
         }
 
     }
@@ -710,8 +719,8 @@ public class EpgSourceActivity extends BaseActivity
         deleting = false;
 
         // Dispose of observable and data source
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
 
     }
@@ -729,8 +738,8 @@ public class EpgSourceActivity extends BaseActivity
         super.onStop();
 
         // Dispose of observable and data source
-        if (disposables != null && !disposables.d()) {
-            disposables.e();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
         }
 
     }

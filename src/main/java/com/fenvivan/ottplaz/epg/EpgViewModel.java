@@ -37,13 +37,13 @@ public class EpgViewModel extends AndroidViewModel {
      * further updates.
      */
     void loadSources() {
-        loadingState.m(true);
+        loadingState.setValue(true);
 
-        epgSources = database.getChannelNameDao().getEpgSources();
+        epgSources = database.getEpgSourceDao().observeAll();
     }
 
     void finishLoading() {
-        loadingState.m(false);
+        loadingState.setValue(false);
     }
 
 }

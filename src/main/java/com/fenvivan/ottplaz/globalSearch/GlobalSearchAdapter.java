@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channel.Channel;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
-import com.fenvivan.ottplaz.utils.stickyheader.SearchResultsDecoration;
+import com.fenvivan.ottplaz.utils.decoration.SearchResultsDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,10 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * attached before either happens.
      */
     private Context context;
+    private RecyclerView recyclerView;
     private final GlobalSearchListener listener;
     /**
-     * AppSettings.hasPassword() is read only once, so the blocked-row highlight ignores later
+     * AppFlags.hasPassword() is read only once, so the blocked-row highlight ignores later
      * changes until a new adapter is created.
      */
     private final boolean highlightEnabled;
@@ -99,9 +100,9 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             statusView.setVisibility(View.VISIBLE);
             // The status bar is orange once the broadcast has ended, green inside the window, and
             // transparent otherwise, since colour 0 has zero alpha.
-            if (PlaybackPrefs.isPastTime(channel.getBroadcastEnd())) {
+            if (AppSettings.isPastTime(channel.getBroadcastEnd())) {
                 statusView.setBackgroundColor(context.getResources().getColor(R.color.colorOrange));
-            } else if (!PlaybackPrefs.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
+            } else if (!AppSettings.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
                 statusView.setBackgroundColor(0);
             } else {
                 statusView.setBackgroundColor(context.getResources().getColor(R.color.colorGreen));
@@ -109,7 +110,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Label precedence is current window first, then ending today, else the day date.
             // Non-breaking spaces keep the start and end times together on one line.
-            if (PlaybackPrefs.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
+            if (AppSettings.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
                 // A current broadcast on a channel with catch-up days is labelled as recording
                 // instead of now.
                 if (channel.getCatchupDays() > 0) {
@@ -157,7 +158,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             timeView.setText(buildTimeText(channel));
 
             // Bind background of all fields
-            if (highlightEnabled && AppSettings.isBlocked(channel)) {
+            if (highlightEnabled && AppFlags.isBlocked(channel)) {
                 // The red background needs both a password and a blocked channel. The else branch
                 // resets backgrounds left on recycled rows.
                 root.setBackground(ContextCompat.getDrawable(context, R.drawable.cell_background_red));
@@ -206,7 +207,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public GlobalSearchAdapter(GlobalSearchListener callback) {
         listener = callback;
-        highlightEnabled = AppSettings.hasPassword();
+        highlightEnabled = AppFlags.hasPassword();
     }
 
     public interface GlobalSearchListener {
@@ -231,11 +232,11 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             listDividerBottom.setVisibility(View.GONE);
         }
         // Bind channel logo
-        PlaybackPrefs.loadChannelLogo(context, 0, channelImage, channel);
+        AppSettings.loadChannelLogo(context, 0, channelImage, channel);
 
         // Bind channel title (favourite highlighted)
         channelName.setText(channel.getName());
-        if (AppSettings.saveFavourite(channel)) {
+        if (AppFlags.isFavourite(channel)) {
             channelName.setTextColor(context.getResources().getColor(R.color.colorAccent));
         } else {
             channelName.setTextColor(Color.WHITE);
@@ -315,7 +316,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         SearchResultsDecoration.reset();
 
         // Reset the show playlist name settings
-        showPlaylistName = AppSettings.isGSSearchInAllPlaylists();
+        showPlaylistName = AppFlags.isGSSearchInAllPlaylists();
 
         // Bind the item list and notify recycler view
         this.items = items;
@@ -326,6 +327,14 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         context = recyclerView.getContext();
+        this.recyclerView = recyclerView;
+    }
+
+    /** Whether the row at this position is shown and holds the focus. */
+    public boolean isItemFocused(int position) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null
+                : recyclerView.findViewHolderForAdapterPosition(position);
+        return holder != null && holder.itemView.hasFocus();
     }
 
     @Override

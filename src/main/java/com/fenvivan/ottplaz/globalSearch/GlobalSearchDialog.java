@@ -29,6 +29,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,16 +47,22 @@ import com.fenvivan.ottplaz.dialogs.ActionDialog;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
 import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
 import com.fenvivan.ottplaz.utils.decoration.SearchResultsDecoration;
 import com.fenvivan.ottplaz.utils.layoutManager.CenterLinearLayoutManager;
 
-import g.a.a.b.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,10 +88,10 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      */
     private CancellationSignal searchSignal;
     /**
-     * Holds the playlist-switch subscription from loadChannelAndOpen so E0 can dispose it if the
+     * Holds the playlist-switch subscription from loadChannelAndOpen so onDestroyView can dispose it if the
      * view goes away mid-switch.
      */
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private MenuItem favouritesFirstItem;
     private MenuItem catchUpOnlyItem;
     private MenuItem searchInDescriptionItem;
@@ -97,7 +105,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Posted with a 500 ms delay so the spinner appears only for slower searches. The binding
-     * check is needed because nothing removes this callback in E0, where binding is nulled.
+     * check is needed because nothing removes this callback in onDestroyView, where binding is nulled.
      */
     private final Runnable showLoadingRunnable = new Runnable() {
         @Override
@@ -145,10 +153,10 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
     private void showPleaseWait() {
         if (binding != null) {
-            binding.globalSearchProgressView.getRootView().setVisibility(View.VISIBLE);
+            binding.globalSearchProgressView.getRoot().setVisibility(View.VISIBLE);
 
-            binding.globalSearchProgressView.progressMessage.setText(R.string.please_wait);
-            binding.globalSearchProgressView.getRootView().requestFocus();
+            binding.globalSearchProgressView.progressViewTitle.setText(R.string.please_wait);
+            binding.globalSearchProgressView.getRoot().requestFocus();
         }
     }
 
@@ -172,7 +180,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     /**
      * A null list comes from SearchResultsLiveData's "12003" error path and shows the
      * too-many-results hint. An empty list shows the nothing-found hint and refocuses the field.
-     * viewModel.onResultsShown runs on every path.
+     * viewModel.cancelSearch runs on every path.
      */
     private void showResults(List<Channel> results) {
         if (results != null) {
@@ -181,7 +189,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
                 // Set before the visibility check so the hint already reads nothing-found when the
                 // list is empty.
-                binding.globalSearchHintText.setText(Z(R.string.app_nothing_found));
+                binding.globalSearchHintText.setText(getString(R.string.app_nothing_found));
 
                 if (!results.isEmpty()) {
                     binding.globalSearchHint.setVisibility(View.GONE);
@@ -198,13 +206,13 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
         } else {
             resultsAdapter.setItems(new ArrayList<>());
 
-            binding.globalSearchHintText.setText(Z(R.string.global_search_too_much_results));
+            binding.globalSearchHintText.setText(getString(R.string.global_search_too_much_results));
 
             binding.globalSearchHint.setVisibility(View.VISIBLE);
             binding.globalSearchView.requestFocus();
             AppUtils.showSystemBars(dialog.getWindow(), binding.globalSearchView);
         }
-        viewModel.onResultsShown();
+        viewModel.cancelSearch();
     }
 
     /**
@@ -227,7 +235,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 // hint set by showResults.
                 if (!resultsAdapter.getItems().isEmpty()) {
                     binding.globalSearchList.setVisibility(View.VISIBLE);
-                    binding.globalSearchList.p1(0);
+                    binding.globalSearchList.scrollToPosition(0);
                 }
                 // The cancel button cancels the signal without clearing it, so a user-canceled
                 // search ends here and falls back to the starting hint.
@@ -240,27 +248,27 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
     /**
      * Runs inside the completable built in loadChannelAndOpen. Clearing before setting leaves at
-     * most one playlist flagged as default. PlaybackPrefs then gets the row re-read from the DAO.
+     * most one playlist flagged as default. AppSettings then gets the row re-read from the DAO.
      */
-    private void updateChannelTimestamp(long playlistId, b e) {
-        if (e.d()) {
+    private void updateChannelTimestamp(long playlistId, CompletableEmitter e) {
+        if (e.isDisposed()) {
             return;
         }
 
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(dialog.getContext()).getPlaylistDao();
 
-        playlistDao.clearDefaultPlaylist();
-        playlistDao.setDefaultPlaylist(playlistId);
+        playlistDao.reset();
+        playlistDao.deleteById(playlistId);
 
-        PlaybackPrefs.setDefaultPlaylist(playlistDao.getDefaultPlaylist());
+        AppSettings.setDefaultPlaylist(playlistDao.getFirst());
 
         // The AppSettings store is cleared only when a password is set.
-        if (AppSettings.hasPassword()) {
-            AppSettings.clearStore();
+        if (AppFlags.hasPassword()) {
+            AppFlags.clearStore();
         }
 
         // Reached only after every write succeeded; an exception in any write skips this call.
-        e.a();
+        e.onComplete();
     }
 
     /**
@@ -268,7 +276,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * focus on the search field.
      */
     private void showRecommendation() {
-        binding.globalSearchHintText.setText(Z(R.string.global_search_recommendation));
+        binding.globalSearchHintText.setText(getString(R.string.global_search_recommendation));
         binding.globalSearchHint.setVisibility(View.VISIBLE);
         binding.globalSearchLoading.setVisibility(View.GONE);
         binding.globalSearchList.setVisibility(View.GONE);
@@ -283,28 +291,28 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     private void updateMenuIcons() {
         if (favouritesFirstItem != null && catchUpOnlyItem != null && searchInDescriptionItem != null
                 && allPlaylistsItem != null) {
-            if (AppSettings.isGSShowFavouritesFirst()) {
-                favouritesFirstItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+            if (AppFlags.isGSShowFavouritesFirst()) {
+                favouritesFirstItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
             } else {
-                favouritesFirstItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+                favouritesFirstItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
             }
 
-            if (AppSettings.isGSShowCatchupOnly()) {
-                catchUpOnlyItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+            if (AppFlags.isGSShowCatchupOnly()) {
+                catchUpOnlyItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
             } else {
-                catchUpOnlyItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+                catchUpOnlyItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
             }
 
-            if (AppSettings.isGSSearchInDescriptionAlso()) {
-                searchInDescriptionItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+            if (AppFlags.isGSSearchInDescriptionAlso()) {
+                searchInDescriptionItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
             } else {
-                searchInDescriptionItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+                searchInDescriptionItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
             }
 
-            if (AppSettings.isGSSearchInAllPlaylists()) {
-                allPlaylistsItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+            if (AppFlags.isGSSearchInAllPlaylists()) {
+                allPlaylistsItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
             } else {
-                allPlaylistsItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+                allPlaylistsItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
             }
         }
     }
@@ -318,7 +326,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
             confirmShowing = true;
             ProgramDetailsDialog.newInstanceWithoutPlayer(channel.getBroadcastName(),
                             channel.getBroadcastDescription(), this::onConfirmDismissed)
-                    .c2(F(), null);
+                    .show(getChildFragmentManager(), null);
         }
     }
 
@@ -327,8 +335,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * extras, so the archive flag, channel and group are stored before startActivity.
      */
     private void openChannelDetails(boolean fromArchive) {
-        if (z() instanceof ChannelDetailsActivity) {
-            final ChannelDetailsActivity activity = (ChannelDetailsActivity) z();
+        if (getActivity() instanceof ChannelDetailsActivity) {
+            final ChannelDetailsActivity activity = (ChannelDetailsActivity) getActivity();
 
             if (!activity.isFinishing()) {
                 // The hosting activity plays in place and reloads its list instead of starting a
@@ -337,12 +345,12 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 activity.loadChannelList();
             }
         } else {
-            if (z() != null && !z().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 selectedChannel.setLoadCatchupBroadcast(fromArchive);
-                PlaybackPrefs.setCurrentChannel(selectedChannel);
-                PlaybackPrefs.setCurrentGroup(channelArgs);
+                AppSettings.setCurrentChannel(selectedChannel);
+                AppSettings.setCurrentGroup(channelArgs);
 
-                z().startActivity(new Intent(z(), ChannelDetailsActivity.class));
+                getActivity().startActivity(new Intent(getActivity(), ChannelDetailsActivity.class));
             }
         }
     }
@@ -350,9 +358,9 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     private void setupResultsList() {
         resultsAdapter = new GlobalSearchAdapter(this);
 
-        binding.globalSearchList.h(new ListDividerDecoration(dialog.getContext(),
+        binding.globalSearchList.addItemDecoration(new ListDividerDecoration(dialog.getContext(),
                 DividerItemDecoration.VERTICAL, true));
-        binding.globalSearchList.h(new SearchResultsDecoration(resultsAdapter));
+        binding.globalSearchList.addItemDecoration(new SearchResultsDecoration(resultsAdapter));
 
         layoutManager = new CenterLinearLayoutManager(dialog.getContext());
 
@@ -367,11 +375,11 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      */
     private void observeViewModel() {
         viewModel = new ViewModelProvider(this).get(SearchViewModel.class);
-        if (viewModel.getSearchResults() != null) {
-            viewModel.getSearchResults().h(this, this::showResults);
+        if (viewModel.getResults() != null) {
+            viewModel.getResults().observe(this, this::showResults);
         }
-        if (viewModel.getLoadingState() != null) {
-            viewModel.getLoadingState().h(this, this::onLoadingChanged);
+        if (viewModel.getSearching() != null) {
+            viewModel.getSearching().observe(this, this::onLoadingChanged);
         }
     }
 
@@ -380,7 +388,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * both 5 opens at once. After a failed switch the dialog stays open and only a toast is shown.
      */
     private void loadChannelAndOpen(final boolean fromArchive) {
-        long currentPlaylistId = PlaybackPrefs.getDefaultPlaylist().getId();
+        long currentPlaylistId = AppSettings.getDefaultPlaylist().getId();
         long newPlaylistId = selectedChannel.getPlaylistId();
 
         if (currentPlaylistId != newPlaylistId) {
@@ -388,38 +396,38 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
             // than 500 ms.
             delayHandler.postDelayed(showWaitRunnable, 500);
 
-            g.a.a.b.a.c(e -> updateChannelTimestamp(newPlaylistId, e))
-                    .i(g.a.a.h.a.b())
-                    .f(g.a.a.a.b.b.b())
-                    .a(new g.a.a.b.c() {
+            Completable.create(e -> updateChannelTimestamp(newPlaylistId, e))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             delayHandler.removeCallbacks(showWaitRunnable);
-                            binding.globalSearchProgressView.getRootView().setVisibility(View.GONE);
+                            binding.globalSearchProgressView.getRoot().setVisibility(View.GONE);
 
                             openChannelDetails(fromArchive);
-                            S1();
+                            dismiss();
                         }
 
                         @Override
-                        public void b(g.a.a.c.c d) {
-                            disposables.b(d);
+                        public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
-                        public void e(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
 
                             delayHandler.removeCallbacks(showWaitRunnable);
-                            binding.globalSearchProgressView.getRootView().setVisibility(View.GONE);
+                            binding.globalSearchProgressView.getRoot().setVisibility(View.GONE);
 
-                            AppUtils.showToast(dialog.getContext(), Z(R.string.error_something_went_wrong),
+                            AppUtils.showToast(dialog.getContext(), getString(R.string.error_something_went_wrong),
                                     Toast.LENGTH_LONG);
                         }
                     });
         } else {
             openChannelDetails(fromArchive);
-            S1();
+            dismiss();
         }
     }
 
@@ -430,7 +438,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      */
     @SuppressLint("RestrictedApi")
     private void setupToolbarMenu() {
-        binding.globalSearchToolbar.x(R.menu.global_search_menu);
+        binding.globalSearchToolbar.inflateMenu(R.menu.global_search_menu);
 
         if (AppUtils.isTvDevice(dialog.getContext())) {
             binding.globalSearchToolbar.setNavigationIcon(null);
@@ -440,11 +448,11 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
         if (binding.globalSearchToolbar.getMenu() != null) {
             Menu menu = binding.globalSearchToolbar.getMenu();
             if (menu instanceof MenuBuilder) {
-                ((MenuBuilder) menu).a0(true);
+                ((MenuBuilder) menu).setOptionalIconsVisible(true);
             }
             favouritesFirstItem = menu.findItem(R.id.global_search_show_favourites_first);
             // The favourites title embeds the favourites group name with its first letter lowered.
-            favouritesFirstItem.setTitle(a0(R.string.global_search_show_favourites_first,
+            favouritesFirstItem.setTitle(getString(R.string.global_search_show_favourites_first,
                     AppUtils.decapitalize(GroupNames.getFavoritesName(dialog.getContext()))));
             catchUpOnlyItem = menu.findItem(R.id.global_search_show_catch_up_only);
             searchInDescriptionItem = menu.findItem(R.id.global_search_search_in_description_also);
@@ -455,11 +463,11 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
             SearchManager searchManager = null;
 
             // Searchable info is set only when the host and the search service are both available.
-            if (z() != null) {
-                searchManager = (SearchManager) z().getSystemService(Context.SEARCH_SERVICE);
+            if (getActivity() != null) {
+                searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             }
             if (searchManager != null) {
-                binding.globalSearchView.setSearchableInfo(searchManager.getSearchableInfo(z().getComponentName()));
+                binding.globalSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             }
 
             // IME_FLAG_NO_EXTRACT_UI keeps the IME from opening its full-screen extract editor in
@@ -472,7 +480,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
             // Collapse the built-in search view icons so only the text field remains focusable.
             int searchTextView = 0;
             try {
-                searchTextView = T().getIdentifier("android:id/search_src_text", null, null);
+                searchTextView = getResources().getIdentifier("android:id/search_src_text", null, null);
                 TextView mSearchActionAutoComplete = binding.globalSearchView.findViewById(searchTextView);
 
                 // Pressing right in the text field moves focus to the menu options.
@@ -480,7 +488,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
                 mSearchActionAutoComplete.setOnKeyListener(this::onSearchKey);
 
-                int magId = T().getIdentifier("android:id/search_mag_icon", null, null);
+                int magId = getResources().getIdentifier("android:id/search_mag_icon", null, null);
                 ImageView magImage = binding.globalSearchView.findViewById(magId);
 
                 // The drawable is cleared only above API 21. On API 21 the icon is just collapsed
@@ -496,7 +504,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 magImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.MATCH_PARENT, 0.0F));
 
-                int goButtonId = T().getIdentifier("android:id/search_go_btn", null, null);
+                int goButtonId = getResources().getIdentifier("android:id/search_go_btn", null, null);
                 ImageView goImage = binding.globalSearchView.findViewById(goButtonId);
 
                 if (Build.VERSION.SDK_INT > 21) {
@@ -508,7 +516,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 goImage.setLayoutParams(new LinearLayout.LayoutParams(0,
                         ViewGroup.LayoutParams.MATCH_PARENT, 0.0F));
 
-                int closeButtonId = T().getIdentifier("android:id/search_close_btn", null, null);
+                int closeButtonId = getResources().getIdentifier("android:id/search_close_btn", null, null);
                 ImageView closeImage = binding.globalSearchView.findViewById(closeButtonId);
 
                 if (Build.VERSION.SDK_INT > 21) {
@@ -577,7 +585,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     }
 
     private void setupToolbarTheme() {
-        binding.globalSearchToolbar.setTitle(Z(R.string.global_search));
+        binding.globalSearchToolbar.setTitle(getString(R.string.global_search));
 
         if (AppUtils.isRtl(dialog.getContext())) {
             binding.globalSearchToolbar.setPopupTheme(
@@ -604,7 +612,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     }
 
     private void onOutsideClick(View view) {
-        S1();
+        dismiss();
     }
 
     private void onNavigationClick(View view) {
@@ -617,50 +625,50 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     private boolean onMenuItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.global_search_show_favourites_first) {
-            if (AppSettings.isGSShowFavouritesFirst()) {
-                favouritesFirstItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+            if (AppFlags.isGSShowFavouritesFirst()) {
+                favouritesFirstItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
 
-                AppSettings.setGSShowFavouritesFirst(false);
+                AppFlags.setGSShowFavouritesFirst(false);
             } else {
-                favouritesFirstItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+                favouritesFirstItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
 
-                AppSettings.setGSShowFavouritesFirst(true);
+                AppFlags.setGSShowFavouritesFirst(true);
             }
 
             return true;
         } else if (itemId == R.id.global_search_show_catch_up_only) {
-            if (AppSettings.isGSShowCatchupOnly()) {
-                catchUpOnlyItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+            if (AppFlags.isGSShowCatchupOnly()) {
+                catchUpOnlyItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
 
-                AppSettings.setGSShowCatchupOnly(false);
+                AppFlags.setGSShowCatchupOnly(false);
             } else {
-                catchUpOnlyItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+                catchUpOnlyItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
 
-                AppSettings.setGSShowCatchupOnly(true);
+                AppFlags.setGSShowCatchupOnly(true);
             }
 
             return true;
         } else if (itemId == R.id.global_search_search_in_description_also) {
-            if (AppSettings.isGSSearchInDescriptionAlso()) {
-                searchInDescriptionItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+            if (AppFlags.isGSSearchInDescriptionAlso()) {
+                searchInDescriptionItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
 
-                AppSettings.setGSSearchInDescriptionAlso(false);
+                AppFlags.setGSSearchInDescriptionAlso(false);
             } else {
-                searchInDescriptionItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+                searchInDescriptionItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
 
-                AppSettings.setGSSearchInDescriptionAlso(true);
+                AppFlags.setGSSearchInDescriptionAlso(true);
             }
 
             return true;
         } else if (itemId == R.id.global_search_search_in_all_playlists) {
-            if (AppSettings.isGSSearchInAllPlaylists()) {
-                allPlaylistsItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept_off));
+            if (AppFlags.isGSSearchInAllPlaylists()) {
+                allPlaylistsItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept_off));
 
-                AppSettings.setGSSearchInAllPlaylists(false);
+                AppFlags.setGSSearchInAllPlaylists(false);
             } else {
-                allPlaylistsItem.setIcon(e.i.h.a.e(dialog.getContext(), R.drawable.ic_24_accept));
+                allPlaylistsItem.setIcon(ContextCompat.getDrawable(dialog.getContext(), R.drawable.ic_24_accept));
 
-                AppSettings.setGSSearchInAllPlaylists(true);
+                AppFlags.setGSSearchInAllPlaylists(true);
             }
 
             return true;
@@ -673,8 +681,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * switch. binding is nulled last; delayed runnables check for null.
      */
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (viewModel != null) {
             viewModel.cancelSearch();
         }
@@ -682,24 +690,24 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
             searchSignal.cancel();
             searchSignal = null;
         }
-        if (!disposables.d()) {
-            disposables.g();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     /**
-     * Binding is inflated here with the dialog's context, before r0 uses it.
+     * Binding is inflated here with the dialog's context, before onActivityCreated uses it.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(getContext(), R.style.PopupDialogStyle) {
             @Override
             public void onBackPressed() {
                 if (!suppressBackPress) {
@@ -720,7 +728,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 }
             }
         };
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         binding = GlobalSearchBinding.inflate(LayoutInflater.from(dialog.getContext()));
 
@@ -739,11 +747,11 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     public boolean onChannelLongPress(Channel channel) {
         if (channel == null) {
             AppUtils.showToast(dialog.getContext(),
-                    Z(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+                    getString(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
 
             return false;
         }
-        if (z() != null && !z().isFinishing() && !confirmShowing) {
+        if (getActivity() != null && !getActivity().isFinishing() && !confirmShowing) {
             showConfirmDialog(channel);
             return true;
         }
@@ -759,11 +767,11 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     public void onChannelClick(Channel channel) {
         if (channel == null) {
             AppUtils.showToast(dialog.getContext(),
-                    Z(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+                    getString(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
 
             return;
         }
-        if (z() != null && !z().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             selectedChannel = channel;
             // The group passed on is rebuilt from the result's group name and playlist id.
             Group.GroupBuilder builder = Group.builder();
@@ -775,8 +783,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
                 loadChannelAndOpen(false);
             } else {
-                if (!PlaybackPrefs.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
-                    if (PlaybackPrefs.isPastTime(channel.getBroadcastEnd())) {
+                if (!AppSettings.isWithinWindow(channel.getBroadcastStart(), channel.getBroadcastEnd())) {
+                    if (AppSettings.isPastTime(channel.getBroadcastEnd())) {
                         loadChannelAndOpen(true);
                     } else {
                         showConfirmDialog(channel);
@@ -784,8 +792,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
                 } else {
                     if (channel.getCatchupDays() > 0) {
                         ActionDialog catchupDialog = new ActionDialog(false);
-                        catchupDialog.J1(this, 0);
-                        catchupDialog.c2(R(), null);
+                        catchupDialog.setTargetFragment(this, 0);
+                        catchupDialog.show(getParentFragmentManager(), null);
                     } else {
                         loadChannelAndOpen(false);
                     }
@@ -808,7 +816,7 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
             // The field is static, so this value is shared by every CenterLinearLayoutManager: 25
             // while the key auto-repeats, 100 for a single press.
-            CenterLinearLayoutManager.I = (event.getRepeatCount() > 0) ? 25F : 100F;
+            CenterLinearLayoutManager.scrollSpeed = (event.getRepeatCount() > 0) ? 25F : 100F;
             layoutManager.smoothScrollToPosition(binding.globalSearchList, null, pressedKey);
         }
 
@@ -830,8 +838,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // EPG sync restarts only for ChannelDetailsActivity, pairing with its cancel in x0.
-        if (z() instanceof ChannelDetailsActivity) {
+        // EPG sync restarts only for ChannelDetailsActivity, pairing with its cancel in onCreate.
+        if (getActivity() instanceof ChannelDetailsActivity) {
             PlaylistLoader.startEpgSync(this.dialog.getContext());
         }
         if (dismissListener != null) {
@@ -844,15 +852,15 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * true. Keep the two in the same order.
      */
     @Override
-    public void onFirstClick(androidx.fragment.app.b dialog) {
+    public void onFirstClick(DialogFragment dialog) {
         loadChannelAndOpen(true);
-        dialog.S1();
+        dialog.dismiss();
     }
 
     @Override
-    public void onSecondClick(androidx.fragment.app.b dialog) {
+    public void onSecondClick(DialogFragment dialog) {
         loadChannelAndOpen(false);
-        dialog.S1();
+        dialog.dismiss();
     }
 
     /**
@@ -860,10 +868,10 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      * listeners and list exist.
      */
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        AppUtils.applyPadding(binding.getRootView(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(binding.getRootView(), getResources().getConfiguration().orientation);
 
         setupToolbarTheme();
         setupListeners();
@@ -880,14 +888,14 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
-        // With no host or a finishing one S1() is called. Otherwise EPG sync is paused while the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no host or a finishing one dismiss() is called. Otherwise EPG sync is paused while the
         // dialog sits over ChannelDetailsActivity.
-        if (z() == null || z().isFinishing()) {
-            S1();
+        if (getActivity() == null || getActivity().isFinishing()) {
+            dismiss();
         } else {
-            if (z() instanceof ChannelDetailsActivity) {
+            if (getActivity() instanceof ChannelDetailsActivity) {
                 PlaylistLoader.cancelEpgSync();
             }
         }

@@ -5,7 +5,7 @@ import android.os.CancellationSignal;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvivan.ottplaz.channel.Channel;
 
@@ -15,7 +15,7 @@ public class SearchViewModel extends AndroidViewModel {
 
     private SearchResultsLiveData results;
 
-    private t<Boolean> searching;
+    private MutableLiveData<Boolean> searching;
 
     public SearchViewModel(Application application) {
         super(application);
@@ -38,9 +38,9 @@ public class SearchViewModel extends AndroidViewModel {
         return results;
     }
 
-    public t<Boolean> getSearching() {
+    public MutableLiveData<Boolean> getSearching() {
         if (searching == null) {
-            searching = new t<>();
+            searching = new MutableLiveData<>();
         }
 
         return searching;
@@ -55,7 +55,7 @@ public class SearchViewModel extends AndroidViewModel {
             return;
         }
 
-        searching.m(true);
+        searching.setValue(true);
 
         // Order matters: the running search is disposed first, then the new query starts on the
         // same LiveData instance.
@@ -65,7 +65,7 @@ public class SearchViewModel extends AndroidViewModel {
 
     public void cancelSearch() {
         if (searching != null) {
-            searching.m(false);
+            searching.setValue(false);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvivan.ottplaz.groups;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NonNull;
@@ -9,6 +10,7 @@ import lombok.NonNull;
  */
 @Data
 @Builder
+@AllArgsConstructor
 public class Group {
     private long id;
     private long playlistId;

@@ -35,17 +35,17 @@ import com.fenvivan.ottplaz.dialogs.NoticeDialog;
 import com.fenvivan.ottplaz.dialogs2.GroupBlockDialog;
 import com.fenvivan.ottplaz.playlists.SrcPlaylistActivity;
 import com.fenvivan.ottplaz.playlists.XCPlaylistActivity;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
 import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 import com.fenvivan.ottplaz.utils.DimensionUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 
-import g.a.a.a.b.b;
-import g.a.a.b.j_2;
-import g.a.a.c.c;
-import g.a.a.h.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +64,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private GroupBinding binding;
 
-    private c loadSubscription;
+    private Disposable loadSubscription;
 
     /**
      * Registered only by loadGroups while the default playlist is updating. The broadcast then
@@ -84,7 +84,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         ConstraintLayout rootView = binding.getRootView();
         activity = (MainActivity) getActivity();
         if (activity != null) {
-            int channelViewMode = PlaybackPrefs.getGroupViewMode(activity);
+            int channelViewMode = AppSettings.getGroupViewMode(activity);
             // The empty view is attached only to the widget of the current view mode.
             if (channelViewMode == 0) {
                 binding.groupsList.setEmptyView(binding.groupsEmptyView);
@@ -112,8 +112,8 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
 
         // onBlockComplete reloads groups through binding, so the pending block operation is dealt
         // with before binding is nulled below.
-        if (loadSubscription != null && !loadSubscription.d()) {
-            loadSubscription.g();
+        if (loadSubscription != null && !loadSubscription.isDisposed()) {
+            loadSubscription.dispose();
         }
 
         binding = null;
@@ -170,7 +170,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         binding.groupsEmptyView.setText("");
         adapter.clear();
 
-        int channelViewMode = PlaybackPrefs.getGroupViewMode(activity);
+        int channelViewMode = AppSettings.getGroupViewMode(activity);
         if (channelViewMode == 0) {
             binding.groupsList.setAlpha(1.0F);
             binding.groupsList.setFocusable(true);
@@ -188,12 +188,12 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         // With no groups, show a connectivity message when offline. Otherwise show the create
         // button, labelled "create" for a playlist without a URL and "update" for one with a URL.
         if (groups == null || groups.isEmpty()) {
-            if (!AppUtils.hasInternetConnection(activity)) {
+            if (!AppUtils.isNetworkAvailable(activity)) {
                 binding.groupsEmptyView.setText(R.string.no_internet_connection);
             } else {
                 binding.groupsPlaylistEmpty.setVisibility(View.VISIBLE);
 
-                if (PlaybackPrefs.getCurrentPlaylist().getUrl().isEmpty()) {
+                if (AppSettings.getDefaultPlaylist().getSource().isEmpty()) {
                     binding.playlistCreate.setText(R.string.playlist_create);
                 } else {
                     binding.playlistCreate.setText(R.string.item_update_playlist);
@@ -210,7 +210,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         if (activity != null) {
             // Gives focus back: showLoading made the content focusable and focused it while the
             // list was disabled.
-            activity.binding.content.setFocusable(false);
+            activity.binding.fragmentContainer.setFocusable(false);
         }
 
         // Finished loading groups, destroy the loader
@@ -248,7 +248,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         binding.groupsEmptyView.setText("");
         binding.groupsPlaylistEmpty.setVisibility(View.GONE);
 
-        int channelViewMode = PlaybackPrefs.getGroupViewMode(activity);
+        int channelViewMode = AppSettings.getGroupViewMode(activity);
         if (channelViewMode == 0) {
             binding.groupsList.setFocusable(false);
             binding.groupsList.setEnabled(false);
@@ -260,8 +260,8 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         }
 
         if (activity != null) {
-            activity.binding.content.setFocusable(true);
-            activity.binding.content.requestFocus();
+            activity.binding.fragmentContainer.setFocusable(true);
+            activity.binding.fragmentContainer.requestFocus();
         }
     }
 
@@ -274,7 +274,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(itemsLoadedReceiver);
 
         // Defer loading until the group_items_loaded broadcast arrives
-        if (PlaybackPrefs.isDefaultPlaylistUpdating()) {
+        if (AppSettings.isDefaultPlaylistUpdating()) {
             LocalBroadcastManager.getInstance(activity).registerReceiver(itemsLoadedReceiver, new IntentFilter("group_items_loaded"));
         } else {
             // onLoadFinished destroys loader 0, so restartLoader is reached only while a load is
@@ -292,7 +292,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
      * Only view modes 0 and 1 create an adapter; any other value leaves adapter null.
      */
     public void setupAdapter() {
-        int groupViewMode = PlaybackPrefs.getGroupViewMode(activity);
+        int groupViewMode = AppSettings.getGroupViewMode(activity);
 
         binding.groupsList.setAdapter(null);
         binding.groupsGrid.setAdapter(null);
@@ -348,30 +348,30 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
      * a summary, for example "Blocked: true, count: 12".
      */
     private void setGroupBlocked(final Context context, final Group group, final boolean blocked) {
-        activity.binding.progress.getRootView().setVisibility(View.VISIBLE);
-        activity.binding.progress.progressText.setText(R.string.please_wait);
-        activity.binding.progress.getRootView().requestFocus();
+        activity.binding.progress.getRoot().setVisibility(View.VISIBLE);
+        activity.binding.progress.progressViewTitle.setText(R.string.please_wait);
+        activity.binding.progress.getRoot().requestFocus();
 
-        loadSubscription = j_2.h(() -> {
+        loadSubscription = Single.fromCallable(() -> {
             List<Channel> channels = PlaylistDatabase.getInstance(context)
                     .getChannelDao()
-                    .findChannelsByGroup(group.getPlaylistId(), group.getName());
+                    .getChannelsByGroupName(group.getPlaylistId(), group.getName());
 
             for (Channel channel : channels) {
-                AppSettings.setChannelBlocked(channel, blocked);
+                AppFlags.setChannelBlocked(channel, blocked);
                 if (!blocked) {
-                    AppSettings2.clearChannelPositions(channel.getPlaylistSource(), channel);
+                    ConfigStore.clearChannelPositions(channel.getPlaylistSource(), channel);
                 }
             }
 
             return "Blocked: " + blocked + ", count: " + channels.size();
         })
-                .d(1L, TimeUnit.SECONDS, a.b())
-                .m(a.b())
-                .i(b.b())
-                .f(this::onBlockError)
-                .g(this::onBlockComplete)
-                .j();
+                .delay(1L, TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(this::onBlockError)
+                .doOnSuccess(this::onBlockComplete)
+                .subscribe();
     }
 
     private void setupListeners() {
@@ -387,7 +387,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     private void onBlockError(Throwable throwable) {
-        activity.binding.progress.getRootView().setVisibility(View.GONE);
+        activity.binding.progress.getRoot().setVisibility(View.GONE);
 
         throwable.printStackTrace();
     }
@@ -398,9 +398,9 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     private void onBlockComplete(String status) {
         saveScrollState();
-        AppSettings.clearStore();
+        AppFlags.clearStore();
 
-        activity.binding.progress.getRootView().setVisibility(View.GONE);
+        activity.binding.progress.getRoot().setVisibility(View.GONE);
 
         loadGroups();
     }
@@ -410,14 +410,14 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
      * unless the dialog changed it. A value of 1 blocks the group and any other value unblocks it.
      */
     private void applyBlockChoice(Group group, int oldState, DialogInterface dialog) {
-        int position = AppSettings2.getChannelPosition(PlaybackPrefs.getCurrentPlaylist().getSource(), group.getName());
+        int position = ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName());
         if (oldState != position) {
             setGroupBlocked(activity, group, position == 1);
         }
     }
 
     private void onCreateClicked(View view) {
-        if (PlaybackPrefs.getCurrentPlaylist().getUrl().isEmpty()) {
+        if (AppSettings.getDefaultPlaylist().getSource().isEmpty()) {
             // The tag is matched in onPositive2 and onViewsBound to pick this dialog's text and
             // button behaviour.
             NoticeDialog infoDialog = new NoticeDialog(false, 1, true);
@@ -454,7 +454,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
 
     private void openGroup(Group group, View view) {
         if (group != null) {
-            PlaybackPrefs.setCurrentGroup(group);
+            AppSettings.setCurrentGroup(group);
 
             Intent intent = new Intent(view.getContext(), ChannelListActivity.class);
             startActivity(intent);
@@ -465,12 +465,12 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         // The two reserved group names checked here get no menu. Returning false leaves the long
         // click unconsumed.
         if (group != null && !group.getName().equals("televizo-all") && !group.getName().equals("televizo-fav")) {
-            PlaybackPrefs.setCurrentGroup(group);
+            AppSettings.setCurrentGroup(group);
 
             // Read before the dialog opens, so applyBlockChoice can tell whether the choice
             // changed anything.
-            int position = AppSettings2
-                    .getChannelPosition(PlaybackPrefs.getCurrentPlaylist().getSource(), group.getName());
+            int position = ConfigStore
+                    .getChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName());
 
             GroupBlockDialog.newInstance(group, dialog -> applyBlockChoice(group, position, dialog))
                     .show(getChildFragmentManager(), null);
@@ -485,9 +485,9 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
         // position are both cleared.
         if (activity.searchView == null || !activity.searchView.getQuery().toString().isEmpty()) {
             listState = null;
-            PlaybackPrefs.clearCurrentGroupLayoutPosition();
+            AppSettings.clearCurrentGroupLayoutPosition();
         } else {
-            int groupViewMode = PlaybackPrefs.getGroupViewMode(activity);
+            int groupViewMode = AppSettings.getGroupViewMode(activity);
             switch (groupViewMode) {
                 case 0:
                     listState = binding.groupsList.onSaveInstanceState();
@@ -501,7 +501,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
                     return;
             }
 
-            PlaybackPrefs.setCurrentGroupLayoutPosition();
+            AppSettings.setCurrentGroupLayoutPosition();
         }
     }
 

@@ -14,21 +14,27 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.GroupNames;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channel.ProgramLinks;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.playlists.Playlist;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
 import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.DensityScaler;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 
-import g.a.a.a.b.b;
-import g.a.a.b.j_2;
-import g.a.a.c.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +46,7 @@ import java.util.List;
  */
 public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
 
-    private final a disposables = new a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final AbsListView listView;
     private final Resources resources;
     private final int viewMode;
@@ -55,10 +61,10 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         super(context, 0);
         this.listView = listView;
         this.resources = context.getResources();
-        this.viewMode = PlaybackPrefs.getGroupViewMode(context);
+        this.viewMode = AppSettings.getGroupViewMode(context);
         // Starts from an empty AppSettings store, so setItems sees it empty and group counts are
         // computed again for this adapter.
-        AppSettings.clearStore();
+        AppFlags.clearStore();
     }
 
     @Override
@@ -101,13 +107,13 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
     }
 
     public void stopLoading() {
-        if (!disposables.d())
-            disposables.e();
+        if (!disposables.isDisposed())
+            disposables.clear();
     }
 
     public void resumeLoading() {
-        if (!disposables.d()) {
-            disposables.g();
+        if (!disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -128,27 +134,27 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         // their spinner. The notifyDataSetChanged that follows the load rebinds them and starts
         // the count.
         if (channels != null) {
-            j_2.b(emitter -> countChannels(item, emitter)).m(g.a.a.h.a.b())
-                .i(b.b()).a(new g.a.a.b.l_2<Group>() {
+            Single.create((SingleEmitter<Group> emitter) -> countChannels(item, emitter)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Group>() {
                 @Override
-                public void b(g.a.a.c.c d) {
-                    disposables.b(d);
+                public void onSubscribe(Disposable d) {
+                    disposables.add(d);
                 }
 
                 @Override
-                public void a(Group group) {
+                public void onSuccess(Group group) {
                     // Rows are recycled. The result is applied only if the holder still shows the
                     // group whose count was requested.
-                    if (holder.itemId == group.getGroupId()) {
+                    if (holder.itemId == group.getId()) {
                         // Caching under the group name makes later binds and countChannels skip
                         // the recount.
-                        AppSettings.setInt(group.getName(), group.getChannelCount());
+                        AppFlags.setInt(group.getName(), group.getChannelCount());
                         holder.render(group, false);
                     }
                 }
 
                 @Override
-                public void e(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                 }
             });
@@ -167,15 +173,15 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         return view;
     }
 
-    private void countChannels(Group parent, g.a.a.b.k_2<Group> emitter) {
-        if (!emitter.d()) {
+    private void countChannels(Group parent, SingleEmitter<Group> emitter) {
+        if (!emitter.isDisposed()) {
             // A group already cached is emitted with its current channelCount, without counting.
-            if (!AppSettings.hasKey(parent.getName())) {
+            if (!AppFlags.hasKey(parent.getName())) {
                 int count = 0;
 
                 // A group whose channel position is 1 keeps a count of 0. render draws that group
                 // with the red background.
-                if (AppSettings2.getChannelPosition(playlistSelection.getSource(), parent.getName()) != 1) {
+                if (ConfigStore.getChannelPosition(playlistSelection.getSource(), parent.getName()) != 1) {
                     // count the unblocked channels of all groups
                     if (parent.getName().equals("televizo-all")) {
                         // The all-channels group counts every unblocked channel in the playlist.
@@ -188,7 +194,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
                                 .source(links.getSubtitle())
                                 .groupName(links.getUrl())
                                 .build();
-                            if (!AppSettings.isBlocked(channel)) {
+                            if (!AppFlags.isBlocked(channel)) {
                                 count++;
                             }
                         }
@@ -204,7 +210,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
                                     .source(links.getSubtitle())
                                     .groupName(links.getUrl())
                                     .build();
-                                if (!AppSettings.isBlocked(channel)) {
+                                if (!AppFlags.isBlocked(channel)) {
                                     count++;
                                 }
                             }
@@ -216,14 +222,14 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
             }
 
             // Emitted in both cases, so the subscriber always receives the group.
-            emitter.a(parent);
+            emitter.onSuccess(parent);
         }
     }
 
-    private void loadGroupsFromDb(g.a.a.b.k_2<List<ProgramLinks>> emitter) {
-        if (!emitter.d()) {
-            emitter.a(PlaylistDatabase.getInstance(getContext()).getChannelDao()
-                .getByPlaylist(playlistSelection.getId()));
+    private void loadGroupsFromDb(SingleEmitter<List<ProgramLinks>> emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(PlaylistDatabase.getInstance(getContext()).getChannelDao()
+                .getProgramLinks(playlistSelection.getId()));
         }
     }
 
@@ -231,22 +237,22 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         // Cleared first so no count runs against the previous playlist's list while the new one
         // loads.
         channels = null;
-        j_2.b(emitter -> loadGroupsFromDb(emitter))
-            .m(g.a.a.h.a.b())
-            .i(b.b()).a(new g.a.a.b.l_2<List<ProgramLinks>>() {
+        Single.create((SingleEmitter<List<ProgramLinks>> emitter) -> loadGroupsFromDb(emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<List<ProgramLinks>>() {
             @Override
-            public void b(g.a.a.c.c d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a(List<ProgramLinks> linksList) {
+            public void onSuccess(List<ProgramLinks> linksList) {
                 channels = linksList;
                 notifyDataSetChanged();
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
         });
@@ -257,7 +263,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         // nothing matches.
         if (position > 1) {
             // try to restore the scroll position
-            if (restoreInstance != null && PlaybackPrefs.isCurrentGroupLayoutPosition()) {
+            if (restoreInstance != null && AppSettings.isCurrentGroupLayoutPosition()) {
                 listView.onRestoreInstanceState(restoreInstance);
             } else {
                 // scroll to the group item
@@ -269,8 +275,8 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
     }
 
     private int findSelectedPosition() {
-        long groupId = PlaybackPrefs.getCurrentGroup().getGroupId();
-        String name = PlaybackPrefs.getCurrentGroup().getName();
+        long groupId = AppSettings.getCurrentGroup().getId();
+        String name = AppSettings.getCurrentGroup().getName();
 
         // no selection without a current group name
         if (name.isEmpty()) {
@@ -281,7 +287,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         // is used. Otherwise the result is 0.
         int position = 0;
         for (Group group : getVisibleItems()) {
-            if (group.getGroupId() == groupId) {
+            if (group.getId() == groupId) {
                 return position;
             }
             position++;
@@ -309,13 +315,13 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         notifyDataSetChanged();
         // playlistSelection and parentalEnabled must be set before rows bind, because
         // countChannels and render read them.
-        playlistSelection = PlaybackPrefs.getDefaultPlaylist();
+        playlistSelection = AppSettings.getDefaultPlaylist();
 
-        parentalEnabled = AppSettings.hasPassword();
+        parentalEnabled = AppFlags.hasPassword();
         // The channel list is needed only for counting unblocked channels. It is skipped while
         // cached counts remain in the store.
-        if (parentalEnabled && AppSettings2.isHideBlockedChannels()) {
-            if (AppSettings.isStoreEmpty()) {
+        if (parentalEnabled && ConfigStore.isHideBlockedChannels()) {
+            if (AppFlags.isStoreEmpty()) {
                 loadGroups();
             }
         }
@@ -383,14 +389,14 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         }
 
         private void bind(Group group, GroupViewHolder holder) {
-            holder.itemId = group.getGroupId();
+            holder.itemId = group.getId();
 
             // No count is computed when parental control is off, when blocked channels are shown,
             // for the all-channels group with its count hidden, or for favourites.
-            boolean dontCount = !parentalEnabled || !AppSettings2.isHideBlockedChannels()
-                || (group.getName().equals("televizo-all") && AppSettings2.isHideAllChannelsCount())
+            boolean dontCount = !parentalEnabled || !ConfigStore.isHideBlockedChannels()
+                || (group.getName().equals("televizo-all") && ConfigStore.isHideAllChannelsCount())
                 || group.getName().equals("televizo-fav");
-            if (dontCount || AppSettings.hasKey(group.getName())) {
+            if (dontCount || AppFlags.hasKey(group.getName())) {
                 holder.render(group, false);
             } else {
                 // A spinner shows until the asynchronous count arrives.
@@ -405,9 +411,9 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
             nameView.setTextColor(group.getName().equals("televizo-fav") 
                 ? resources.getColor(R.color.colorAccent) : -1);
 
-            int bgRes = (parentalEnabled && AppSettings2.getChannelPosition(playlistSelection.getSource(), group.getName()) == 1)
+            int bgRes = (parentalEnabled && ConfigStore.getChannelPosition(playlistSelection.getSource(), group.getName()) == 1)
                 ? R.drawable.cell_background_red : R.drawable.cell_background;
-            backgroundView.setBackground(e.i.h.a.e(getContext(), bgRes));
+            backgroundView.setBackground(ContextCompat.getDrawable(getContext(), bgRes));
             
             if (loading) {
                 countView.setText(String.valueOf(group.getChannelCount()));
@@ -417,14 +423,14 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
                 // Favourites never show a count. All-channels hides its count only under parental
                 // control with the hide-count setting on.
                 boolean hideCount = group.getName().equals("televizo-fav")
-                    || (group.getName().equals("televizo-all") && parentalEnabled && AppSettings2.isHideAllChannelsCount());
+                    || (group.getName().equals("televizo-all") && parentalEnabled && ConfigStore.isHideAllChannelsCount());
                 if (hideCount) {
                     countView.setText("");
                 } else {
                     // With blocked channels hidden, the cached unblocked count is shown. Otherwise
                     // the group's own count is shown.
-                    int count = (parentalEnabled && AppSettings2.isHideBlockedChannels())
-                        ? AppSettings.getInt(group.getName()) : group.getChannelCount();
+                    int count = (parentalEnabled && ConfigStore.isHideBlockedChannels())
+                        ? AppFlags.getInt(group.getName()) : group.getChannelCount();
                     countView.setText(String.valueOf(count));
                 }
                 progressBar.setVisibility(View.INVISIBLE);

@@ -2,11 +2,13 @@ package com.fenvivan.ottplaz.groups;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import com.fenvivan.ottplaz.utils.SearchUtils;
 
 import java.util.List;
 
-public class GroupsLoader extends e.q.b.a<List<Group>> {
+public class GroupsLoader extends AsyncTaskLoader<List<Group>> {
 
     private final Context context;
 
@@ -16,13 +18,13 @@ public class GroupsLoader extends e.q.b.a<List<Group>> {
     }
 
     @Override
-    public List<Group> B() {
+    public List<Group> loadInBackground() {
         // Nothing is cached here. Each call asks SearchUtils for the groups again.
         return SearchUtils.getGroups(context);
     }
 
     @Override
-    protected void p() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 }

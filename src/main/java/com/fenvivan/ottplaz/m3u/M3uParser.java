@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.a.a.b;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Parses M3U text into channels. Entries are split on "#EXTINF:" and their lines are rejoined with
@@ -400,7 +400,7 @@ class M3uParser {
             }
 
             Playlist xcPlaylist = Playlist.builder().build();
-            xcPlaylist.setXcBaseUrl(xcBaseUrl);
+            xcPlaylist.setSource(xcBaseUrl);
             xcPlaylist.setXcLogin(xcLogin);
             xcPlaylist.setXcPassword(xcPassword);
 
@@ -549,7 +549,7 @@ class M3uParser {
                         try {
                             // Type 5 marks archive days taken from the server. The type block
                             // below replaces it when the entry or header declares a catchup kind.
-                            xcStreamId = Integer.parseInt(b.c(item.getSource()));
+                            xcStreamId = Integer.parseInt(FilenameUtils.getBaseName(item.getSource()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -38,10 +38,19 @@ import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 import com.fenvivan.ottplaz.utils.Keys;
 
-import f.b.c.b.s;
-import f.b.c.b.x0;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import g.a.a.c.a;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +71,7 @@ import java.util.concurrent.TimeUnit;
 
 public class PlaylistLoader {
 
-    private static final a disposables = new a();
+    private static final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * True while a cleanup run works; cleared on completion, error or cancelEpgSync.
      */
@@ -94,8 +103,8 @@ public class PlaylistLoader {
     }
 
     private static void scheduleEpgCleanup(Context context) {
-        g.a.a.b.a.c(emitter -> {
-            if (!emitter.d()) {
+        Completable.create(emitter -> {
+            if (!emitter.isDisposed()) {
                 epgUpdating = true;
 
                 AppUtils.nowSeconds();
@@ -110,27 +119,27 @@ public class PlaylistLoader {
                             !EpgUtils.isUpdatingEpg()) ;
                 }
 
-                emitter.a();
+                emitter.onComplete();
             }
         })
-                .d(30, TimeUnit.SECONDS, g.a.a.h.a.b())
-                .i(g.a.a.h.a.b())
-                .f(g.a.a.a.b.b.b())
-                .a(new g.a.a.b.c() {
+                .delay(30, TimeUnit.SECONDS, Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void b(g.a.a.c.c d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     // Both completion and error clear epgUpdating; otherwise only cancelEpgSync
                     // would let startEpgSync schedule again.
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         epgUpdating = false;
                     }
 
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
                         epgUpdating = false;
                         e.printStackTrace();
                     }
@@ -159,11 +168,11 @@ public class PlaylistLoader {
 
             // The EPG sources are read before "epg-data" is deleted and inserted again after, so
             // they survive the rebuild while all other EPG data is dropped.
-            List<EpgSource> epgSources = EpgDatabase.getInstance(context).getChannelNameDao()
-                    .getAll();
+            List<EpgSource> epgSources = EpgDatabase.getInstance(context).getEpgSourceDao()
+                    .getAllSources();
             EpgDatabase.closeDatabase();
             context.deleteDatabase("epg-data");
-            EpgDatabase.getInstance(context).getChannelNameDao().insertAll(epgSources);
+            EpgDatabase.getInstance(context).getEpgSourceDao().insertAll(epgSources);
         }
     }
 
@@ -203,21 +212,21 @@ public class PlaylistLoader {
             // Collects every group title per source and name, in playlist order. Items with an
             // empty group or source are skipped and get an empty category list. A title repeated
             // for the same key is added again.
-            x0<String, String, List<String>> multiGroups = s.l();
+            Table<String, String, List<String>> multiGroups = HashBasedTable.create();
             if (playlist.getChannels() != null && !playlist.getChannels().isEmpty()) {
                 for (M3UItem item : playlist.getChannels()) {
                     if (!item.getGroupName().isEmpty() && !item.getSource().isEmpty()) {
                         List<String> groupTitles = new ArrayList<>();
 
-                        if (multiGroups.d(item.getSource(), item.getName()) == null) {
+                        if (multiGroups.get(item.getSource(), item.getName()) == null) {
                             groupTitles.add(item.getGroupName());
-                            multiGroups.b(item.getSource(), item.getName(), groupTitles);
+                            multiGroups.put(item.getSource(), item.getName(), groupTitles);
                         } else {
-                            groupTitles = multiGroups.d(item.getSource(), item.getName());
+                            groupTitles = multiGroups.get(item.getSource(), item.getName());
                             if (groupTitles != null) {
                                 groupTitles.add(item.getGroupName());
                                 multiGroups.remove(item.getSource(), item.getName());
-                                multiGroups.b(item.getSource(), item.getName(), groupTitles);
+                                multiGroups.put(item.getSource(), item.getName(), groupTitles);
                             }
                         }
                     }
@@ -248,7 +257,7 @@ public class PlaylistLoader {
                             // multiGroups. channelNumber follows first appearance, starting at 1.
                             if (seenChannelsHashMap.put(currentItem.getName()
                                     .concat(currentItem.getSource()), 0) == null) {
-                                List<String> catNames = multiGroups.d(currentItem.getSource(),
+                                List<String> catNames = multiGroups.get(currentItem.getSource(),
                                         currentItem.getName());
                                 if (catNames == null) catNames = new ArrayList<>();
 
@@ -276,10 +285,10 @@ public class PlaylistLoader {
                                         .catchupSource(currentItem.getCatchupSource())
                                         .playlistName(curPlaylist.getName())
                                         .playlistSource(curPlaylist.getSource())
-                                        .xcTimezone(curPlaylist.getXcTimezone())
+                                        .playlistXcTimezone(curPlaylist.getXcTimezone())
                                         .groupName(groupName)
-                                        .categories(catNames)
-                                        .channelNumber(counter1)
+                                        .groupNamesFoundForChannel(catNames)
+                                        .number(counter1)
                                         .build();
                                 channels.add(channel);
                                 seenGroupsHashMap.put(currentItem.getName()
@@ -351,8 +360,8 @@ public class PlaylistLoader {
             database.runInTransaction(() -> {
                 providerDao.deleteByPlaylistId(curPlaylist.getId());
                 providerDao.insertAll(groups);
-                channelDao.deleteBySourceId(curPlaylist.getId());
-                channelDao.insertAll(channels);
+                channelDao.deleteByPlaylistId(curPlaylist.getId());
+                channelDao.insertChannels(channels);
             });
 
             checkLoadingState();
@@ -366,7 +375,7 @@ public class PlaylistLoader {
                         if (ConfigStore.getChannelPosition(curPlaylist.getSource(),
                                 groupItem.getName()) == 1) {
                             List<Channel> tempGroupChannels = channelDao
-                                    .getByTitleAndSource(curPlaylist.getId(), groupItem.getName());
+                                    .getChannelsByGroupName(curPlaylist.getId(), groupItem.getName());
                             for (Channel channelItem : tempGroupChannels) {
                                 AppFlags.setChannelBlocked(channelItem, true);
                             }
@@ -390,7 +399,7 @@ public class PlaylistLoader {
 
         // Sent whether or not the load succeeded.
         Intent intent = new Intent("group_items_loaded");
-        e.r.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     // Builds the program list of a channel, filling gaps in the archive with placeholder entries
@@ -411,7 +420,7 @@ public class PlaylistLoader {
             List<EpgChannelProgram> epgPrograms = database.getEpgProgramDao()
                     .getByChannelId(channelId);
 
-            channelOffset = database.getChannelNameDao().getTimeOffset(channelId);
+            channelOffset = database.getEpgSourceDao().getTimeOffsetForChannel(channelId);
 
             if (epgPrograms != null) {
                 for (EpgChannelProgram epgProgramItem : epgPrograms) {
@@ -586,7 +595,7 @@ public class PlaylistLoader {
 
             if (curPlaylist != null) {
                 if (groupTitle.equals("televizo-all")) {
-                    channelLocalList = channelDao.getBySourceId(curPlaylist.getId());
+                    channelLocalList = channelDao.getChannelsByPlaylistId(curPlaylist.getId());
                 } else if (groupTitle.equals("televizo-fav")) {
                     List<Favourite> favourites = new ArrayList<>();
                     List<String> favouriteNames = new ArrayList<>();
@@ -626,32 +635,32 @@ public class PlaylistLoader {
                     // value by name and source.
                     if (AppFlags.isFavouritesFromAllPlaylists()) {
                         if (AppFlags.getFavouritesMatchMode() == 0) {
-                            channelLocalList = channelDao.getByTags(favouriteNames);
+                            channelLocalList = channelDao.getChannelsByPlaylistSourceAndName(favouriteNames);
                         } else if (AppFlags.getFavouritesMatchMode() == 3) {
-                            channelLocalList = channelDao.getByIdentifiers(favouriteNamesGroups);
+                            channelLocalList = channelDao.getChannelsByPlaylistSourceNameAndGroupName(favouriteNamesGroups);
                         } else if (AppFlags.getFavouritesMatchMode() == 1) {
-                            channelLocalList = channelDao.getByExternalIds(favouriteSources);
+                            channelLocalList = channelDao.getChannelsByPlaylistSourceAndSource(favouriteSources);
                         } else {
-                            channelLocalList = channelDao.getByCategoryNames(favouriteNamesSources);
+                            channelLocalList = channelDao.getChannelsByPlaylistSourceNameAndSource(favouriteNamesSources);
                         }
                     } else {
                         if (AppFlags.getFavouritesMatchMode() == 0) {
                             channelLocalList = channelDao
-                                    .getByNamesForSource(curPlaylist.getId(), favouriteNames);
+                                    .getChannelsByNames(curPlaylist.getId(), favouriteNames);
                         } else if (AppFlags.getFavouritesMatchMode() == 3) {
                             channelLocalList = channelDao
-                                    .getByNamesAndSource(curPlaylist.getId(), favouriteNamesGroups);
+                                    .getChannelsByNamesAndGroupNames(curPlaylist.getId(), favouriteNamesGroups);
                         } else if (AppFlags.getFavouritesMatchMode() == 1) {
                             channelLocalList = channelDao
-                                    .getBySourceAndNames(curPlaylist.getId(), favouriteSources);
+                                    .getChannelsBySources(curPlaylist.getId(), favouriteSources);
                         } else {
                             channelLocalList = channelDao
-                                    .getByIdentities(curPlaylist.getId(), favouriteNamesSources);
+                                    .getChannelsByNamesAndSources(curPlaylist.getId(), favouriteNamesSources);
                         }
                     }
                 } else {
                     channelLocalList = channelDao
-                            .getByTitleAndSource(curPlaylist.getId(), groupTitle);
+                            .getChannelsByGroupName(curPlaylist.getId(), groupTitle);
                 }
             }
 
@@ -711,7 +720,7 @@ public class PlaylistLoader {
                     channelUpdate.add(new ChannelGroupUpdate(channelItem.getId(),
                             channelItem.getGroupNumber()));
                 }
-                channelDao.insertGroups(channelUpdate);
+                channelDao.updateGroupNumbers(channelUpdate);
             }
         } catch (Exception e) {
             // On failure the list reached so far is returned, possibly empty or unsorted.
@@ -730,11 +739,9 @@ public class PlaylistLoader {
         try {
             EpgDatabase database = EpgDatabase.getInstance(context);
             ChannelIdentifierDao channelIdentifierDao = database.getChannelIdentifierDao();
-            // The local names cross the getters: channelNameDao comes from getEpgSourceDao and
-            // sourceDao from getChannelNameDao.
-            ChannelNameDao channelNameDao = database.getEpgSourceDao();
+            ChannelNameDao channelNameDao = database.getChannelNameDao();
             ScheduleDao programDao = database.getEpgProgramDao();
-            EpgSourceDao sourceDao = database.getChannelNameDao();
+            EpgSourceDao sourceDao = database.getEpgSourceDao();
 
             // Name and identity are matched in lower case.
             String channelTitle = channel.getName().toLowerCase();
@@ -748,9 +755,9 @@ public class PlaylistLoader {
             List<EpgSource> epgSources = null;
 
             if (playlist.isUseAllEpgs()) {
-                epgSources = sourceDao.getForAllEpgs();
+                epgSources = sourceDao.getActiveSources();
             } else {
-                epgSources = sourceDao.getSelected(playlist.getSelectedEpgs());
+                epgSources = sourceDao.getActiveSourcesByIds(playlist.getSelectedEpgs());
             }
 
             List<Long> sourceIds = new ArrayList<>();
@@ -793,9 +800,9 @@ public class PlaylistLoader {
 
                         if (!channelIds.isEmpty()) {
                             listChannelProgram.addAll(programDao.getByIdsAndChannelOrdered(channelIds,
-                                    AppUtils.currentTimeWithOffset(epgTimeShift.get(sourceId))));
+                                    AppUtils.nowPlusHoursSeconds(epgTimeShift.get(sourceId))));
                             listCurrentProgram.addAll(programDao.getByIdsAndChannel(channelIds,
-                                    AppUtils.currentTimeWithOffset(epgTimeShift.get(sourceId))));
+                                    AppUtils.nowPlusHoursSeconds(epgTimeShift.get(sourceId))));
                         }
                     }
                 }
@@ -935,7 +942,7 @@ public class PlaylistLoader {
         HttpURLConnection urlConnection = null;
         InputStream inputStream = null;
 
-        l.a.a.b.f.b ftpURLConnection = null;
+        FTPClient ftpURLConnection = null;
 
         try {
             // The scheme is found with contains, not startsWith, and HTTP is checked before FTP;
@@ -954,7 +961,7 @@ public class PlaylistLoader {
                 ftpURLConnection = AppUtils.createFtpClient(curPlaylist.getSource());
                 URL ftpUrl = new URL(curPlaylist.getSource());
                 String filePath = ftpUrl.getPath();
-                inputStream = ftpURLConnection.c0(filePath);
+                inputStream = ftpURLConnection.retrieveFileStream(filePath);
             } else {
                 File tmpFile = AppUtils.getFilesDirFile(curPlaylist.getSource(),
                         context.getApplicationContext(), false);
@@ -964,7 +971,7 @@ public class PlaylistLoader {
             e.printStackTrace();
             if (ftpURLConnection != null) {
                 try {
-                    ftpURLConnection.g();
+                    ftpURLConnection.disconnect();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -1000,7 +1007,7 @@ public class PlaylistLoader {
 
         if (ftpURLConnection != null) {
             try {
-                ftpURLConnection.g();
+                ftpURLConnection.disconnect();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -1058,8 +1065,8 @@ public class PlaylistLoader {
      */
     public static void startEpgSync(Context context) {
         if (!epgUpdating) {
-            if (!disposables.d()) {
-                disposables.e();
+            if (!disposables.isDisposed()) {
+                disposables.clear();
             }
             scheduleEpgCleanup(context);
         }
@@ -1070,8 +1077,8 @@ public class PlaylistLoader {
      */
     public static void cancelEpgSync() {
         epgUpdating = false;
-        if (!disposables.d()) {
-            disposables.e();
+        if (!disposables.isDisposed()) {
+            disposables.clear();
         }
     }
 

@@ -7,9 +7,9 @@ import com.google.gson.reflect.TypeToken;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.database.dao.PlaylistDao;
 import com.fenvivan.ottplaz.playlists.Playlist;
-import com.fenvivan.ottplaz.utils.AppSettings2;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -54,10 +54,10 @@ public class XtreamApi {
             // Username and password are concatenated as they are, so they reach the query string
             // unencoded.
             url = "player_api.php"
-                    .concat("?username=").concat(playlist.getUsername())
-                    .concat("&password=").concat(playlist.getPassword())
+                    .concat("?username=").concat(playlist.getXcLogin())
+                    .concat("&password=").concat(playlist.getXcPassword())
                     .concat("&action=").concat(action);
-            url = normalizeBase(playlist.getServerUrl()) + url;
+            url = normalizeBase(playlist.getSource()) + url;
         }
         else {
             url = "";
@@ -105,10 +105,10 @@ public class XtreamApi {
      */
     private String buildInfoUrl(Playlist playlist) {
         String url = "player_api.php";
-        url = url.concat("?username=").concat(playlist.getUsername());
-        url = url.concat("&password=").concat(playlist.getPassword());
+        url = url.concat("?username=").concat(playlist.getXcLogin());
+        url = url.concat("&password=").concat(playlist.getXcPassword());
 
-        url = normalizeBase(playlist.getServerUrl()) + url;
+        url = normalizeBase(playlist.getSource()) + url;
         return url;
     }
 
@@ -268,14 +268,14 @@ public class XtreamApi {
      */
     private String buildLiveStreamUrl(XCLiveStream stream, Playlist playlist) {
         String streamType = ".m3u8";
-        if (playlist.getStreamFormat() == 0) {
+        if (playlist.getXcStreamType() == 0) {
             streamType = ".ts";
         }
 
-        String uri = stream.getStreamType().concat("/").concat(playlist.getUsername()).concat("/")
-                .concat(playlist.getPassword().concat("/"))
+        String uri = stream.getStreamType().concat("/").concat(playlist.getXcLogin()).concat("/")
+                .concat(playlist.getXcPassword().concat("/"))
                 .concat(Integer.toString(stream.getStreamId())).concat(streamType);
-        return normalizeBase(playlist.getServerUrl()) + uri;
+        return normalizeBase(playlist.getSource()) + uri;
     }
 
     /**
@@ -283,25 +283,25 @@ public class XtreamApi {
      * playlist's stream format.
      */
     private String buildVodStreamUrl(XCVodStream stream, Playlist playlist) {
-        String uri = stream.getStreamType().concat("/").concat(playlist.getUsername()).concat("/")
-                .concat(playlist.getPassword().concat("/"))
+        String uri = stream.getStreamType().concat("/").concat(playlist.getXcLogin()).concat("/")
+                .concat(playlist.getXcPassword().concat("/"))
                 .concat(Integer.toString(stream.getStreamId())).concat(".").concat(stream.getContainerExtension());
-        return normalizeBase(playlist.getServerUrl()) + uri;
+        return normalizeBase(playlist.getSource()) + uri;
     }
 
     private String buildEpgUrl(Playlist playlist) {
         String url = "xmltv.php";
-        url = url.concat("?username=").concat(playlist.getUsername());
-        url = url.concat("&password=").concat(playlist.getPassword());
+        url = url.concat("?username=").concat(playlist.getXcLogin());
+        url = url.concat("&password=").concat(playlist.getXcPassword());
 
-        url = normalizeBase(playlist.getServerUrl()) + url;
+        url = normalizeBase(playlist.getSource()) + url;
         return url;
     }
 
     /**
      * Builds the whole playlist from Xtream API calls. Failed fetches are treated as empty, and
      * this throws only when no category of any kind was received. Server info is optional: when it
-     * arrives, the stored playlist name and the default playlist name are updated.
+     * arrives, the stored playlist time zone and the default playlist's are updated.
      */
     public M3uPlaylist buildPlaylist(Context context, Playlist playlist) throws IOException {
 
@@ -325,31 +325,31 @@ public class XtreamApi {
         // Server info
         XCInfo serverInfo = getServerInfo(playlist);
         if (null != serverInfo) {
-            String serverName = AppUtils.trimOrEmpty(serverInfo.getServerInfo().getUrl());
+            String xcTimezone = AppUtils.trimOrEmpty(serverInfo.getServerInfo().getTimezone());
 
-            // Update playlist name
+            // Update playlist time zone
             PlaylistDatabase.getInstance(context).getPlaylistDao()
-                    .updateName(playlist.getId(), serverName);
+                    .updateName(playlist.getId(), xcTimezone);
 
             // Update the default playlist if it is this one
-            Playlist selectedPlaylist = PlaybackPrefs.getDefaultPlaylist();
+            Playlist selectedPlaylist = AppSettings.getDefaultPlaylist();
             // The default playlist is written back even when it is another playlist, in which case
             // it is unchanged.
             if(selectedPlaylist.getId() == playlist.getId()) {
-                selectedPlaylist.setName(serverName);
+                selectedPlaylist.setXcTimezone(xcTimezone);
             }
-            PlaybackPrefs.setDefaultPlaylist(selectedPlaylist);
+            AppSettings.setDefaultPlaylist(selectedPlaylist);
         }
 
         // Live categories
         List<XCLiveCategory> categoriesLive = getLiveCategories(playlist);
         if(null != categoriesLive) {
             for (XCLiveCategory category: categoriesLive) {
-                String categoryName = AppUtils.trimOrEmpty(category.getCategoryName());
+                String categoryName = AppUtils.trimOrEmpty(category.getName());
 
                 // Each category type keeps its own id map, so a live and a VOD category with the
                 // same id don't overwrite each other.
-                groupsLive.put(AppUtils.trimOrEmpty(category.getCategoryId()), categoryName);
+                groupsLive.put(AppUtils.trimOrEmpty(category.getId()), categoryName);
                 // Group names are de-duplicated across live, VOD and series, so a name shared by
                 // several categories appears once. Unnamed categories stay in the id map but are
                 // not added as groups.
@@ -360,13 +360,13 @@ public class XtreamApi {
         }
 
         // VOD categories
-        if(playlist.isVodEnabled()) {
+        if(playlist.isXcShowMovies()) {
             List<XCVodCategory> categoriesVod = getVodCategories(playlist);
             if(null != categoriesVod) {
                 for (XCVodCategory category: categoriesVod) {
-                    String categoryName = AppUtils.trimOrEmpty(category.getCategoryName());
+                    String categoryName = AppUtils.trimOrEmpty(category.getName());
 
-                    groupsVod.put(AppUtils.trimOrEmpty(category.getCategoryId()), categoryName);
+                    groupsVod.put(AppUtils.trimOrEmpty(category.getId()), categoryName);
                     if(!categoryName.isEmpty() && !groups.contains(categoryName)) {
                         groups.add(categoryName);
                     }
@@ -375,13 +375,13 @@ public class XtreamApi {
         }
 
         // Series categories
-        if(playlist.isSeriesEnabled()) {
+        if(playlist.isXcShowSeries()) {
             List<XCSeriesCategory> categoriesSeries = getSeriesCategories(playlist);
             if(null != categoriesSeries) {
                 for (XCSeriesCategory category : categoriesSeries) {
-                    String categoryName = AppUtils.trimOrEmpty(category.getCategoryName());
+                    String categoryName = AppUtils.trimOrEmpty(category.getName());
 
-                    groupsSeries.put(AppUtils.trimOrEmpty(category.getCategoryId()), categoryName);
+                    groupsSeries.put(AppUtils.trimOrEmpty(category.getId()), categoryName);
                     if(!categoryName.isEmpty() && !groups.contains(categoryName)) {
                         groups.add(categoryName);
                     }
@@ -412,15 +412,15 @@ public class XtreamApi {
                 try {
                     M3UItem item = new M3UItem();
                     item.setGroupName(AppUtils.trimOrEmpty(groupsLive.get(stream.getCategoryId())));
-                    item.setIdentity(AppUtils.trimOrEmpty(stream.getEpgChannelId()));
+                    item.setIdentity(AppUtils.trimOrEmpty(stream.getEpgId()).toLowerCase());
                     item.setName(AppUtils.trimOrEmpty(stream.getName()));
                     item.setSource(AppUtils.trimOrEmpty(buildLiveStreamUrl(stream, playlist)));
-                    item.setImage(AppUtils.trimOrEmpty(stream.getStreamIcon()));
+                    item.setImage(AppUtils.trimOrEmpty(stream.getImage()));
 
                     // Every live channel gets catchup type 5, with its own archive days from the
                     // server.
                     item.setCatchupType(5);
-                    int archiveDays = stream.getArchiveDays();
+                    int archiveDays = stream.getCatchupDays();
                     item.setCatchupDays(archiveDays);
                     if(archiveDays > maxCatchupDays) {
                         maxCatchupDays = archiveDays;
@@ -438,7 +438,7 @@ public class XtreamApi {
         }
 
         // VOD
-        if(playlist.isVodEnabled()) {
+        if(playlist.isXcShowMovies()) {
             List<XCVodStream> streamsVod = getVodStreams(playlist);
             if (null != streamsVod) {
                 // Restarts the 1000-item counter for the VOD list.
@@ -454,7 +454,7 @@ public class XtreamApi {
                         item.setGroupName(AppUtils.trimOrEmpty(groupsVod.get(stream.getCategoryId())));
                         item.setName(AppUtils.trimOrEmpty(stream.getName()));
                         item.setSource(AppUtils.trimOrEmpty(buildVodStreamUrl(stream, playlist)));
-                        item.setImage(AppUtils.trimOrEmpty(stream.getStreamIcon()));
+                        item.setImage(AppUtils.trimOrEmpty(stream.getImage()));
 
                         if (!item.getName().isEmpty() && !item.getSource().isEmpty()) {
                             items.add(item);
@@ -475,8 +475,8 @@ public class XtreamApi {
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(context).getPlaylistDao();
         // The insert runs before count(), so the archive setting is derived after this server's
         // entry is stored.
-        playlistDao.insert(playlist.getServerUrl(), maxCatchupDays);
-        AppSettings2.setMaximumArchiveDays(playlistDao.count());
+        playlistDao.insert(playlist.getSource(), maxCatchupDays);
+        ConfigStore.setMaximumArchiveDays(playlistDao.count());
 
 
         return m3uPlaylist;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseActivity;
@@ -38,7 +39,7 @@ public class PlaylistActivity extends BaseActivity implements ActionDialog.Actio
             // The dialog's two buttons are labelled in onButtonsReady and handled by onFirstClick
             // and onSecondClick.
             new ActionDialog(true)
-                    .c2(C(), null);
+                    .show(getSupportFragmentManager(), null);
         }
         // The base implementation still runs for add_button, and its result is returned.
         return super.onOptionsItemSelected(item);
@@ -47,7 +48,7 @@ public class PlaylistActivity extends BaseActivity implements ActionDialog.Actio
     // Initializes and handles the onClick event for toolbar BackButton.
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.playlist_toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
         // The navigation icon behaves exactly like the back button.
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
@@ -59,7 +60,7 @@ public class PlaylistActivity extends BaseActivity implements ActionDialog.Actio
 
     // Opens SrcPlaylistActivity on item click.
     @Override
-    public void onFirstClick(androidx.fragment.app.b dialog) {
+    public void onFirstClick(DialogFragment dialog) {
         // The dialog argument is not used here. The two buttons differ only in the activity they
         // start.
         startActivity(new Intent(this, SrcPlaylistActivity.class));
@@ -67,7 +68,7 @@ public class PlaylistActivity extends BaseActivity implements ActionDialog.Actio
 
     // Opens XCPlaylistActivity on item click.
     @Override
-    public void onSecondClick(androidx.fragment.app.b dialog) {
+    public void onSecondClick(DialogFragment dialog) {
         startActivity(new Intent(this, XCPlaylistActivity.class));
     }
 

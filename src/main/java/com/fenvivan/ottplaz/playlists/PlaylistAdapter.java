@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.MainActivity;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DimensionUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
-
-import f.b.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             i = new Intent(activity, XCPlaylistActivity.class);
         }
         // The receiving activity must read the playlist from this same "playlist_data" key.
-        i.putExtra("playlist_data", new f_2().s(currentPlaylist, Playlist.class));
+        i.putExtra("playlist_data", new Gson().toJson(currentPlaylist, Playlist.class));
         activity.startActivity(i);
     }
 
@@ -94,26 +94,26 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         notifyDataSetChanged();
         // Only a change of source, with the name ignored, clears the stored password state and the
         // last opened group and channel; choosing the same source again keeps them.
-        if (!PlaybackPrefs.getDefaultPlaylist().getSource().equals(currentPlaylist.getSource())) {
-            if (AppSettings.hasPassword()) {
-                AppSettings.clearStore();
+        if (!AppSettings.getDefaultPlaylist().getSource().equals(currentPlaylist.getSource())) {
+            if (AppFlags.hasPassword()) {
+                AppFlags.clearStore();
             }
-            PlaybackPrefs.clearLastOpenedGroup();
-            PlaybackPrefs.clearLastOpenedChannel();
+            AppSettings.clearLastOpenedGroup();
+            AppSettings.clearLastOpenedChannel();
         }
-        PlaybackPrefs.setDefaultPlaylist(currentPlaylist);
+        AppSettings.setDefaultPlaylist(currentPlaylist);
         // The current group and its position are reset on every selection, even of the already
         // default playlist.
-        PlaybackPrefs.clearCurrentGroup();
-        PlaybackPrefs.clearCurrentGroupLayoutPosition();
+        AppSettings.clearCurrentGroup();
+        AppSettings.clearCurrentGroupLayoutPosition();
 
         // Other host activities only get the preferences updated, with no content refresh.
         if (activity instanceof MainActivity) {
             MainActivity ma = (MainActivity) activity;
-            if (ma.disposables != null && !ma.disposables.d()) {
-                ma.disposables.e();
+            if (ma.disposables != null && !ma.disposables.isDisposed()) {
+                ma.disposables.clear();
             }
-            ma.binding.menuButton.callOnClick();
+            ma.binding.playlistPopupButton.callOnClick();
             ma.refreshContent();
         }
     }
@@ -137,10 +137,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             TextView lastUpdated = holder.rootView.findViewById(R.id.available_list_last_updated);
 
             // A disabled playlist, or one whose source is not playable, gets the red background.
-            if (currentPlaylist.isEnabled() && PlaybackPrefs.isPlayable(activity, currentPlaylist.getSource())) {
-                holder.rootView.setBackground(e.i.h.a.e(activity, R.drawable.cell_background));
+            if (currentPlaylist.isEnabled() && AppSettings.isPlayable(activity, currentPlaylist.getSource())) {
+                holder.rootView.setBackground(ContextCompat.getDrawable(activity, R.drawable.cell_background));
             } else {
-                holder.rootView.setBackground(e.i.h.a.e(activity, R.drawable.cell_background_red));
+                holder.rootView.setBackground(ContextCompat.getDrawable(activity, R.drawable.cell_background_red));
             }
 
             long lastUpdatedInt = currentPlaylist.getLastUpdated();
@@ -164,7 +164,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
             // Both branches set the margin because recycled holders keep the value from their last
             // bind.
-            if (PlaybackPrefs.isHidePlaylistUrlOnMainScreen()) {
+            if (AppSettings.isHidePlaylistUrlOnMainScreen()) {
                 src.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams nameParams = (ConstraintLayout.LayoutParams) name.getLayoutParams();
                 nameParams.bottomMargin = DimensionUtils.dpToPx(activity, 8.0F);
@@ -176,9 +176,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
             // The default marker needs both name and source to match, so two playlists sharing a
             // source are not both marked.
-            if (PlaybackPrefs.getDefaultPlaylist().getName().equals(currentPlaylist.getName()) && PlaybackPrefs.getDefaultPlaylist().getSource().equals(currentPlaylist.getSource())) {
+            if (AppSettings.getDefaultPlaylist().getName().equals(currentPlaylist.getName()) && AppSettings.getDefaultPlaylist().getSource().equals(currentPlaylist.getSource())) {
                 image.setVisibility(View.VISIBLE);
-                image.setImageDrawable(e.i.h.a.e(activity, R.drawable.ic_20_default));
+                image.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_20_default));
             } else {
                 image.setVisibility(View.GONE);
             }

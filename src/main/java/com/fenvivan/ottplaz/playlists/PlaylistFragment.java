@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.fenvivan.ottplaz.binding.PlaylistBinding;
@@ -24,25 +24,25 @@ public class PlaylistFragment extends Fragment {
 
     // Sets up the list and starts loading playlists.
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Sets recycler view and adapter.
-        if (z() != null) {
+        if (getActivity() != null) {
             // Assigning LinearLayoutManager to Recycler View
-            LinearLayoutManager manager = new LinearLayoutManager(z());
+            LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             binding.playlistList.setLayoutManager(manager);
             // Adding a divider decoration for the list
-            binding.playlistList.h(new ListDividerDecoration(z(),
-                    manager.y2(), false));
+            binding.playlistList.addItemDecoration(new ListDividerDecoration(getActivity(),
+                    manager.getOrientation(), false));
             // The adapter starts with an empty list. Rows arrive later through replacePlaylists.
-            adapter = new PlaylistAdapter(z(), new ArrayList<>(), 0);
+            adapter = new PlaylistAdapter(getActivity(), new ArrayList<>(), 0);
             binding.playlistList.setAdapter(adapter);
         }
         // Sets viewModel and starts loading data.
-        if (z() != null) {
-            // Both setup blocks depend on the same z() check. When it returns null, adapter and
+        if (getActivity() != null) {
+            // Both setup blocks depend on the same getActivity() check. When it returns null, adapter and
             // viewModel both stay unset.
-            viewModel = new c0(this).a(PlaylistViewModel.class);
+            viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
             viewModel.loadPlaylists();
             observeViewModel();
         }
@@ -57,16 +57,16 @@ public class PlaylistFragment extends Fragment {
 
     // Resets binding view.
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
     // Observes view model live data updates.
     private void observeViewModel() {
-        // Playlist and loading updates are bound to e0(), each to its own handler.
-        viewModel.getPlaylists().h(e0(), this::bindPlaylists);
-        viewModel.getLoading().h(e0(), this::updateLoading);
+        // Playlist and loading updates are bound to getViewLifecycleOwner(), each to its own handler.
+        viewModel.getPlaylists().observe(getViewLifecycleOwner(), this::bindPlaylists);
+        viewModel.getLoading().observe(getViewLifecycleOwner(), this::updateLoading);
     }
 
     // Updates UI with loading data.
@@ -86,9 +86,9 @@ public class PlaylistFragment extends Fragment {
 
     // Binds playlist list data into adapter.
     private void bindPlaylists(List playlists) {
-        // Null data, or G() returning null, still ends the loading state without touching the
+        // Null data, or getContext() returning null, still ends the loading state without touching the
         // views.
-        if (playlists == null || G() == null) {
+        if (playlists == null || getContext() == null) {
             // Refreshing is finished.
             viewModel.stopLoading();
             return;

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PlaylistViewModel extends AndroidViewModel {
 
-    private final t<Boolean> loadingState = new t<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 
     private LiveData<List<Playlist>> playlistsLiveData;
 
@@ -39,14 +39,14 @@ public class PlaylistViewModel extends AndroidViewModel {
     }
 
     void loadPlaylists() {
-        loadingState.m(true);
+        loadingState.setValue(true);
         // Each call replaces the LiveData, so observers attached to an earlier instance receive no
         // further updates.
-        playlistsLiveData = database.getPlaylistDao().getAllPlaylists();
+        playlistsLiveData = database.getPlaylistDao().observeAll();
     }
 
     void stopLoading() {
-        loadingState.m(false);
+        loadingState.setValue(false);
     }
 
 }

@@ -92,9 +92,9 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         @Override
         public void run() {
             if (binding != null) {
-                binding.progressView.message.setText(R.string.please_wait);
-                binding.progressView.getRoot().setVisibility(View.VISIBLE);
-                binding.progressView.getRoot().requestFocus();
+                binding.playlistProgressView.progressViewTitle.setText(R.string.please_wait);
+                binding.playlistProgressView.getRoot().setVisibility(View.VISIBLE);
+                binding.playlistProgressView.getRoot().requestFocus();
             }
         }
     };
@@ -180,7 +180,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
     private File pickedFile;
 
     private void toggleStatusSwitch(View view) {
-        SwitchMaterial control = binding.enabledSwitch.control;
+        SwitchMaterial control = binding.playlistSrcEnabled.listSwitchItem;
         control.setChecked(!control.isChecked());
     }
 
@@ -196,30 +196,30 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
 
     private void onAutoNameToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            binding.userAgentEdit.setText("");
-            binding.userAgentEdit.setVisibility(View.GONE);
+            binding.playlistSrcUserAgent.setText("");
+            binding.playlistSrcUserAgent.setVisibility(View.GONE);
         } else {
-            binding.userAgentEdit.setVisibility(View.VISIBLE);
-            binding.userAgentEdit.requestFocus();
+            binding.playlistSrcUserAgent.setVisibility(View.VISIBLE);
+            binding.playlistSrcUserAgent.requestFocus();
         }
         updateFocusChain();
     }
 
     private void scrollToEpgSelector() {
-        binding.scrollView.fullScroll(View.FOCUS_DOWN);
-        binding.useSelectedEpgsView.getRoot().requestFocus();
+        binding.urlPlaylistScrollView.fullScroll(View.FOCUS_DOWN);
+        binding.playlistSrcUseSelectedEpgs.getRoot().requestFocus();
     }
 
     private void scrollToEpgAll() {
-        binding.scrollView.fullScroll(View.FOCUS_DOWN);
-        binding.useAllEpgsSwitch.getRoot().requestFocus();
+        binding.urlPlaylistScrollView.fullScroll(View.FOCUS_DOWN);
+        binding.playlistSrcUseAllEpgs.getRoot().requestFocus();
     }
 
     private boolean onUrlEditorAction(TextView v, int actionId, KeyEvent event) {
         // On TV devices, Done moves focus to the file button and hides the keyboard instead of
         // leaving focus in the field.
         if (actionId == EditorInfo.IME_ACTION_DONE && AppUtils.isTvDevice(v.getContext())) {
-            binding.fileButton.requestFocus();
+            binding.urlPlaylistFile.requestFocus();
             AppUtils.hideKeyboard(v.getContext(), v);
             return true;
         }
@@ -228,7 +228,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
 
     private boolean onFilterEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE && AppUtils.isTvDevice(v.getContext())) {
-            binding.enabledSwitch.getRoot().requestFocus();
+            binding.playlistSrcEnabled.getRoot().requestFocus();
             AppUtils.hideKeyboard(v.getContext(), v);
             return true;
         }
@@ -247,7 +247,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             return;
         }
         if (operationType == 0) {
-            if (dao.countBySource(playlistEntity.getSource()) == 0) {
+            if (dao.getIdByName(playlistEntity.getSource()) == 0) {
                 dao.insert(playlistEntity);
                 if (pickedStream != null && pickedFile != null) {
                     FileUtils.copyInputStreamToFile(pickedStream, pickedFile);
@@ -263,17 +263,17 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             dao.update(playlistEntity);
             // A playlist that is current and has just been disabled stops being the current
             // playlist.
-            if (AppSettings.getCurrentPlaylist().getId() == playlistEntity.getId() && !playlistEntity.isEnabled()) {
-                AppSettings.resetCurrentPlaylist();
+            if (AppSettings.getDefaultPlaylist().getId() == playlistEntity.getId() && !playlistEntity.isEnabled()) {
+                AppSettings.clearDefaultPlaylist();
             }
             if (pickedStream != null && pickedFile != null) {
                 FileUtils.copyInputStreamToFile(pickedStream, pickedFile);
             }
             // When the source text no longer matches the snapshot, the local copy stored under the
             // old source name is removed.
-            if (!savedSource.equals(binding.sourceEdit.getText().toString())) {
-                if (AppUtils.getPlaylistFile(savedSource, this, false).exists()) {
-                    File file = new File(AppUtils.getPlaylistFile(savedSource, this, false).getPath());
+            if (!savedSource.equals(binding.urlPlaylistSrc.getText().toString())) {
+                if (AppUtils.getFilesDirFile(savedSource, this, false).exists()) {
+                    File file = new File(AppUtils.getFilesDirFile(savedSource, this, false).getPath());
                     file.delete();
                 }
             }
@@ -284,11 +284,11 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             groupDao.deleteByPlaylistId(playlistEntity.getId());
             programDao.deleteByPlaylistId(playlistEntity.getId());
             dao.delete(playlistEntity);
-            if (AppSettings.getCurrentPlaylist().getId() == playlistEntity.getId()) {
-                AppSettings.resetCurrentPlaylist();
+            if (AppSettings.getDefaultPlaylist().getId() == playlistEntity.getId()) {
+                AppSettings.clearDefaultPlaylist();
             }
-            if (AppUtils.getPlaylistFile(savedSource, this, false).exists()) {
-                File file = new File(AppUtils.getPlaylistFile(savedSource, this, false).getPath());
+            if (AppUtils.getFilesDirFile(savedSource, this, false).exists()) {
+                File file = new File(AppUtils.getFilesDirFile(savedSource, this, false).getPath());
                 file.delete();
             }
         }
@@ -305,17 +305,17 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         // picked file. Without permission, onRequestPermissionsResult replays it with the same
         // intent once permission is granted.
         if (launchIntent.getScheme().equals("file") || launchIntent.getScheme().equals("content")) {
-            if (AppUtils.hasStoragePermission(this)) {
+            if (AppUtils.hasReadStoragePermission(this)) {
                 handleFilePicked(702, RESULT_OK, launchIntent);
             } else {
-                AppUtils.requestStoragePermission(this, 702);
+                AppUtils.requestReadStoragePermission(this, 702);
             }
         }
         // Only http, https and ftp links fill the source field. Other schemes leave the form
         // unchanged.
         if (launchIntent.getScheme().equals("http") || launchIntent.getScheme().equals("https") || launchIntent.getScheme().equals("ftp")) {
             if (launchIntent.getDataString() != null) {
-                binding.sourceEdit.setText(launchIntent.getDataString().trim());
+                binding.urlPlaylistSrc.setText(launchIntent.getDataString().trim());
             }
         }
     }
@@ -324,74 +324,74 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
      * Set text of fields, snapshot original values
      */
     private void restoreFormState() {
-        binding.notFoundText.setVisibility(View.GONE);
+        binding.urlPlaylistNotFound.setVisibility(View.GONE);
         if (playlist != null) {
-            binding.toolbar.setTitle(getString(R.string.edit_playlist));
-            binding.nameEdit.setText(playlist.getName());
-            binding.sourceEdit.setText(playlist.getSource());
+            binding.urlPlaylistToolbar.setTitle(getString(R.string.edit_playlist));
+            binding.urlPlaylistName.setText(playlist.getName());
+            binding.urlPlaylistSrc.setText(playlist.getSource());
             frequencyIndex = playlist.getUpdateFrequency();
-            archiveTypeIndex = playlist.getArchiveType();
-            archiveDays = playlist.getArchiveDays();
+            archiveTypeIndex = playlist.getCatchupType();
+            archiveDays = playlist.getCatchupDaysManualMax();
             // An empty user agent checks the box, and the listener from setupAutoNameSwitch then
             // hides and clears the edit field on change.
             if (playlist.getUserAgent().isEmpty()) {
-                binding.userAgentCheckBox.setChecked(true);
+                binding.playlistSrcUserAgentCheckbox.setChecked(true);
             } else {
-                binding.userAgentCheckBox.setChecked(false);
-                binding.userAgentEdit.setText(playlist.getUserAgent());
+                binding.playlistSrcUserAgentCheckbox.setChecked(false);
+                binding.playlistSrcUserAgent.setText(playlist.getUserAgent());
             }
-            binding.enabledSwitch.control.setChecked(playlist.isEnabled());
-            binding.loadEpgSwitch.control.setChecked(playlist.isLoadEpgFromPlaylist());
+            binding.playlistSrcEnabled.listSwitchItem.setChecked(playlist.isEnabled());
+            binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.setChecked(playlist.isLoadEpg());
             if (playlist.isUseAllEpgs()) {
-                binding.useAllEpgsSwitch.control.setChecked(true);
-                binding.useSelectedEpgsView.getRoot().setVisibility(View.GONE);
+                binding.playlistSrcUseAllEpgs.listSwitchItem.setChecked(true);
+                binding.playlistSrcUseSelectedEpgs.getRoot().setVisibility(View.GONE);
                 // selectedEpgIds must already exist here. setupEpgOptions creates it before this
                 // method runs.
                 selectedEpgIds.clear();
             } else {
-                binding.useAllEpgsSwitch.control.setChecked(false);
-                binding.useSelectedEpgsView.getRoot().setVisibility(View.VISIBLE);
-                selectedEpgIds = playlist.getEpgIds();
+                binding.playlistSrcUseAllEpgs.listSwitchItem.setChecked(false);
+                binding.playlistSrcUseSelectedEpgs.getRoot().setVisibility(View.VISIBLE);
+                selectedEpgIds = playlist.getSelectedEpgs();
             }
             // A source without an http, https or ftp prefix is a local file name. The field is
             // locked, and the not-found note shows when the local copy cannot be read.
-            if (!binding.sourceEdit.getText().toString().contains("http://") &&
-                    !binding.sourceEdit.getText().toString().contains("https://") &&
-                    !binding.sourceEdit.getText().toString().contains("ftp://")) {
-                binding.sourceEdit.setEnabled(false);
-                binding.sourceEdit.setTextColor(getResources().getColor(R.color.colorAccentHalf));
-                binding.nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                binding.fileButton.setText(R.string.playlist_attach_another_file);
-                if (!AppUtils.getPlaylistFile(binding.sourceEdit.getText().toString(), this, false).canRead()) {
-                    binding.notFoundText.setVisibility(View.VISIBLE);
+            if (!binding.urlPlaylistSrc.getText().toString().contains("http://") &&
+                    !binding.urlPlaylistSrc.getText().toString().contains("https://") &&
+                    !binding.urlPlaylistSrc.getText().toString().contains("ftp://")) {
+                binding.urlPlaylistSrc.setEnabled(false);
+                binding.urlPlaylistSrc.setTextColor(getResources().getColor(R.color.colorAccentHalf));
+                binding.urlPlaylistName.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                binding.urlPlaylistFile.setText(R.string.playlist_attach_another_file);
+                if (!AppUtils.getFilesDirFile(binding.urlPlaylistSrc.getText().toString(), this, false).canRead()) {
+                    binding.urlPlaylistNotFound.setVisibility(View.VISIBLE);
                 }
             }
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
-            binding.toolbar.setTitle(getString(R.string.playlist_create_m3u8));
-            binding.userAgentCheckBox.setChecked(true);
-            binding.enabledSwitch.control.setChecked(true);
-            binding.loadEpgSwitch.control.setChecked(true);
-            binding.useAllEpgsSwitch.control.setChecked(true);
-            binding.useSelectedEpgsView.getRoot().setVisibility(View.GONE);
+            binding.urlPlaylistToolbar.setTitle(getString(R.string.playlist_create_m3u8));
+            binding.playlistSrcUserAgentCheckbox.setChecked(true);
+            binding.playlistSrcEnabled.listSwitchItem.setChecked(true);
+            binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.setChecked(true);
+            binding.playlistSrcUseAllEpgs.listSwitchItem.setChecked(true);
+            binding.playlistSrcUseSelectedEpgs.getRoot().setVisibility(View.GONE);
             selectedEpgIds.clear();
-            binding.nameEdit.requestFocus();
+            binding.urlPlaylistName.requestFocus();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         // This snapshot is taken after every field is filled in. onBackPressed treats any
         // difference from it as an unsaved change.
-        savedName = binding.nameEdit.getText().toString();
-        savedSource = binding.sourceEdit.getText().toString();
-        savedFilter = binding.userAgentEdit.getText().toString();
-        savedStatus = binding.enabledSwitch.control.isChecked();
-        savedLoadEpgFromPlaylist = binding.loadEpgSwitch.control.isChecked();
+        savedName = binding.urlPlaylistName.getText().toString();
+        savedSource = binding.urlPlaylistSrc.getText().toString();
+        savedFilter = binding.playlistSrcUserAgent.getText().toString();
+        savedStatus = binding.playlistSrcEnabled.listSwitchItem.isChecked();
+        savedLoadEpgFromPlaylist = binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.isChecked();
         savedFrequency = frequencyIndex;
         savedArchiveType = archiveTypeIndex;
         savedArchiveDays = archiveDays;
         // addAll copies the ids into the list created in setupEpgOptions, so later edits to
         // selectedEpgIds do not change the snapshot that onBackPressed compares against.
         savedEpgIds.addAll(selectedEpgIds);
-        savedUseAllEpgs = binding.useAllEpgsSwitch.control.isChecked();
+        savedUseAllEpgs = binding.playlistSrcUseAllEpgs.listSwitchItem.isChecked();
     }
 
     private void showCurrentOptions() {
@@ -403,30 +403,30 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         } catch (ArrayIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
-        binding.updateFrequencyView.control.setText(frequency);
-        binding.archiveTypeView.control.setText(archiveTypeNames.get(archiveTypeIndex));
+        binding.playlistSrcUpdateFrequency.listMore.setText(frequency);
+        binding.playlistSrcArchiveType.listMore.setText(archiveTypeNames.get(archiveTypeIndex));
         // 0 days is shown as automatic. Otherwise the suffix array is indexed by the day count, so
         // 3 gives "3 " plus entry 3 of suffix_days. The array needs an entry for every count that
         // can be chosen.
         if (archiveDays == 0) {
-            binding.archiveDaysView.control.setText(getString(R.string.app_auto));
+            binding.playlistSrcArchiveDays.listMore.setText(getString(R.string.app_auto));
         } else {
             String daysText = archiveDays + " " + getResources().getStringArray(R.array.suffix_days)[archiveDays];
-            binding.archiveDaysView.control.setText(daysText);
+            binding.playlistSrcArchiveDays.listMore.setText(daysText);
         }
     }
 
     private void savePlaylist() {
-        String nameText = binding.nameEdit.getText().toString().trim();
-        String sourceText = binding.sourceEdit.getText().toString().trim();
-        String filterText = binding.userAgentEdit.getText().toString().trim();
+        String nameText = binding.urlPlaylistName.getText().toString().trim();
+        String sourceText = binding.urlPlaylistSrc.getText().toString().trim();
+        String filterText = binding.playlistSrcUserAgent.getText().toString().trim();
 
         // Both errors are set before returning, so every blank field is flagged at once.
         if (nameText.isEmpty()) {
-            binding.nameEdit.setError(getString(R.string.error_field_blank));
+            binding.urlPlaylistName.setError(getString(R.string.error_field_blank));
         }
         if (sourceText.isEmpty()) {
-            binding.sourceEdit.setError(getString(R.string.error_field_blank));
+            binding.urlPlaylistSrc.setError(getString(R.string.error_field_blank));
         }
         if (nameText.isEmpty() || sourceText.isEmpty()) {
             return;
@@ -436,13 +436,13 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             playlist.setSource(sourceText);
             playlist.setUserAgent(filterText);
             playlist.setUpdateFrequency(frequencyIndex);
-            playlist.setArchiveType(archiveTypeIndex);
-            playlist.setArchiveDays(archiveDays);
-            playlist.setEpgIds(selectedEpgIds);
-            playlist.setUseAllEpgs(binding.useAllEpgsSwitch.control.isChecked());
+            playlist.setCatchupType(archiveTypeIndex);
+            playlist.setCatchupDaysManualMax(archiveDays);
+            playlist.setSelectedEpgs(selectedEpgIds);
+            playlist.setUseAllEpgs(binding.playlistSrcUseAllEpgs.listSwitchItem.isChecked());
             playlist.setLastUpdated(0L);
-            playlist.setEnabled(binding.enabledSwitch.control.isChecked());
-            playlist.setLoadEpgFromPlaylist(binding.loadEpgSwitch.control.isChecked());
+            playlist.setEnabled(binding.playlistSrcEnabled.listSwitchItem.isChecked());
+            playlist.setLoadEpg(binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.isChecked());
             runSaveOperation(1, playlist);
         } else {
             Playlist.PlaylistBuilder builder = Playlist.builder();
@@ -450,12 +450,12 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             builder.source(sourceText);
             builder.userAgent(filterText);
             builder.updateFrequency(frequencyIndex);
-            builder.archiveType(archiveTypeIndex);
-            builder.archiveDays(archiveDays);
-            builder.epgIds(selectedEpgIds);
-            builder.useAllEpgs(binding.useAllEpgsSwitch.control.isChecked());
-            builder.enabled(binding.enabledSwitch.control.isChecked());
-            builder.loadEpgFromPlaylist(binding.loadEpgSwitch.control.isChecked());
+            builder.catchupType(archiveTypeIndex);
+            builder.catchupDaysManualMax(archiveDays);
+            builder.selectedEpgs(selectedEpgIds);
+            builder.useAllEpgs(binding.playlistSrcUseAllEpgs.listSwitchItem.isChecked());
+            builder.isEnabled(binding.playlistSrcEnabled.listSwitchItem.isChecked());
+            builder.isLoadEpg(binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.isChecked());
             // The new entity is kept so a duplicate error can drop it again.
             playlist = builder.build();
             runSaveOperation(0, playlist);
@@ -467,9 +467,9 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         // remove the pending runnable and hide the overlay.
         mainHandler.postDelayed(showWaitRunnable, 500);
         PlaylistDatabase db = PlaylistDatabase.getInstance(this);
-        PlaylistDao dao = db.playlistDao();
-        GroupDao groupDao = db.groupDao();
-        ProgramDao programDao = db.programDao();
+        PlaylistDao dao = db.getPlaylistDao();
+        GroupDao groupDao = db.getProviderDao();
+        ProgramDao programDao = db.getChannelDao();
         // The database and file work runs on the io scheduler. The callbacks run on the main
         // thread, where they may touch views and finish the activity.
         Completable.create(emitter -> {
@@ -478,7 +478,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             @Override
             public void onComplete() {
                 mainHandler.removeCallbacks(showWaitRunnable);
-                binding.progressView.getRoot().setVisibility(View.GONE);
+                binding.playlistProgressView.getRoot().setVisibility(View.GONE);
                 finish();
             }
 
@@ -492,12 +492,12 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             @Override
             public void onError(Throwable e) {
                 mainHandler.removeCallbacks(showWaitRunnable);
-                binding.progressView.getRoot().setVisibility(View.GONE);
+                binding.playlistProgressView.getRoot().setVisibility(View.GONE);
                 e.printStackTrace();
                 // A duplicate source is recognised only by comparing the error text with the same
                 // string resource raised in savePlaylistInBackground. Both sides must keep using
                 // one resource.
-                if (AppUtils.safeString(e.getLocalizedMessage()).equals(getString(R.string.playlist_already_exists))) {
+                if (AppUtils.trimOrEmpty(e.getLocalizedMessage()).equals(getString(R.string.playlist_already_exists))) {
                     // Clearing the playlist keeps the form in create mode, so the next save builds
                     // and inserts a fresh entity instead of updating one that was never stored.
                     SrcPlaylistActivity.this.playlist = null;
@@ -515,12 +515,12 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
     private void updateFocusChain() {
         // When the user agent field is hidden, focus moves straight between the check box and the
         // status row, skipping the gone field.
-        if (binding.userAgentCheckBox.isChecked()) {
-            binding.userAgentCheckBox.setNextFocusDownId(binding.enabledSwitch.container.getId());
-            binding.enabledSwitch.container.setNextFocusUpId(binding.userAgentCheckBox.getId());
+        if (binding.playlistSrcUserAgentCheckbox.isChecked()) {
+            binding.playlistSrcUserAgentCheckbox.setNextFocusDownId(binding.playlistSrcEnabled.listBackground.getId());
+            binding.playlistSrcEnabled.listBackground.setNextFocusUpId(binding.playlistSrcUserAgentCheckbox.getId());
         } else {
-            binding.userAgentCheckBox.setNextFocusDownId(binding.userAgentEdit.getId());
-            binding.enabledSwitch.container.setNextFocusUpId(binding.userAgentEdit.getId());
+            binding.playlistSrcUserAgentCheckbox.setNextFocusDownId(binding.playlistSrcUserAgent.getId());
+            binding.playlistSrcEnabled.listBackground.setNextFocusUpId(binding.playlistSrcUserAgent.getId());
         }
     }
 
@@ -577,26 +577,26 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             try {
                 // The picked stream stays open and is copied into this file only when the playlist
                 // is saved. Picking another file replaces both fields.
-                this.pickedFile = AppUtils.getPlaylistFile(getFileName(uri), this, false);
+                this.pickedFile = AppUtils.getFilesDirFile(getFileName(uri), this, false);
                 this.pickedStream = this.getContentResolver().openInputStream(uri);
-                binding.sourceEdit.setText(pickedFile.getName());
-                binding.sourceEdit.setEnabled(false);
-                binding.sourceEdit.setTextColor(SrcPlaylistActivity.this.getResources().getColor(R.color.colorAccentHalf));
-                binding.sourceEdit.setError(null);
-                binding.sourceEdit.clearFocus();
-                binding.nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                binding.fileButton.setText(R.string.playlist_attach_another_file);
-                binding.notFoundText.setVisibility(View.GONE);
+                binding.urlPlaylistSrc.setText(pickedFile.getName());
+                binding.urlPlaylistSrc.setEnabled(false);
+                binding.urlPlaylistSrc.setTextColor(SrcPlaylistActivity.this.getResources().getColor(R.color.colorAccentHalf));
+                binding.urlPlaylistSrc.setError(null);
+                binding.urlPlaylistSrc.clearFocus();
+                binding.urlPlaylistName.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                binding.urlPlaylistFile.setText(R.string.playlist_attach_another_file);
+                binding.urlPlaylistNotFound.setVisibility(View.GONE);
             } catch (SecurityException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.playlist_file_error, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                binding.sourceEdit.setText("");
-                binding.sourceEdit.setEnabled(true);
-                binding.sourceEdit.setTextColor(SrcPlaylistActivity.this.getResources().getColor(R.color.colorAccent));
-                binding.sourceEdit.setError(null);
-                binding.nameEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                binding.fileButton.setText(R.string.playlist_attach_file);
+                binding.urlPlaylistSrc.setText("");
+                binding.urlPlaylistSrc.setEnabled(true);
+                binding.urlPlaylistSrc.setTextColor(SrcPlaylistActivity.this.getResources().getColor(R.color.colorAccent));
+                binding.urlPlaylistSrc.setError(null);
+                binding.urlPlaylistName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                binding.urlPlaylistFile.setText(R.string.playlist_attach_file);
                 e.printStackTrace();
                 Toast.makeText(this, R.string.playlist_file_not_found, Toast.LENGTH_LONG).show();
             }
@@ -605,10 +605,10 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
 
     private void setupArchiveDays() {
         archiveDays = 0;
-        binding.archiveDaysView.title.setText(getString(R.string.playlist_archive_days));
-        binding.archiveDaysView.container.setFocusable(true);
-        binding.archiveDaysView.container.setClickable(true);
-        binding.archiveDaysView.container.setOnClickListener(v -> {
+        binding.playlistSrcArchiveDays.listName.setText(getString(R.string.playlist_archive_days));
+        binding.playlistSrcArchiveDays.listBackground.setFocusable(true);
+        binding.playlistSrcArchiveDays.listBackground.setClickable(true);
+        binding.playlistSrcArchiveDays.listBackground.setOnClickListener(v -> {
             openArchiveDaysOptions(v);
         });
     }
@@ -624,10 +624,10 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             put(3, getString(R.string.playlist_archive_type_append));
             put(4, getString(R.string.playlist_archive_type_default));
         }});
-        binding.archiveTypeView.title.setText(getString(R.string.playlist_archive_type));
-        binding.archiveTypeView.container.setFocusable(true);
-        binding.archiveTypeView.container.setClickable(true);
-        binding.archiveTypeView.container.setOnClickListener(v -> {
+        binding.playlistSrcArchiveType.listName.setText(getString(R.string.playlist_archive_type));
+        binding.playlistSrcArchiveType.listBackground.setFocusable(true);
+        binding.playlistSrcArchiveType.listBackground.setClickable(true);
+        binding.playlistSrcArchiveType.listBackground.setOnClickListener(v -> {
             openArchiveTypeOptions(v);
         });
     }
@@ -637,13 +637,13 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
      */
     private void setupFillViewport() {
         if (playlist == null) {
-            binding.scrollView.setFillViewport(false);
-            binding.deleteButton.setVisibility(View.GONE);
+            binding.urlPlaylistScrollView.setFillViewport(false);
+            binding.urlPlaylistDelete.setVisibility(View.GONE);
         } else {
-            binding.scrollView.setFillViewport(true);
-            binding.deleteButton.setVisibility(View.VISIBLE);
+            binding.urlPlaylistScrollView.setFillViewport(true);
+            binding.urlPlaylistDelete.setVisibility(View.VISIBLE);
         }
-        binding.deleteButton.setOnClickListener(v -> {
+        binding.urlPlaylistDelete.setOnClickListener(v -> {
             confirmDelete(v);
         });
     }
@@ -651,50 +651,50 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
     private void setupEpgOptions() {
         selectedEpgIds = new ArrayList<>();
         savedEpgIds = new ArrayList<>();
-        binding.useAllEpgsSwitch.title.setText(getString(R.string.playlist_use_all_epgs));
-        binding.useSelectedEpgsView.title.setText(getString(R.string.playlist_use_selected_epgs));
-        binding.useAllEpgsSwitch.container.setFocusable(true);
-        binding.useAllEpgsSwitch.container.setClickable(true);
-        binding.useSelectedEpgsView.container.setFocusable(true);
-        binding.useSelectedEpgsView.container.setClickable(true);
-        binding.useAllEpgsSwitch.container.setOnClickListener(v -> {
+        binding.playlistSrcUseAllEpgs.listTextTitle.setText(getString(R.string.playlist_use_all_epgs));
+        binding.playlistSrcUseSelectedEpgs.listName.setText(getString(R.string.playlist_use_selected_epgs));
+        binding.playlistSrcUseAllEpgs.listBackground.setFocusable(true);
+        binding.playlistSrcUseAllEpgs.listBackground.setClickable(true);
+        binding.playlistSrcUseSelectedEpgs.listBackground.setFocusable(true);
+        binding.playlistSrcUseSelectedEpgs.listBackground.setClickable(true);
+        binding.playlistSrcUseAllEpgs.listBackground.setOnClickListener(v -> {
             toggleUseAllEpgs(v);
         });
-        binding.useSelectedEpgsView.container.setOnClickListener(v -> {
+        binding.playlistSrcUseSelectedEpgs.listBackground.setOnClickListener(v -> {
             openEpgOptions(v);
         });
     }
 
     private void setupFilePickerButton() {
-        binding.fileButton.setOnClickListener(v -> {
+        binding.urlPlaylistFile.setOnClickListener(v -> {
             onFilePickerClicked(v);
         });
     }
 
     private void setupLoadEpgFromPlaylist() {
-        binding.loadEpgSwitch.title.setText(getString(R.string.playlist_load_epg_from_playlist));
-        binding.loadEpgSwitch.container.setFocusable(true);
-        binding.loadEpgSwitch.container.setClickable(true);
-        binding.loadEpgSwitch.container.setOnClickListener(v -> {
+        binding.playlistSrcLoadEpgFromPlaylist.listTextTitle.setText(getString(R.string.playlist_load_epg_from_playlist));
+        binding.playlistSrcLoadEpgFromPlaylist.listBackground.setFocusable(true);
+        binding.playlistSrcLoadEpgFromPlaylist.listBackground.setClickable(true);
+        binding.playlistSrcLoadEpgFromPlaylist.listBackground.setOnClickListener(v -> {
             toggleLoadEpgFromPlaylist(v);
         });
     }
 
     private void setupStatusRow() {
-        binding.enabledSwitch.title.setText(getString(R.string.playlist_status));
-        binding.enabledSwitch.container.setFocusable(true);
-        binding.enabledSwitch.container.setClickable(true);
-        binding.enabledSwitch.container.setOnClickListener(v -> {
+        binding.playlistSrcEnabled.listTextTitle.setText(getString(R.string.playlist_status));
+        binding.playlistSrcEnabled.listBackground.setFocusable(true);
+        binding.playlistSrcEnabled.listBackground.setClickable(true);
+        binding.playlistSrcEnabled.listBackground.setOnClickListener(v -> {
             toggleStatusSwitch(v);
         });
     }
 
     private void setupToolbar() {
-        setSupportActionBar(binding.toolbar);
-        Toolbar toolbar = binding.toolbar;
+        setSupportActionBar(binding.urlPlaylistToolbar);
+        Toolbar toolbar = binding.urlPlaylistToolbar;
         // A close icon is shown when this screen is the task root, otherwise a back arrow.
         toolbar.setNavigationIcon(isTaskRoot() ? ContextCompat.getDrawable(this, R.drawable.ic_24_close) : ContextCompat.getDrawable(this, R.drawable.ic_24_arrow_back));
-        binding.toolbar.setNavigationOnClickListener(v -> {
+        binding.urlPlaylistToolbar.setNavigationOnClickListener(v -> {
             onNavigationClick(v);
         });
     }
@@ -703,16 +703,16 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         // New playlists start at frequency index 3. restoreFormState overwrites it for an existing
         // playlist.
         frequencyIndex = 3;
-        binding.updateFrequencyView.title.setText(getString(R.string.settings_app_update_frequency));
-        binding.updateFrequencyView.container.setFocusable(true);
-        binding.updateFrequencyView.container.setClickable(true);
-        binding.updateFrequencyView.container.setOnClickListener(v -> {
+        binding.playlistSrcUpdateFrequency.listName.setText(getString(R.string.settings_app_update_frequency));
+        binding.playlistSrcUpdateFrequency.listBackground.setFocusable(true);
+        binding.playlistSrcUpdateFrequency.listBackground.setClickable(true);
+        binding.playlistSrcUpdateFrequency.listBackground.setOnClickListener(v -> {
             openFrequencyOptions(v);
         });
     }
 
     private void setupAutoNameSwitch() {
-        binding.userAgentCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.playlistSrcUserAgentCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             onAutoNameToggled(buttonView, isChecked);
         });
         updateFocusChain();
@@ -745,16 +745,16 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
      * after the visibility change has been laid out.
      */
     private void toggleUseAllEpgs(View view) {
-        if (binding.useAllEpgsSwitch.control.isChecked()) {
-            binding.useAllEpgsSwitch.control.setChecked(false);
-            binding.useSelectedEpgsView.getRoot().setVisibility(View.VISIBLE);
-            binding.scrollView.post(() -> {
+        if (binding.playlistSrcUseAllEpgs.listSwitchItem.isChecked()) {
+            binding.playlistSrcUseAllEpgs.listSwitchItem.setChecked(false);
+            binding.playlistSrcUseSelectedEpgs.getRoot().setVisibility(View.VISIBLE);
+            binding.urlPlaylistScrollView.post(() -> {
                 scrollToEpgSelector();
             });
         } else {
-            binding.useAllEpgsSwitch.control.setChecked(true);
-            binding.useSelectedEpgsView.getRoot().setVisibility(View.GONE);
-            binding.scrollView.post(() -> {
+            binding.playlistSrcUseAllEpgs.listSwitchItem.setChecked(true);
+            binding.playlistSrcUseSelectedEpgs.getRoot().setVisibility(View.GONE);
+            binding.urlPlaylistScrollView.post(() -> {
                 scrollToEpgAll();
             });
         }
@@ -772,12 +772,12 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
     }
 
     private void toggleLoadEpgFromPlaylist(View view) {
-        SwitchMaterial control = binding.loadEpgSwitch.control;
+        SwitchMaterial control = binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem;
         control.setChecked(!control.isChecked());
     }
 
     public void openFilePicker() {
-        if (AppUtils.hasStoragePermission(this)) {
+        if (AppUtils.hasReadStoragePermission(this)) {
             try {
                 Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                 chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
@@ -789,7 +789,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
                         R.string.file_manager_not_available, Toast.LENGTH_SHORT).show();
             }
         } else {
-            AppUtils.requestStoragePermission(SrcPlaylistActivity.this, 700);
+            AppUtils.requestReadStoragePermission(SrcPlaylistActivity.this, 700);
         }
     }
 
@@ -818,16 +818,16 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         }
         // Every editable value is compared with the snapshot. Any difference opens the
         // "PlaylistInsertUpdate" dialog, where yes saves and no closes without saving.
-        if (savedSource.equals(binding.sourceEdit.getText().toString()) &&
-                savedName.equals(binding.nameEdit.getText().toString()) &&
-                savedFilter.equals(binding.userAgentEdit.getText().toString()) &&
+        if (savedSource.equals(binding.urlPlaylistSrc.getText().toString()) &&
+                savedName.equals(binding.urlPlaylistName.getText().toString()) &&
+                savedFilter.equals(binding.playlistSrcUserAgent.getText().toString()) &&
                 savedArchiveType == archiveTypeIndex &&
                 savedArchiveDays == archiveDays &&
                 savedFrequency == frequencyIndex &&
                 savedEpgIds.equals(selectedEpgIds) &&
-                savedUseAllEpgs == binding.useAllEpgsSwitch.control.isChecked() &&
-                savedStatus == binding.enabledSwitch.control.isChecked() &&
-                savedLoadEpgFromPlaylist == binding.loadEpgSwitch.control.isChecked()) {
+                savedUseAllEpgs == binding.playlistSrcUseAllEpgs.listSwitchItem.isChecked() &&
+                savedStatus == binding.playlistSrcEnabled.listSwitchItem.isChecked() &&
+                savedLoadEpgFromPlaylist == binding.playlistSrcLoadEpgFromPlaylist.listSwitchItem.isChecked()) {
             super.onBackPressed();
         } else {
             new NoticeDialog(true, 2, true).show(SrcPlaylistActivity.this.getSupportFragmentManager(), "PlaylistInsertUpdate");
@@ -845,15 +845,15 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         this.playlist = new Gson().fromJson(
                 this.launchIntent.getStringExtra("playlist_data"), Playlist.class);
 
-        binding.sourceEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        binding.sourceEdit.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
-        binding.userAgentEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        binding.userAgentEdit.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
+        binding.urlPlaylistSrc.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        binding.urlPlaylistSrc.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
+        binding.playlistSrcUserAgent.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        binding.playlistSrcUserAgent.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE | InputType.TYPE_CLASS_TEXT);
 
-        binding.sourceEdit.setOnEditorActionListener((v, actionId, event) -> {
+        binding.urlPlaylistSrc.setOnEditorActionListener((v, actionId, event) -> {
             return onUrlEditorAction(v, actionId, event);
         });
-        binding.userAgentEdit.setOnEditorActionListener((v, actionId, event) -> {
+        binding.playlistSrcUserAgent.setOnEditorActionListener((v, actionId, event) -> {
             return onFilterEditorAction(v, actionId, event);
         });
 

@@ -15,6 +15,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseActivity;
 import com.fenvivan.ottplaz.binding.XcPlaylistBinding;
@@ -26,8 +29,15 @@ import com.fenvivan.ottplaz.dialogs.NoticeDialog;
 import com.fenvivan.ottplaz.settings.OptionsActivity;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
+import com.google.gson.Gson;
 
-import f.b.d.f_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.CompletableEmitter;
+import io.reactivex.rxjava3.core.CompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +77,7 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     private int initialXcStreamType;
 
     // Subscriptions of the running database tasks
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -79,9 +89,9 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
         @Override
         public void run() {
             if (binding != null) {
-                binding.progressLayout.progressText.setText(R.string.please_wait);
-                binding.progressLayout.getRoot().setVisibility(View.VISIBLE);
-                binding.progressLayout.getRoot().requestFocus();
+                binding.xcPlaylistProgressView.progressViewTitle.setText(R.string.please_wait);
+                binding.xcPlaylistProgressView.getRoot().setVisibility(View.VISIBLE);
+                binding.xcPlaylistProgressView.getRoot().requestFocus();
             }
         }
     };
@@ -91,23 +101,23 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
         super.onCreate(savedInstanceState);
 
         binding = XcPlaylistBinding.inflate(getLayoutInflater());
-        View view = binding.getRootView();
+        View view = binding.getRoot();
         setContentView(view);
 
         intent = getIntent();
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         String playlistData = intent.getStringExtra("playlist_data");
-        playlist = gson.i(playlistData, Playlist.class);
+        playlist = gson.fromJson(playlistData, Playlist.class);
 
-        binding.sourceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        binding.xcPlaylistSource.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Raw input type lets a long source URL wrap over several lines while the keyboard still
         // offers a Done key.
-        binding.sourceInput.setRawInputType(InputType.TYPE_CLASS_TEXT
+        binding.xcPlaylistSource.setRawInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        binding.sourceInput.setOnEditorActionListener(this::onEditorAction);
+        binding.xcPlaylistSource.setOnEditorActionListener(this::onEditorAction);
 
         // Order matters. setupUpdateFrequency and setupStreamType set the defaults (3 and 0) and
         // setupEpgSwitches creates both EPG lists. populateFields must run after them, because it
@@ -152,14 +162,14 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     protected void onStop() {
         super.onStop();
         // Cancel the running database tasks
-        if (disposables != null && !disposables.d()) disposables.e();
+        if (disposables != null && !disposables.isDisposed()) disposables.clear();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Release the running database tasks
-        if (disposables != null && !disposables.d()) disposables.g();
+        if (disposables != null && !disposables.isDisposed()) disposables.dispose();
     }
 
     @Override
@@ -171,34 +181,34 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
         }
         // Compares raw widget text, while savePlaylist trims. Adding only whitespace therefore
         // still counts as a change.
-        if (initialSource.equals(binding.sourceInput.getText().toString())
-                && initialName.equals(binding.nameInput.getText().toString())
-                && initialLogin.equals(binding.xcLoginInput.getText().toString())
-                && initialPassword.equals(binding.xcPasswordInput.getText().toString())
+        if (initialSource.equals(binding.xcPlaylistSource.getText().toString())
+                && initialName.equals(binding.xcPlaylistName.getText().toString())
+                && initialLogin.equals(binding.xcPlaylistLogin.getText().toString())
+                && initialPassword.equals(binding.xcPlaylistPassword.getText().toString())
                 && initialUpdateFrequency == updateFrequency
                 && initialXcStreamType == xcStreamType
                 && initialSelectedEpgs.equals(selectedEpgs)
-                && initialUseAllEpgs == binding.allEpgsLayout.itemSwitch.isChecked()
-                && initialStatus == binding.statusLayout.itemSwitch.isChecked()
-                && initialShowMovies == binding.showMoviesLayout.itemSwitch.isChecked()
-                && initialShowSeries == binding.showSeriesLayout.itemSwitch.isChecked()) {
+                && initialUseAllEpgs == binding.xcPlaylistUseAllEpgs.listSwitchItem.isChecked()
+                && initialStatus == binding.xcPlaylistStatus.listSwitchItem.isChecked()
+                && initialShowMovies == binding.xcPlaylistShowMovies.listSwitchItem.isChecked()
+                && initialShowSeries == binding.xcPlaylistShowSeries.listSwitchItem.isChecked()) {
             super.onBackPressed();
         } else {
             // Data has been changed show dialog
             NoticeDialog noticeDialog = new NoticeDialog(true, 2, true);
             // The tag routes the dialog callbacks. "playlist_insert_update" means save or discard,
             // and any other tag is treated as the delete confirmation.
-            noticeDialog.c2(C(), "playlist_insert_update");
+            noticeDialog.show(getSupportFragmentManager(), "playlist_insert_update");
         }
     }
 
     @Override
-    public void onPositive(androidx.fragment.app.b dialogFragment) {
-        dialogFragment.S1();
+    public void onPositive(DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
 
-        if (dialogFragment.b0() == null) return;
+        if (dialogFragment.getTag() == null) return;
 
-        if (dialogFragment.b0().equals("playlist_insert_update")) {
+        if (dialogFragment.getTag().equals("playlist_insert_update")) {
             savePlaylist();
         } else {
             // Only the delete dialog reaches this branch. It runs action 2 on the playlist being
@@ -208,25 +218,25 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     }
 
     @Override
-    public void onNegative(androidx.fragment.app.b dialogFragment) {
-        dialogFragment.S1();
+    public void onNegative(DialogFragment dialogFragment) {
+        dialogFragment.dismiss();
 
-        if (dialogFragment.b0() == null) return;
+        if (dialogFragment.getTag() == null) return;
 
-        if (dialogFragment.b0().equals("playlist_insert_update")) {
+        if (dialogFragment.getTag().equals("playlist_insert_update")) {
             // Discards the edits. A negative answer on the delete dialog only dismisses it.
             finish();
         }
     }
 
     @Override
-    public void onViewsBound(androidx.fragment.app.b dialogFragment, TextView tvTitle, Button btnYes, Button btnNo) {
+    public void onViewsBound(DialogFragment dialogFragment, TextView tvTitle, Button btnYes, Button btnNo) {
         btnYes.setText(R.string.title_yes);
         btnNo.setText(R.string.title_no);
 
-        if (dialogFragment.b0() == null) return;
+        if (dialogFragment.getTag() == null) return;
 
-        if (dialogFragment.b0().equals("playlist_insert_update")) {
+        if (dialogFragment.getTag().equals("playlist_insert_update")) {
             tvTitle.setText(R.string.data_has_been_changed);
             // Save prompt defaults to Yes. Delete prompt defaults to No, so a confirm press
             // straight away keeps the playlist.
@@ -238,20 +248,20 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     }
 
     private void scrollAndFocusSelectedEpgs() {
-        binding.scrollView.fullScroll(View.FOCUS_DOWN);
-        binding.selectedEpgsLayout.getRoot().requestFocus();
+        binding.xcPlaylistScrollView.fullScroll(View.FOCUS_DOWN);
+        binding.xcPlaylistUseSelectedEpgs.getRoot().requestFocus();
     }
 
     private void scrollAndFocusAllEpgs() {
-        binding.scrollView.fullScroll(View.FOCUS_DOWN);
-        binding.allEpgsLayout.getRoot().requestFocus();
+        binding.xcPlaylistScrollView.fullScroll(View.FOCUS_DOWN);
+        binding.xcPlaylistUseAllEpgs.getRoot().requestFocus();
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only TV devices take over Done. Elsewhere false lets the default editor action run.
         if (actionId == EditorInfo.IME_ACTION_DONE && AppUtils.isTvDevice(v.getContext())) {
             // Move the focus on and hide the keyboard
-            binding.statusLayout.getRoot().requestFocus();
+            binding.xcPlaylistStatus.getRoot().requestFocus();
             AppUtils.hideKeyboard(v.getContext(), v);
             return true;
     }
@@ -263,19 +273,19 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     private void performSave(int action, PlaylistDao playlistDao,
                              Playlist playlist, GroupDao groupDao,
                              ProgramDao programDao,
-                             g.a.a.b.b emitter) {
-        if (emitter.d()) return;
+                             CompletableEmitter emitter) {
+        if (emitter.isDisposed()) return;
 
         switch (action) {
             case 0:
                 // A new playlist is inserted only when no stored playlist has the same source. The
                 // error message text is what the error callback matches to recognise a duplicate.
-                long result = playlistDao.countBySource(playlist.getSource());
+                long result = playlistDao.getIdByName(playlist.getSource());
 
                 if (result == 0) {
                     playlistDao.insert(playlist);
                 } else {
-                    emitter.e(new Throwable(getString(R.string.playlist_already_exists)));
+                    emitter.onError(new Throwable(getString(R.string.playlist_already_exists)));
                 }
                 break;
 
@@ -283,8 +293,8 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
                 playlistDao.update(playlist);
 
                 // Reset the current playlist
-                if (AppSettings.getCurrentPlaylist().getId() == playlist.getId() && !playlist.isActive()) {
-                    AppSettings.resetCurrentPlaylist();
+                if (AppSettings.getDefaultPlaylist().getId() == playlist.getId() && !playlist.isEnabled()) {
+                    AppSettings.clearDefaultPlaylist();
                 }
                 break;
 
@@ -297,73 +307,73 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
                     playlistDao.delete(playlist);
 
                     // Reset the current playlist
-                    if (AppSettings.getCurrentPlaylist().getId() == playlist.getId()) {
-                        AppSettings.resetCurrentPlaylist();
+                    if (AppSettings.getDefaultPlaylist().getId() == playlist.getId()) {
+                        AppSettings.clearDefaultPlaylist();
                     }
                 }
                 break;
         }
 
         // Finish task
-        emitter.a();
+        emitter.onComplete();
     }
 
     private void populateFields() {
         if (playlist != null) {
-            binding.toolbar.setTitle(getString(R.string.edit_playlist));
-            binding.nameInput.setText(playlist.getName());
-            binding.sourceInput.setText(playlist.getSource());
-            binding.xcLoginInput.setText(playlist.getXcLogin());
-            binding.xcPasswordInput.setText(playlist.getXcPassword());
+            binding.xcPlaylistToolbar.setTitle(getString(R.string.edit_playlist));
+            binding.xcPlaylistName.setText(playlist.getName());
+            binding.xcPlaylistSource.setText(playlist.getSource());
+            binding.xcPlaylistLogin.setText(playlist.getXcLogin());
+            binding.xcPlaylistPassword.setText(playlist.getXcPassword());
             updateFrequency = playlist.getUpdateFrequency();
             xcStreamType = playlist.getXcStreamType();
-            binding.statusLayout.itemSwitch.setChecked(playlist.isActive());
-            binding.showMoviesLayout.itemSwitch.setChecked(playlist.isXcShowMovies());
-            binding.showSeriesLayout.itemSwitch.setChecked(playlist.isXcShowSeries());
+            binding.xcPlaylistStatus.listSwitchItem.setChecked(playlist.isEnabled());
+            binding.xcPlaylistShowMovies.listSwitchItem.setChecked(playlist.isXcShowMovies());
+            binding.xcPlaylistShowSeries.listSwitchItem.setChecked(playlist.isXcShowSeries());
 
             // Using all EPGs hides the picker and empties the selection. Otherwise the playlist's
             // own id list becomes the selection.
             if (playlist.isUseAllEpgs()) {
-                binding.allEpgsLayout.itemSwitch.setChecked(true);
-                binding.selectedEpgsLayout.getRoot().setVisibility(View.GONE);
+                binding.xcPlaylistUseAllEpgs.listSwitchItem.setChecked(true);
+                binding.xcPlaylistUseSelectedEpgs.getRoot().setVisibility(View.GONE);
                 selectedEpgs.clear();
             } else {
-                binding.allEpgsLayout.itemSwitch.setChecked(false);
-                binding.selectedEpgsLayout.getRoot().setVisibility(View.VISIBLE);
-                selectedEpgs = playlist.getEpgIds();
+                binding.xcPlaylistUseAllEpgs.listSwitchItem.setChecked(false);
+                binding.xcPlaylistUseSelectedEpgs.getRoot().setVisibility(View.VISIBLE);
+                selectedEpgs = playlist.getSelectedEpgs();
             }
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
-            binding.toolbar.setTitle(getString(R.string.playlist_create_xc));
-            binding.statusLayout.itemSwitch.setChecked(true);
-            binding.showMoviesLayout.itemSwitch.setChecked(false);
-            binding.showSeriesLayout.itemSwitch.setChecked(false);
-            binding.allEpgsLayout.itemSwitch.setChecked(true);
-            binding.selectedEpgsLayout.getRoot().setVisibility(View.GONE);
+            binding.xcPlaylistToolbar.setTitle(getString(R.string.playlist_create_xc));
+            binding.xcPlaylistStatus.listSwitchItem.setChecked(true);
+            binding.xcPlaylistShowMovies.listSwitchItem.setChecked(false);
+            binding.xcPlaylistShowSeries.listSwitchItem.setChecked(false);
+            binding.xcPlaylistUseAllEpgs.listSwitchItem.setChecked(true);
+            binding.xcPlaylistUseSelectedEpgs.getRoot().setVisibility(View.GONE);
             selectedEpgs.clear();
 
-            binding.nameInput.requestFocus();
+            binding.xcPlaylistName.requestFocus();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         // The snapshot is read back from the widgets so it has the same form onBackPressed
         // compares against.
-        initialName = binding.nameInput.getText().toString();
-        initialSource = binding.sourceInput.getText().toString();
-        initialLogin = binding.xcLoginInput.getText().toString();
-        initialPassword = binding.xcPasswordInput.getText().toString();
-        initialStatus = binding.statusLayout.itemSwitch.isChecked();
-        initialShowMovies = binding.showMoviesLayout.itemSwitch.isChecked();
-        initialShowSeries = binding.showSeriesLayout.itemSwitch.isChecked();
+        initialName = binding.xcPlaylistName.getText().toString();
+        initialSource = binding.xcPlaylistSource.getText().toString();
+        initialLogin = binding.xcPlaylistLogin.getText().toString();
+        initialPassword = binding.xcPlaylistPassword.getText().toString();
+        initialStatus = binding.xcPlaylistStatus.listSwitchItem.isChecked();
+        initialShowMovies = binding.xcPlaylistShowMovies.listSwitchItem.isChecked();
+        initialShowSeries = binding.xcPlaylistShowSeries.listSwitchItem.isChecked();
         initialUpdateFrequency = updateFrequency;
         initialXcStreamType = xcStreamType;
         // Copies the elements, so a later clear() on selectedEpgs does not change the snapshot.
         initialSelectedEpgs.addAll(selectedEpgs);
-        initialUseAllEpgs = binding.allEpgsLayout.itemSwitch.isChecked();
+        initialUseAllEpgs = binding.xcPlaylistUseAllEpgs.listSwitchItem.isChecked();
     }
 
     private void refreshStreamTypeLabels() {
         // Only 0 and 1 have labels.
-        binding.streamTypeLayout.itemValue.setText(streamTypeLabels.get(xcStreamType));
+        binding.xcPlaylistStreamType.listMore.setText(streamTypeLabels.get(xcStreamType));
 
         String[] updateFrequencies = getResources().getStringArray(R.array.suffix_playlist_update_frequency);
         // This local shadows the static field, which is reached through the class name below.
@@ -375,29 +385,29 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
             // An index outside the array shows an empty label instead of crashing the screen.
             updateFrequency = "";
         }
-        binding.updateFrequencyLayout.itemValue.setText(updateFrequency);
+        binding.xcPlaylistUpdateFrequency.listMore.setText(updateFrequency);
     }
 
     private void savePlaylist() {
-        String name = binding.nameInput.getText().toString().trim();
-        String url = binding.sourceInput.getText().toString().trim();
-        String login = binding.xcLoginInput.getText().toString().trim();
-        String password = binding.xcPasswordInput.getText().toString().trim();
+        String name = binding.xcPlaylistName.getText().toString().trim();
+        String url = binding.xcPlaylistSource.getText().toString().trim();
+        String login = binding.xcPlaylistLogin.getText().toString().trim();
+        String password = binding.xcPlaylistPassword.getText().toString().trim();
 
         // Every field is checked before returning, so all blank fields show their error at once.
         if (name.isEmpty()) {
-            binding.nameInput.setError(getString(R.string.error_field_blank));
+            binding.xcPlaylistName.setError(getString(R.string.error_field_blank));
         }
         if (url.isEmpty()) {
-            binding.sourceInput.setError(getString(R.string.error_field_blank));
+            binding.xcPlaylistSource.setError(getString(R.string.error_field_blank));
         } else if (!AppSettings.isValidUrl(XCPlaylistActivity.this, url)) {
-            binding.sourceInput.setError(getString(R.string.error_must_have_url_prefix));
+            binding.xcPlaylistSource.setError(getString(R.string.error_must_have_url_prefix));
         }
         if (login.isEmpty()) {
-            binding.xcLoginInput.setError(getString(R.string.error_field_blank));
+            binding.xcPlaylistLogin.setError(getString(R.string.error_field_blank));
         }
         if (password.isEmpty()) {
-            binding.xcPasswordInput.setError(getString(R.string.error_field_blank));
+            binding.xcPlaylistPassword.setError(getString(R.string.error_field_blank));
         }
         if (name.isEmpty() || url.isEmpty() || login.isEmpty() || password.isEmpty()) return;
 
@@ -411,14 +421,14 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
             playlist.setXcPassword(password);
             playlist.setUpdateFrequency(updateFrequency);
             playlist.setXcStreamType(xcStreamType);
-            playlist.setEpgIds(selectedEpgs);
-            playlist.setUseAllEpgs(binding.allEpgsLayout.itemSwitch.isChecked());
+            playlist.setSelectedEpgs(selectedEpgs);
+            playlist.setUseAllEpgs(binding.xcPlaylistUseAllEpgs.listSwitchItem.isChecked());
             // Every save of an existing playlist sets the last update time back to 0, even when
             // nothing changed.
-            playlist.setLastUpdate(0L);
-            playlist.setActive(binding.statusLayout.itemSwitch.isChecked());
-            playlist.setXcShowMovies(binding.showMoviesLayout.itemSwitch.isChecked());
-            playlist.setXcShowSeries(binding.showSeriesLayout.itemSwitch.isChecked());
+            playlist.setLastUpdated(0L);
+            playlist.setEnabled(binding.xcPlaylistStatus.listSwitchItem.isChecked());
+            playlist.setXcShowMovies(binding.xcPlaylistShowMovies.listSwitchItem.isChecked());
+            playlist.setXcShowSeries(binding.xcPlaylistShowSeries.listSwitchItem.isChecked());
             saveAsync(1, playlist);
         } else {
             Playlist.PlaylistBuilder builder = Playlist.builder();
@@ -428,11 +438,11 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
             builder.xcPassword(password);
             builder.updateFrequency(updateFrequency);
             builder.xcStreamType(xcStreamType);
-            builder.epgIds(selectedEpgs);
-            builder.useAllEpgs(binding.allEpgsLayout.itemSwitch.isChecked());
-            builder.active(binding.statusLayout.itemSwitch.isChecked());
-            builder.xcShowMovies(binding.showMoviesLayout.itemSwitch.isChecked());
-            builder.xcShowSeries(binding.showSeriesLayout.itemSwitch.isChecked());
+            builder.selectedEpgs(selectedEpgs);
+            builder.useAllEpgs(binding.xcPlaylistUseAllEpgs.listSwitchItem.isChecked());
+            builder.isEnabled(binding.xcPlaylistStatus.listSwitchItem.isChecked());
+            builder.xcShowMovies(binding.xcPlaylistShowMovies.listSwitchItem.isChecked());
+            builder.xcShowSeries(binding.xcPlaylistShowSeries.listSwitchItem.isChecked());
             playlist = builder.build();
             saveAsync(0, playlist);
         }
@@ -443,34 +453,34 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
         handler.postDelayed(hideProgressRunnable, 500L);
 
         PlaylistDatabase db = PlaylistDatabase.getInstance(this);
-        PlaylistDao playlistDao = db.playlistDao();
-        GroupDao groupDao = db.groupDao();
-        ProgramDao programDao = db.programDao();
+        PlaylistDao playlistDao = db.getPlaylistDao();
+        GroupDao groupDao = db.getProviderDao();
+        ProgramDao programDao = db.getChannelDao();
 
-        g.a.a.b.a.c(emitter -> performSave(action, playlistDao, playlist, groupDao, programDao, emitter))
-        .i(g.a.a.h.a.b())
-        .f(g.a.a.a.b.b.b())
-        .a(new g.a.a.b.c() {
+        Completable.create(emitter -> performSave(action, playlistDao, playlist, groupDao, programDao, emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CompletableObserver() {
             @Override
-            public void b(g.a.a.c.c d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 handler.removeCallbacks(hideProgressRunnable);
-                binding.progressLayout.getRoot().setVisibility(View.GONE);
+                binding.xcPlaylistProgressView.getRoot().setVisibility(View.GONE);
                 // The screen closes only after the database task has finished.
                 finish();
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
                 handler.removeCallbacks(hideProgressRunnable);
-                binding.progressLayout.getRoot().setVisibility(View.GONE);
+                binding.xcPlaylistProgressView.getRoot().setVisibility(View.GONE);
 
                 e.printStackTrace();
-                String msg = AppUtils.toSafeString(e.getLocalizedMessage());
+                String msg = AppUtils.trimOrEmpty(e.getLocalizedMessage());
 
                 if (msg.equals(getString(R.string.playlist_already_exists))) {
                     // Clears the built playlist so the next save takes the create branch again
@@ -489,55 +499,55 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
 
         // Delete exists only for an existing playlist.
         if (this.playlist == null) {
-            binding.scrollView.setFillViewport(false);
+            binding.xcPlaylistScrollView.setFillViewport(false);
             visibility = View.GONE;
         } else {
-            binding.scrollView.setFillViewport(true);
+            binding.xcPlaylistScrollView.setFillViewport(true);
             visibility = View.VISIBLE;
         }
-        binding.deleteButton.setVisibility(visibility);
-        binding.deleteButton.setOnClickListener(this::onDeleteClick);
+        binding.xcPlaylistDelete.setVisibility(visibility);
+        binding.xcPlaylistDelete.setOnClickListener(this::onDeleteClick);
     }
 
     private void setupEpgSwitches() {
         selectedEpgs = new ArrayList<>();
         initialSelectedEpgs = new ArrayList<>();
 
-        binding.allEpgsLayout.itemTitle.setText(getString(R.string.playlist_use_all_epgs));
-        binding.selectedEpgsLayout.itemTitle.setText(getString(R.string.playlist_use_selected_epgs));
-        binding.allEpgsLayout.itemLayout.setFocusable(true);
-        binding.allEpgsLayout.itemLayout.setClickable(true);
-        binding.selectedEpgsLayout.itemLayout.setFocusable(true);
-        binding.selectedEpgsLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistUseAllEpgs.listTextTitle.setText(getString(R.string.playlist_use_all_epgs));
+        binding.xcPlaylistUseSelectedEpgs.listName.setText(getString(R.string.playlist_use_selected_epgs));
+        binding.xcPlaylistUseAllEpgs.listBackground.setFocusable(true);
+        binding.xcPlaylistUseAllEpgs.listBackground.setClickable(true);
+        binding.xcPlaylistUseSelectedEpgs.listBackground.setFocusable(true);
+        binding.xcPlaylistUseSelectedEpgs.listBackground.setClickable(true);
 
-        binding.allEpgsLayout.itemLayout.setOnClickListener(this::onUseAllEpgsClick);
-        binding.selectedEpgsLayout.itemLayout.setOnClickListener(this::onSelectEpgsClick);
+        binding.xcPlaylistUseAllEpgs.listBackground.setOnClickListener(this::onUseAllEpgsClick);
+        binding.xcPlaylistUseSelectedEpgs.listBackground.setOnClickListener(this::onSelectEpgsClick);
     }
 
     private void setupStatusSwitch() {
-        binding.statusLayout.itemTitle.setText(getString(R.string.playlist_status));
-        binding.statusLayout.itemLayout.setFocusable(true);
-        binding.statusLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistStatus.listTextTitle.setText(getString(R.string.playlist_status));
+        binding.xcPlaylistStatus.listBackground.setFocusable(true);
+        binding.xcPlaylistStatus.listBackground.setClickable(true);
 
-        binding.statusLayout.itemLayout.setOnClickListener(this::onStatusClick);
+        binding.xcPlaylistStatus.listBackground.setOnClickListener(this::onStatusClick);
     }
 
     private void setupShowMovies() {
-        binding.showMoviesLayout.itemTitle.setText(getString(R.string.playlist_xc_show_movies));
-        binding.showMoviesLayout.itemLayout.setFocusable(true);
-        binding.showMoviesLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistShowMovies.listTextTitle.setText(getString(R.string.playlist_xc_show_movies));
+        binding.xcPlaylistShowMovies.listBackground.setFocusable(true);
+        binding.xcPlaylistShowMovies.listBackground.setClickable(true);
 
-        binding.showMoviesLayout.itemLayout.setOnClickListener(this::onShowMoviesClick);
+        binding.xcPlaylistShowMovies.listBackground.setOnClickListener(this::onShowMoviesClick);
     }
 
     private void setupShowSeries() {
         // The row is always hidden, so the series flag saved is whatever populateFields set.
-        binding.showSeriesLayout.getRoot().setVisibility(View.GONE);
-        binding.showSeriesLayout.itemTitle.setText(getString(R.string.playlist_xc_show_series));
-        binding.showSeriesLayout.itemLayout.setFocusable(true);
-        binding.showSeriesLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistShowSeries.getRoot().setVisibility(View.GONE);
+        binding.xcPlaylistShowSeries.listTextTitle.setText(getString(R.string.playlist_xc_show_series));
+        binding.xcPlaylistShowSeries.listBackground.setFocusable(true);
+        binding.xcPlaylistShowSeries.listBackground.setClickable(true);
 
-        binding.showSeriesLayout.itemLayout.setOnClickListener(this::onShowSeriesClick);
+        binding.xcPlaylistShowSeries.listBackground.setOnClickListener(this::onShowSeriesClick);
     }
 
     private void setupStreamType() {
@@ -548,51 +558,51 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
             put(1, getString(R.string.playlist_xc_stream_type_hls));
         }});
 
-        binding.streamTypeLayout.itemTitle.setText(getString(R.string.playlist_xc_stream_type));
-        binding.streamTypeLayout.itemLayout.setFocusable(true);
-        binding.streamTypeLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistStreamType.listName.setText(getString(R.string.playlist_xc_stream_type));
+        binding.xcPlaylistStreamType.listBackground.setFocusable(true);
+        binding.xcPlaylistStreamType.listBackground.setClickable(true);
 
-        binding.streamTypeLayout.itemLayout.setOnClickListener(this::onStreamTypeClick);
+        binding.xcPlaylistStreamType.listBackground.setOnClickListener(this::onStreamTypeClick);
     }
 
     private void setupToolbar() {
-        setSupportActionBar(binding.toolbar);
+        setSupportActionBar(binding.xcPlaylistToolbar);
         // A close icon is shown when opened with a URI, matching onBackPressed, which then leaves
         // without the change check.
         if (intent.getScheme() == null) {
-            binding.toolbar.setNavigationIcon(e.i.h.a.e(this, R.drawable.ic_24_arrow_back));
+            binding.xcPlaylistToolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_arrow_back));
         } else {
-            binding.toolbar.setNavigationIcon(e.i.h.a.e(this, R.drawable.ic_24_close));
+            binding.xcPlaylistToolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_24_close));
         }
-        binding.toolbar.setNavigationOnClickListener(this::onNavigateBackClick);
+        binding.xcPlaylistToolbar.setNavigationOnClickListener(this::onNavigateBackClick);
     }
 
     private void setupUpdateFrequency() {
         // Default index into the update frequency array for a new playlist.
         XCPlaylistActivity.updateFrequency = 3;
 
-        binding.updateFrequencyLayout.itemTitle.setText(getString(R.string.settings_app_update_frequency));
-        binding.updateFrequencyLayout.itemLayout.setFocusable(true);
-        binding.updateFrequencyLayout.itemLayout.setClickable(true);
+        binding.xcPlaylistUpdateFrequency.listName.setText(getString(R.string.settings_app_update_frequency));
+        binding.xcPlaylistUpdateFrequency.listBackground.setFocusable(true);
+        binding.xcPlaylistUpdateFrequency.listBackground.setClickable(true);
 
-        binding.updateFrequencyLayout.itemLayout.setOnClickListener(this::onUpdateFrequencyClick);
+        binding.xcPlaylistUpdateFrequency.listBackground.setOnClickListener(this::onUpdateFrequencyClick);
     }
 
     private void onDeleteClick(View v) {
         NoticeDialog noticeDialog = new NoticeDialog(true, 2, true);
-        noticeDialog.c2(C(), "playlist_delete");
+        noticeDialog.show(getSupportFragmentManager(), "playlist_delete");
     }
 
     private void onUseAllEpgsClick(View v) {
-        if (binding.allEpgsLayout.itemSwitch.isChecked()) {
-            binding.allEpgsLayout.itemSwitch.setChecked(false);
-            binding.selectedEpgsLayout.getRoot().setVisibility(View.VISIBLE);
+        if (binding.xcPlaylistUseAllEpgs.listSwitchItem.isChecked()) {
+            binding.xcPlaylistUseAllEpgs.listSwitchItem.setChecked(false);
+            binding.xcPlaylistUseSelectedEpgs.getRoot().setVisibility(View.VISIBLE);
             // Posted so the scroll and focus run after the visibility change has been laid out.
-            binding.scrollView.post(this::scrollAndFocusSelectedEpgs);
+            binding.xcPlaylistScrollView.post(this::scrollAndFocusSelectedEpgs);
         } else {
-            binding.allEpgsLayout.itemSwitch.setChecked(true);
-            binding.selectedEpgsLayout.getRoot().setVisibility(View.GONE);
-            binding.scrollView.post(this::scrollAndFocusAllEpgs);
+            binding.xcPlaylistUseAllEpgs.listSwitchItem.setChecked(true);
+            binding.xcPlaylistUseSelectedEpgs.getRoot().setVisibility(View.GONE);
+            binding.xcPlaylistScrollView.post(this::scrollAndFocusAllEpgs);
         }
         // Switching mode in either direction discards any EPGs already picked.
         selectedEpgs.clear();
@@ -607,15 +617,15 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
     }
 
     private void onStatusClick(View v) {
-        binding.statusLayout.itemSwitch.setChecked(!binding.statusLayout.itemSwitch.isChecked());
+        binding.xcPlaylistStatus.listSwitchItem.setChecked(!binding.xcPlaylistStatus.listSwitchItem.isChecked());
     }
 
     private void onShowMoviesClick(View v) {
-        binding.showMoviesLayout.itemSwitch.setChecked(!binding.showMoviesLayout.itemSwitch.isChecked());
+        binding.xcPlaylistShowMovies.listSwitchItem.setChecked(!binding.xcPlaylistShowMovies.listSwitchItem.isChecked());
     }
 
     private void onShowSeriesClick(View v) {
-        binding.showSeriesLayout.itemSwitch.setChecked(!binding.showSeriesLayout.itemSwitch.isChecked());
+        binding.xcPlaylistShowSeries.listSwitchItem.setChecked(!binding.xcPlaylistShowSeries.listSwitchItem.isChecked());
     }
 
     private void onStreamTypeClick(View v) {

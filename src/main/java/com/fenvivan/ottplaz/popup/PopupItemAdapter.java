@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 
-import e.i.h.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PopupItemAdapter extends ArrayAdapter<PopupItem> {
         TextView title = view.findViewById(R.id.popup_items_title);
         title.setText(item.getTitle());
         ImageButton image = view.findViewById(R.id.popup_items_image);
-        image.setImageDrawable(a.e(view.getContext(), item.getIconRes()));
+        image.setImageDrawable(ContextCompat.getDrawable(view.getContext(), item.getIconRes()));
         if (item.isDisabled()) {
             // Disabled entries are dimmed to half opacity but stay clickable. The fragment decides
             // what a tap on them does.

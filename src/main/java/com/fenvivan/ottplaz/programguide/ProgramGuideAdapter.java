@@ -18,7 +18,7 @@ import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 
 import java.util.List;
 
@@ -81,8 +81,8 @@ public class ProgramGuideAdapter extends ArrayAdapter<EpgChannelProgram> {
         if (activity instanceof ChannelDetailsActivity) {
             ChannelDetailsActivity channelDetailsActivity = (ChannelDetailsActivity) activity;
             if (selected) {
-                selectedStart = PlaybackPrefs.getCurrentChannel().getBroadcastStart();
-                selectedTitle = PlaybackPrefs.getCurrentChannel().getBroadcastName();
+                selectedStart = AppSettings.getCurrentChannel().getBroadcastStart();
+                selectedTitle = AppSettings.getCurrentChannel().getBroadcastName();
                 playing = channelDetailsActivity.playing;
                 playerActive = channelDetailsActivity.playerActive;
                 playbackState = channelDetailsActivity.playbackState;

@@ -17,7 +17,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
@@ -32,10 +35,16 @@ import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 import com.fenvivan.ottplaz.utils.AppUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import e.q.b.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +54,9 @@ import java.util.List;
  * ChannelListActivity. Loader id 5 supplies the programs. ActionDialog callbacks choose between
  * archive-from-beginning and live.
  */
-public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<EpgChannelProgram>>, ActionDialog.ActionListener {
+public class ProgramGuideFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<EpgChannelProgram>>, ActionDialog.ActionListener {
 
-    private g.a.a.c.a disposables;
+    private CompositeDisposable disposables;
     private ProgramGuideAdapter adapter;
     private ProgramGuideBinding binding;
     private Activity activity;
@@ -72,7 +81,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
     private final Runnable showLoadingRunnable = new Runnable() {
         @Override
         public void run() {
-            // E0 sets binding to null; this check skips a run that arrives later.
+            // onDestroyView sets binding to null; this check skips a run that arrives later.
             if (binding != null) {
                 binding.loadingSpinnerBackground.setVisibility(View.VISIBLE);
                 binding.loadingSpinnerBackground.requestFocus();
@@ -92,7 +101,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
      */
     private void scrollToCurrent(List<EpgChannelProgram> items) {
         EpgChannelProgram now = null;
-        Channel savedChannel = PlaybackPrefs.getCurrentChannel();
+        Channel savedChannel = AppSettings.getCurrentChannel();
         binding.guideList.requestFocus();
         if (isSelectedChannel() && activity instanceof ChannelDetailsActivity) {
             for (EpgChannelProgram program: items) {
@@ -103,7 +112,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
             }
             // The fallback title match is needed for no-data entries, whose start time may not
             // match the stored one.
-            if (now == null && savedChannel.getBroadcastName().contains(Z(R.string.no_data))) {
+            if (now == null && savedChannel.getBroadcastName().contains(getString(R.string.no_data))) {
                 for (EpgChannelProgram program: items) {
                     if (AppUtils.trimOrEmpty(program.getBroadcastTitle()).equals(savedChannel.getBroadcastName())) {
                         now = program;
@@ -219,7 +228,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
     private void onProgramClick(AdapterView<?> parent, View view, int position, long id) {
         EpgChannelProgram program = adapter.getItem(position);
         if (program == null || activity == null) {
-            AppUtils.showToast(view.getContext(), Z(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+            AppUtils.showToast(view.getContext(), getString(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
             return;
         }
         boolean live = program.getBroadcastStart() <= AppUtils.nowSeconds()
@@ -241,11 +250,11 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 // passed along as the catchup flag.
                 if (!live || !hasArchive) {
                     channelDetailsActivity.playChannel(channel, group, hasArchive);
-                    channelDetailsActivity.infoDialog.S1();
+                    channelDetailsActivity.infoDialog.dismiss();
                 } else {
                     BaseFragment actionDialog = new ActionDialog(false);
                     actionDialog.setTargetFragment(this, 0);
-                    actionDialog.c2(R(), null);
+                    actionDialog.show(getParentFragmentManager(), null);
                 }
             } else {
                 // dialogShowing stops a second dialog from opening. The dismiss callback clears
@@ -256,7 +265,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 channelDetailsActivity.dialogShowing = true;
                 channelDetailsActivity.showControls(false, 0, 5000);
                 BaseFragment dialog = ProgramDetailsDialog.newInstanceWithoutPlayer(program.getBroadcastTitle(), program.getBroadcastDescription(), dialog1 -> channelDetailsActivity.dialogShowing = false);
-                dialog.c2(F(), null);
+                dialog.show(getChildFragmentManager(), null);
             }
         }
         if (activity instanceof ChannelListActivity) {
@@ -269,12 +278,12 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 channel.setBroadcastDurationInSeconds((int) (program.getBroadcastEnd() - program.getBroadcastStart()));
                 if (!live || !hasArchive) {
                     channel.setLoadCatchupBroadcast(hasArchive);
-                    PlaybackPrefs.setCurrentChannel(channel);
+                    AppSettings.setCurrentChannel(channel);
                     channelListActivity.startActivity(new Intent(channelListActivity, ChannelDetailsActivity.class));
                 } else {
                     BaseFragment actionDialog = new ActionDialog(false);
                     actionDialog.setTargetFragment(this, 0);
-                    actionDialog.c2(R(), null);
+                    actionDialog.show(getParentFragmentManager(), null);
                 }
             } else {
                 // In ChannelListActivity, sortEnabled serves as the same open-dialog guard and is
@@ -284,7 +293,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 }
                 channelListActivity.sortEnabled = true;
                 BaseFragment dialog = ProgramDetailsDialog.newInstanceWithoutPlayer(program.getBroadcastTitle(), program.getBroadcastDescription(), dialog1 -> channelListActivity.sortEnabled = false);
-                dialog.c2(F(), null);
+                dialog.show(getChildFragmentManager(), null);
             }
         }
     }
@@ -316,7 +325,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 if (isSelectedChannel()) {
                     // The stored broadcast is found by start time only.
                     for (EpgChannelProgram selectedProgram : adapter.getPrograms()) {
-                        if (selectedProgram.getBroadcastStart() == PlaybackPrefs.getCurrentChannel().getBroadcastStart()) {
+                        if (selectedProgram.getBroadcastStart() == AppSettings.getCurrentChannel().getBroadcastStart()) {
                             secondProgramName = selectedProgram.getBroadcastTitle();
                             secondProgramDescription = selectedProgram.getBroadcastDescription();
                             secondProgramStart = selectedProgram.getBroadcastStart();
@@ -326,12 +335,12 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 }
 
                 channelDetailsActivity.showControls(false, 0, 5000);
-                BaseFragment programDetailsDialog = ProgramDetailsDialog.newInstanceWithPlayer(
+                BaseFragment programDetailsDialog = ProgramDetailsDialog.newInstance(
                         PlayerManager.getPlayer(), firstProgramName, firstProgramDescription, firstProgramStart,
                         secondProgramName, secondProgramDescription, secondProgramStart,
                         channelDetailsActivity.playing, channelDetailsActivity.playing,
                         dialog -> channelDetailsActivity.dialogShowing = false);
-                programDetailsDialog.c2(channelDetailsActivity.getSupportFragmentManager(), null);
+                programDetailsDialog.show(channelDetailsActivity.getSupportFragmentManager(), null);
                 return true;
             }
         }
@@ -341,7 +350,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
             if (!channelListActivity.sortEnabled) {
                 channelListActivity.sortEnabled = true;
                 BaseFragment programDetailsDialog = ProgramDetailsDialog.newInstanceWithoutPlayer(firstProgramName, firstProgramDescription, dialog -> channelListActivity.sortEnabled = false);
-                programDetailsDialog.c2(channelListActivity.getSupportFragmentManager(), null);
+                programDetailsDialog.show(channelListActivity.getSupportFragmentManager(), null);
                 return true;
             }
         }
@@ -349,9 +358,9 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
         return false;
     }
 
-    private void emitChannelData(Channel channel, g.a.a.b.k_2 emitter) {
-        if (!emitter.d()) {
-            emitter.a(PlaylistLoader.applyCurrentProgram(activity, channel));
+    private void emitChannelData(Channel channel, SingleEmitter<Channel> emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(PlaylistLoader.applyCurrentProgram(activity, channel));
         }
     }
 
@@ -368,10 +377,10 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
         if (activity != null) {
             adapter = new ProgramGuideAdapter(activity, new ArrayList<>(), hasArchive, channel.getName(), channel.getSource(), channelId, channelSlug);
             binding.guideList.setAdapter(adapter);
-            if (e.q.a.a.c(this).d(5) == null) {
-                e.q.a.a.c(this).e(5, null, this);
+            if (LoaderManager.getInstance(this).getLoader(5) == null) {
+                LoaderManager.getInstance(this).initLoader(5, null, this);
             } else {
-                e.q.a.a.c(this).g(5, null, this);
+                LoaderManager.getInstance(this).restartLoader(5, null, this);
             }
         }
     }
@@ -391,13 +400,13 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.clear();
         }
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
         handler.removeCallbacks(showLoadingRunnable);
         binding = null;
@@ -405,13 +414,13 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
 
     @NonNull
     @Override
-    public b<List<EpgChannelProgram>> h(int id, @Nullable Bundle args) {
+    public Loader<List<EpgChannelProgram>> onCreateLoader(int id, @Nullable Bundle args) {
         // The channel's catchup days set how far back the guide reaches.
         return new ProgramGuideLoader(activity, channel.getCatchupDays(), channel.getEpgChannelId());
     }
 
     @Override
-    public void f(@NonNull b<List<EpgChannelProgram>> loader, List<EpgChannelProgram> items) {
+    public void onLoadFinished(@NonNull Loader<List<EpgChannelProgram>> loader, List<EpgChannelProgram> items) {
         binding.emptyView.setText("");
         if (adapter != null) {
             adapter.clear();
@@ -430,11 +439,11 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                 binding.emptyView.requestFocus();
             }
         }
-        e.q.a.a.c(this).a(5);
+        LoaderManager.getInstance(this).destroyLoader(5);
     }
 
     @Override
-    public void l(@NonNull b<List<EpgChannelProgram>> loader) {
+    public void onLoaderReset(@NonNull Loader<List<EpgChannelProgram>> loader) {
         if (adapter != null) {
             adapter.clear();
         }
@@ -464,22 +473,22 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
         // Detaching the adapter lets the list show its empty view while loading.
         binding.guideList.setAdapter(null);
         binding.emptyView.requestFocus();
-        if (disposables != null && !disposables.d()) {
-            disposables.e();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.clear();
         }
-        g.a.a.b.j_2.b(emitter -> emitChannelData(channel, emitter))
-                .m(g.a.a.h.a.b())
-                .i(g.a.a.a.b.b.b())
-                .a(new g.a.a.b.l_2<Channel>() {
+        Single.<Channel>create(emitter -> emitChannelData(channel, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Channel>() {
                     @Override
-                    public void b(@NonNull g.a.a.c.c disposable) {
-                        // disposables is created in r0, which must run before any subscription
+                    public void onSubscribe(@NonNull Disposable disposable) {
+                        // disposables is created in onActivityCreated, which must run before any subscription
                         // reaches here.
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(@NonNull Channel newChannel) {
+                    public void onSuccess(@NonNull Channel newChannel) {
                         // Only the EPG id and time offset are taken over. The image is copied only
                         // when the channel has none.
                         channel.setEpgChannelId(newChannel.getEpgChannelId());
@@ -491,7 +500,7 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
                     }
 
                     @Override
-                    public void e(@NonNull Throwable ignored) {
+                    public void onError(@NonNull Throwable ignored) {
                         // On error the guide still loads, using the EPG id the channel already
                         // has.
                         loadPrograms(channel);
@@ -509,40 +518,40 @@ public class ProgramGuideFragment extends Fragment implements e.q.a.a.a_2<List<E
     }
 
     @Override
-    public void onFirstClick(@NonNull androidx.fragment.app.b dialog) {
+    public void onFirstClick(@NonNull DialogFragment dialog) {
         if (activity instanceof ChannelListActivity) {
             channel.setLoadCatchupBroadcast(true);
-            PlaybackPrefs.setCurrentChannel(channel);
+            AppSettings.setCurrentChannel(channel);
             startActivity(new Intent(activity, ChannelDetailsActivity.class));
         }
         if (activity instanceof ChannelDetailsActivity) {
             ChannelDetailsActivity channelDetailsActivity = (ChannelDetailsActivity) activity;
             channelDetailsActivity.playChannel(channel, group, true);
-            channelDetailsActivity.infoDialog.S1();
+            channelDetailsActivity.infoDialog.dismiss();
         }
-        dialog.S1();
+        dialog.dismiss();
     }
 
     @Override
-    public void onSecondClick(@NonNull androidx.fragment.app.b dialog) {
+    public void onSecondClick(@NonNull DialogFragment dialog) {
         if (activity instanceof ChannelListActivity) {
             channel.setLoadCatchupBroadcast(false);
-            PlaybackPrefs.setCurrentChannel(channel);
+            AppSettings.setCurrentChannel(channel);
             startActivity(new Intent(activity, ChannelDetailsActivity.class));
         }
         if (activity instanceof ChannelDetailsActivity) {
             ChannelDetailsActivity channelDetailsActivity = (ChannelDetailsActivity) activity;
             channelDetailsActivity.playChannel(channel, group, false);
-            channelDetailsActivity.infoDialog.S1();
+            channelDetailsActivity.infoDialog.dismiss();
         }
-        dialog.S1();
+        dialog.dismiss();
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created before loadChannel, whose subscription adds itself to it.
-        disposables = new g.a.a.c.a();
+        disposables = new CompositeDisposable();
         binding.guideList.setEmptyView(binding.emptyView);
 
         loadChannel(channel);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Loads a channel's guide programs for the program guide list.
  */
-public class ProgramGuideLoader extends e.q.b.a<List<EpgChannelProgram>> {
+public class ProgramGuideLoader extends AsyncTaskLoader<List<EpgChannelProgram>> {
 
     private final int dayOffset;
     private final long startTime;
@@ -29,13 +30,13 @@ public class ProgramGuideLoader extends e.q.b.a<List<EpgChannelProgram>> {
 
     @Nullable
     @Override
-    public List<EpgChannelProgram> B() {
+    public List<EpgChannelProgram> loadInBackground() {
         // Programs from dayOffset days back (86400 seconds per day) onwards
         return PlaylistLoader.getEpgPrograms(context, startTime, AppUtils.nowSeconds() - (dayOffset * 86400), Long.MAX_VALUE, false, dayOffset, 1);
     }
 
     @Override
-    protected void p() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 }

@@ -19,23 +19,26 @@ import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.Keys;
 import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
 
-import g.a.a.b.j_2;
-import g.a.a.b.k_2;
-import g.a.a.b.l_2;
-import g.a.a.c.c;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class OptionsActivity extends BaseActivity {
     private OptionsBinding binding;
 
     private OptionsAdapter adapter;
     private int optionsType;
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Builds the choices for the screen picked by optionsType. Each entry's first argument is the
@@ -248,7 +251,7 @@ public class OptionsActivity extends BaseActivity {
         // Skipping them here keeps this call from overwriting that with an empty list.
         if (optionsType != 17 && optionsType != 18) {
             adapter.setItemsWithSelectedId(settingsOptions, getCurrentValue());
-            binding.recyclerView.p1(adapter.findSelectedIndex());
+            binding.recyclerView.scrollToPosition(adapter.findSelectedIndex());
         }
     }
 
@@ -259,21 +262,21 @@ public class OptionsActivity extends BaseActivity {
      */
     private int getCurrentValue() {
         if (optionsType == 0) {
-            return ConfigStore.getAppDensity();
+            return ConfigStore.getDensityTextType();
         } else if (optionsType == 1) {
-            return ConfigStore.getAppScaleDensity();
+            return ConfigStore.getDensityScaleType();
         } else if (optionsType == 2) {
             return ConfigStore.getBufferSize();
         } else if (optionsType == 14) {
             return AppFlags.getClockPosition();
         } else if (optionsType == 3) {
-            return SrcPlaylistActivity.archiveType;
+            return SrcPlaylistActivity.archiveTypeIndex;
         } else if (optionsType == 4) {
             return SrcPlaylistActivity.archiveDays;
         } else if (optionsType == 5) {
             return EpgSourceActivity.updateFrequency;
         } else if (optionsType == 6) {
-            return SrcPlaylistActivity.updateFrequency;
+            return SrcPlaylistActivity.frequencyIndex;
         } else if (optionsType == 7) {
             return AppFlags.getChannelFiltering();
         } else if (optionsType == 8) {
@@ -287,7 +290,7 @@ public class OptionsActivity extends BaseActivity {
         } else if (optionsType == 12) {
             return AppFlags.getRewindStep();
         } else if (optionsType == 15) {
-            return XCPlaylistActivity.streamType;
+            return XCPlaylistActivity.xcStreamType;
         } else if (optionsType == 16) {
             return XCPlaylistActivity.updateFrequency;
         } else if (optionsType == 13) {
@@ -303,17 +306,17 @@ public class OptionsActivity extends BaseActivity {
      * and its URL, with final argument 2.
      */
     private void loadEpgOptions() {
-        j_2.b(this::fetchEpgs)
-                .m(g.a.a.h.a.b())
-                .i(g.a.a.a.b.b.b())
-                .a(new l_2<List<EpgSource>>() {
+        Single.create(this::fetchEpgs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<EpgSource>>() {
                     @Override
-                    public void b(c disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void a(List<EpgSource> epgs) {
+                    public void onSuccess(List<EpgSource> epgs) {
                         // fetchEpgs replaces a null result with an empty list, so this check
                         // covers both no rows and a null from the database.
                         if (epgs.isEmpty()) {
@@ -333,14 +336,14 @@ public class OptionsActivity extends BaseActivity {
                             if (optionsType == 17) {
                                 selectedItems = SrcPlaylistActivity.selectedEpgIds;
                             } else {
-                                selectedItems = XCPlaylistActivity.selectedEpgIds;
+                                selectedItems = XCPlaylistActivity.selectedEpgs;
                             }
 
                             // The first selected id decides where the list scrolls. With no
                             // selection, 0L is passed instead and the list does not scroll.
                             if (selectedItems.size() > 0) {
                                 adapter.setItemsWithSelections(settingsOptions, selectedItems.get(0), selectedItems);
-                                binding.recyclerView.p1(adapter.findSelectedIndex());
+                                binding.recyclerView.scrollToPosition(adapter.findSelectedIndex());
                             } else {
                                 adapter.setItemsWithSelections(settingsOptions, 0L, selectedItems);
                             }
@@ -348,7 +351,7 @@ public class OptionsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         binding.emptyTextView.setText(getString(R.string.epg_not_available));
                         binding.emptyTextView.setVisibility(View.VISIBLE);
                         throwable.printStackTrace();
@@ -426,10 +429,10 @@ public class OptionsActivity extends BaseActivity {
      * The result is never null; a null from getAll is replaced by an empty list before it is
      * emitted.
      */
-    private void fetchEpgs(k_2<List<EpgSource>> emitter) {
-        if (!emitter.d()) {
-            List<EpgSource> result = EpgDatabase.getInstance(this).getChannelNameDao().getAll();
-            emitter.a(result != null ? result : new ArrayList<>());
+    private void fetchEpgs(SingleEmitter<List<EpgSource>> emitter) {
+        if (!emitter.isDisposed()) {
+            List<EpgSource> result = EpgDatabase.getInstance(this).getEpgSourceDao().getAllSources();
+            emitter.onSuccess(result != null ? result : new ArrayList<>());
         }
     }
 
@@ -485,8 +488,8 @@ public class OptionsActivity extends BaseActivity {
         setupToolbar();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.h(new ListDividerDecoration(this,
-                layoutManager.y2(), false));
+        binding.recyclerView.addItemDecoration(new ListDividerDecoration(this,
+                layoutManager.getOrientation(), false));
         // The adapter must exist before populateOptions runs, because that method fills it
         // straight away. It also receives optionsType along with the entries.
         adapter = new OptionsAdapter(this, optionsType);
@@ -499,8 +502,8 @@ public class OptionsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposables != null && !disposables.d()){
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()){
+            disposables.dispose();
         }
     }
 }

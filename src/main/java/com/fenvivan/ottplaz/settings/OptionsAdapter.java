@@ -19,11 +19,12 @@ import com.fenvivan.ottplaz.playlists.SrcPlaylistActivity;
 import com.fenvivan.ottplaz.playlists.XCPlaylistActivity;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Adapter for option lists. Each entry's type picks the row layout, and the mode fixed at
@@ -164,7 +165,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (mode == 17) {
                     SrcPlaylistActivity.selectedEpgIds = selectedIds;
                 } else {
-                    XCPlaylistActivity.selectedEpgIds = selectedIds;
+                    XCPlaylistActivity.selectedEpgs = selectedIds;
                 }
             });
         }
@@ -303,16 +304,16 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         AppFlags.setClockPosition(value);
                         return;
                     } else if (mode == 3) {
-                        SrcPlaylistActivity.drmType = value;
+                        SrcPlaylistActivity.archiveTypeIndex = value;
                         return;
                     } else if (mode == 4) {
-                        SrcPlaylistActivity.urlType = value;
+                        SrcPlaylistActivity.archiveDays = value;
                         return;
                     } else if (mode == 5) {
                         EpgSourceActivity.updateFrequency = value;
                         return;
                     } else if (mode == 6) {
-                        SrcPlaylistActivity.epgUrlType = value;
+                        SrcPlaylistActivity.frequencyIndex = value;
                         return;
                     } else if (mode == 7) {
                         AppFlags.setChannelOptionsFilteringType(value);
@@ -329,15 +330,15 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else if (mode == 11) {
                         AppFlags.setAppLanguage(value);
                         // Re-applies the theme mode after the language has been saved.
-                        CommonUtils.applyThemeMode(context);
+                        AppUtils.applyThemeMode(context);
                     } else if (mode == 12) {
                         AppFlags.setVideoRewindStep(value);
                         return;
                     } else if (mode == 15) {
-                        XCPlaylistActivity.streamType = value;
+                        XCPlaylistActivity.xcStreamType = value;
                         return;
                     } else if (mode == 16) {
-                        XCPlaylistActivity.epgUrlType = value;
+                        XCPlaylistActivity.updateFrequency = value;
                         return;
                     } else if (mode == 13) {
                         EpgSourceActivity.timeOffset = value;
@@ -350,7 +351,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     // Shown only after a density text, density scale or language change.
-                    CommonUtils.showToast(context, context.getString(R.string.app_restart), Toast.LENGTH_LONG);
+                    AppUtils.showToast(context, context.getString(R.string.app_restart), Toast.LENGTH_LONG);
                 }
             }
         }

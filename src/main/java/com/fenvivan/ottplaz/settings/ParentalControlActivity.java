@@ -54,14 +54,14 @@ public class ParentalControlActivity extends BaseActivity {
                 if (switchItem == null || !premiumActivated)
                     return;
 
-                FragmentManager fragmentManager = C();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 AppLockDialog appLockDialog = new AppLockDialog();
-                appLockDialog.c2(fragmentManager, "parentalControlFragment");
+                appLockDialog.show(fragmentManager, "parentalControlFragment");
                 // Sync the switch with the stored password state once the dialog is gone, then stop listening
                 fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void n(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                        super.n(fm, f);
+                    public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                        super.onFragmentViewDestroyed(fm, f);
                         switchItem.setChecked(AppFlags.hasPassword());
                         AppFlags.clearStore();
                         adapter.notifyDataSetChanged();
@@ -76,13 +76,13 @@ public class ParentalControlActivity extends BaseActivity {
                 // the option is currently on, so turning it off is guarded and turning it on is
                 // not.
                 if (!AppSettings.isParentalControlPasswordSessionSaved() && ConfigStore.isHideBlockedGroups()) {
-                    FragmentManager fragmentManager = C();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     AppLockDialog appLockDialog = new AppLockDialog(true);
-                    appLockDialog.c2(fragmentManager, "parentalControlFragment");
+                    appLockDialog.show(fragmentManager, "parentalControlFragment");
                     fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                         @Override
-                        public void n(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                            super.n(fm, f);
+                        public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                            super.onFragmentViewDestroyed(fm, f);
 
                             // The toggle is applied only if the dialog granted a one-time
                             // permission, which is then reset so that each grant covers exactly
@@ -112,13 +112,13 @@ public class ParentalControlActivity extends BaseActivity {
                 if (switchItem == null || !premiumActivated || !AppFlags.hasPassword())
                     return;
                 if (!AppSettings.isParentalControlPasswordSessionSaved() && ConfigStore.isHideBlockedChannels()) {
-                    FragmentManager fragmentManager = C();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     AppLockDialog appLockDialog = new AppLockDialog(true);
-                    appLockDialog.c2(fragmentManager, "parentalControlFragment");
+                    appLockDialog.show(fragmentManager, "parentalControlFragment");
                     fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                         @Override
-                        public void n(@NonNull FragmentManager fm, @NonNull Fragment f) {
-                            super.n(fm, f);
+                        public void onFragmentViewDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                            super.onFragmentViewDestroyed(fm, f);
 
                             if (AppSettings.isParentalControlOneTimePermissionEnabled()) {
                                 switchItem.setChecked(!switchItem.isChecked());

@@ -39,15 +39,19 @@ import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 import com.fenvivan.ottplaz.utils.Keys;
 
-import g.a.a.b.j_2;
-import g.a.a.b.k_2;
-import g.a.a.b.l_2;
-import g.a.a.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class SettingsActivity extends BaseActivity implements NoticeDialog.ThreeButtonListener {
 
@@ -55,7 +59,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
     private SettingsBinding binding;
     private List<SettingsItem> items = new ArrayList<>();
     private String dialogMessage;
-    private final g.a.a.c.a disposables = new g.a.a.c.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private SettingsItem epgUpdateItem;
 
     /**
@@ -115,8 +119,8 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
         if (items != null) {
             items.clear();
         }
-        if (!Objects.isNull(disposables) && !disposables.d()) {
-            disposables.g();
+        if (!Objects.isNull(disposables) && !disposables.isDisposed()) {
+            disposables.dispose();
         }
     }
 
@@ -124,21 +128,21 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
     protected void onPause() {
         super.onPause();
         // Undoes the call in onResume for the same receiver object, so the two stay paired.
-        e.r.a.a.b(this).e(epgUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(epgUpdateReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        e.r.a.a.b(this).c(epgUpdateReceiver, new IntentFilter("epg_update_action"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(epgUpdateReceiver, new IntentFilter("epg_update_action"));
         EpgUpdater.getInstance(getApplicationContext()).start();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Objects.isNull(disposables) && !disposables.d()) {
-            disposables.e();
+        if (!Objects.isNull(disposables) && !disposables.isDisposed()) {
+            disposables.clear();
         }
     }
 
@@ -155,13 +159,13 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     tag.equals("SettingsActivity_minutes_watched_delete") ||
                     tag.equals("SettingsActivity_manual_sort_ids_delete")) {
                 runDelayedTask(tag);
-                dialog.S1();
+                dialog.dismiss();
                 if (tag.equals("SettingsActivity_epg_delete")) {
-                    binding.progress.progressMessage.setText(R.string.epg_data_is_deleting);
+                    binding.progress.progressViewTitle.setText(R.string.epg_data_is_deleting);
                 } else if (tag.equals("SettingsActivity_epg_update")) {
-                    binding.progress.progressMessage.setText(R.string.epg_data_is_updating);
+                    binding.progress.progressViewTitle.setText(R.string.epg_data_is_updating);
                 } else {
-                    binding.progress.progressMessage.setText(R.string.please_wait);
+                    binding.progress.progressViewTitle.setText(R.string.please_wait);
                 }
                 binding.progress.getRoot().setVisibility(View.VISIBLE);
                 // Focus moves to the progress view so key navigation does not stay on the list
@@ -173,7 +177,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
 
     @Override
     public void onNegative(DialogFragment dialog) {
-        dialog.S1();
+        dialog.dismiss();
     }
 
     @Override
@@ -223,14 +227,14 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
      * Both the success and the error path go on to finishLoading.
      */
     private void addEpgItems(int managePosition) {
-        j_2.b(this::checkDatabaseStatus).m(g.a.a.h.a.b()).i(g.a.a.a.b.b.b()).a(new l_2<Pair<Boolean, Boolean>>() {
+        Single.create(this::checkDatabaseStatus).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Pair<Boolean, Boolean>>() {
             @Override
-            public void b(c d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a(Pair<Boolean, Boolean> status) {
+            public void onSuccess(Pair<Boolean, Boolean> status) {
                 if (!status.first || !status.second) {
                     items.add(managePosition, new SettingsItem(getString(R.string.item_delete_epg_database), 4));
                     if (EpgUtils.isUpdatingEpg()) {
@@ -255,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 finishLoading(managePosition);
             }
@@ -268,14 +272,14 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
      * row.
      */
     private void finishLoading(int managePosition) {
-        j_2.b(this::checkPlaylistStatus).m(g.a.a.h.a.b()).i(g.a.a.a.b.b.b()).a(new l_2<Boolean>() {
+        Single.create(this::checkPlaylistStatus).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>() {
             @Override
-            public void b(c d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a(Boolean isEmpty) {
+            public void onSuccess(Boolean isEmpty) {
                 if (!isEmpty) {
                     // While the default playlist is updating, the update row is hidden rather than
                     // shown in a blocked state.
@@ -287,7 +291,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
                 binding.settingsList.setAdapter(adapter);
             }
@@ -296,19 +300,19 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
 
     /**
      * The pair holds (program table empty, channel table empty). Both queries and the emission are
-     * skipped when source.d() returns true.
+     * skipped when source.isDisposed() returns true.
      */
-    private void checkDatabaseStatus(k_2 source) {
-        if (!source.d()) {
+    private void checkDatabaseStatus(SingleEmitter<Pair<Boolean, Boolean>> source) {
+        if (!source.isDisposed()) {
             boolean isEpgProgramDbEmpty = EpgDatabase.getInstance(this).getEpgProgramDao().isEmpty();
-            boolean isEpgChannelDbEmpty = EpgDatabase.getInstance(this).getChannelNameDao().isEmpty();
-            source.a(new Pair<>(isEpgProgramDbEmpty, isEpgChannelDbEmpty));
+            boolean isEpgChannelDbEmpty = EpgDatabase.getInstance(this).getEpgSourceDao().isEmpty();
+            source.onSuccess(new Pair<>(isEpgProgramDbEmpty, isEpgChannelDbEmpty));
         }
     }
 
-    private void checkPlaylistStatus(k_2 source) {
-        if (!source.d()) {
-            source.a(PlaylistDatabase.getInstance(this).getChannelDao().isEmpty());
+    private void checkPlaylistStatus(SingleEmitter<Boolean> source) {
+        if (!source.isDisposed()) {
+            source.onSuccess(PlaylistDatabase.getInstance(this).getChannelDao().isNoCurrent());
         }
     }
 
@@ -317,14 +321,14 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
      * closes the activity.
      */
     private void runDelayedTask(String tag) {
-        j_2.b(result -> performAction(tag, result)).d(1, TimeUnit.SECONDS, g.a.a.h.a.b()).m(g.a.a.h.a.b()).i(g.a.a.a.b.b.b()).a(new l_2<String>() {
+        Single.<String>create(result -> performAction(tag, result)).delay(1, TimeUnit.SECONDS, Schedulers.io()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
             @Override
-            public void b(c d) {
-                disposables.b(d);
+            public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 if (result.equals("SettingsActivity_epg_update") || result.equals("SettingsActivity_epg_delete")) {
                     binding.progress.getRoot().setVisibility(View.GONE);
                     EpgUpdater.getInstance(getApplicationContext()).start();
@@ -335,7 +339,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
             }
 
             @Override
-            public void e(Throwable e) {
+            public void onError(Throwable e) {
                 binding.progress.getRoot().setVisibility(View.GONE);
                 e.printStackTrace();
                 // Only a failed EPG delete shows an error message. Other failures just hide the
@@ -351,23 +355,23 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
      * "SettingsActivity_epg_update" has no case of its own and is handled by default, which clears
      * the stored update times so the sources count as not yet updated.
      */
-    private void performAction(String tag, k_2 source) {
-        if (!source.d()) {
+    private void performAction(String tag, SingleEmitter<String> source) {
+        if (!source.isDisposed()) {
             switch (tag) {
                 case "SettingsActivity_epg_delete":
                     EpgUpdater.getInstance(getApplicationContext()).resetLastUpdate();
                     // Keep the EPG sources while the database file is recreated
-                    List<EpgSource> epgSources = EpgDatabase.getInstance(this).getChannelNameDao().getAll();
+                    List<EpgSource> epgSources = EpgDatabase.getInstance(this).getEpgSourceDao().getAllSources();
                     // The sources must be read before this close, and the file must be closed
                     // before it is deleted. getInstance then opens a fresh file into which the
                     // saved sources are written back.
                     EpgDatabase.closeDatabase();
                     deleteDatabase("epg-data");
-                    EpgDatabase.getInstance(this).getChannelNameDao().insertAll(epgSources);
+                    EpgDatabase.getInstance(this).getEpgSourceDao().insertAll(epgSources);
                     break;
 
                 case "SettingsActivity_playlist_update":
-                    PlaylistDatabase.getInstance(this).getPlaylistDao().setUpdateTime(AppSettings.getDefaultPlaylist().getId(), 0L);
+                    PlaylistDatabase.getInstance(this).getPlaylistDao().updateOrder(AppSettings.getDefaultPlaylist().getId(), 0L);
                     break;
 
                 case "SettingsActivity_minutes_watched_delete":
@@ -380,11 +384,11 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
 
                 default:
                     EpgUpdater.getInstance(getApplicationContext()).resetLastUpdate();
-                    EpgDatabase.getInstance(this).getChannelNameDao().clearUpdateTimes();
+                    EpgDatabase.getInstance(this).getEpgSourceDao().resetLastUpdated();
                     break;
             }
 
-            source.a(tag);
+            source.onSuccess(tag);
         }
     }
 
@@ -439,11 +443,11 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     if (AppFlags.hasPassword() && !AppSettings.isParentalControlPasswordSessionSaved()) {
                         final FragmentManager fm = SettingsActivity.this.getSupportFragmentManager();
                         AppLockDialog dialog = new AppLockDialog(true);
-                        dialog.c2(fm, "parentalControlFragment");
+                        dialog.show(fm, "parentalControlFragment");
                         fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                             @Override
-                            public void n(@NonNull FragmentManager fragmentManager, @NonNull Fragment f) {
-                                super.n(fragmentManager, f);
+                            public void onFragmentViewDestroyed(@NonNull FragmentManager fragmentManager, @NonNull Fragment f) {
+                                super.onFragmentViewDestroyed(fragmentManager, f);
                                 if (AppSettings.isParentalControlOneTimePermissionEnabled()) {
                                     Intent playlistActivity = new Intent(SettingsActivity.this, PlaylistActivity.class);
                                     startActivity(playlistActivity);
@@ -466,7 +470,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     if (!AppSettings.isDefaultPlaylistUpdating()) {
                         dialogMessage = getString(R.string.app_are_you_sure);
                         NoticeDialog dialog = new NoticeDialog(true, 2, true);
-                        dialog.c2(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_playlist_update");
+                        dialog.show(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_playlist_update");
                     } else {
                         AppUtils.showToast(SettingsActivity.this,
                                 getString(R.string.please_wait), Toast.LENGTH_SHORT);
@@ -482,7 +486,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     } else {
                         dialogMessage = getString(R.string.epg_update_title);
                         NoticeDialog dialog = new NoticeDialog(true, 2, true);
-                        dialog.c2(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_epg_update");
+                        dialog.show(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_epg_update");
                     }
                 }
 
@@ -493,7 +497,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     } else {
                         dialogMessage = getString(R.string.epg_delete_title);
                         NoticeDialog dialog = new NoticeDialog(true, 2, true);
-                        dialog.c2(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_epg_delete");
+                        dialog.show(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_epg_delete");
                     }
                 }
 
@@ -501,11 +505,11 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     if (AppFlags.hasPassword() && !AppSettings.isParentalControlPasswordSessionSaved()) {
                         final FragmentManager fm = SettingsActivity.this.getSupportFragmentManager();
                         AppLockDialog dialog = new AppLockDialog(true);
-                        dialog.c2(fm, "parentalControlFragment");
+                        dialog.show(fm, "parentalControlFragment");
                         fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
                             @Override
-                            public void n(@NonNull FragmentManager fragmentManager, @NonNull Fragment f) {
-                                super.n(fragmentManager, f);
+                            public void onFragmentViewDestroyed(@NonNull FragmentManager fragmentManager, @NonNull Fragment f) {
+                                super.onFragmentViewDestroyed(fragmentManager, f);
                                 if (AppSettings.isParentalControlOneTimePermissionEnabled()) {
                                     Intent epgActivity = new Intent(SettingsActivity.this, EpgActivity.class);
                                     startActivity(epgActivity);
@@ -523,13 +527,13 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                 if (listItem.equals(getString(R.string.item_delete_all_minutes_watched))) {
                     dialogMessage = getString(R.string.app_are_you_sure);
                     NoticeDialog dialog = new NoticeDialog(true, 2, true);
-                    dialog.c2(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_minutes_watched_delete");
+                    dialog.show(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_minutes_watched_delete");
                 }
 
                 if (listItem.equals(getString(R.string.item_delete_all_manual_sort_ids))) {
                     dialogMessage = getString(R.string.app_are_you_sure);
                     NoticeDialog dialog = new NoticeDialog(true, 2, true);
-                    dialog.c2(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_manual_sort_ids_delete");
+                    dialog.show(SettingsActivity.this.getSupportFragmentManager(), "SettingsActivity_manual_sort_ids_delete");
                 }
             }
         });
@@ -547,8 +551,8 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
      * runs.
      */
     private void buildItems() {
-        if (!Objects.isNull(disposables) && !disposables.d()) {
-            disposables.e();
+        if (!Objects.isNull(disposables) && !disposables.isDisposed()) {
+            disposables.clear();
         }
 
         items = new ArrayList<>();
@@ -607,7 +611,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
         FrameLayout view = (FrameLayout) getLayoutInflater().inflate(R.layout.footer_view_app_version, null, false);
         // isSelectable is false, so the footer never reaches onItemClick.
         binding.settingsList.addFooterView(view, null, false);
-        TextView appVersion = findViewById(R.id.settings_version);
+        TextView appVersion = view.findViewById(R.id.settings_version);
         String version = getString(R.string.app_name) + ", " + getString(R.string.app_version) + " 1.9.0.0";
         if (AppFlags.isPremiumEnabled() && AppFlags.getPremiumCode().equals(Keys.premiumSecurityCode())) {
             version = version.concat(" (" + getString(R.string.app_premium) + ")");

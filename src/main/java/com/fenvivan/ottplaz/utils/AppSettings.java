@@ -5,18 +5,23 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.load.n.q;
-import com.bumptech.glide.r.e_2;
-import com.bumptech.glide.r.j.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.fenvivan.ottplaz.ChannelViewMode;
 import com.fenvivan.ottplaz.MmkvStores;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.playlists.Playlist;
 import com.tencent.mmkv.MMKV;
+
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,13 +32,20 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a.a.a.b;
+import org.apache.commons.io.FilenameUtils;
 
 public class AppSettings {
 
-    private static final f.b.d.f_2 gson = new f.b.d.f_2();
+    private static final Gson gson = new Gson();
 
     private static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd:HH-mm-ss", Locale.ENGLISH);
+
+    /**
+     * An Xtream Codes server link must start with http:// or https://.
+     */
+    public static boolean isValidUrl(Context context, String url) {
+        return url.startsWith("http://") || url.startsWith("https://");
+    }
 
     public static boolean isPlayable(Context context, String url) {
         return url.contains("http://")
@@ -52,26 +64,26 @@ public class AppSettings {
             // the new one loads.
             Glide.with(context).clear(imageView);
 
-            com.bumptech.glide.r.f_2 requestOptions = new com.bumptech.glide.r.f_2()
-                    .f0(480)
-                    .d();
+            RequestOptions requestOptions = new RequestOptions()
+                    .override(480)
+                    .centerInside();
 
             Glide.with(context)
                     .load(AppSettings.normalizeUrl(channel.getImage()))
                     .apply(requestOptions)
-                    .diskCacheStrategy(j_2.c_3)
-                    .v0(new e_2<Drawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(q exception, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // When the logo cannot be loaded, the no-logo drawable is shown fitted inside
                     // the view.
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView.setImageDrawable(e.i.h.a.e(context, com.fenvivan.R.drawable.ic_no_logo));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(context, com.fenvivan.R.drawable.ic_no_logo));
                     return true;
                 }
 
                 @Override
-                public boolean b(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Only mode 3 adapts the scale type to the logo's aspect ratio
                     if (groupViewMode != 3) {
                         return false;
@@ -198,7 +210,7 @@ public class AppSettings {
 
         // The returned string is the per-playlist, per-group key. getChannelViewMode builds it the
         // same way, so both depend on the current group stored at the time of the call.
-        String channelViewModeIdString = gson.s(channelViewModeId, ChannelViewMode.class);
+        String channelViewModeIdString = gson.toJson(channelViewModeId, ChannelViewMode.class);
 
         // Only mode 3 is kept per playlist and group. Any other mode deletes that override and
         // becomes the global default, so switching away from 3 affects every group without an
@@ -221,7 +233,7 @@ public class AppSettings {
                 AppUtils.trimOrEmpty(AppSettings.getCurrentGroup().getName())
         );
 
-        String channelViewModeIdString = gson.s(channelViewModeId, ChannelViewMode.class);
+        String channelViewModeIdString = gson.toJson(channelViewModeId, ChannelViewMode.class);
         int defaultChannelViewMode = getDefaultChannelViewMode(context);
         MMKV channelViewModeStore = MmkvStores.channelViewModeStore;
 
@@ -245,7 +257,7 @@ public class AppSettings {
             return;
         }
 
-        String str = gson.s(channel, Channel.class);
+        String str = gson.toJson(channel, Channel.class);
         mmkv.encode("CurrentChannel", str);
     }
 
@@ -259,7 +271,7 @@ public class AppSettings {
         if (mmkv != null) {
             try {
                 String str = mmkv.decodeString("CurrentChannel");
-                Channel channel = gson.i(str, Channel.class);
+                Channel channel = gson.fromJson(str, Channel.class);
                 return channel != null ? channel : Channel.builder().build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,7 +313,7 @@ public class AppSettings {
             return;
         }
 
-        String str = gson.s(group, Group.class);
+        String str = gson.toJson(group, Group.class);
         mmkv.encode("CurrentGroup", str);
     }
 
@@ -311,7 +323,7 @@ public class AppSettings {
         if (mmkv != null) {
             try {
                 String str = mmkv.decodeString("CurrentGroup");
-                Group group = gson.i(str, Group.class);
+                Group group = gson.fromJson(str, Group.class);
                 return group != null ? group : Group.builder().build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -364,7 +376,7 @@ public class AppSettings {
             return;
         }
 
-        String txt = gson.s(playlist, Playlist.class);
+        String txt = gson.toJson(playlist, Playlist.class);
         mmkv.encode("DefaultPlaylist", txt);
     }
 
@@ -381,7 +393,7 @@ public class AppSettings {
         if (mmkv != null) {
             try {
                 String txt = mmkv.decodeString("DefaultPlaylist");
-                Playlist playlist = gson.i(txt, Playlist.class);
+                Playlist playlist = gson.fromJson(txt, Playlist.class);
                 return playlist != null ? playlist : Playlist.builder().build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -441,7 +453,7 @@ public class AppSettings {
             return;
         }
 
-        String str = gson.s(channel, Channel.class);
+        String str = gson.toJson(channel, Channel.class);
         mmkv.encode("LastOpenedChannel", str);
     }
 
@@ -451,7 +463,7 @@ public class AppSettings {
         if (mmkv != null) {
             try {
                 String str = mmkv.decodeString("LastOpenedChannel");
-                Channel channel = gson.i(str, Channel.class);
+                Channel channel = gson.fromJson(str, Channel.class);
                 return channel != null ? channel : Channel.builder().build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -474,7 +486,7 @@ public class AppSettings {
             return;
         }
 
-        String str = gson.s(group, Group.class);
+        String str = gson.toJson(group, Group.class);
         mmkv.encode("LastOpenedGroup", str);
     }
 
@@ -484,7 +496,7 @@ public class AppSettings {
         if (mmkv != null) {
             try {
                 String str = mmkv.decodeString("LastOpenedGroup");
-                Group group = gson.i(str, Group.class);
+                Group group = gson.fromJson(str, Group.class);
                 return group != null ? group : Group.builder().build();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -643,8 +655,8 @@ public class AppSettings {
 
     // Builds "video-<start>-<duration|now>" for .m3u8 streams or "timeshift_abs-<start>" for mpegts streams
     private static Uri buildTimeshiftUrl(String url, long streamTimeStart, long streamTimeStop) {
-        String basePath = b.e(url);
-        String fileName = b.f(url);
+        String basePath = FilenameUtils.getFullPath(url);
+        String fileName = FilenameUtils.getName(url);
         String result;
 
         if (fileName.contains(".m3u8?")) {
@@ -782,7 +794,7 @@ public class AppSettings {
      */
     public static Uri buildArchiveUrl(int archiveTimeline, String url, String template, long streamTimeStart, long streamTimeStop) {
         // Shift the times by the difference between the device and the channel time zone
-        String playlistXcTimezone = getCurrentChannel().getTimezone();
+        String playlistXcTimezone = getCurrentChannel().getPlaylistXcTimezone();
 
         if (!playlistXcTimezone.isEmpty()) {
             int defaultTimeZoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());

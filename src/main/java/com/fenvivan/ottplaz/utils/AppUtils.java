@@ -25,6 +25,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fenvivan.R;
@@ -39,10 +41,10 @@ import com.fenvivan.ottplaz.ForegroundService;
 import com.fenvivan.ottplaz.GroupNames;
 import com.fenvivan.ottplaz.settings.OptionsActivity;
 
-import e.i.r.c0;
-import e.i.r.d0;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.yariksoffice.lingver.Lingver;
 
-import f.d.a.b;
+import org.apache.commons.net.ftp.FTPClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,16 +70,16 @@ public class AppUtils {
      * reach these formatters. SimpleDateFormat keeps mutable state, so these shared instances must
      * not be used from several threads at once.
      */
-    private static final SimpleDateFormat timeFormat24h = new SimpleDateFormat("HH:mm", b.g().i());
-    private static final SimpleDateFormat timeFormat12h = new SimpleDateFormat("hh:mm a", b.g().i());
+    private static final SimpleDateFormat timeFormat24h = new SimpleDateFormat("HH:mm", Lingver.getInstance().getLocale());
+    private static final SimpleDateFormat timeFormat12h = new SimpleDateFormat("hh:mm a", Lingver.getInstance().getLocale());
     /**
      * Twelve-hour clock without an AM/PM marker, e.g. 15:30 prints "03:30".
      */
-    private static final SimpleDateFormat shortTimeFormat = new SimpleDateFormat("hh:mm", b.g().i());
-    private static final SimpleDateFormat dayDateFormat = new SimpleDateFormat("EEE d MMM", b.g().i());
-    private static final SimpleDateFormat dateTimeFormat12h = new SimpleDateFormat("d MMMM yyyy — hh:mm:ss a", b.g().i());
-    private static final SimpleDateFormat dateTimeFormat24h = new SimpleDateFormat("d MMMM yyyy — HH:mm:ss", b.g().i());
-    private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", b.g().i());
+    private static final SimpleDateFormat shortTimeFormat = new SimpleDateFormat("hh:mm", Lingver.getInstance().getLocale());
+    private static final SimpleDateFormat dayDateFormat = new SimpleDateFormat("EEE d MMM", Lingver.getInstance().getLocale());
+    private static final SimpleDateFormat dateTimeFormat12h = new SimpleDateFormat("d MMMM yyyy — hh:mm:ss a", Lingver.getInstance().getLocale());
+    private static final SimpleDateFormat dateTimeFormat24h = new SimpleDateFormat("d MMMM yyyy — HH:mm:ss", Lingver.getInstance().getLocale());
+    private static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Lingver.getInstance().getLocale());
 
     /**
      * Example: 45000 of 180000 gives 25. With a zero duration, a positive watched value rounds
@@ -114,53 +116,53 @@ public class AppUtils {
         if (isTablet(context)) {
 
             if (topMode == 1) {
-                left = DisplayUtils.dpToPx(context, 32f);
-                top = DisplayUtils.dpToPx(context, 96f);
-                right = DisplayUtils.dpToPx(context, 32f);
-                bottom = DisplayUtils.dpToPx(context, 96f);
+                left = DimensionUtils.dpToPx(context, 32f);
+                top = DimensionUtils.dpToPx(context, 96f);
+                right = DimensionUtils.dpToPx(context, 32f);
+                bottom = DimensionUtils.dpToPx(context, 96f);
             } else if (topMode == 2) {
-                left = DisplayUtils.dpToPx(context, 64f);
-                top = DisplayUtils.dpToPx(context, 64f);
-                right = DisplayUtils.dpToPx(context, 64f);
-                bottom = DisplayUtils.dpToPx(context, 64f);
+                left = DimensionUtils.dpToPx(context, 64f);
+                top = DimensionUtils.dpToPx(context, 64f);
+                right = DimensionUtils.dpToPx(context, 64f);
+                bottom = DimensionUtils.dpToPx(context, 64f);
             } else {
-                left = DisplayUtils.dpToPx(context, 96f);
-                top = DisplayUtils.dpToPx(context, 96f);
-                right = DisplayUtils.dpToPx(context, 96f);
-                bottom = DisplayUtils.dpToPx(context, 96f);
+                left = DimensionUtils.dpToPx(context, 96f);
+                top = DimensionUtils.dpToPx(context, 96f);
+                right = DimensionUtils.dpToPx(context, 96f);
+                bottom = DimensionUtils.dpToPx(context, 96f);
             }
 
         } else if (isTvDevice(context)) {
 
-            left = DisplayUtils.dpToPx(context, 32f);
-            top = DisplayUtils.dpToPx(context, 32f);
-            right = DisplayUtils.dpToPx(context, 32f);
-            bottom = DisplayUtils.dpToPx(context, 32f);
+            left = DimensionUtils.dpToPx(context, 32f);
+            top = DimensionUtils.dpToPx(context, 32f);
+            right = DimensionUtils.dpToPx(context, 32f);
+            bottom = DimensionUtils.dpToPx(context, 32f);
 
         } else {
 
             if (topMode == 1) {
-                left = DisplayUtils.dpToPx(context, 32f);
-                top = DisplayUtils.dpToPx(context, 64f);
-                right = DisplayUtils.dpToPx(context, 32f);
-                bottom = DisplayUtils.dpToPx(context, 64f);
+                left = DimensionUtils.dpToPx(context, 32f);
+                top = DimensionUtils.dpToPx(context, 64f);
+                right = DimensionUtils.dpToPx(context, 32f);
+                bottom = DimensionUtils.dpToPx(context, 64f);
             } else if (topMode == 2) {
                 if (PlayerManager.isCompactMode()) {
-                    left = DisplayUtils.dpToPx(context, 32f);
-                    top = DisplayUtils.dpToPx(context, 16f);
-                    right = DisplayUtils.dpToPx(context, 32f);
-                    bottom = DisplayUtils.dpToPx(context, 16f);
+                    left = DimensionUtils.dpToPx(context, 32f);
+                    top = DimensionUtils.dpToPx(context, 16f);
+                    right = DimensionUtils.dpToPx(context, 32f);
+                    bottom = DimensionUtils.dpToPx(context, 16f);
                 } else {
-                    left = DisplayUtils.dpToPx(context, 32f);
-                    top = DisplayUtils.dpToPx(context, 32f);
-                    right = DisplayUtils.dpToPx(context, 32f);
-                    bottom = DisplayUtils.dpToPx(context, 32f);
+                    left = DimensionUtils.dpToPx(context, 32f);
+                    top = DimensionUtils.dpToPx(context, 32f);
+                    right = DimensionUtils.dpToPx(context, 32f);
+                    bottom = DimensionUtils.dpToPx(context, 32f);
                 }
             } else {
-                left = DisplayUtils.dpToPx(context, 64f);
-                top = DisplayUtils.dpToPx(context, 64f);
-                right = DisplayUtils.dpToPx(context, 64f);
-                bottom = DisplayUtils.dpToPx(context, 64f);
+                left = DimensionUtils.dpToPx(context, 64f);
+                top = DimensionUtils.dpToPx(context, 64f);
+                right = DimensionUtils.dpToPx(context, 64f);
+                bottom = DimensionUtils.dpToPx(context, 64f);
             }
         }
 
@@ -183,21 +185,21 @@ public class AppUtils {
 
     public static String resolvePlaylistUrl(Context context, String playlistUrl) {
         if (playlistUrl.equals("televizo-all")) {
-            playlistUrl = GroupNames.getAllChannelsGroup(context);
+            playlistUrl = GroupNames.getAllChannelsName(context);
         } else if (playlistUrl.equals("televizo-fav")) {
-            playlistUrl = GroupNames.getFavoritesGroup(context);
+            playlistUrl = GroupNames.getFavoritesName(context);
         }
         return playlistUrl;
     }
 
     /**
-     * Source 0 prefers the custom network agent and 1 the player agent; an empty custom value
-     * falls through. Any other source always gets the built-in "product/version (Linux; Android
+     * Source 0 prefers the current channel's agent (the playlist's, else the channel's own) and 1
+     * the default playlist's agent; an empty value falls through. Any other source always gets the built-in "product/version (Linux; Android
      * release; manufacturer model Build/id)".
      */
     public static String userAgent(int source) {
-        String playerUserAgent = AppSettings.getPlayerSettings().getUserAgent();
-        String craneUserAgent = AppSettings.getNetworkSettings().getCustomUserAgent();
+        String playerUserAgent = AppSettings.getDefaultPlaylist().getUserAgent();
+        String craneUserAgent = AppSettings.getCurrentChannel().getUserAgent();
         if (source == 0) {
             if (!craneUserAgent.isEmpty()) {
                 return craneUserAgent;
@@ -253,9 +255,11 @@ public class AppUtils {
     }
 
     public static void hideSystemBars(Window window, View view) {
-        d0 windowInsetsController =
-                new d0(window, view);
-        windowInsetsController.a(c0.m.a());
+        if (Build.VERSION.SDK_INT >= 30 && window.getInsetsController() != null) {
+            window.getInsetsController().hide(WindowInsets.Type.systemBars());
+        } else {
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
     }
 
     public static boolean isAlwaysFinishActivities(Context context) {
@@ -275,7 +279,7 @@ public class AppUtils {
      * Only the bare language code is compared, so every region of these languages matches.
      */
     public static boolean isNonLatinLanguage() {
-        String languageCode = b.g().i().getLanguage();
+        String languageCode = Lingver.getInstance().getLocale().getLanguage();
         return languageCode.equals("bn")
                 || languageCode.equals("hi")
                 || languageCode.equals("ja")
@@ -292,9 +296,9 @@ public class AppUtils {
                 AppFlags.getLanguageIndex());
         if (languageKey != null) {
             if (languageKey.equals("system")) {
-                b.g().n(context);
+                Lingver.getInstance().setFollowSystemLocale(context);
             } else {
-                b.g().o(context, languageKey);
+                Lingver.getInstance().setLocale(context, languageKey);
             }
         }
     }
@@ -419,9 +423,11 @@ public class AppUtils {
     }
 
     public static void showSystemBars(Window window, View view) {
-        d0 windowInsetsController =
-                new d0(window, view);
-        windowInsetsController.b(c0.m.a());
+        if (Build.VERSION.SDK_INT >= 30 && window.getInsetsController() != null) {
+            window.getInsetsController().show(WindowInsets.Type.systemBars());
+        } else {
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        }
     }
 
     public static boolean isTvDevice(Context context) {
@@ -718,7 +724,7 @@ public class AppUtils {
 
     public static boolean hasWriteStoragePermission(Activity activity) {
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ||
-                e.i.h.a.a(activity,
+                ContextCompat.checkSelfPermission(activity,
                         permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED;
     }
@@ -778,8 +784,8 @@ public class AppUtils {
 
     public static boolean isPlayServicesAvailable(Context context) {
         if (context == null) return false;
-        int errorCode = com.google.android.gms.common.c
-                .l().g(context);
+        int errorCode = GoogleApiAvailability
+                .getInstance().isGooglePlayServicesAvailable(context);
 
         return errorCode == 0;
     }
@@ -826,7 +832,7 @@ public class AppUtils {
      * Android versions. Other failures are only logged.
      */
     public static void startForegroundService(Context context, String action) {
-        if (LifecycleObserverHelper.isAppInBackground()) return;
+        if (LifecycleObserverHelper.isInBackground()) return;
         try {
             Intent intent = new Intent(context, ForegroundService.class);
             intent.setAction(action);
@@ -919,25 +925,25 @@ public class AppUtils {
      * split at its first ':' and is used undecoded, so it must contain a colon; without user info,
      * fixed anonymous credentials are used.
      */
-    public static l.a.a.b.f.b createFtpClient(String url) throws IOException {
-        l.a.a.b.f.b ftpClient = new  l.a.a.b.f.b();
+    public static FTPClient createFtpClient(String url) throws IOException {
+        FTPClient ftpClient = new  FTPClient();
         URL urlAddress = new URL(url);
-        ftpClient.d0(true);
-        ftpClient.L("UTF-8");
+        ftpClient.setAutodetectUTF8(true);
+        ftpClient.setControlEncoding("UTF-8");
         int port = urlAddress.getPort();
         if (port == -1) {
-            ftpClient.e(urlAddress.getHost());
+            ftpClient.connect(urlAddress.getHost());
         } else {
-            ftpClient.f(urlAddress.getHost(), port);
+            ftpClient.connect(urlAddress.getHost(), port);
         }
-        ftpClient.S();
+        ftpClient.enterLocalPassiveMode();
 
         if (urlAddress.getUserInfo() != null) {
-            ftpClient.a0(urlAddress.getUserInfo().substring(0,
+            ftpClient.login(urlAddress.getUserInfo().substring(0,
                             urlAddress.getUserInfo().indexOf(":")),
                     urlAddress.getUserInfo().substring(urlAddress.getUserInfo().indexOf(":") + 1));
         } else {
-            ftpClient.a0("anonymous", "nobody");
+            ftpClient.login("anonymous", "nobody");
         }
 
 

@@ -19,7 +19,7 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     /**
-     * Gives 1 for a CenterLinearLayoutManager, j3() for a CenterGridLayoutManager, and 0 for any
+     * Gives 1 for a CenterLinearLayoutManager, getSpanCount() for a CenterGridLayoutManager, and 0 for any
      * other layout manager.
      */
     private int getColumnCount() {
@@ -31,7 +31,7 @@ public class CustomRecyclerView extends RecyclerView {
         }
 
         if (layoutManager instanceof CenterGridLayoutManager) {
-            columnCount = ((CenterGridLayoutManager) layoutManager).j3();
+            columnCount = ((CenterGridLayoutManager) layoutManager).getSpanCount();
         }
 
         return columnCount;
@@ -104,9 +104,9 @@ public class CustomRecyclerView extends RecyclerView {
                 return;
             }
 
-            // The offset is half of a0() minus half of V(view). For example, 1080 and 120 give
+            // The offset is half of getHeight() minus half of getDecoratedMeasuredHeight(view). For example, 1080 and 120 give
             // 480.
-            manager.N2(newPosition, layoutManager.a0()/2 - layoutManager.V(view)/2);
+            manager.scrollToPositionWithOffset(newPosition, layoutManager.getHeight()/2 - layoutManager.getDecoratedMeasuredHeight(view)/2);
 
         }
     }
@@ -120,7 +120,7 @@ public class CustomRecyclerView extends RecyclerView {
      */
     private View moveFocus(View view, int direction){
         // The same view is always returned, so focus stays put and only the selection moves.
-        int position = g0(view);
+        int position = getChildAdapterPosition(view);
 
         boolean moveAllowed = isMoveAllowed(position, direction);
 

@@ -20,14 +20,14 @@ public class EpgUtils {
      * source count.
      */
     public static void addEpgUrl(Context context, String url) throws MalformedURLException {
-        EpgSourceDao dao = EpgDatabase.getInstance(context).getChannelNameDao();
-        if (dao.countByUrl(url) == 0L) {
+        EpgSourceDao dao = EpgDatabase.getInstance(context).getEpgSourceDao();
+        if (dao.getIdByUrl(url) == 0L) {
             URL epgUrl = new URL(url);
             String title = !epgUrl.getHost().isEmpty() ? epgUrl.getHost() : url;
 
-            dao.insert(new EpgSource(title, url, 0, true, 0));
+            dao.update(new EpgSource(title, url, 0, true, 0));
             EpgUpdater.getInstance(context.getApplicationContext()).resetLastUpdate();
-            AppSettings2.setEpgSourcesCount(AppSettings2.getEpgSourcesCount() + 1);
+            ConfigStore.setEpgSourcesCount(ConfigStore.getEpgSourcesCount() + 1);
         }
     }
 
@@ -36,23 +36,23 @@ public class EpgUtils {
      */
     public static boolean isUpdatingEpg() {
         MMKV transientStore = MmkvStores.defaultStore;
-        if (transientStore != null) return transientStore.d("UpdatingEpg", false);
+        if (transientStore != null) return transientStore.decodeBool("UpdatingEpg", false);
         return false;
     }
 
     public static boolean hasNotUpdatedEpg() {
         MMKV transientStore = MmkvStores.defaultStore;
-        if (transientStore != null) return transientStore.d("HasNotUpdatedEpg", false);
+        if (transientStore != null) return transientStore.decodeBool("HasNotUpdatedEpg", false);
         return false;
     }
 
     public static void setUpdatingEpg(boolean flag) {
         MMKV transientStore = MmkvStores.defaultStore;
-        if (transientStore != null) transientStore.p("UpdatingEpg", flag);
+        if (transientStore != null) transientStore.encode("UpdatingEpg", flag);
     }
 
     public static void setHasNotUpdatedEpg(boolean flag) {
         MMKV transientStore = MmkvStores.defaultStore;
-        if (transientStore != null) transientStore.p("HasNotUpdatedEpg", flag);
+        if (transientStore != null) transientStore.encode("HasNotUpdatedEpg", flag);
     }
 }

@@ -7,6 +7,6 @@ public class Keys {
     }
 
     public static String premiumSecurityCode() {
-        return AppSettings.getPremiumSecurityCode();
+        return AppFlags.getPremiumSecurityCode();
     }
 }

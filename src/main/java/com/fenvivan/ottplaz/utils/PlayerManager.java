@@ -2,17 +2,18 @@ package com.fenvivan.ottplaz.utils;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.m0;
-import com.google.android.exoplayer2.o0;
-import com.google.android.exoplayer2.s1;
+import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.u1;
-import com.google.android.exoplayer2.upstream.t;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.upstream.y;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.LivePlaybackSpeedControl;
+import com.google.android.exoplayer2.LoadControl;
 import com.fenvivan.ottplaz.MmkvStores;
 import com.tencent.mmkv.MMKV;
 
@@ -26,14 +27,14 @@ import java.util.Map;
  */
 public final class PlayerManager {
 
-    private static y.b httpDataSourceFactory;
-    private static com.google.android.exoplayer2.upstream.m.a dataSourceFactory;
-    private static s1 mediaSourceFactory;
+    private static HttpDataSource.Factory httpDataSourceFactory;
+    private static DataSource.Factory dataSourceFactory;
+    private static RenderersFactory mediaSourceFactory;
     private static DefaultTrackSelector trackSelector;
-    private static u1 player;
+    private static SimpleExoPlayer player;
 
-    private static x0 loadControl;
-    private static w0 playbackParameters;
+    private static LoadControl loadControl;
+    private static LivePlaybackSpeedControl playbackParameters;
 
     private static String lastUrl = "";
     private static String lastReferer = "";
@@ -48,12 +49,12 @@ public final class PlayerManager {
     /**
      * Built once and cached until reset().
      */
-    private static w0 buildPlaybackParameters() {
+    private static LivePlaybackSpeedControl buildPlaybackParameters() {
         if (playbackParameters == null) {
-            l0.b builder = new l0.b();
-            builder.c(1f);
-            builder.b(1f);
-            playbackParameters = builder.a();
+            DefaultLivePlaybackSpeedControl.Builder builder = new DefaultLivePlaybackSpeedControl.Builder();
+            builder.setFallbackMinPlaybackSpeed(1f);
+            builder.setFallbackMaxPlaybackSpeed(1f);
+            playbackParameters = builder.build();
         }
 
         return playbackParameters;
@@ -62,16 +63,16 @@ public final class PlayerManager {
     /**
      * Built once. Later changes to the buffer settings apply only after reset() clears this cache.
      */
-    private static x0 buildLoadControl() {
+    private static LoadControl buildLoadControl() {
         if (loadControl == null) {
-            m0.a builder = new m0.a();
-            builder.b(
-                    AppSettings2.getBufferMs("MinBufferMs"),
-                    AppSettings2.getBufferMs("MaxBufferMs"),
-                    AppSettings2.getBufferMs("BufferForPlaybackMs"),
-                    AppSettings2.getBufferMs("BufferForPlaybackAfterRebufferMs")
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+            builder.setBufferDurationsMs(
+                    ConfigStore.getBufferMs("MinBufferMs"),
+                    ConfigStore.getBufferMs("MaxBufferMs"),
+                    ConfigStore.getBufferMs("BufferForPlaybackMs"),
+                    ConfigStore.getBufferMs("BufferForPlaybackAfterRebufferMs")
             );
-            loadControl = builder.a();
+            loadControl = builder.build();
         }
 
         return loadControl;
@@ -82,11 +83,11 @@ public final class PlayerManager {
      * both, and rebuilding either one drops the existing player.
      */
     public static void setupPlayer(Context context) {
-        int maxChannelCount = AppSettings2.getMaxAudioChannelCount();
-        String preferredAudioCodec = AppSettings.getPreferredAudioCodec();
-        String preferredAudioLanguage = AppSettings2.getPreferredAudioLanguage();
-        String preferredTextLanguage = AppSettings.getPreferredSubtitleLanguage();
-        boolean tunnelingEnabled = AppSettings.isSelectUndeterminedTextLanguage();
+        int maxChannelCount = ConfigStore.getMaxAudioChannelCount();
+        String preferredAudioCodec = AppFlags.getPreferredAudioCodec();
+        String preferredAudioLanguage = ConfigStore.getPreferredAudioLanguage();
+        String preferredTextLanguage = AppFlags.getPreferredSubtitleLanguage();
+        boolean tunnelingEnabled = AppFlags.isSelectUndeterminedTextLanguage();
 
         // The last* fields mirror what the current selector was built with.
         // lastTextFallbackLanguage holds the preferred audio codec, and lastTunnelingEnabled holds
@@ -106,16 +107,16 @@ public final class PlayerManager {
             lastTunnelingEnabled = tunnelingEnabled;
             trackSelector = null;
             trackSelector = new DefaultTrackSelector(context);
-            DefaultTrackSelector.d_2 parametersBuilder = trackSelector.m();
-            parametersBuilder.o(maxChannelCount);
-            parametersBuilder.r(preferredAudioCodec);
-            parametersBuilder.p(preferredAudioLanguage);
-            parametersBuilder.t(preferredTextLanguage);
-            parametersBuilder.x(tunnelingEnabled);
-            parametersBuilder.m(true);
+            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+            parametersBuilder.setMaxAudioChannelCount(maxChannelCount);
+            parametersBuilder.setPreferredAudioMimeType(preferredAudioCodec);
+            parametersBuilder.setPreferredAudioLanguage(preferredAudioLanguage);
+            parametersBuilder.setPreferredTextLanguage(preferredTextLanguage);
+            parametersBuilder.setSelectUndeterminedTextLanguage(tunnelingEnabled);
+            parametersBuilder.setExceedRendererCapabilitiesIfNecessary(true);
 
-            parametersBuilder.l(true);
-            trackSelector.L(parametersBuilder);
+            parametersBuilder.setExceedAudioConstraintsIfNecessary(true);
+            trackSelector.setParameters(parametersBuilder);
 
             // The existing player was built with the old selector, so it is released for
             // setupPlayer to rebuild.
@@ -126,32 +127,32 @@ public final class PlayerManager {
         setupRenderersFactory(context);
 
         if (player == null) {
-            u1.b playerBuilder;
+            SimpleExoPlayer.Builder playerBuilder;
             // Both branches use the same factory. A load control from the buffer settings is added
             // only when the buffer size is non-zero.
-            if (AppSettings2.getBufferSize() == 0) { // if Option isn't set
-                playerBuilder = new u1.b(context, mediaSourceFactory);
+            if (ConfigStore.getBufferSize() == 0) { // if Option isn't set
+                playerBuilder = new SimpleExoPlayer.Builder(context, mediaSourceFactory);
             } else {
-                playerBuilder = new u1.b(context, mediaSourceFactory);
-                playerBuilder.y(buildLoadControl());
+                playerBuilder = new SimpleExoPlayer.Builder(context, mediaSourceFactory);
+                playerBuilder.setLoadControl(buildLoadControl());
             }
 
-            playerBuilder.z(trackSelector);
-            playerBuilder.x(buildPlaybackParameters());
-            player = playerBuilder.w();
+            playerBuilder.setTrackSelector(trackSelector);
+            playerBuilder.setLivePlaybackSpeedControl(buildPlaybackParameters());
+            player = playerBuilder.build();
         }
     }
 
     private static void setupRenderersFactory(Context context) {
-        int currentMode = AppSettings.getRendererMode(PlaybackPrefs.getCurrentChannel());
+        int currentMode = AppFlags.getRendererMode(AppSettings.getCurrentChannel());
 
         // The mode is read per current channel, so switching to a channel with another mode
         // rebuilds the factory and releases the player.
         if (mediaSourceFactory == null || (currentMode != lastRendererMode)) {
             mediaSourceFactory = null;
             lastRendererMode = currentMode;
-            o0 factory = new o0(context);
-            factory.i(currentMode);
+            DefaultRenderersFactory factory = new DefaultRenderersFactory(context);
+            factory.setExtensionRendererMode(currentMode);
             mediaSourceFactory = factory;
 
             releasePlayer();
@@ -161,23 +162,24 @@ public final class PlayerManager {
     public static int getBrightness() {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            return transientStore.e("VideoAppBrightness", -1);
+            return transientStore.decodeInt("VideoAppBrightness", -1);
         }
 
         return -1;
     }
 
-    public synchronized static com.google.android.exoplayer2.upstream.m.a getDataSourceFactory(final Context context) {
-        // Get User-Agent
-        String userAgent = AppUtils.userAgent(0);
+    public synchronized static DataSource.Factory getDataSourceFactory(final Context context) {
+        // Get User-Agent: the playlist's, else the app's
+        String userAgent = AppSettings.getCurrentChannel().getUserAgent();
+        if (userAgent.isEmpty()) userAgent = AppUtils.userAgent(0);
         // Get Referer
-        String referer = PlaybackPrefs.getCurrentChannel().getReferer();
+        String referer = AppSettings.getCurrentChannel().getHttpReferer();
 
         // This check must run before getHttpDataSourceFactory, because that call overwrites
         // lastUrl and lastReferer. Note that lastUrl holds the user agent.
         if (dataSourceFactory == null || !userAgent.equals(lastUrl) || !referer.equals(lastReferer)) {
             dataSourceFactory = null;
-            dataSourceFactory = new t(context, getHttpDataSourceFactory(userAgent, referer));
+            dataSourceFactory = new DefaultDataSourceFactory(context, getHttpDataSourceFactory(userAgent, referer));
         }
 
         return dataSourceFactory;
@@ -185,26 +187,26 @@ public final class PlayerManager {
 
     public static DefaultTrackSelector getTrackSelector() {
         if (player != null) {
-            return (DefaultTrackSelector) player.O0();
+            return (DefaultTrackSelector) player.getTrackSelector();
         }
 
         return null;
     }
 
-    private synchronized static y.b getHttpDataSourceFactory(final String userAgent, final String referer) {
+    private synchronized static HttpDataSource.Factory getHttpDataSourceFactory(final String userAgent, final String referer) {
         if (httpDataSourceFactory == null || !userAgent.equals(lastUrl) || !referer.equals(lastReferer)) {
             httpDataSourceFactory = null;
-            u.b factory = new u.b();
-            factory.h(userAgent);
-            factory.e(8000);
-            factory.g(8000);
-            factory.d(true);
+            DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
+            factory.setUserAgent(userAgent);
+            factory.setConnectTimeoutMs(8000);
+            factory.setReadTimeoutMs(8000);
+            factory.setAllowCrossProtocolRedirects(true);
             httpDataSourceFactory = factory;
             // A Referer header is added only for a non-empty referer.
             if (!referer.isEmpty()) {
                 Map<String, String> header = new HashMap<>();
                 header.put("Referer", referer);
-                httpDataSourceFactory.b(header);
+                httpDataSourceFactory.setDefaultRequestProperties(header);
             }
             lastUrl = userAgent;
             lastReferer = referer;
@@ -213,13 +215,13 @@ public final class PlayerManager {
         return httpDataSourceFactory;
     }
 
-    public static u1 getPlayer() {
+    public static SimpleExoPlayer getPlayer() {
         return player;
     }
 
-    public static com.google.android.exoplayer2.trackselection.k_2 getCurrentTracks() {
+    public static com.google.android.exoplayer2.trackselection.TrackSelectionArray getCurrentTracks() {
         if (player != null) {
-            return player.V();
+            return player.getCurrentTrackSelections();
         }
 
         return null;
@@ -234,11 +236,11 @@ public final class PlayerManager {
 
         // The stored value is honoured only when the premium flag is set and the security code
         // matches. Otherwise this returns false.
-        boolean pro = AppSettings.isPremium() && AppSettings.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
+        boolean pro = AppFlags.isPremium() && AppFlags.getPremiumSecurityCode().equals(Keys.premiumSecurityCode());
 
         boolean value = false;
         if (pro) {
-            value = transientStore.d("FullScreenAtStart", false);
+            value = transientStore.decodeBool("FullScreenAtStart", false);
         }
 
         return value;
@@ -248,22 +250,29 @@ public final class PlayerManager {
         MMKV transientStore = MmkvStores.defaultStore;
 
         if (transientStore != null) {
-            return transientStore.d("PlayerInFullscreen", false);
+            return transientStore.decodeBool("PlayerInFullscreen", false);
         }
 
         return false;
+    }
+
+    /**
+     * While the player is not in full screen the system bars take room, so views pad less.
+     */
+    public static boolean isCompactMode() {
+        return !isPlayerInFullscreen();
     }
 
     public static boolean isRebootVideoPlayer() {
         MMKV transientStore = MmkvStores.defaultStore;
         // Defaults to true, both with no store and with no stored value.
         if (transientStore == null) return true;
-        return transientStore.d("RebootVideoPlayer", true);
+        return transientStore.decodeBool("RebootVideoPlayer", true);
     }
 
     public static boolean isShowClock() {
         MMKV transientStore = MmkvStores.defaultStore;
-        if (transientStore != null) return transientStore.d("ShowClock", true);
+        if (transientStore != null) return transientStore.decodeBool("ShowClock", true);
         return true;
     }
 
@@ -284,7 +293,7 @@ public final class PlayerManager {
 
     private static void releasePlayer() {
         if (player != null) {
-            player.U0();
+            player.release();
             player = null;
         }
     }
@@ -292,35 +301,35 @@ public final class PlayerManager {
     public static void setBrightness(int brightness) {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            transientStore.l("VideoAppBrightness", brightness);
+            transientStore.encode("VideoAppBrightness", brightness);
         }
     }
 
     public static void setFullScreenAtStart(boolean value) {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            transientStore.p("FullScreenAtStart", value);
+            transientStore.encode("FullScreenAtStart", value);
         }
     }
 
     public static void setPlayerInFullscreen(boolean flag) {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            transientStore.p("PlayerInFullscreen", flag);
+            transientStore.encode("PlayerInFullscreen", flag);
         }
     }
 
     public static void setRebootVideoPlayer(boolean value) {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            transientStore.p("RebootVideoPlayer", value);
+            transientStore.encode("RebootVideoPlayer", value);
         }
     }
 
     public static void setShowClock(boolean flag) {
         MMKV transientStore = MmkvStores.defaultStore;
         if (transientStore != null) {
-            transientStore.p("ShowClock", flag);
+            transientStore.encode("ShowClock", flag);
         }
     }
 }

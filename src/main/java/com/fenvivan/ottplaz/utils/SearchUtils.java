@@ -14,7 +14,7 @@ import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 
-import e.w.a.a;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,10 +35,10 @@ public class SearchUtils {
      * seconds before now. With 0 days the window is just the current second.
      */
     public static List<EpgChannelProgram> getRecentPrograms(Context context){
-        int days = PlaybackPrefs.getCurrentChannel().getCatchupDays();
+        int days = AppSettings.getCurrentChannel().getCatchupDays();
         long time = AppUtils.nowSeconds();
         // since archive date to current date
-        return PlaylistLoader.getEpgPrograms(context, PlaybackPrefs.getCurrentChannel().getEpgChannelId(),
+        return PlaylistLoader.getEpgPrograms(context, AppSettings.getCurrentChannel().getEpgChannelId(),
                 time - (24*60*60) * days, time, true, days, 0
                 );
     }
@@ -48,7 +48,7 @@ public class SearchUtils {
      */
     public static List<EpgChannelProgram> getUpcomingPrograms(Context context){
         // from current date on
-        return PlaylistLoader.getEpgPrograms(context, PlaybackPrefs.getCurrentChannel().getEpgChannelId(),
+        return PlaylistLoader.getEpgPrograms(context, AppSettings.getCurrentChannel().getEpgChannelId(),
                 AppUtils.nowSeconds(), Long.MAX_VALUE, false, 0, 1);
 
     }
@@ -76,17 +76,17 @@ public class SearchUtils {
         PlaylistDatabase playlistHelper = PlaylistDatabase.getInstance(context);
 
         // Search Prefs
-        boolean hasPassword = AppSettings.hasPassword();
-        boolean isHideBlockedChannels = AppSettings2.isHideBlockedChannels();
-        boolean isShowCatchupChannelsOnly = AppSettings.isGSShowCatchupOnly();
-        boolean isExtendedSearch = AppSettings.isGSSearchInDescriptionAlso();
-        boolean isSearchInAllPlaylists = AppSettings.isGSSearchInAllPlaylists();
+        boolean hasPassword = AppFlags.hasPassword();
+        boolean isHideBlockedChannels = ConfigStore.isHideBlockedChannels();
+        boolean isShowCatchupChannelsOnly = AppFlags.isGSShowCatchupOnly();
+        boolean isExtendedSearch = AppFlags.isGSSearchInDescriptionAlso();
+        boolean isSearchInAllPlaylists = AppFlags.isGSSearchInAllPlaylists();
 
         AppUtils.nowSeconds();
 
         /* Query for getting channels names
         // and their identity from EPG programs which contain the searched word */
-        a query = new a("SELECT DISTINCT channel_names.channel_name, channel_identifiers.channel_identity " +
+        SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT DISTINCT channel_names.channel_name, channel_identifiers.channel_identity " +
                 "FROM channel_names, channel_identifiers " +
                 "INNER JOIN epg_programs ON " +
                 "channel_names.channel_id = epg_programs.channel_id AND " +
@@ -98,7 +98,7 @@ public class SearchUtils {
         if (signal != null && !signal.isCanceled()) {
             // The cursor is read fully and then closed. If the signal is null or already
             // cancelled, this step is skipped and the set stays empty.
-            Cursor cursor = epgHelper.t(query, signal);
+            Cursor cursor = epgHelper.query(query, signal);
             if (cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -120,7 +120,7 @@ public class SearchUtils {
         // Runs the same join against descriptions. Because results go into a Set, a channel found
         // by both title and description is kept once.
         if (isExtendedSearch) {
-            query = new a("SELECT DISTINCT channel_names.channel_name, channel_identifiers.channel_identity " +
+            query = new SimpleSQLiteQuery("SELECT DISTINCT channel_names.channel_name, channel_identifiers.channel_identity " +
                     "FROM channel_names, channel_identifiers " +
                     "INNER JOIN epg_programs ON " +
                     "channel_names.channel_id = epg_programs.channel_id AND " +
@@ -128,7 +128,7 @@ public class SearchUtils {
                     "WHERE epg_programs.broadcast_description LIKE '%' || ? || '%'", new Object[]{search});
 
             if (signal != null && !signal.isCanceled()) {
-                Cursor cursor = epgHelper.t(query, signal);
+                Cursor cursor = epgHelper.query(query, signal);
                 if (cursor.getCount() > 0) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -174,7 +174,7 @@ public class SearchUtils {
                 continue;
             }
             // Skip current channel if it's blocked
-            if (hasPassword && isHideBlockedChannels && AppSettings.isBlocked(channel)) continue;
+            if (hasPassword && isHideBlockedChannels && AppFlags.isBlocked(channel)) continue;
 
             // The returned channel supplies the EPG id, time offset and fallback logo. All other
             // row fields come from the playlist channel.
@@ -205,8 +205,8 @@ public class SearchUtils {
                 }
                 if (!match) continue;
                 // If is not matches catchup filter - skip it
-                if (isShowCatchupChannelsOnly && !PlaybackPrefs.isWithinWindow(program.getBroadcastStart(), program.getBroadcastEnd()) &&
-                        !PlaybackPrefs.isPastTime(program.getBroadcastEnd())) {
+                if (isShowCatchupChannelsOnly && !AppSettings.isWithinWindow(program.getBroadcastStart(), program.getBroadcastEnd()) &&
+                        !AppSettings.isPastTime(program.getBroadcastEnd())) {
                     continue;
                 }
                 // Catchup-only mode also drops every program of a channel that has 0 catchup days.
@@ -218,7 +218,7 @@ public class SearchUtils {
                 Channel.ChannelBuilder builder = channel.toBuilder();
                 builder.epgChannelId(currentProgramChannel.getEpgChannelId());
                 builder.epgTimeOffset(currentProgramChannel.getEpgTimeOffset());
-                builder.broadcastTitle(AppUtils.trimOrEmpty(program.getBroadcastTitle()));
+                builder.broadcastName(AppUtils.trimOrEmpty(program.getBroadcastTitle()));
                 builder.broadcastDescription(AppUtils.trimOrEmpty(program.getBroadcastDescription()));
                 // Both ends are shifted back by the program's hour offset. An offset of 3
                 // subtracts 10800 seconds. The duration on the next lines uses the raw ends, which
@@ -226,7 +226,7 @@ public class SearchUtils {
                 builder.broadcastStart(program.getBroadcastStart() - AppUtils.hoursToSeconds(program.getTimeOffset()));
                 builder.broadcastEnd(program.getBroadcastEnd() - AppUtils.hoursToSeconds(program.getTimeOffset()));
                 int duration = (int) (program.getBroadcastEnd() - program.getBroadcastStart());
-                builder.broadcastDuration(duration);
+                builder.broadcastDurationInSeconds(duration);
 
                 Channel foundChannel = builder.build();
                 // The playlist logo wins when present. Otherwise the logo from the EPG-applied
@@ -267,10 +267,10 @@ public class SearchUtils {
         if (signal != null && !signal.isCanceled()) {
             List<Channel> namedChannels;
             if (isSearchInAllPlaylists) {
-                namedChannels = playlistHelper.getProgramDao().searchChannels(search);
+                namedChannels = playlistHelper.getChannelDao().searchEnabledChannelsByName(search);
             } else {
-                long activePlaylistId = playlistHelper.getPlaylistDao().getActivePlaylist().getId();
-                namedChannels = playlistHelper.getProgramDao().searchPlaylistChannels(activePlaylistId, search);
+                long activePlaylistId = playlistHelper.getPlaylistDao().getFirst().getId();
+                namedChannels = playlistHelper.getChannelDao().searchChannelsByName(activePlaylistId, search);
             }
             if (namedChannels != null && !namedChannels.isEmpty()) {
                 for (Channel channel : namedChannels) {
@@ -292,14 +292,14 @@ public class SearchUtils {
             }
         }
 
-        if (AppSettings.isGSSearchInAllPlaylists()) {
+        if (AppFlags.isGSSearchInAllPlaylists()) {
             Collections.sort(finalList, new CurrentPlaylistFirstComparator());
             Collections.sort(foundChannels, new CurrentPlaylistFirstComparator());
         }
 
         // Collections.sort is stable, so sorting favorites after playlist order keeps the playlist
         // order within the favorite and non-favorite runs.
-        if (AppSettings.isGSShowFavouritesFirst()) {
+        if (AppFlags.isGSShowFavouritesFirst()) {
             Collections.sort(finalList, new FavoriteComparator());
             Collections.sort(foundChannels, new FavoriteComparator());
         }
@@ -321,22 +321,22 @@ public class SearchUtils {
     private static List<Channel> queryChannelsByNames(Context context, Set<String> channelNames) {
         List<Channel> channels = new ArrayList<>();
 
-        boolean searchInAllPlaylists = AppSettings.isGSSearchInAllPlaylists();
+        boolean searchInAllPlaylists = AppFlags.isGSSearchInAllPlaylists();
         PlaylistDatabase database = PlaylistDatabase.getInstance(context);
-        ProgramDao daoPrograms = database.getProgramDao();
+        ProgramDao daoPrograms = database.getChannelDao();
         long activePlaylistId = -1;
         if (!searchInAllPlaylists) {
             // The active playlist is looked up only when results are limited to it. Otherwise the
             // id stays -1 and is never passed.
-            activePlaylistId = database.getPlaylistDao().getActivePlaylist().getId();
+            activePlaylistId = database.getPlaylistDao().getFirst().getId();
         }
 
         // Split the collection into chunks if it contains 250 or more channel names
         if (channelNames.size() < 250) {
             if (searchInAllPlaylists) {
-                channels = daoPrograms.getChannelsByNames(channelNames);
+                channels = daoPrograms.getEnabledChannelsByNamesOrIdentities(channelNames);
             } else {
-                channels = daoPrograms.getPlaylistChannelsByNames(activePlaylistId, channelNames);
+                channels = daoPrograms.getChannelsByNamesOrIdentities(activePlaylistId, channelNames);
             }
         } else {
             int limitCounter = 0;
@@ -348,9 +348,9 @@ public class SearchUtils {
                     // Query channels from current chunk
                     List<Channel> tempChannels;
                     if (searchInAllPlaylists) {
-                        tempChannels = daoPrograms.getChannelsByNames(smallChannelNames);
+                        tempChannels = daoPrograms.getEnabledChannelsByNamesOrIdentities(smallChannelNames);
                     } else {
-                        tempChannels = daoPrograms.getPlaylistChannelsByNames(activePlaylistId, smallChannelNames);
+                        tempChannels = daoPrograms.getChannelsByNamesOrIdentities(activePlaylistId, smallChannelNames);
                     }
 
                     // Add temp channels in channel list
@@ -373,9 +373,9 @@ public class SearchUtils {
             if (limitCounter > 0) {
                 List<Channel> tempChannels;
                 if (searchInAllPlaylists) {
-                    tempChannels = daoPrograms.getChannelsByNames(smallChannelNames);
+                    tempChannels = daoPrograms.getEnabledChannelsByNamesOrIdentities(smallChannelNames);
                 } else {
-                    tempChannels = daoPrograms.getPlaylistChannelsByNames(activePlaylistId, smallChannelNames);
+                    tempChannels = daoPrograms.getChannelsByNamesOrIdentities(activePlaylistId, smallChannelNames);
                 }
                 // Add temp channels in channel list
                 channels.addAll(tempChannels);
@@ -395,19 +395,19 @@ public class SearchUtils {
         List<Channel> favorites = new ArrayList<>();
 
         // Get Current Group
-        String group = PlaybackPrefs.getCurrentGroup().getName();
+        String group = AppSettings.getCurrentGroup().getName();
         // Get Default Playlist
-        long defaultPlaylistId = PlaybackPrefs.getDefaultPlaylist().getId();
+        long defaultPlaylistId = AppSettings.getDefaultPlaylist().getId();
 
-        boolean isStartFromOne = AppSettings.isStartNumbersFromOne(context);
-        boolean isShowNumbersOnlyInFav = AppSettings.isShowNumbersOnlyInFavourites(context);
+        boolean isStartFromOne = AppFlags.isStartNumbersFromOne(context);
+        boolean isShowNumbersOnlyInFav = AppFlags.isShowNumbersOnlyInFavourites(context);
 
         boolean isFavoritesGroupOpened = group.equals("televizo-fav");
         boolean isAllChannelsGroupOpened = group.equals("televizo-all");
         boolean isUnorderedGroupOpened = group.equals("N/A");
 
         // Open a Database
-        ProgramDao dao = PlaylistDatabase.getInstance(context).getProgramDao();
+        ProgramDao dao = PlaylistDatabase.getInstance(context).getChannelDao();
 
         // Only-in-favourites mode searches favorites alone. Normal mode searches favorites plus
         // the default playlist by number. Start-from-one mode searches by group number within the
@@ -428,7 +428,7 @@ public class SearchUtils {
                     // Show favorites
                     favorites = getChannelsByGroup(context, "televizo-fav");
                 } else { // Any other group
-                    channels = dao.getGroupChannelsByGroupNumber(defaultPlaylistId, number, group);
+                    channels = dao.getChannelsByGroupNumberAndName(defaultPlaylistId, number, group);
                 }
             }
         } else { // Display Numbers Only in Favourites

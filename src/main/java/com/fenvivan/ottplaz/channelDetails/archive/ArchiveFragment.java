@@ -13,21 +13,23 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.source.e0;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.LifecycleObserverHelper;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SearchUtils;
 
-import e.q.a.a;
-import e.q.b.b;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import g.a.a.b.j_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,17 +38,17 @@ import java.util.List;
  * ArchiveFragment displays a list that allows users to select a time
  * frame within which to replay the recorded broadcast
  */
-public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelProgram>> {
+public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<EpgChannelProgram>> {
     private ChannelDetailsActivity activity;
     private ListView listView;
     private TextView emptyView;
     private ProgressBar loadingSpinner;
     public ArchiveListAdapter adapter;
     private int selectedPosition;
-    private g.a.a.c.c loadDisposable;
+    private Disposable loadDisposable;
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get view components
         View rootView = inflater.inflate(R.layout.fragment_archive, container, false);
         listView = rootView.findViewById(R.id.list_archive);
@@ -57,10 +59,10 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Everything below needs the activity, so nothing is set up when it is null.
-        activity = (ChannelDetailsActivity) z();
+        activity = (ChannelDetailsActivity) getActivity();
         if (activity != null) {
             // Registers this fragment with the activity; E0 clears it again.
             activity.epgFragment = this;
@@ -76,11 +78,11 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // loadDisposable is set only by the Rx path of loadArchive, so it can be null here.
-        if (loadDisposable != null && !loadDisposable.d()) {
-            loadDisposable.g();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
         }
         if (activity.epgFragment != null) {
             activity.epgFragment = null;
@@ -99,23 +101,23 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
 
     /**
      * Acts only on ACTION_DOWN; the matching key-up falls through and returns false. In RTL, right
-     * calls sidePanel.N(0, true) and left focuses the touch view. In LTR only right is handled,
+     * calls the pager.setCurrentItem(0, true) and left focuses the touch view. In LTR only right is handled,
      * and it focuses the touch view.
      */
     private boolean handleKey(View view, int keyCode, KeyEvent event) {
         if (activity != null) {
-            if (CommonUtils.isRtl(view.getContext())) {
+            if (AppUtils.isRtl(view.getContext())) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    activity.binding.sidePanel.N(0, true);
+                    activity.binding.channelsViewPager.setCurrentItem(0, true);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    activity.binding.touchView.requestFocus();
+                    activity.binding.videoView.requestFocus();
                     return true;
                 }
             } else {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    activity.binding.touchView.requestFocus();
+                    activity.binding.videoView.requestFocus();
                     return true;
                 }
             }
@@ -126,7 +128,7 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
     private void onArchiveItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         EpgChannelProgram archiveItem = adapter.getItem(position);
         if (archiveItem == null) {
-            CommonUtils.showToast(activity, Z(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+            AppUtils.showToast(activity, getString(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -138,9 +140,9 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
             // Player setup, source swap, seek and list scroll run in this order on each click.
             // Nothing happens when there is no player.
             activity.initPlayer();
-            e0 archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), broadcastStart, broadcastEnd), true);
-            PlayerManager.getPlayer().Y0(archiveMediaSource);
-            PlayerManager.getPlayer().b0();
+            MediaSource archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), broadcastStart, broadcastEnd), true);
+            PlayerManager.getPlayer().setMediaSource(archiveMediaSource);
+            PlayerManager.getPlayer().prepare();
             activity.seekToProgramTime(0L, broadcastStart, broadcastEnd);
             activity.seekToEpgItem(position);
             listView.smoothScrollToPositionFromTop(position, 0);
@@ -150,7 +152,7 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
     private boolean onArchiveItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if (activity != null) {
             // Returning true consumes the long click, so the item click handler does not also run.
-            activity.showArchiveInfo(getArchiveItem(position).getBroadcastTitle(), getArchiveItem(position).getBroadcastDescription(), getArchiveItem(position).getBroadcastStart(), true);
+            activity.showProgramDialog(getArchiveItem(position).getBroadcastTitle(), getArchiveItem(position).getBroadcastDescription(), getArchiveItem(position).getBroadcastStart(), true);
             return true;
         }
         return false;
@@ -168,21 +170,21 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
         if (activity != null) {
             // The spinner shows first; both paths below end in showArchiveList.
             showLoading();
-            if (LifecycleObserverHelper.isRxLoadingEnabled()) {
-                loadDisposable = j_2.h(() -> loadArchiveList())
-                        .m(g.a.a.h.a.b())
-                        .i(g.a.a.a.b.b.b())
-                        .g(entries -> {
+            if (LifecycleObserverHelper.isInBackground()) {
+                loadDisposable = Single.fromCallable(() -> loadArchiveList())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(entries -> {
                             showArchiveList(entries);
                         })
-                        .f(Throwable::printStackTrace)
-                        .j();
+                        .doOnError(Throwable::printStackTrace)
+                        .subscribe();
             } else {
                 // Loader id 3 is shared with the a(3) call in f; keep them equal.
-                if (a.c(this).d(3) == null) {
-                    a.c(this).e(3, null, this);
+                if (LoaderManager.getInstance(this).getLoader(3) == null) {
+                    LoaderManager.getInstance(this).initLoader(3, null, this);
                 } else {
-                    a.c(this).g(3, null, this);
+                    LoaderManager.getInstance(this).restartLoader(3, null, this);
                 }
             }
         }
@@ -193,19 +195,19 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
     }
 
     @Override
-    public b<List<EpgChannelProgram>> h(int i, Bundle bundle) {
+    public Loader<List<EpgChannelProgram>> onCreateLoader(int i, Bundle bundle) {
         return new ArchiveLoader(activity);
     }
 
     @Override
-    public void f(b<List<EpgChannelProgram>> loader, List<EpgChannelProgram> entries) {
+    public void onLoadFinished(Loader<List<EpgChannelProgram>> loader, List<EpgChannelProgram> entries) {
         showArchiveList(entries);
         // Uses the same id 3 as loadArchive.
-        a.c(this).a(3);
+        LoaderManager.getInstance(this).destroyLoader(3);
     }
 
     @Override
-    public void l(b<List<EpgChannelProgram>> loader) {
+    public void onLoaderReset(Loader<List<EpgChannelProgram>> loader) {
         adapter.clear();
     }
 
@@ -240,7 +242,7 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
             }
             // Negative positions leave the selection unchanged. They come from no match, or from a
             // match at index 0 on the initial path.
-            if (selectedPosition > -1 && activity.isPlayerActive) {
+            if (selectedPosition > -1 && activity.playerActive) {
                 listView.setSelection(selectedPosition);
             }
         }
@@ -252,15 +254,15 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
         if (activity == null) return;
         if (selectedPosition > -1) {
             activity.initPlayer();
-            e0 archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), AppSettings.getCurrentChannel().getBroadcastStart(), AppSettings.getCurrentChannel().getBroadcastEnd()), true);
+            MediaSource archiveMediaSource = activity.buildMediaSource(AppSettings.buildArchiveUrl(AppSettings.getCurrentChannel().getCatchupType(), AppSettings.getCurrentChannel().getSource(), AppSettings.getCurrentChannel().getCatchupSource(), AppSettings.getCurrentChannel().getBroadcastStart(), AppSettings.getCurrentChannel().getBroadcastEnd()), true);
             if (PlayerManager.getPlayer() != null) {
-                PlayerManager.getPlayer().Y0(archiveMediaSource);
-                PlayerManager.getPlayer().b0();
+                PlayerManager.getPlayer().setMediaSource(archiveMediaSource);
+                PlayerManager.getPlayer().prepare();
                 activity.seekToProgramTime(0L, AppSettings.getCurrentChannel().getBroadcastStart(), AppSettings.getCurrentChannel().getBroadcastEnd());
             }
         } else {
             if (PlayerManager.getPlayer() != null) {
-                PlayerManager.getPlayer().r(true);
+                PlayerManager.getPlayer().setPlayWhenReady(true);
             }
         }
     }
@@ -278,9 +280,9 @@ public class ArchiveFragment extends Fragment implements a.a_2<List<EpgChannelPr
             }
         }
         // Fall back to matching by title when the channel has no programme data
-        if (currItem.getBroadcastName().contains(Z(R.string.no_data))) {
+        if (currItem.getBroadcastName().contains(getString(R.string.no_data))) {
             for (EpgChannelProgram item : entries) {
-                if (CommonUtils.trimOrEmpty(item.getBroadcastTitle()).equals(currItem.getBroadcastName())) {
+                if (AppUtils.trimOrEmpty(item.getBroadcastTitle()).equals(currItem.getBroadcastName())) {
                     return item;
                 }
             }

@@ -16,7 +16,7 @@ import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 
 import java.util.List;
@@ -96,31 +96,31 @@ public class ArchiveListAdapter extends ArrayAdapter<EpgChannelProgram> {
      * else gets its start day.
      */
     private Spannable buildTimeLabel(long broadcastStart, long broadcastEnd) {
-        String startTime = CommonUtils.formatTimestamp(getContext(), broadcastStart);
-        String endTime = CommonUtils.formatTimestamp(getContext(), broadcastEnd);
-        String startDay = CommonUtils.formatDayDate(broadcastStart);
+        String startTime = AppUtils.formatTimestamp(getContext(), broadcastStart);
+        String endTime = AppUtils.formatTimestamp(getContext(), broadcastEnd);
+        String startDay = AppUtils.formatDayDate(broadcastStart);
         String statusPlaying;
         Spannable spannableDate;
-        if (activity.isPlayerActive) {
-            statusPlaying = activity.isPlaying || activity.playbackState == 2 ? getContext().getResources().getString(R.string.translation_playing) : getContext().getResources().getString(R.string.translation_stopped);
+        if (activity.playerActive) {
+            statusPlaying = activity.playing || activity.playbackState == 2 ? getContext().getResources().getString(R.string.translation_playing) : getContext().getResources().getString(R.string.translation_stopped);
         } else {
             statusPlaying = getContext().getResources().getString(R.string.translation_recording);
         }
 
-        long currentTime = CommonUtils.nowSeconds();
+        long currentTime = AppUtils.nowSeconds();
         // Broadcasts ending now or later get the recording string; finished ones get the today
         // string.
         String translationRecording = broadcastEnd >= currentTime ?
                 getContext().getResources().getString(R.string.translation_recording) :
                 getContext().getResources().getString(R.string.translation_today);
 
-        if (CommonUtils.isToday(broadcastStart) & broadcastStart != AppSettings.getCurrentChannel().getBroadcastStart()) {
+        if (AppUtils.isToday(broadcastStart) & broadcastStart != AppSettings.getCurrentChannel().getBroadcastStart()) {
             // Non-breaking spaces around the fullwidth hyphen keep the start and end times
             // together on one line.
             spannableDate = new SpannableString(translationRecording + " / " + startTime + "\u00A0\uFF0D\u00A0" + endTime);
         } else if (broadcastStart == AppSettings.getCurrentChannel().getBroadcastStart()) {
             spannableDate = new SpannableString(statusPlaying + " / " + startTime + "\u00A0\uFF0D\u00A0" + endTime);
-            if (activity.isPlayerActive) {
+            if (activity.playerActive) {
                 // The style covers only the status text and is applied only while the player is
                 // active.
                 spannableDate.setSpan(new TextAppearanceSpan(getContext(), R.style.Font12AM), 0, statusPlaying.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -10,21 +10,21 @@ import java.util.List;
 /**
  * ArchiveLoader loads the archive programme list in the background
  */
-public class ArchiveLoader extends e.q.b.a<List<EpgChannelProgram>> {
+public class ArchiveLoader extends androidx.loader.content.AsyncTaskLoader<List<EpgChannelProgram>> {
 
     ArchiveLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected void p() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public List<EpgChannelProgram> B() {
+    public List<EpgChannelProgram> loadInBackground() {
         // Same list as ArchiveFragment.loadArchiveList, but read with the context from i() rather
         // than the activity.
-        return SearchUtils.getRecentPrograms(i());
+        return SearchUtils.getRecentPrograms(getContext());
     }
 }

@@ -18,7 +18,7 @@ import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.MediaTrackBinding;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channel.ChannelListAdapter;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
 
@@ -61,17 +61,17 @@ public class ChannelSelectDialog extends BaseFragment {
 
     private void setupToolbar() {
 
-        binding.toolbar.setTitle(T().getString(R.string.select_channel));
+        binding.toolbar.setTitle(getResources().getString(R.string.select_channel));
         // TV devices get no navigation icon. Other devices show a close icon whose click goes
         // through dialog.onBackPressed.
-        if(CommonUtils.isTvDevice(dialog.getContext())) {
+        if(AppUtils.isTvDevice(dialog.getContext())) {
             binding.toolbar.setNavigationIcon(null);
         } else {
             binding.toolbar.setNavigationIcon(R.drawable.ic_24_close);
         }
 
         // The popup theme follows the layout direction of the dialog's context.
-        if (CommonUtils.isRtl(dialog.getContext())) {
+        if (AppUtils.isRtl(dialog.getContext())) {
             binding.toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay_RTL);
         } else {
             binding.toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay_LTR);
@@ -79,7 +79,7 @@ public class ChannelSelectDialog extends BaseFragment {
     }
 
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     private void onNavigationClicked(View view) {
@@ -88,12 +88,12 @@ public class ChannelSelectDialog extends BaseFragment {
 
     /**
      * The caller's listener runs first and gets the same view, position and id the ListView
-     * reported. S1() follows.
+     * reported. dismiss() follows.
      */
     private void onChannelClicked(AdapterView<?> adapterView, View view, int position, long id) {
 
         itemClickListener.onItemClick(adapterView, view, position, id);
-        S1();
+        dismiss();
     }
 
     private void setupList() {
@@ -105,9 +105,9 @@ public class ChannelSelectDialog extends BaseFragment {
 
         binding.listView.setOnItemClickListener(this::onChannelClicked);
 
-        // When z() is null, no adapter is set and the list stays empty.
-        if(z() != null) {
-            ChannelListAdapter adapter = new ChannelListAdapter(z(), "televizo-all", 0, binding.listView);
+        // When getActivity() is null, no adapter is set and the list stays empty.
+        if(getActivity() != null) {
+            ChannelListAdapter adapter = new ChannelListAdapter(getActivity(), "televizo-all", 0, binding.listView);
             adapter.markAsFavorites();
             binding.listView.setAdapter(adapter);
             // Channels are handed over after the adapter is attached to the list.
@@ -116,25 +116,25 @@ public class ChannelSelectDialog extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // onConfigurationChanged and r0 use binding without a null check, so they must not run
         // after this.
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Re-hides the system bars whenever the dialog regains focus while the player is
         // fullscreen, so the bars do not stay showing over it.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(requireContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -144,7 +144,7 @@ public class ChannelSelectDialog extends BaseFragment {
             }
         };
 
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // Inflating with the dialog's context gives the views the PopupDialogStyle theme.
         binding = MediaTrackBinding.inflate(LayoutInflater.from(dialog.getContext()));
@@ -162,9 +162,9 @@ public class ChannelSelectDialog extends BaseFragment {
 
         // Padding and toolbar height are recomputed for the new orientation. The cast assumes the
         // toolbar's parent is a LinearLayout.
-        CommonUtils.applyPadding(binding.getRoot(), newConfig.orientation);
+        AppUtils.applyPadding(binding.getRoot(), newConfig.orientation);
         ViewGroup.LayoutParams params = binding.toolbar.getLayoutParams();
-        ((LinearLayout.LayoutParams)params).height = CommonUtils.toolbarHeight(dialog.getContext());
+        ((LinearLayout.LayoutParams)params).height = AppUtils.toolbarHeight(dialog.getContext());
         // Minimum height is matched to the new height so the toolbar keeps that size.
         binding.toolbar.setMinimumHeight(((LinearLayout.LayoutParams)params).height);
     }
@@ -179,12 +179,12 @@ public class ChannelSelectDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // binding must already exist from X1. Toolbar, listeners and list are set up in that
         // order.
-        CommonUtils.applyPadding(binding.getRoot(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
 
         setupToolbar();
         setListeners();

@@ -20,25 +20,26 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
-import com.fenvivan.ottplaz.channel.AppFlags;
+import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.epg.EpgSourceActivity;
 import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.CommonUtils;
-import com.fenvivan.ottplaz.utils.EpgSourceSettings;
+import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 import com.fenvivan.ottplaz.utils.LifecycleObserverHelper;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SearchUtils;
 
-import e.q.a.a;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
-import g.a.a.a.b.b;
-import g.a.a.b.j_2;
-import g.a.a.b.k_2;
-import g.a.a.b.l_2;
-import g.a.a.c.c;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ import java.util.List;
  * Shows the upcoming programs of the current channel. While the EPG is still updating, it retries
  * every 10 seconds.
  */
-public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChannelProgram>> {
+public class LiveChannelFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<EpgChannelProgram>> {
     public ProgramListAdapter adapter;
     private TextView emptyView;
     private ListView listView;
@@ -58,18 +59,18 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
     private ChannelDetailsActivity activity;
     private Handler handler;
     private Runnable reloadRunnable;
-    private g.a.a.c.a disposables;
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
 
     /**
      * Copies only the EPG id and offset from the reloaded channel into the current one. Then it
      * reloads programs, and also the archive when not in timeshift.
      */
-    private void applyChannel(AppFlags loadedChannel) {
+    private void applyChannel(Channel loadedChannel) {
         if (activity == null || loadedChannel == null) {
             return;
         }
         // Take the EPG data of the reloaded channel
-        final AppFlags newChannel = AppSettings.getCurrentChannel();
+        final Channel newChannel = AppSettings.getCurrentChannel();
         newChannel.setEpgChannelId(loadedChannel.getEpgChannelId());
         newChannel.setEpgTimeOffset(loadedChannel.getEpgTimeOffset());
         // We do not replace existing images with the new ones
@@ -110,7 +111,7 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
                 } else {
                     // The add-EPG button appears only when there is a source, no update is running
                     // and no EPG sources are configured.
-                    if (EpgSourceSettings.getEpgSourcesCount() <= 0) {
+                    if (ConfigStore.getEpgSourcesCount() <= 0) {
                         addEpgButton.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setText(R.string.epg_not_available);
@@ -142,52 +143,52 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
         if (activity.epgFragment != null && !activity.isTimeshift) {
             activity.epgFragment.showLoading();
         }
-        j_2.<AppFlags>b(this::emitPlaylist)
-                .m(g.a.a.h.a.b())
-                .i(b.b())
-                .a(new l_2<AppFlags>() {
+        Single.<Channel>create(this::emitPlaylist)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Channel>() {
                     @Override
-                    public void b(c d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept in disposables so that E0 handles it along with the rest.
-                        disposables.b(d);
+                        disposables.add(d);
                     }
 
                     @Override
-                    public void a(AppFlags loadedChannel) {
+                    public void onSuccess(Channel loadedChannel) {
                         applyChannel(loadedChannel);
                     }
 
                     @Override
-                    public void e(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                     }
                 });
     }
 
-    private void emitPlaylist(k_2 emitter) {
-        if (!emitter.d()) {
-            emitter.a(PlaylistLoader.applyCurrentProgram(G(), AppSettings.getCurrentChannel()));
+    private void emitPlaylist(SingleEmitter<Channel> emitter) {
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(PlaylistLoader.applyCurrentProgram(requireContext(), AppSettings.getCurrentChannel()));
         }
     }
 
     private boolean handleTvKey(View view, int keyCode, KeyEvent keyEvent) {
         if (activity != null) {
             // In RTL layouts, left and right swap roles. Left with the controls visible calls
-            // pager.N(1, true). Right moves focus to the channel tab.
-            if (CommonUtils.isRtl(view.getContext())) {
+            // pager.setCurrentItem(1, true). Right moves focus to the channel tab.
+            if (AppUtils.isRtl(view.getContext())) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && keyEvent.getAction() == KeyEvent.ACTION_DOWN
-                        && activity.binding.controls.getVisibility() == View.VISIBLE) {
-                    activity.binding.pager.N(1, true);
+                        && activity.binding.controlsView.getVisibility() == View.VISIBLE) {
+                    activity.binding.channelsViewPager.setCurrentItem(1, true);
                     return true;
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    activity.binding.channelTab.requestFocus();
+                    activity.binding.channelTabs.requestFocus();
                     return true;
                 }
             } else {
                 // In LTR, right is consumed only while the controls are hidden, so focus stays in
                 // this list.
                 return keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && keyEvent.getAction() == KeyEvent.ACTION_DOWN
-                        && activity.binding.controls.getVisibility() != View.VISIBLE;
+                        && activity.binding.controlsView.getVisibility() != View.VISIBLE;
             }
         }
         return false;
@@ -206,19 +207,19 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
     }
 
     @Override
-    public e.q.b.b<List<EpgChannelProgram>> h(int i, Bundle bundle) {
+    public Loader<List<EpgChannelProgram>> onCreateLoader(int i, Bundle bundle) {
         return new ProgramLoader(activity);
     }
 
     @Override
-    public void f(e.q.b.b<List<EpgChannelProgram>> loader, List<EpgChannelProgram> programs) {
+    public void onLoadFinished(Loader<List<EpgChannelProgram>> loader, List<EpgChannelProgram> programs) {
         showPrograms(programs);
         // Uses the same id 2 as loadEpg.
-        a.c(this).a(2);
+        LoaderManager.getInstance(this).destroyLoader(2);
     }
 
     @Override
-    public void l(e.q.b.b<List<EpgChannelProgram>> loader) {
+    public void onLoaderReset(Loader<List<EpgChannelProgram>> loader) {
         adapter.clear();
     }
 
@@ -227,13 +228,13 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops the 10 s retry loop and clears held subscriptions before dropping the activity's
         // reference to this fragment.
         handler.removeCallbacks(reloadRunnable);
-        if (disposables != null && !disposables.d()) {
-            disposables.g();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
         if (activity != null) {
             activity.channelListFragment = null;
@@ -246,19 +247,19 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
             // The background path does not use loader id 2 and goes straight to showPrograms.
             if (LifecycleObserverHelper.isInBackground()) {
                 // In background, load with RxJava instead of the loader
-                disposables.b(j_2.h(this::fetchPrograms)
-                        .m(g.a.a.h.a.b())
-                        .i(b.b())
-                        .g(this::showPrograms)
-                        .f(Throwable::printStackTrace)
-                        .j());
+                disposables.add(Single.fromCallable(this::fetchPrograms)
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSuccess(this::showPrograms)
+                        .doOnError(Throwable::printStackTrace)
+                        .subscribe());
             } else {
-                if (a.c(this).d(2) == null) {
+                if (LoaderManager.getInstance(this).getLoader(2) == null) {
                     // The loader not exists, so we init it the first time.
-                    a.c(this).e(2, null, this);
+                    LoaderManager.getInstance(this).initLoader(2, null, this);
                 } else {
                     // The loader already exists, so we can reload it
-                    a.c(this).g(2, null, this);
+                    LoaderManager.getInstance(this).restartLoader(2, null, this);
                 }
             }
         }
@@ -294,7 +295,7 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
      * Clears activities above the EPG source screen and finishes this one.
      */
     private void openEpgSource(View view) {
-        final Intent intent = new Intent(z(), EpgSourceActivity.class);
+        final Intent intent = new Intent(getActivity(), EpgSourceActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         activity.finish();
@@ -333,7 +334,7 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
 
     private boolean onEmptyViewKey(View view, int keyCode, KeyEvent keyEvent) {
         // Marks liveList before the TV key handling.
-        activity.contentBinding.liveList.setTag("liveList");
+        listView.setTag("liveList");
         return handleTvKey(view, keyCode, keyEvent);
     }
 
@@ -377,7 +378,7 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
     }
 
     private boolean onListKey(View view, int keyCode, KeyEvent keyEvent) {
-        activity.contentBinding.liveList.setTag("liveList");
+        listView.setTag("liveList");
         return handleTvKey(view, keyCode, keyEvent);
     }
 
@@ -416,10 +417,10 @@ public class LiveChannelFragment extends Fragment implements a.a_2<List<EpgChann
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        activity = (ChannelDetailsActivity) z();
-        disposables = new g.a.a.c.a();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (ChannelDetailsActivity) getActivity();
+        disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
         if (activity != null) {
             activity.channelListFragment = this;
             adapter = new ProgramListAdapter(activity, new ArrayList<>());

@@ -14,7 +14,7 @@ import com.fenvivan.R;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.CommonUtils;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 
 import java.util.List;
@@ -64,15 +64,15 @@ public class ProgramListAdapter extends ArrayAdapter<EpgChannelProgram> {
      * else gets its date.
      */
     private Spannable buildProgramTime(long startTime, long stopTime) {
-        String startHourMinute = CommonUtils.formatTimestamp(getContext(), startTime);
-        String stopHourMinute = CommonUtils.formatTimestamp(getContext(), stopTime);
-        String startDate = CommonUtils.formatDayDate(startTime);
+        String startHourMinute = AppUtils.formatTimestamp(getContext(), startTime);
+        String stopHourMinute = AppUtils.formatTimestamp(getContext(), stopTime);
+        String startDate = AppUtils.formatDayDate(startTime);
         String timeFull;
         // This label applies only to the current broadcast. In timeshift it reads "today".
         // Otherwise it reads "now" while playing or when playbackState is 2, and "stopped" in any
         // other state.
         if (!activity.isTimeshift) {
-            if (activity.isPlaying | activity.playbackState == 2) {
+            if (activity.playing | activity.playbackState == 2) {
                 timeFull = getContext().getResources().getString(R.string.translation_now);
             } else {
                 timeFull = getContext().getResources().getString(R.string.translation_stopped);
@@ -84,7 +84,7 @@ public class ProgramListAdapter extends ArrayAdapter<EpgChannelProgram> {
         Spannable timeSpannable;
         // The current broadcast is recognised by matching its start time against the current
         // channel's broadcast start.
-        if (CommonUtils.isToday(startTime) & startTime != AppSettings.getCurrentChannel().getBroadcastStart()) {
+        if (AppUtils.isToday(startTime) & startTime != AppSettings.getCurrentChannel().getBroadcastStart()) {
             // Non-breaking spaces around the wide dash keep the time range on one line.
             String finalString = todayFull + " / " + startHourMinute + "\u00A0\uFF0D\u00A0" + stopHourMinute;
             timeSpannable = new SpannableString(finalString);

@@ -10,19 +10,19 @@ import java.util.List;
 /**
  * Loads the upcoming programs through SearchUtils. LiveChannelFragment uses it as loader id 2.
  */
-public class ProgramLoader extends e.q.b.a<List<EpgChannelProgram>> {
+public class ProgramLoader extends androidx.loader.content.AsyncTaskLoader<List<EpgChannelProgram>> {
 
     ProgramLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected void p() {
-        h();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     @Override
-    public List<EpgChannelProgram> B() {
-        return SearchUtils.getUpcomingPrograms(i());
+    public List<EpgChannelProgram> loadInBackground() {
+        return SearchUtils.getUpcomingPrograms(getContext());
     }
 }

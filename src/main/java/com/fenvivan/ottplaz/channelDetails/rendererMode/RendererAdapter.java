@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class RendererAdapter extends RecyclerView.Adapter<RendererAdapter.Render
         int position = 0;
         for (Renderer r : renderers) {
             // Rows with a null id are skipped instead of unboxed.
-            if (r.getRendererId() != null && r.getRendererId().intValue() == AppSettings.getRendererMode(currentChannel)) {
+            if (r.getRendererId() != null && r.getRendererId().intValue() == AppFlags.getRendererMode(currentChannel)) {
                 return position;
             }
             position++;
@@ -82,7 +82,7 @@ public class RendererAdapter extends RecyclerView.Adapter<RendererAdapter.Render
         this.renderers = renderers;
         // The current channel is read once here. Later changes are picked up only on the next
         // call.
-        this.currentChannel = PlaybackPrefs.getCurrentChannel();
+        this.currentChannel = AppSettings.getCurrentChannel();
         notifyDataSetChanged();
     }
 
@@ -116,7 +116,7 @@ public class RendererAdapter extends RecyclerView.Adapter<RendererAdapter.Render
                         .groupName(renderer.getGroupName())
                         .build();
 
-                AppSettings.saveRendererMode(channel, renderer.getRendererId());
+                AppFlags.saveRendererMode(channel, renderer.getRendererId());
 
                 // Restart playback so the new renderer mode takes effect
                 if(activity instanceof ChannelDetailsActivity) {
@@ -153,7 +153,7 @@ public class RendererAdapter extends RecyclerView.Adapter<RendererAdapter.Render
 
             // Binding also sets selectedPosition, so the saved mode is marked on first display
             // without a click.
-            if(renderer.getRendererId().intValue() == AppSettings.getRendererMode(currentChannel)) {
+            if(renderer.getRendererId().intValue() == AppFlags.getRendererMode(currentChannel)) {
                 selectedPosition = getAdapterPosition();
             }
 

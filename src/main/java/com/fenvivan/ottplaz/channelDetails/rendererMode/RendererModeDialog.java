@@ -20,8 +20,8 @@ import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.MediaTrackBinding;
 import com.fenvivan.ottplaz.channel.Channel;
-import com.fenvivan.ottplaz.utils.CommonUtils;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
 import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen picker for the renderer mode of the channel PlaybackPrefs reports as current.
+ * Full-screen picker for the renderer mode of the channel AppSettings reports as current.
  */
 public class RendererModeDialog extends BaseFragment {
 
@@ -62,18 +62,18 @@ public class RendererModeDialog extends BaseFragment {
 
     private void setupToolbar() {
 
-        binding.toolbar.setTitle(T().getString(R.string.renderer_mode_title));
+        binding.toolbar.setTitle(getResources().getString(R.string.renderer_mode_title));
 
         // TV devices get no navigation icon. Other devices show a close icon routed through
         // dialog.onBackPressed.
-        if(CommonUtils.isTvDevice(dialog.getContext())) {
+        if(AppUtils.isTvDevice(dialog.getContext())) {
             binding.toolbar.setNavigationIcon(null);
         } else {
             binding.toolbar.setNavigationIcon(R.drawable.ic_24_close);
         }
 
         // The popup theme follows the layout direction of the dialog's context.
-        if (CommonUtils.isRtl(dialog.getContext())) {
+        if (AppUtils.isRtl(dialog.getContext())) {
             binding.toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay_RTL);
         } else {
             binding.toolbar.setPopupTheme(R.style.AppTheme_PopupOverlay_LTR);
@@ -81,7 +81,7 @@ public class RendererModeDialog extends BaseFragment {
     }
 
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     private void onNavigationClicked(View view) {
@@ -100,7 +100,7 @@ public class RendererModeDialog extends BaseFragment {
         binding.recyclerView.setAdapter(adapter);
 
         // A current channel must be set. If it is null, reading its fields below throws.
-        Channel channel = PlaybackPrefs.getCurrentChannel();
+        Channel channel = AppSettings.getCurrentChannel();
 
         // Three options with ids 0, 1 and 2, the only ids the adapter gives a title. All three
         // carry the same channel fields.
@@ -120,25 +120,25 @@ public class RendererModeDialog extends BaseFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // onConfigurationChanged and r0 use binding without a null check, so they must not run
         // after this.
         binding = null;
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Re-hides the system bars whenever the dialog regains focus while the player is
         // fullscreen.
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(requireContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -148,7 +148,7 @@ public class RendererModeDialog extends BaseFragment {
             }
         };
 
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         // Inflating with the dialog's context gives the views the PopupDialogStyle theme, and the
         // window is then stretched to full screen.
@@ -166,9 +166,9 @@ public class RendererModeDialog extends BaseFragment {
 
         // Padding and toolbar height are recomputed for the new orientation. The cast assumes the
         // toolbar's parent is a LinearLayout.
-        CommonUtils.applyPadding(binding.getRoot(), newConfig.orientation);
+        AppUtils.applyPadding(binding.getRoot(), newConfig.orientation);
         ViewGroup.LayoutParams params = binding.toolbar.getLayoutParams();
-        ((LinearLayout.LayoutParams)params).height = CommonUtils.toolbarHeight(dialog.getContext());
+        ((LinearLayout.LayoutParams)params).height = AppUtils.toolbarHeight(dialog.getContext());
         binding.toolbar.setMinimumHeight(((LinearLayout.LayoutParams)params).height);
     }
 
@@ -182,12 +182,12 @@ public class RendererModeDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // binding must already exist from X1. The list is built last, after the toolbar and
         // listeners.
-        CommonUtils.applyPadding(binding.getRoot(), T().getConfiguration().orientation);
+        AppUtils.applyPadding(binding.getRoot(), getResources().getConfiguration().orientation);
 
         setupToolbar();
         setListeners();

@@ -12,10 +12,11 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.u1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.AppSettings2;
+import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.AppUtils;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
  * selectedPosition is the single row drawn with the check mark.
  */
 public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.TrackViewHolder> {
-    private final u1 player;
+    private final SimpleExoPlayer player;
     private final DefaultTrackSelector selector;
     private final int rendererType;
     private List<MediaTrack> items;
@@ -36,7 +37,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
      */
     private String selectedId;
 
-    TrackListAdapter(u1 player,
+    TrackListAdapter(SimpleExoPlayer player,
                      DefaultTrackSelector selector,
                      int rendererType) {
         this.selector = selector;
@@ -67,9 +68,9 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
 
             // Read once and reused after the parameters change, so both player calls run as a pair
             // or not at all.
-            boolean isPlaying = player.I();
+            boolean isPlaying = player.isPlaying();
             if (isPlaying) {
-                player.c0();
+                player.pause();
             }
 
             // The off row carries trackIndex -1, which is no valid track index, so the renderer is
@@ -77,7 +78,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             if (rendererType == C.TRACK_TYPE_TEXT && tracks == -1) {
                 DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters()
                         .setRendererDisabled(rendererIndex, true)       // Disable all subtitles
-                        .j(rendererIndex);
+                        .clearSelectionOverrides(rendererIndex);
                 selector.setParameters(parameters);       // Apply custom subtitle selection
 
             } else {
@@ -96,7 +97,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
             }
 
             if (isPlaying) {
-                player.d0();
+                player.play();
             }
         }
     }
@@ -160,27 +161,27 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
 
                     // Save track selection as preference for automatic selection
                     if (rendererType == C.TRACK_TYPE_AUDIO) {
-                        AppSettings2.setPreferredAudioLanguage(getSelectedTrack().getTrackLanguage());
-                        AppSettings2.setMaxAudioChannelCount(getSelectedTrack().getAudioChannelCount());
-                        AppSettings.setPreferredAudioCodec(getSelectedTrack().getAudioCodec());
+                        ConfigStore.setPreferredAudioLanguage(getSelectedTrack().getTrackLanguage());
+                        ConfigStore.setMaxAudioChannelCount(getSelectedTrack().getAudioChannelCount());
+                        AppFlags.setPreferredAudioCodec(getSelectedTrack().getAudioCodec());
                     }
                     if (rendererType == C.TRACK_TYPE_TEXT) {
                         // The off row clears both subtitle preferences, which is the exact
                         // condition forceEnableRenderer tests before keeping the text renderer
                         // off.
                         if (getSelectedTrack().getTrackIndex() == -1) {
-                            AppSettings.setPreferredSubtitleLanguage(null);
-                            AppSettings.setSelectUndeterminedTextLanguage(false);
+                            AppFlags.setPreferredSubtitleLanguage(null);
+                            AppFlags.setSelectUndeterminedTextLanguage(false);
                         } else {
                             if (!AppUtils.trimOrEmpty(getSelectedTrack().getTrackLanguage()).isEmpty()) {
-                                AppSettings.setPreferredSubtitleLanguage(getSelectedTrack().getTrackLanguage());
+                                AppFlags.setPreferredSubtitleLanguage(getSelectedTrack().getTrackLanguage());
                             } else {
                                 // A track without a language counts only if it is the
                                 // closed-captions row, whose name comes from the same string in
                                 // loadTracks.
                                 if (AppUtils.trimOrEmpty(getSelectedTrack().getTrackName())
                                         .equals(itemView.getContext().getString(R.string.closed_captions))) {
-                                    AppSettings.setSelectUndeterminedTextLanguage(true);
+                                    AppFlags.setSelectUndeterminedTextLanguage(true);
                                 }
                             }
                         }

@@ -24,17 +24,18 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.u1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.TrackNameProvider;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.BaseFragment;
 import com.fenvivan.ottplaz.binding.MediaTrackBinding;
+import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 import com.fenvivan.ottplaz.utils.SystemUiUtils;
-import com.fenvivan.ottplaz.utils.decorations.ListDividerDecoration;
+import com.fenvivan.ottplaz.utils.decoration.ListDividerDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +47,7 @@ import java.util.List;
 public class TrackSelectionDialog extends BaseFragment {
     private DefaultTrackSelector trackSelector;
     private TrackSelectionArray trackSelections;
-    private u1 player;
+    private SimpleExoPlayer player;
     private MediaTrackBinding binding;
     private DialogInterface.OnDismissListener dismissListener;
     private int trackType;
@@ -77,7 +78,7 @@ public class TrackSelectionDialog extends BaseFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        dialog = new Dialog(G(), R.style.PopupDialogStyle) {
+        dialog = new Dialog(requireContext(), R.style.PopupDialogStyle) {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 super.onWindowFocusChanged(hasFocus);
@@ -88,7 +89,7 @@ public class TrackSelectionDialog extends BaseFragment {
             }
         };
 
-        SystemUiUtils.setupCancelableDialog(z(), dialog);
+        SystemUiUtils.setupCancelableDialog(getActivity(), dialog);
 
         binding = MediaTrackBinding.inflate(LayoutInflater.from(dialog.getContext()));
         dialog.setContentView(binding.getRoot());
@@ -113,17 +114,17 @@ public class TrackSelectionDialog extends BaseFragment {
     }
 
     @Override
-    public void r0(@Nullable final Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Fewer than two entries leaves nothing to choose: for text only the off row, for audio a
         // single track. Setup is then skipped and a toast is shown.
         if (tracks == null || tracks.size() < 2) {
-            S1();
+            dismiss();
             if (trackType == C.TRACK_TYPE_AUDIO) {
-                AppUtils.showToast(dialog.getContext(),Z(R.string.audio_track_list_is_empty),Toast.LENGTH_SHORT);
+                AppUtils.showToast(dialog.getContext(),getString(R.string.audio_track_list_is_empty),Toast.LENGTH_SHORT);
             } else if (trackType == C.TRACK_TYPE_TEXT) {
-                AppUtils.showToast(dialog.getContext(),Z(R.string.subtitles_list_is_empty),Toast.LENGTH_SHORT);
+                AppUtils.showToast(dialog.getContext(),getString(R.string.subtitles_list_is_empty),Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -158,7 +159,7 @@ public class TrackSelectionDialog extends BaseFragment {
     }
 
     private void onCloseClicked(View view) {
-        S1();
+        dismiss();
     }
 
     private void onNavigationClicked(final View view) {
@@ -168,7 +169,7 @@ public class TrackSelectionDialog extends BaseFragment {
 
     private void setupRecyclerView() {
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(dialog.getContext()));
-        binding.recyclerView.h(new ListDividerDecoration(
+        binding.recyclerView.addItemDecoration(new ListDividerDecoration(
                 dialog.getContext(), DividerItemDecoration.VERTICAL, false));
 
         TrackListAdapter adapter = new TrackListAdapter(player, trackSelector, trackType);
@@ -184,7 +185,7 @@ public class TrackSelectionDialog extends BaseFragment {
         if (manager != null) {
             // indexOfTrack returns 0 when nothing matches, so an unknown id lands on the first
             // row.
-            manager.N2(adapter.indexOfTrack(selectedId), 0);
+            manager.scrollToPositionWithOffset(adapter.indexOfTrack(selectedId), 0);
         }
     }
 
@@ -204,13 +205,13 @@ public class TrackSelectionDialog extends BaseFragment {
                 final TrackSelection currentRenderer = trackSelections.get(i);
 
                 if (currentRenderer != null) {
-                    final com.google.android.exoplayer2.trackselection.g_2 track = (com.google.android.exoplayer2.trackselection.g_2)currentRenderer;
-                    Format trackFormat = track.i();
+                    final com.google.android.exoplayer2.trackselection.ExoTrackSelection track = (com.google.android.exoplayer2.trackselection.ExoTrackSelection)currentRenderer;
+                    Format trackFormat = track.getSelectedFormat();
 
                     // Only ids from the loaded track list count
                     for (MediaTrack mediaItem : tracks) {
-                        if (mediaItem.getFullTrackId() != null && mediaItem.getFullTrackId().equals(trackFormat.f)) {
-                            selectedId = trackFormat.f;
+                        if (mediaItem.getFullTrackId() != null && mediaItem.getFullTrackId().equals(trackFormat.id)) {
+                            selectedId = trackFormat.id;
                             break;
                         }
                     }
@@ -235,7 +236,7 @@ public class TrackSelectionDialog extends BaseFragment {
         // Returns 0 without a player, a selector or mapped info. Only the first renderer of the
         // type with at least one group is counted. For text this call may also disable that
         // renderer, so it changes selector parameters.
-        u1 player = PlayerManager.getPlayer();
+        SimpleExoPlayer player = PlayerManager.getPlayer();
         DefaultTrackSelector trackSelector = PlayerManager.getTrackSelector();
 
         int count = 0;
@@ -244,7 +245,7 @@ public class TrackSelectionDialog extends BaseFragment {
             if (mappedTrackInfo != null) {
                 for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                     TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
-                    if (trackGroups.length > 0 && player.W(rendererIndex) == type) {
+                    if (trackGroups.length > 0 && player.getRendererType(rendererIndex) == type) {
                         count = 0; // Supports only one renderer of this type
                         if (type == C.TRACK_TYPE_TEXT) {
                             forceEnableRenderer(trackSelector, rendererIndex);
@@ -258,7 +259,7 @@ public class TrackSelectionDialog extends BaseFragment {
                                 // loadTracks lists them as closed captions; the off row is never
                                 // counted.
                                 if ((trackSupport == C.FORMAT_HANDLED || trackSupport == C.FORMAT_EXCEEDS_CAPABILITIES) &&
-                                        (type == C.TRACK_TYPE_TEXT && group.getFormat(trackIndex).h != null || type == C.TRACK_TYPE_AUDIO)) {
+                                        (type == C.TRACK_TYPE_TEXT && group.getFormat(trackIndex).language != null || type == C.TRACK_TYPE_AUDIO)) {
                                     count++;
                                 }
                             }
@@ -272,24 +273,24 @@ public class TrackSelectionDialog extends BaseFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        S1();
+    public void onPause() {
+        super.onPause();
+        dismiss();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are released here; code using binding must not run after this.
         binding = null;
     }
 
     // Turns the text renderer off unless a subtitle preference is saved
     private static void forceEnableRenderer(DefaultTrackSelector selector, int rendererIndex) {
-        if (AppSettings.getPreferredSubtitleLanguage() == null && !AppSettings.isSelectUndeterminedTextLanguage()) {
+        if (AppFlags.getPreferredSubtitleLanguage() == null && !AppFlags.isSelectUndeterminedTextLanguage()) {
             DefaultTrackSelector.ParametersBuilder parameters = selector.buildUponParameters()
                     .setRendererDisabled(rendererIndex, true)     // Disable all subtitles
-                    .j(rendererIndex);
+                    .clearSelectionOverrides(rendererIndex);
             selector.setParameters(parameters);         // Apply custom subtitle selection
         }
     }
@@ -322,7 +323,7 @@ public class TrackSelectionDialog extends BaseFragment {
                 continue;
             }
 
-            if (player.W(rendererIndex) == trackType) {
+            if (player.getRendererType(rendererIndex) == trackType) {
                 if (type == C.TRACK_TYPE_TEXT) {
                     // Add menu item to turn off all text tracks
                     tracks.add(new MediaTrack(rendererIndex, -1, -1,
@@ -341,16 +342,16 @@ public class TrackSelectionDialog extends BaseFragment {
                         // Field h is what gets stored as trackLanguage; formats without it get the
                         // closed-captions name that onItemClick matches to set the
                         // undetermined-language preference.
-                        if (trackType == C.TRACK_TYPE_TEXT && group.getFormat(trackIndex).h == null) {
+                        if (trackType == C.TRACK_TYPE_TEXT && group.getFormat(trackIndex).language == null) {
                             name = context.getString(R.string.closed_captions);
                         } else {
                             name = AppUtils.capitalize(formatter.getTrackName(group.getFormat(trackIndex)));
                         }
 
-                        String trackId = group.getFormat(trackIndex).f;
-                        String trackLanguage = group.getFormat(trackIndex).h;
-                        int channelCount = group.getFormat(trackIndex).D;
-                        String audioCodec = group.getFormat(trackIndex).q;
+                        String trackId = group.getFormat(trackIndex).id;
+                        String trackLanguage = group.getFormat(trackIndex).language;
+                        int channelCount = group.getFormat(trackIndex).channelCount;
+                        String audioCodec = group.getFormat(trackIndex).sampleMimeType;
 
                         // Get track support
                         int trackSupport = mappedTrackInfo.getTrackSupport(rendererIndex, trackGroupIndex, trackIndex);

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.PlayerManager;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class ScalingOptionsAdapter extends RecyclerView.Adapter<ScalingOptionsAd
                 selectedPosition = getAdapterPosition();
 
                 // Save video scaling variant
-                AppFlags.saveVideoScaling(PlaybackPrefs.getCurrentChannel(),
+                AppFlags.saveVideoScaling(AppSettings.getCurrentChannel(),
                         view.getResources().getConfiguration().orientation,
                         PlayerManager.isPlayerInFullscreen(),
                         option.getMode());

@@ -2,7 +2,8 @@ package com.fenvivan.ottplaz.database.converters;
 
 import com.fenvivan.ottplaz.utils.AppUtils;
 
-import f.b.d.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -11,25 +12,25 @@ import java.util.List;
 @SuppressWarnings("WeakerAccess")
 public class LongListConverter {
 
-    private static final f_2 gson = new f_2();
-    private static final Type longListType = new f.b.d.z.a<List<Long>>(){}.e();
+    private static final Gson gson = new Gson();
+    private static final Type longListType = new TypeToken<List<Long>>(){}.getType();
 
     public static String toJson(List<Long> longList) {
 
-        return AppUtils.trimOrEmpty(gson.r(longList));
+        return AppUtils.trimOrEmpty(gson.toJson(longList));
     }
 
     /**
-     * Never returns null: a null result from j becomes a new empty list, so callers can iterate or
+     * Never returns null: a null result from fromJson becomes a new empty list, so callers can iterate or
      * add without a check.
      */
     public static List<Long> fromJson(String longListJson) {
 
-        if (gson.j(longListJson, longListType) == null) {
+        if (gson.fromJson(longListJson, longListType) == null) {
             return new ArrayList<>();
         }
 
-        return gson.j(longListJson, longListType);
+        return gson.fromJson(longListJson, longListType);
     }
 
 }

@@ -1299,16 +1299,16 @@ public final class ChannelDaoImpl implements ProgramDao {
         _item = new ProgramLinks();
         final String _tmpPlaylistSource;
         _tmpPlaylistSource = _cursor.getString(_cursorIndexOfPlaylistSource);
-        _item.setPlaylistSource(_tmpPlaylistSource);
+        _item.setLogoUrl(_tmpPlaylistSource);
         final String _tmpName;
         _tmpName = _cursor.getString(_cursorIndexOfName);
-        _item.setName(_tmpName);
+        _item.setTitle(_tmpName);
         final String _tmpSource;
         _tmpSource = _cursor.getString(_cursorIndexOfSource);
-        _item.setSource(_tmpSource);
+        _item.setSubtitle(_tmpSource);
         final String _tmpGroupName;
         _tmpGroupName = _cursor.getString(_cursorIndexOfGroupName);
-        _item.setGroupName(_tmpGroupName);
+        _item.setUrl(_tmpGroupName);
         _result.add(_item);
       }
       return _result;

@@ -56,21 +56,21 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
             public void bind(final SupportSQLiteStatement statement, final EpgSource entity) {
                 // Bound as is: nullif in the query turns 0 into NULL.
                 statement.bindLong(1, entity.getId());
-                if (entity.getName() == null) {
+                if (entity.getEpgName() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, entity.getName());
+                    statement.bindString(2, entity.getEpgName());
                 }
-                if (entity.getUrl() == null) {
+                if (entity.getEpgUrl() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getUrl());
+                    statement.bindString(3, entity.getEpgUrl());
                 }
-                statement.bindLong(4, entity.getUpdateFrequency());
-                statement.bindLong(5, entity.getLastUpdated());
+                statement.bindLong(4, entity.getEpgUpdateFrequency());
+                statement.bindLong(5, entity.getEpgLastUpdated());
                 // Booleans are stored as 1 or 0. Readers treat any nonzero value as true.
-                statement.bindLong(6, entity.isActive() ? 1L : 0L);
-                statement.bindLong(7, entity.getTimeOffset());
+                statement.bindLong(6, entity.isEpgIsActive() ? 1L : 0L);
+                statement.bindLong(7, entity.getEpgTimeOffset());
             }
         };
         this.__updateSourceStatement = new SharedSQLiteStatement(__db) {
@@ -230,7 +230,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
                 _result.setId(_cursor.getLong(_cursorIndexOfId));
                 final long _tmpLastUpdated;
                 _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-                _result.setLastUpdated(_tmpLastUpdated);
+                _result.setEpgLastUpdated(_tmpLastUpdated);
             }
         } finally {
             _cursor.close();
@@ -280,7 +280,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 final long _tmpLastUpdated;
                 _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-                _item.setLastUpdated(_tmpLastUpdated);
+                _item.setEpgLastUpdated(_tmpLastUpdated);
                 _result.add(_item);
             }
             return _result;
@@ -347,7 +347,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 final long _tmpLastUpdated;
                 _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-                _item.setLastUpdated(_tmpLastUpdated);
+                _item.setEpgLastUpdated(_tmpLastUpdated);
                 _result.add(_item);
             }
             return _result;
@@ -390,7 +390,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
                 _item.setId(_cursor.getLong(_cursorIndexOfId));
                 final long _tmpLastUpdated;
                 _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-                _item.setLastUpdated(_tmpLastUpdated);
+                _item.setEpgLastUpdated(_tmpLastUpdated);
                 _result.add(_item);
             }
             return _result;
@@ -437,7 +437,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
                         _item.setId(_cursor.getLong(_cursorIndexOfId));
                         final long _tmpLastUpdated;
                         _tmpLastUpdated = _cursor.getLong(_cursorIndexOfLastUpdated);
-                        _item.setLastUpdated(_tmpLastUpdated);
+                        _item.setEpgLastUpdated(_tmpLastUpdated);
                         _result.add(_item);
                     }
                     return _result;

@@ -41,10 +41,10 @@ public final class GroupDaoImpl implements GroupDao {
             public void bind(final SupportSQLiteStatement statement, final Group entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindLong(2, entity.getPlaylistId());
-                if (entity.getGroupName() == null) {
+                if (entity.getName() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindString(3, entity.getGroupName());
+                    statement.bindString(3, entity.getName());
                 }
                 statement.bindLong(4, entity.getChannelCount());
             }

@@ -12,11 +12,11 @@ import java.util.List;
  */
 public interface PlaylistDao {
 
-    void insert(String name, int order);
+    void insert(String source, int daysMax);
 
     void insertAll(List<Playlist> playlists);
 
-    void upsert(Playlist playlist);
+    void insert(Playlist playlist);
 
     void update(Playlist playlist);
 
@@ -32,15 +32,15 @@ public interface PlaylistDao {
 
     LiveData<List<Playlist>> observeAll();
 
-    void updateOrder(long id, long newOrder);
+    void updateOrder(long id, long lastUpdated);
 
-    void updateName(long id, String newName);
+    void updateName(long id, String timezone);
 
-    long getIdByName(String name);
+    long getIdByName(String source);
 
     List<String> getAllNames();
 
-    void replace(Playlist playlist);
+    void delete(Playlist playlist);
 
     void deleteAll();
 

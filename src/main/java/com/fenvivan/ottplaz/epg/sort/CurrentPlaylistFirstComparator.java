@@ -1,7 +1,7 @@
 package com.fenvivan.ottplaz.epg.sort;
 
 import com.fenvivan.ottplaz.channel.Channel;
-import com.fenvivan.ottplaz.utils.PlaybackPrefs;
+import com.fenvivan.ottplaz.utils.AppSettings;
 
 import java.util.Comparator;
 
@@ -11,7 +11,7 @@ public class CurrentPlaylistFirstComparator implements Comparator<Channel> {
 
     public CurrentPlaylistFirstComparator() {
         // The default playlist id is read once, so a later change needs a new comparator.
-        currentPlaylistId = PlaybackPrefs.getDefaultPlaylist().getId();
+        currentPlaylistId = AppSettings.getDefaultPlaylist().getId();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.fenvivan.ottplaz.epg.sort;
 
 import com.fenvivan.ottplaz.channel.Channel;
-import com.fenvivan.ottplaz.utils.AppSettings;
+import com.fenvivan.ottplaz.utils.AppFlags;
 
 import java.util.Comparator;
 
@@ -9,8 +9,8 @@ public class PriorityComparator implements Comparator<Channel> {
 
     @Override
     public int compare(Channel a, Channel b) {
-        int priorityA = AppSettings.getMinutesWatched(a);
-        int priorityB = AppSettings.getMinutesWatched(b);
+        int priorityA = AppFlags.getMinutesWatched(a);
+        int priorityB = AppFlags.getMinutesWatched(b);
         // When neither channel has watched minutes, order falls back to ascending id; otherwise
         // more minutes sort first.
         if (priorityA <= 0 && priorityB <= 0) {

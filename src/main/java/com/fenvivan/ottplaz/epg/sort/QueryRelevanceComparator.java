@@ -1,7 +1,7 @@
 package com.fenvivan.ottplaz.epg.sort;
 
 import com.fenvivan.ottplaz.channel.Channel;
-import com.fenvivan.ottplaz.utils.AppSettings;
+import com.fenvivan.ottplaz.utils.AppFlags;
 
 import java.util.Comparator;
 
@@ -18,8 +18,8 @@ public class QueryRelevanceComparator implements Comparator<Channel> {
 
     @Override
     public int compare(Channel chA, Channel chB) {
-        int posA = AppSettings.getManualSortPosition(chA, query);
-        int posB = AppSettings.getManualSortPosition(chB, query);
+        int posA = AppFlags.getManualSortPosition(chA, query);
+        int posB = AppFlags.getManualSortPosition(chB, query);
         // If neither channel has a positive position for this query, order falls back to ascending
         // id; otherwise lower positions sort first.
         if (posA <= 0 && posB <= 0) {

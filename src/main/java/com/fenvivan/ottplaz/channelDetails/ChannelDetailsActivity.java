@@ -1,0 +1,512 @@
+package com.fenvivan.ottplaz.channelDetails;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.PictureInPictureParams;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ts.DefaultTsPayloadReaderFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.util.Util;
+import com.fenvivan.R;
+import com.fenvivan.ottplaz.BaseActivity;
+import com.fenvivan.ottplaz.PlayerService;
+import com.fenvivan.ottplaz.SwipeGestureListener.SwipeDirection;
+import com.fenvivan.ottplaz.binding.ChannelDetailsBinding;
+import com.fenvivan.ottplaz.binding.ChannelPlayerBinding;
+import com.fenvivan.ottplaz.channel.Channel;
+import com.fenvivan.ottplaz.channelDetails.archive.ArchiveFragment;
+import com.fenvivan.ottplaz.channelDetails.channelSelect.ChannelSelectDialog;
+import com.fenvivan.ottplaz.channelDetails.live.LiveChannelFragment;
+import com.fenvivan.ottplaz.channelDetails.rendererMode.RendererModeDialog;
+import com.fenvivan.ottplaz.channelDetails.tracks.TrackSelectionDialog;
+import com.fenvivan.ottplaz.channelDetails.videoScaling.VideoScalingDialog;
+import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
+import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
+import com.fenvivan.ottplaz.epg.EpgActivity;
+import com.fenvivan.ottplaz.globalSearch.GlobalSearchDialog;
+import com.fenvivan.ottplaz.groups.Group;
+import com.fenvivan.ottplaz.popup.PopupDialogFragment;
+import com.fenvivan.ottplaz.utils.AppFlags;
+import com.fenvivan.ottplaz.utils.AppSettings;
+import com.fenvivan.ottplaz.utils.AppUtils;
+import com.fenvivan.ottplaz.utils.PlayerManager;
+import com.fenvivan.ottplaz.utils.SearchUtils;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The player screen. It plays the current channel kept in AppSettings (live, or its archive when
+ * loadCatchupBroadcast is set) and hosts the live and archive tabs, the controls and the dialogs.
+ */
+public class ChannelDetailsActivity extends BaseActivity
+        implements ChannelOptionsDialog.ChannelRemovalListener, PopupDialogFragment.Callback {
+
+    public ChannelDetailsBinding binding;
+    public ChannelPlayerBinding playerBinding;
+    public ArchiveFragment epgFragment;
+    public LiveChannelFragment channelListFragment;
+    public ProgramDetailsDialog infoDialog;
+
+    public boolean isTimeshift;
+    public boolean playerActive;
+    public boolean playing;
+    public boolean needsInitialSeek;
+    public boolean horizontalSeekActive;
+    public boolean progressSeekActive;
+    public boolean dialogShowing;
+    public int playbackState;
+
+    private final List<Channel> channels = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Player.Listener playerListener = new Player.Listener() {
+        @Override
+        public void onPlaybackStateChanged(int state) {
+            playbackState = state;
+            playerActive = state != Player.STATE_IDLE;
+            updateEpgInfo(false);
+        }
+
+        @Override
+        public void onIsPlayingChanged(boolean isPlaying) {
+            playing = isPlaying;
+        }
+
+        @Override
+        public void onPlayerError(ExoPlaybackException error) {
+            playerActive = false;
+            binding.videoSourceError.sourceError.setText(R.string.source_unexpected_error);
+            binding.videoSourceError.getRoot().setVisibility(View.VISIBLE);
+        }
+    };
+
+    /**
+     * The extractors ChannelExtractorsFactory hands to progressive sources: the default set, with
+     * TS streams that start without a key frame still read.
+     */
+    public static Extractor[] buildExtractors() {
+        return new DefaultExtractorsFactory()
+                .setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES)
+                .createExtractors();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ChannelDetailsBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRootView());
+        playerBinding = ChannelPlayerBinding.bind(binding.controlsView);
+
+        binding.channelsViewPager.setAdapter(new ChannelTabsAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, this));
+        binding.channelTabs.setupWithViewPager(binding.channelsViewPager);
+        binding.getRootView().setOnApplyWindowInsetsListener(new InsetsListener(this));
+        binding.videoView.setOnTouchListener(new PlainTouchListener(this));
+        playerBinding.customPlaybackLayout.setOnTouchListener(new HorizontalTouchListener(this));
+        playerBinding.channelProgressCurrent.setOnTouchListener(new ProgressTouchListener(this, PlayerManager.getBrightness()));
+        binding.videoSourceError.getRoot().setOnClickListener(v -> reloadChannelSource(false));
+        setupControls();
+
+        needsInitialSeek = AppSettings.getCurrentChannel().isLoadCatchupBroadcast();
+        loadChannelList();
+        initPlayer();
+        reloadChannelSource(false);
+    }
+
+    private void setupControls() {
+        playerBinding.controlsFavourite.setOnClickListener(v -> {
+            Channel channel = AppSettings.getCurrentChannel();
+            AppFlags.setFavourite(channel, !AppFlags.isFavourite(channel));
+            updateFavouriteIcon();
+        });
+        playerBinding.controlsMore.setOnClickListener(v -> showPopup());
+        playerBinding.controlsInfo.setOnClickListener(v -> showProgramDialog(
+                AppSettings.getCurrentChannel().getBroadcastName(),
+                AppSettings.getCurrentChannel().getBroadcastDescription(),
+                AppSettings.getCurrentChannel().getBroadcastStart(), false));
+        playerBinding.controlsAudioStream.setOnClickListener(v -> showTracks(C.TRACK_TYPE_AUDIO));
+        playerBinding.controlsSubtitles.setOnClickListener(v -> showTracks(C.TRACK_TYPE_TEXT));
+        if (playerBinding.controlsBackToChannels != null) {
+            playerBinding.controlsBackToChannels.setOnClickListener(v -> finish());
+        }
+    }
+
+    private void showTracks(int type) {
+        if (PlayerManager.getPlayer() != null) {
+            dialogShowing = true;
+            TrackSelectionDialog.newInstance(this, type, d -> dialogShowing = false)
+                    .show(getSupportFragmentManager(), null);
+        }
+    }
+
+    private void showPopup() {
+        dialogShowing = true;
+        PopupDialogFragment.newInstance(this, d -> dialogShowing = false,
+                (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
+                .show(getSupportFragmentManager(), null);
+    }
+
+    /**
+     * Builds the player from the current settings (PlayerManager keeps it while they stay the
+     * same) and attaches it to the views, with the scaling kept for this channel.
+     */
+    public void initPlayer() {
+        PlayerManager.setupPlayer(this);
+        SimpleExoPlayer player = PlayerManager.getPlayer();
+        player.removeListener(playerListener);
+        player.addListener(playerListener);
+        binding.videoView.setPlayer(player);
+        binding.controlsView.setPlayer(player);
+        binding.videoView.setResizeMode(AppFlags.getVideoScaling(AppSettings.getCurrentChannel(),
+                getResources().getConfiguration().orientation, PlayerManager.isPlayerInFullscreen()));
+    }
+
+    /**
+     * Stops playback and detaches the player. With reset every cached player piece is dropped,
+     * so the next initPlayer builds them again.
+     */
+    public void releasePlayer(boolean reset) {
+        SimpleExoPlayer player = PlayerManager.getPlayer();
+        if (player != null) {
+            player.removeListener(playerListener);
+            player.stop();
+        }
+        binding.videoView.setPlayer(null);
+        binding.controlsView.setPlayer(null);
+        playerActive = false;
+        if (reset) {
+            PlayerManager.reset();
+        }
+    }
+
+    public MediaSource buildMediaSource(Uri uri, boolean timeshift) {
+        isTimeshift = timeshift;
+        MediaItem mediaItem = MediaItem.fromUri(uri);
+        if (Util.inferContentType(uri) == C.TYPE_HLS) {
+            return new HlsMediaSource.Factory(PlayerManager.getDataSourceFactory(this)).createMediaSource(mediaItem);
+        }
+        return new ProgressiveMediaSource.Factory(PlayerManager.getDataSourceFactory(this), ChannelExtractorsFactory.INSTANCE)
+                .createMediaSource(mediaItem);
+    }
+
+    /**
+     * Plays the current channel: its archive window when loadCatchupBroadcast is set and live is
+     * not asked for, else its live source.
+     */
+    public void reloadChannelSource(boolean live) {
+        Channel channel = AppSettings.getCurrentChannel();
+        if (live && channel.isLoadCatchupBroadcast()) {
+            channel.setLoadCatchupBroadcast(false);
+            AppSettings.setCurrentChannel(channel);
+        }
+        binding.videoSourceError.getRoot().setVisibility(View.GONE);
+        SimpleExoPlayer player = PlayerManager.getPlayer();
+        if (player == null) {
+            return;
+        }
+        MediaSource source = channel.isLoadCatchupBroadcast()
+                ? buildMediaSource(AppSettings.buildArchiveUrl(channel.getCatchupType(), channel.getSource(),
+                channel.getCatchupSource(), channel.getBroadcastStart(), channel.getBroadcastEnd()), true)
+                : buildMediaSource(AppSettings.parseUrl(channel.getSource()), false);
+        player.setMediaSource(source);
+        player.prepare();
+        player.setPlayWhenReady(true);
+        playerActive = true;
+        updateChannelInfo();
+    }
+
+    private void updateChannelInfo() {
+        Channel channel = AppSettings.getCurrentChannel();
+        playerBinding.channelName.setText(channel.getName());
+        playerBinding.channelArchiveBadge.setVisibility(channel.getCatchupDays() > 0 ? View.VISIBLE : View.GONE);
+        AppSettings.loadChannelLogo(this, 0, playerBinding.channelImage, channel);
+        updateFavouriteIcon();
+        updateEpgInfo(false);
+    }
+
+    public void seekToProgramTime(long position, long start, long end) {
+        SimpleExoPlayer player = PlayerManager.getPlayer();
+        if (player != null && position >= 0 && position <= (end - start) * 1000L) {
+            player.seekTo(position);
+        }
+    }
+
+    public void seekToEpgItem(int position) {
+        if (epgFragment != null && position > -1) {
+            epgFragment.refreshAdapter();
+        }
+    }
+
+    public void showProgramDialog(String title, String description, long start, boolean archive) {
+        if (dialogShowing) {
+            return;
+        }
+        dialogShowing = true;
+        Channel channel = AppSettings.getCurrentChannel();
+        infoDialog = ProgramDetailsDialog.newInstance(PlayerManager.getPlayer(), title, description, start,
+                channel.getBroadcastName(), channel.getBroadcastDescription(), channel.getBroadcastEnd(),
+                !archive, !isTimeshift, d -> dialogShowing = false);
+        infoDialog.show(getSupportFragmentManager(), null);
+    }
+
+    /**
+     * Shows the current programme in the controls and refreshes both programme lists.
+     */
+    public void updateEpgInfo(boolean reload) {
+        Channel channel = AppSettings.getCurrentChannel();
+        playerBinding.translationName.setText(channel.getBroadcastName());
+        if (PlayerManager.isShowClock()) {
+            binding.videoClock.currentTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
+        }
+        binding.videoClock.getRoot().setVisibility(PlayerManager.isShowClock() ? View.VISIBLE : View.GONE);
+        if (channelListFragment != null) {
+            if (reload) channelListFragment.loadEpg(); else channelListFragment.refreshAdapter();
+        }
+        if (epgFragment != null) {
+            if (reload) epgFragment.loadArchive(); else epgFragment.refreshAdapter();
+        }
+    }
+
+    public void updateFavouriteIcon() {
+        playerBinding.controlsFavourite.setImageResource(AppFlags.isFavourite(AppSettings.getCurrentChannel())
+                ? R.drawable.ic_24_accept : R.drawable.ic_24_accept_off);
+    }
+
+    public void playChannel(Channel channel, Group group, boolean fromArchive) {
+        channel.setLoadCatchupBroadcast(fromArchive);
+        AppSettings.setCurrentChannel(channel);
+        if (group != null) {
+            AppSettings.setCurrentGroup(group);
+        }
+        needsInitialSeek = fromArchive;
+        initPlayer();
+        reloadChannelSource(false);
+        updateEpgInfo(true);
+    }
+
+    /**
+     * Loads the channels of the current group, which next, previous and the picker move through.
+     */
+    public void loadChannelList() {
+        disposables.add(Single.fromCallable(() -> SearchUtils.getChannelsByGroup(this, AppSettings.getCurrentGroup().getName()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+                    channels.clear();
+                    channels.addAll(list);
+                }, Throwable::printStackTrace));
+    }
+
+    public void switchChannel(int step) {
+        if (channels.isEmpty()) {
+            return;
+        }
+        Channel current = AppSettings.getCurrentChannel();
+        int index = 0;
+        for (int i = 0; i < channels.size(); i++) {
+            if (channels.get(i).getName().equals(current.getName()) && channels.get(i).getSource().equals(current.getSource())) {
+                index = i;
+                break;
+            }
+        }
+        playChannel(channels.get((index + step + channels.size()) % channels.size()), null, false);
+    }
+
+    public void showControls(boolean show, int controlsVisibility, int tabsVisibility) {
+        if (show) {
+            binding.controlsView.show();
+        } else {
+            binding.controlsView.hide();
+        }
+        binding.frameControlsView.setVisibility(controlsVisibility);
+        binding.frameChannelTabsView.setVisibility(tabsVisibility);
+    }
+
+    public void applyWindowInsets(View view, WindowInsets insets) {
+        view.setPadding(insets.getSystemWindowInsetLeft(), 0, insets.getSystemWindowInsetRight(), 0);
+    }
+
+    public boolean handleSwipeDirection(SwipeDirection direction) {
+        if (direction == SwipeDirection.left || direction == SwipeDirection.right) {
+            binding.channelsViewPager.setCurrentItem(direction == SwipeDirection.left ? 1 : 0, true);
+        }
+        return true;
+    }
+
+    public boolean handleFlingDirection(SwipeDirection direction) {
+        if (direction == SwipeDirection.up) {
+            switchChannel(1);
+        } else if (direction == SwipeDirection.down) {
+            switchChannel(-1);
+        } else {
+            handleSwipeDirection(direction);
+        }
+        return true;
+    }
+
+    public boolean handleBackPressedInDialog() {
+        if (infoDialog != null && infoDialog.isAdded()) {
+            infoDialog.dismiss();
+            return true;
+        }
+        return false;
+    }
+
+    public void handleLongPress() {
+        showPopup();
+    }
+
+    public boolean handleSingleTap(MotionEvent event) {
+        if (binding.controlsView.isVisible()) {
+            binding.controlsView.hide();
+        } else {
+            binding.controlsView.show();
+        }
+        return true;
+    }
+
+    public void updateVolumeUi() {
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        binding.videoVolumeBrightness.volumeControl.setMax(max);
+        binding.videoVolumeBrightness.volumeControl.setProgress(volume);
+        binding.videoVolumeBrightness.textViewVolumeBrightness.setText(String.valueOf(volume));
+    }
+
+    public void updateBrightnessUi(int progress, int brightness) {
+        int level = brightness < 0 ? progress : brightness;
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = level < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.min(level, 100) / 100f;
+        getWindow().setAttributes(params);
+        binding.videoVolumeBrightness.brightnessControl.setProgress(Math.max(level, 0));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
+            switchChannel(1);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
+            switchChannel(-1);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            showPopup();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onItemSelected(int id, Dialog dialog) {
+        Channel channel = AppSettings.getCurrentChannel();
+        switch (id) {
+            case 1:
+                GlobalSearchDialog.newInstance(d -> dialogShowing = false).show(getSupportFragmentManager(), null);
+                break;
+            case 2:
+                final List<Channel> list = new ArrayList<>(channels);
+                ChannelSelectDialog.newInstance(list, d -> dialogShowing = false,
+                        (parent, view, position, rowId) -> playChannel(list.get(position), null, false))
+                        .show(getSupportFragmentManager(), null);
+                break;
+            case 3:
+                startActivity(new Intent(this, EpgActivity.class));
+                break;
+            case 4:
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(AppSettings.parseUrl(channel.getSource()), "video/*");
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.showToast(this, getString(R.string.source_unexpected_error), Toast.LENGTH_SHORT);
+                }
+                break;
+            case 5:
+                RendererModeDialog.newInstance(this, d -> dialogShowing = false).show(getSupportFragmentManager(), null);
+                break;
+            case 6:
+                VideoScalingDialog.newInstance(binding.videoView, d -> dialogShowing = false).show(getSupportFragmentManager(), null);
+                break;
+            case 7:
+                if (AppUtils.isPipSupported(this)) {
+                    enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onChannelRemoved(Channel channel) {
+        loadChannelList();
+    }
+
+    /**
+     * Leaving the screen with background play on hands the player to PlayerService, whose
+     * notification shows the channel; otherwise playback pauses.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (PlayerManager.getPlayer() == null || isInPictureInPictureMode()) {
+            return;
+        }
+        if (AppFlags.isBackgroundPlayEnabled(this)) {
+            startService(new Intent(this, PlayerService.class));
+        } else {
+            PlayerManager.getPlayer().pause();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopService(new Intent(this, PlayerService.class));
+        if (PlayerManager.getPlayer() != null && playerActive) {
+            PlayerManager.getPlayer().play();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        if (!AppFlags.isBackgroundPlayEnabled(this)) {
+            releasePlayer(false);
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvivan.ottplaz.database.dao;
+
+/**
+ * The body of ProgramDao.isNoCurrent, kept outside the implementation.
+ */
+public final class ProgramDaoUtils {
+
+    private ProgramDaoUtils() {
+    }
+
+    /**
+     * True when the channels table holds no row.
+     */
+    public static boolean isNoCurrent(ProgramDao dao) {
+        return dao.getFirstChannel() == null;
+    }
+}

@@ -1,0 +1,129 @@
+package com.fenvivan.ottplaz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvivan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the program as the launcher does and saves the screen shown after the splash to
+ * target/screen.png. Run it with: mvn test -Dtest=StartProgram
+ * (its name keeps it out of the normal suite; the tests use its launch and waitFor).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        Activity screen = launch().get();
+        waitFor(() -> groupsShown(screen), 30000);
+        File file = new File("target/screen.png");
+        save(screen, file);
+        System.out.println("Screen saved to " + file.getAbsolutePath());
+    }
+
+    /**
+     * Starts the package's MAIN/LAUNCHER activity (the splash), runs out its wait, and starts the
+     * activity it opens in its place, as the system would.
+     */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(info.activityInfo.packageName, info.activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityController<? extends Activity> splash = build(intent).setup();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 30000);
+        if (next[0] == null) {
+            throw new AssertionError("the splash opened nothing");
+        }
+        splash.pause();
+        ActivityController<? extends Activity> main = build(next[0]).setup();
+        if (splash.get().isFinishing()) {
+            splash.stop().destroy();
+        }
+        return main;
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent);
+    }
+
+    /**
+     * Runs the main looper (its clock 50 ms a step) and lets background threads work until the
+     * condition holds or the time (real ms) is up; returns whether it holds.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The groups list or grid, whichever the view mode shows. */
+    public static AbsListView groupsView(Activity main) {
+        AbsListView list = main.findViewById(R.id.groups_list);
+        return list.getVisibility() == View.VISIBLE ? list : main.findViewById(R.id.groups_grid);
+    }
+
+    /** Groups listed, or the offer to create or update a playlist, or a message instead. */
+    private static boolean groupsShown(Activity main) {
+        View empty = main.findViewById(R.id.groups_playlist_empty);
+        android.widget.TextView message = main.findViewById(R.id.groups_empty_view);
+        return main.findViewById(R.id.groups_loading_spinner_bg).getVisibility() != View.VISIBLE
+                && (groupsView(main).getCount() > 0 || empty.getVisibility() == View.VISIBLE
+                || message.getText().length() > 0);
+    }
+
+    /** Draws the activity's window into a PNG. */
+    public static void save(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

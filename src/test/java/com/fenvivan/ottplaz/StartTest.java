@@ -1,0 +1,95 @@
+package com.fenvivan.ottplaz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvivan.R;
+import com.fenvivan.ottplaz.database.PlaylistDatabase;
+import com.fenvivan.ottplaz.playlists.Playlist;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The program's start: the launcher's splash opens the main screen with the playlist's groups. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final TestServer server = new TestServer();
+
+    public StartTest() throws Exception {
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Serves an M3U with the given "group,channel" pairs and saves an enabled playlist of it. */
+    public static Playlist addPlaylist(TestServer server, String name, String... entries) {
+        StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+        for (String entry : entries) {
+            String[] parts = entry.split(",");
+            m3u.append("#EXTINF:-1 group-title=\"").append(parts[0]).append("\",").append(parts[1])
+                    .append('\n').append(server.url("/" + parts[1].replace(' ', '_'))).append('\n');
+        }
+        server.serve("/" + name + ".m3u", m3u.toString());
+        Playlist playlist = Playlist.builder().name(name).source(server.url("/" + name + ".m3u"))
+                .isEnabled(true).build();
+        PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao()
+                .insert(playlist);
+        return playlist;
+    }
+
+    /** Each shown row as "name count", drawn by the list's own adapter. */
+    public static List<String> rows(Activity main) {
+        AbsListView list = StartProgram.groupsView(main);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.list_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.list_more)).getText());
+        }
+        return rows;
+    }
+
+    public static Activity startAndWaitForGroups() throws Exception {
+        Activity main = StartProgram.launch().get();
+        assertTrue("groups shown", StartProgram.waitFor(() -> StartProgram.groupsView(main).getCount() > 0, 30000));
+        return main;
+    }
+
+    @Test
+    public void splashOpensMainScreenWithTheDefaultPlaylistsGroupsAndCounts() throws Exception {
+        addPlaylist(server, "first", "News,News One", "News,News Two", "Sport,Sport One");
+
+        Activity main = startAndWaitForGroups();
+
+        assertEquals(MainActivity.class, main.getClass());
+        List<String> rows = rows(main);
+        assertTrue(rows.toString(), rows.contains("News 2"));
+        assertTrue(rows.toString(), rows.contains("Sport 1"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/first.m3u")));
+    }
+
+    @Test
+    public void withNoPlaylistTheMainScreenOffersToCreateOne() throws Exception {
+        Activity main = StartProgram.launch().get();
+
+        View create = main.findViewById(R.id.groups_playlist_empty);
+        assertTrue(StartProgram.waitFor(() -> create.getVisibility() == View.VISIBLE, 30000));
+        assertEquals(main.getString(R.string.playlist_create),
+                ((TextView) main.findViewById(R.id.playlist_create)).getText().toString());
+    }
+}

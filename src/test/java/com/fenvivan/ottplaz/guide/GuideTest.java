@@ -1,0 +1,309 @@
+package com.fenvivan.ottplaz.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvivan.R;
+import com.fenvivan.ottplaz.EpgUpdater;
+import com.fenvivan.ottplaz.StartProgram;
+import com.fenvivan.ottplaz.StartTest;
+import com.fenvivan.ottplaz.TestServer;
+import com.fenvivan.ottplaz.channelList.ChannelListActivity;
+import com.fenvivan.ottplaz.database.EpgDatabase;
+import com.fenvivan.ottplaz.database.PlaylistDatabase;
+import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
+import com.fenvivan.ottplaz.epg.EpgActivity;
+import com.fenvivan.ottplaz.epg.EpgChannelIdentifier;
+import com.fenvivan.ottplaz.epg.EpgChannelProgram;
+import com.fenvivan.ottplaz.epg.EpgSource;
+import com.fenvivan.ottplaz.epg.EpgSourceActivity;
+import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
+import com.fenvivan.ottplaz.settings.SettingsActivity;
+import com.fenvivan.ottplaz.utils.EpgUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.tukaani.xz.LZMA2Options;
+import org.tukaani.xz.XZOutputStream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPOutputStream;
+
+/** The programme guide: sources, the update from XMLTV, the guide beside the channel list. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+
+    private final TestServer server = new TestServer();
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    public GuideTest() throws Exception {
+    }
+
+    @Before
+    public void setUp() {
+        EpgUpdater.release();
+        EpgDatabase.closeDatabase();
+        PlaylistDatabase.closeDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static String time(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.ENGLISH);
+        return format.format(seconds * 1000);
+    }
+
+    private static String programme(String channel, long start, long stop, String title, String desc) {
+        return "<programme start=\"" + time(start) + "\" stop=\"" + time(stop) + "\" channel=\"" + channel
+                + "\"><title>" + title + "</title><desc>" + desc + "</desc></programme>\n";
+    }
+
+    /**
+     * Three channels, two of them in the playlist (one by tvg name, one by display name); a channel
+     * without id stands before the third and must not lend it its name.
+     */
+    public static byte[] xmltv(String prefix) {
+        long now = System.currentTimeMillis() / 1000;
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
+                + "<channel id=\"news.one\"><display-name>News One</display-name><icon src=\"http://x/n.png\"/></channel>\n"
+                + "<channel id=\"sport.one\"><display-name>Sport One</display-name></channel>\n"
+                + "<channel><display-name>News One</display-name></channel>\n"
+                + "<channel id=\"other.tv\"><display-name>Other TV</display-name></channel>\n"
+                + programme("news.one", now - 3600, now + 3600, prefix + "News Now", "Headlines")
+                + programme("news.one", now + 3600, now + 7200, prefix + "News Later", "The weather in Ostrava")
+                + programme("sport.one", now - 1800, now + 1800, prefix + "Match", "Football")
+                + programme("other.tv", now - 1800, now + 1800, prefix + "Other Show", "Nothing")
+                + "</tv>\n";
+        return xml.getBytes(StandardCharsets.UTF_8);
+    }
+
+    static byte[] gzip(byte[] data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (OutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(data);
+        }
+        return bytes.toByteArray();
+    }
+
+    static byte[] xz(byte[] data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (OutputStream out = new XZOutputStream(bytes, new LZMA2Options())) {
+            out.write(data);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Starts the program with a playlist whose News group has News One and whose Sport group has Sport One. */
+    public static Activity startWithPlaylist(TestServer server, String name) throws Exception {
+        StartTest.addPlaylist(server, name, "News,News One", "Sport,Sport One", "Kids,Cartoon");
+        Activity main = StartTest.startAndWaitForGroups();
+        assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 30000));
+        return main;
+    }
+
+    /** Runs the update as Settings does when it is shown, and waits until it ends. */
+    public static void update(Application app) {
+        EpgUpdater.getInstance(app).resetLastUpdate();
+        EpgUpdater.getInstance(app).start();
+        assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 60000));
+    }
+
+    /** Programme titles stored for the source's channel of that identity. */
+    private List<String> stored(String url, String identity) {
+        EpgDatabase db = EpgDatabase.getInstance(app);
+        long sourceId = db.getEpgSourceDao().getIdByUrl(url);
+        List<String> titles = new ArrayList<>();
+        for (EpgChannelIdentifier channel : db.getChannelIdentifierDao().getBySourceId(sourceId)) {
+            if (channel.getChannelIdentity().equals(identity)) {
+                for (EpgChannelProgram program : db.getEpgProgramDao().getByChannelId(channel.getId())) {
+                    titles.add(program.getBroadcastTitle());
+                }
+            }
+        }
+        return titles;
+    }
+
+    private static EpgSource source(Application app, String url) {
+        for (EpgSource source : EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources()) {
+            if (source.getEpgUrl().equals(url)) return source;
+        }
+        return null;
+    }
+
+    private EpgActivity sources;
+
+    /** Opens the EPG source form from Settings' "All EPG" screen. */
+    private EpgSourceActivity openNewSourceForm() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.settings_list);
+        int at = -1;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItemAtPosition(i).toString().contains(settings.getString(R.string.item_all_epg))) at = i;
+        }
+        rows.performItemClick(null, at, at);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EpgActivity.class.getName(), next.getComponent().getClassName());
+        sources = Robolectric.buildActivity(EpgActivity.class, next).setup().get();
+        shadowOf(sources).clickMenuItem(R.id.add_button);
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals(EpgSourceActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(null, form.getExtras());
+        return Robolectric.buildActivity(EpgSourceActivity.class, form).setup().get();
+    }
+
+    @Test
+    public void sourceAddedInTheFormAndUpdatedStoresTheMatchingChannelsProgrammesOnly() throws Exception {
+        startWithPlaylist(server, "first");
+        server.serve("/guide.xml", xmltv(""));
+        String url = server.url("/guide.xml");
+
+        EpgSourceActivity form = openNewSourceForm();
+        ((EditText) form.findViewById(R.id.epg_source_name)).setText("My guide");
+        ((EditText) form.findViewById(R.id.epg_source_src)).setText(url);
+        shadowOf(form).clickMenuItem(R.id.save);
+        assertTrue(StartProgram.waitFor(form::isFinishing, 10000));
+        assertEquals("My guide", source(app, url).getEpgName());
+        RecyclerView list = sources.findViewById(R.id.epg_source_list);
+        assertTrue(StartProgram.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(url, ((TextView) row.itemView.findViewById(R.id.epg_source_src)).getText().toString());
+
+        update(app);
+
+        assertTrue(stored(url, "news.one").contains("News Later"));
+        assertTrue(stored(url, "sport.one").contains("Match"));
+        assertTrue(stored(url, "other.tv").isEmpty());
+        assertTrue(source(app, url).getEpgLastUpdated() > 0);
+    }
+
+    @Test
+    public void packedAndFtpSourcesLoadAndAFailingLinkIsMarkedFailed() throws Exception {
+        startWithPlaylist(server, "first");
+        server.serve("/guide.xml.gz", gzip(xmltv("gz ")));
+        server.serve("/guide.xml.xz", xz(xmltv("xz ")));
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount("anonymous", "nobody", "/"));
+        UnixFakeFileSystem files = new UnixFakeFileSystem();
+        files.add(new FileEntry("/guide.xml", new String(xmltv("ftp "), StandardCharsets.UTF_8)));
+        ftp.setFileSystem(files);
+        ftp.start();
+        String ftpUrl = "ftp://127.0.0.1:" + ftp.getServerControlPort() + "/guide.xml";
+        // The playlist's url-tvg adds its guide the same way.
+        EpgUtils.addEpgUrl(app, server.url("/missing.xml"));
+        EpgUtils.addEpgUrl(app, server.url("/guide.xml.gz"));
+        EpgUtils.addEpgUrl(app, server.url("/guide.xml.xz"));
+        EpgUtils.addEpgUrl(app, ftpUrl);
+
+        try {
+            update(app);
+        } finally {
+            ftp.stop();
+        }
+
+        assertFalse(source(app, server.url("/missing.xml")).isEpgIsActive());
+        assertTrue(stored(server.url("/guide.xml.gz"), "news.one").contains("gz News Later"));
+        assertTrue(stored(server.url("/guide.xml.xz"), "sport.one").contains("xz Match"));
+        assertTrue(stored(server.url("/guide.xml.xz"), "other.tv").isEmpty());
+        assertTrue(stored(ftpUrl, "news.one").contains("ftp News Now"));
+        assertTrue(source(app, server.url("/guide.xml.gz")).isEpgIsActive());
+    }
+
+    @Test
+    public void theGuideBesideTheChannelListListsTheProgrammesAndAFutureOneOpensItsDetails() throws Exception {
+        Activity main = startWithPlaylist(server, "first");
+        server.serve("/guide.xml", xmltv(""));
+        EpgUtils.addEpgUrl(app, server.url("/guide.xml"));
+        update(app);
+
+        ListView groups = (ListView) StartProgram.groupsView(main);
+        int news = StartTest.rows(main).indexOf("News 1");
+        groups.performItemClick(null, news, news);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class, next).setup();
+        ChannelListActivity channels = controller.get();
+        ListView list = channels.findViewById(R.id.channel_list);
+        assertTrue(StartProgram.waitFor(() -> list.getCount() > 0, 10000));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        StartProgram.waitFor(() -> false, 200);
+        DialogFragment options = (DialogFragment) channels.getSupportFragmentManager().getFragments().get(0);
+        options.getDialog().findViewById(R.id.channel_options_epg_button).performClick();
+
+        ProgramGuideFragment guide = find(channels.getSupportFragmentManager(), ProgramGuideFragment.class);
+        ListView programmes = guide.getView().findViewById(R.id.list_program_guide);
+        assertTrue(StartProgram.waitFor(() -> programmes.getAdapter() != null && titles(programmes).contains("News Later"), 10000));
+        assertTrue(titles(programmes).contains("News Now"));
+
+        int later = titles(programmes).indexOf("News Later");
+        programmes.performItemClick(null, later, later);
+        ProgramDetailsDialog details = find(guide.getChildFragmentManager(), ProgramDetailsDialog.class);
+        StartProgram.waitFor(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000);
+        assertEquals("News Later", ((TextView) details.getDialog().findViewById(R.id.popup_translation_name)).getText().toString());
+        assertEquals("The weather in Ostrava", ((TextView) details.getDialog().findViewById(R.id.popup_translation_description)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyLinkInTheFormGivesItsMessageAndSavesNothing() throws Exception {
+        EpgSourceActivity form = openNewSourceForm();
+        ((EditText) form.findViewById(R.id.epg_source_name)).setText("My guide");
+        shadowOf(form).clickMenuItem(R.id.save);
+        StartProgram.waitFor(() -> false, 1000);
+
+        assertEquals(form.getString(R.string.error_field_blank),
+                String.valueOf(((EditText) form.findViewById(R.id.epg_source_src)).getError()));
+        assertFalse(form.isFinishing());
+        assertTrue(EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources().isEmpty());
+    }
+
+    private static List<String> titles(ListView programmes) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < programmes.getAdapter().getCount(); i++) {
+            titles.add(((EpgChannelProgram) programmes.getAdapter().getItem(i)).getBroadcastTitle());
+        }
+        return titles;
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        Object[] found = new Object[1];
+        StartProgram.waitFor(() -> (found[0] = fm.getFragments().stream().filter(type::isInstance)
+                .findFirst().orElse(null)) != null, 5000);
+        assertNotNull(type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
+    }
+}
