@@ -94,8 +94,9 @@ public class AppLockDialog extends BaseFragment {
     }
 
     /**
-     * A stored value of 1 becomes 2. Any other value, including one never set, becomes 1. onActivityCreated shows
-     * the unblock label only for 1, so the label matches what a confirm will do.
+     * A stored value of 1 becomes 2. Any other value, including one never set, becomes 1.
+     * onActivityCreated shows the unblock label only for 1, so the label matches what a confirm
+     * will do.
      */
     private void toggleGroupAccess() {
         if (ConfigStore.getChannelPosition(AppSettings.getDefaultPlaylist().getSource(), group.getName()) == 1) {

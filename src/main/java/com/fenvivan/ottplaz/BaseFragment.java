@@ -9,9 +9,8 @@ import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.DensityScaler;
 
 /**
- * Applies density and theme mode from onResume, onCreate and on configuration change. getContext() is
- * null-checked
- * before each use.
+ * Applies density and theme mode from onResume, onCreate and on configuration change.
+ * getContext() is null-checked before each use.
  */
 public class BaseFragment extends DialogFragment {
 

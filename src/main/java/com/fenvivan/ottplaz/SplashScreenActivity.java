@@ -81,7 +81,8 @@ public class SplashScreenActivity extends BaseActivity {
     // Call the backup restore in a separate thread (optional loading indicator)
     private void runRestoreTask() {
         // Saved first because restoreBackup makes each reloaded playlist the default. The
-        // completion path, the error path and onDestroy all put this one back.
+        // completion path, the error path and onDestroy all put this one back; the first two
+        // then drop it, so onDestroy does not undo the main screen's choice made after them.
         playlist = AppSettings.getDefaultPlaylist();
         Completable.create(this::restoreBackup)
                 .subscribeOn(Schedulers.io())
@@ -91,6 +92,7 @@ public class SplashScreenActivity extends BaseActivity {
                     public void onComplete() {
                         binding.splashScreenLayout.setVisibility(View.GONE);
                         AppSettings.setDefaultPlaylist(playlist);
+                        playlist = null;
                         AppSettings.clearLastOpenedChannel();
                         AppSettings.clearLastOpenedGroup();
                         scheduleMainNavigation();
@@ -106,6 +108,7 @@ public class SplashScreenActivity extends BaseActivity {
                         binding.splashScreenLayout.setVisibility(View.GONE);
                         AppUtils.showToast(SplashScreenActivity.this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
                         AppSettings.setDefaultPlaylist(playlist);
+                        playlist = null;
                         AppSettings.clearLastOpenedChannel();
                         AppSettings.clearLastOpenedGroup();
                         scheduleMainNavigation();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.fenvivan.ottplaz.utils.LifecycleObserverHelper;
 import com.yariksoffice.lingver.Lingver;
@@ -40,8 +41,10 @@ public class AppStartTest {
         assertNotNull(Lingver.getInstance().getLocale());
 
         // The process lifecycle observer follows the app: in the background until an activity
-        // starts.
+        // starts. Robolectric creates manifest providers only on first use, so the test creates
+        // lifecycle-process's initializer as the system does at start.
         assertTrue(LifecycleObserverHelper.isInBackground());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.fenvivan.lifecycle-process");
         Robolectric.buildActivity(FragmentActivity.class).setup();
         assertFalse(LifecycleObserverHelper.isInBackground());
     }

@@ -11,16 +11,21 @@ import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.playlists.Playlist;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** The program's start: the launcher's splash opens the main screen with the playlist's groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +36,21 @@ public class StartTest {
     public StartTest() throws Exception {
     }
 
+    /** The database singletons outlive a test's application: each test starts on its own files. */
+    @Before
+    @After
+    public void closeDatabases() {
+        PlaylistDatabase.closeDatabase();
+        EpgDatabase.closeDatabase();
+    }
+
     @After
     public void tearDown() {
         server.close();
     }
 
     /** Serves an M3U with the given "group,channel" pairs and saves an enabled playlist of it. */
-    public static Playlist addPlaylist(TestServer server, String name, String... entries) {
+    public static Playlist addPlaylist(TestServer server, String name, String... entries) throws Exception {
         StringBuilder m3u = new StringBuilder("#EXTM3U\n");
         for (String entry : entries) {
             String[] parts = entry.split(",");
@@ -47,9 +60,21 @@ public class StartTest {
         server.serve("/" + name + ".m3u", m3u.toString());
         Playlist playlist = Playlist.builder().name(name).source(server.url("/" + name + ".m3u"))
                 .isEnabled(true).build();
-        PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao()
-                .insert(playlist);
-        return playlist;
+        return io(() -> {
+            PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao()
+                    .insert(playlist);
+            return playlist;
+        });
+    }
+
+    /** Runs database work off the main thread, as Room requires. */
+    public static <T> T io(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
     }
 
     /** Each shown row as "name count", drawn by the list's own adapter. */

@@ -432,6 +432,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
                             AppUtils.showToast(BackupActivity.this, getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
 
                         } else {
+                            AppUtils.showToast(BackupActivity.this, getString(R.string.error_something_went_wrong_code, "12006"), Toast.LENGTH_LONG);
 
                             AppUtils.cleanOldFiles(BackupActivity.this, 0L, 102);
 

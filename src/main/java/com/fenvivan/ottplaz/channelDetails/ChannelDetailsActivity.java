@@ -125,7 +125,7 @@ public class ChannelDetailsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         binding = ChannelDetailsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRootView());
-        playerBinding = ChannelPlayerBinding.bind(binding.controlsView);
+        playerBinding = ChannelPlayerBinding.bind(binding.controlsView.getChildAt(0));
 
         binding.channelsViewPager.setAdapter(new ChannelTabsAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, this));

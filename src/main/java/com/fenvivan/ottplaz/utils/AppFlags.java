@@ -38,10 +38,6 @@ public class AppFlags {
         return isPremium();
     }
 
-    public static boolean isPremiumActivated() {
-        return isPremium();
-    }
-
     public static String getPremiumSecurityCode() {
         MMKV mmkv = MmkvStores.defaultStore;
         return mmkv != null ? mmkv.decodeString("PremiumSecurityCode", "") : "";
@@ -466,24 +462,12 @@ public class AppFlags {
         return getFlag("BackgroundPlayEnabled");
     }
 
-    public static void setTrustInvalidSSL(boolean trust) {
-        setFlag("TrustInvalidSSL", trust);
-    }
-
     public static boolean isTrustInvalidSSL() {
         return getFlag("TrustInvalidSSL");
     }
 
-    public static void setMultimediaTunneling(boolean tunneling) {
-        setFlag("MultimediaTunneling", tunneling);
-    }
-
     public static boolean isMultimediaTunneling() {
         return getFlag("MultimediaTunneling");
-    }
-
-    public static void setHardwareAccelerationForChannelDetails(boolean enabled) {
-        setFlag("HardwareAccelerationForChannelDetails", enabled);
     }
 
     public static boolean isHardwareAccelerationForChannelDetails() {

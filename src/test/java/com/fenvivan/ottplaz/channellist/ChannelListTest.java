@@ -3,6 +3,7 @@ package com.fenvivan.ottplaz.channellist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
 import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
 import com.fenvivan.ottplaz.groups.Group;
+import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.google.gson.Gson;
 
@@ -143,7 +146,8 @@ public class ChannelListTest {
     }
 
     @Test
-    public void eachViewModeShowsTheChannelsWithNameAndProgrammeLine() throws Exception {
+    public void eachViewModeShowsTheChannelsWithNumberNameAndProgrammeLine() throws Exception {
+        AppFlags.setDisplayChannelNumbers(true);
         ActivityController<ChannelListActivity> controller = open(start(), "News");
         ChannelListActivity screen = controller.get();
         int[] modes = {R.id.change_view_grid, R.id.change_view_tile, R.id.change_view_poster, R.id.change_view_list};
@@ -152,11 +156,12 @@ public class ChannelListTest {
         for (int i = 0; i < modes.length; i++) {
             shadowOf(screen).clickMenuItem(modes[i]);
 
-            assertTrue(StartProgram.waitFor(() -> shows(screen, ORIGINAL), 10000));
-            assertEquals(shownBy[i], list(screen).getId());
+            int view = shownBy[i];
+            assertTrue(StartProgram.waitFor(() -> list(screen).getId() == view
+                    && list(screen).getVisibility() == View.VISIBLE && shows(screen, ORIGINAL), 10000));
             for (String name : ORIGINAL) {
                 TextView title = row(screen, name).findViewById(R.id.channel_name_channel_list);
-                assertTrue(title.getText().toString(), title.getText().toString().endsWith(name));
+                assertTrue(title.getText().toString(), title.getText().toString().matches("[1-5]\\. " + name));
             }
         }
         TextView programme = row(screen, "Delta").findViewById(R.id.translation_name_channel_list);
@@ -246,6 +251,27 @@ public class ChannelListTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.channels_empty_view).getVisibility());
     }
 
+    @Test
+    public void theGuideButtonPreviewsTheChannelsGuideBesideTheListAndBackClosesIt() throws Exception {
+        ChannelListActivity screen = open(start(), "News").get();
+        Toolbar toolbar = screen.findViewById(R.id.channel_list_toolbar);
+
+        options(screen, "Charlie").findViewById(R.id.channel_options_epg_button).performClick();
+        StartProgram.waitFor(() -> false, 200);
+
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.channel_list_container)
+                instanceof ProgramGuideFragment);
+        assertEquals("Charlie", toolbar.getTitle().toString());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.channel_list).getVisibility());
+
+        screen.onBackPressed();
+        StartProgram.waitFor(() -> false, 200);
+
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.channel_list_container));
+        assertEquals("News", toolbar.getTitle().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.channel_list).getVisibility());
+    }
+
     /** Presses the parental button of the channel's options and answers the PIN dialog with pin. */
     private static AppLockDialog block(ChannelListActivity screen, String name, String pin) {
         options(screen, name).findViewById(R.id.channel_options_parental_button).performClick();
@@ -284,8 +310,20 @@ public class ChannelListTest {
         notice.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
     }
 
-    private static void pressCenter(View row) {
-        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+    /** Touches the row, holds it until the drag starts and moves it down by rows, as a finger would. */
+    private static void drag(RecyclerView list, View row, int rows) {
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.performLongClick();
+        float step = row.getHeight() / 4f;
+        for (int i = 1; i <= rows * 4 + 1; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+            StartProgram.waitFor(() -> false, 20);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, x, y + (rows * 4 + 1) * step, 0));
+        StartProgram.waitFor(() -> false, 500);
     }
 
     @Test
@@ -300,13 +338,7 @@ public class ChannelListTest {
         RecyclerView sort = screen.findViewById(R.id.sort_channel_list);
         assertTrue(StartProgram.waitFor(() -> sort.getVisibility() == View.VISIBLE
                 && sort.findViewHolderForAdapterPosition(3) != null, 10000));
-        View delta = sort.findViewHolderForAdapterPosition(0).itemView;
-        pressCenter(delta);
-        sort.focusSearch(delta, View.FOCUS_DOWN);
-        StartProgram.waitFor(() -> false, 100);
-        sort.focusSearch(delta, View.FOCUS_DOWN);
-        StartProgram.waitFor(() -> false, 100);
-        pressCenter(delta);
+        drag(sort, sort.findViewHolderForAdapterPosition(0).itemView, 2);
         screen.onBackPressed();
         confirm(screen, "sorting_save");
         List<String> dragged = Arrays.asList("alpha", "Charlie", "Delta", "Bravo");

@@ -86,7 +86,7 @@ public class EpgDatabaseTest {
         assertEquals(Collections.singletonList(ch), io(() -> db.getChannelNameDao().getIdsByNames(Arrays.asList("bbc 1", "bbc one", "x"))));
         assertEquals(Collections.singletonList(ch), io(() -> db.getChannelNameDao().getIdsByNameOrAlias("nothing", "bbc one")));
         assertEquals(Collections.singletonList(ch), io(() -> db.getChannelIdentifierDao().getIdsByChannelIdentities(Collections.singletonList("bbc.uk"))));
-        assertEquals(2, io(() -> db.getEpgSourceDao().getTimeOffsetForChannel(ch)));
+        assertEquals(2, (int) io(() -> db.getEpgSourceDao().getTimeOffsetForChannel(ch)));
         assertEquals(2, io(() -> db.getChannelIdentifierDao().getBySourceId(db.getEpgSourceDao().getIdByUrl("http://127.0.0.1/a.xml"))).size());
     }
 

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -34,7 +35,12 @@ public class PlaylistDatabaseTest {
 
     /** Room refuses the main thread, which is the test's thread under Robolectric. */
     static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get();
+        } finally {
+            executor.shutdown();
+        }
     }
 
     private final PlaylistDatabase db = PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext());

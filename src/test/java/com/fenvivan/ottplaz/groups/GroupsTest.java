@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,14 +27,19 @@ import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.StartTest;
 import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channel.Channel;
+import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.dialogs2.GroupBlockDialog;
+import com.fenvivan.ottplaz.settings.BillingFragment;
 import com.fenvivan.ottplaz.settings.SettingsActivity;
+import com.fenvivan.ottplaz.settings.SettingsItem;
 import com.fenvivan.ottplaz.utils.AppFlags;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,6 +52,14 @@ public class GroupsTest {
     private final TestServer server = new TestServer();
 
     public GroupsTest() throws Exception {
+    }
+
+    /** The database singletons outlive a test's application: each test starts on its own files. */
+    @Before
+    @After
+    public void closeDatabases() {
+        PlaylistDatabase.closeDatabase();
+        EpgDatabase.closeDatabase();
     }
 
     @After
@@ -100,7 +115,7 @@ public class GroupsTest {
         StartTest.addPlaylist(server, "first", "News,News One", "Sport,Sport One");
         StartTest.addPlaylist(server, "second", "Movies,Film One", "Movies,Film Two", "Kids,Cartoon");
         MainActivity main = (MainActivity) StartTest.startAndWaitForGroups();
-        assertTrue(StartTest.rows(main).contains("News 1"));
+        assertTrue(StartTest.rows(main).toString(), StartTest.rows(main).contains("News 1"));
 
         main.binding.playlistPopupButton.performClick();
         RecyclerView playlists = main.binding.popupDropDownList;
@@ -135,9 +150,10 @@ public class GroupsTest {
         StartProgram.waitFor(() -> false, 200);
         lock(main, "News", "1234");
         PlaylistDatabase db = PlaylistDatabase.getInstance(main);
-        long id = db.getPlaylistDao().getAll().get(0).getId();
-        assertTrue(StartProgram.waitFor(() -> db.getChannelDao().getChannelsByGroupName(id, "News").stream()
-                .allMatch(AppFlags::isBlocked), 10000));
+        long id = StartTest.io(() -> db.getPlaylistDao().getAll().get(0).getId());
+        List<Channel> news = StartTest.io(() -> db.getChannelDao().getChannelsByGroupName(id, "News"));
+        assertEquals(2, news.size());
+        assertTrue(StartProgram.waitFor(() -> news.stream().allMatch(AppFlags::isBlocked), 10000));
 
         StartProgram.waitFor(() -> false, 1500);
         first.pause().stop().destroy();
@@ -145,7 +161,7 @@ public class GroupsTest {
 
         assertTrue(shownBlocked(restarted, "News"));
         assertFalse(shownBlocked(restarted, "Sport"));
-        for (Channel channel : db.getChannelDao().getChannelsByGroupName(id, "Sport")) {
+        for (Channel channel : StartTest.io(() -> db.getChannelDao().getChannelsByGroupName(id, "Sport"))) {
             assertFalse(AppFlags.isBlocked(channel));
         }
     }
@@ -158,19 +174,28 @@ public class GroupsTest {
 
         main.searchView.setQuery("NEWS", false);
 
-        assertTrue(StartProgram.waitFor(() -> StartTest.rows(main).size() == 2, 5000));
+        assertTrue(StartTest.rows(main).toString(), StartProgram.waitFor(() -> StartTest.rows(main).size() == 2, 5000));
         assertTrue(StartTest.rows(main).toString(), StartTest.rows(main).contains("World news 1"));
         main.searchView.setQuery("", false);
         assertTrue(StartProgram.waitFor(() -> StartTest.rows(main).size() == all, 5000));
     }
 
     @Test
-    public void theSettingsItemOpensSettings() throws Exception {
-        Activity main = StartProgram.launch().get();
+    public void theSettingsItemOpensSettingsWhosePurchaseRowShowsThePurchaseScreenHere() throws Exception {
+        ActivityController<? extends Activity> main = StartProgram.launch();
 
-        shadowOf(main).clickMenuItem(R.id.main_settings);
+        shadowOf(main.get()).clickMenuItem(R.id.main_settings);
 
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause();
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ListView rows = settings.findViewById(R.id.settings_list);
+        SettingsItem purchase = (SettingsItem) rows.getItemAtPosition(0);
+        assertEquals(settings.getString(R.string.item_purchase_app), purchase.getName());
+        rows.performItemClick(null, 0, 0);
+        assertTrue(settings.isFinishing());
+        main.resume();
+        shown(((MainActivity) main.get()).getSupportFragmentManager(), BillingFragment.class);
     }
 }

@@ -26,16 +26,20 @@ import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.StartTest;
 import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
+import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
 import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
+import com.fenvivan.ottplaz.database.dao.PlaylistDao;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.epg.EpgActivity;
 import com.fenvivan.ottplaz.epg.EpgChannelIdentifier;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.epg.EpgSource;
 import com.fenvivan.ottplaz.epg.EpgSourceActivity;
+import com.fenvivan.ottplaz.playlists.Playlist;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.settings.SettingsActivity;
+import com.fenvivan.ottplaz.settings.SettingsItem;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 
 import org.junit.After;
@@ -59,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.zip.GZIPOutputStream;
 
 /** The programme guide: sources, the update from XMLTV, the guide beside the channel list. */
@@ -81,6 +86,27 @@ public class GuideTest {
     @After
     public void tearDown() {
         server.close();
+    }
+
+    /** Runs database work off the main thread, as the app does, and hands back its result. */
+    public static <T> T background(Callable<T> work) {
+        Object[] result = new Object[1];
+        Throwable[] error = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = work.call();
+            } catch (Throwable e) {
+                error[0] = e;
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (error[0] != null) throw new AssertionError(error[0]);
+        return (T) result[0];
     }
 
     private static String time(long seconds) {
@@ -128,9 +154,20 @@ public class GuideTest {
         return bytes.toByteArray();
     }
 
+    /** Saves a playlist of these "group,channel" pairs with the form's "use all EPGs" switch on. */
+    public static void addPlaylist(TestServer server, String name, String... entries) {
+        background(() -> {
+            PlaylistDao dao = PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao();
+            Playlist playlist = dao.getById(dao.getIdByName(StartTest.addPlaylist(server, name, entries).getSource()));
+            playlist.setUseAllEpgs(true);
+            dao.update(playlist);
+            return null;
+        });
+    }
+
     /** Starts the program with a playlist whose News group has News One and whose Sport group has Sport One. */
     public static Activity startWithPlaylist(TestServer server, String name) throws Exception {
-        StartTest.addPlaylist(server, name, "News,News One", "Sport,Sport One", "Kids,Cartoon");
+        addPlaylist(server, name, "News,News One", "Sport,Sport One", "Kids,Cartoon");
         Activity main = StartTest.startAndWaitForGroups();
         assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 30000));
         return main;
@@ -145,6 +182,10 @@ public class GuideTest {
 
     /** Programme titles stored for the source's channel of that identity. */
     private List<String> stored(String url, String identity) {
+        return background(() -> storedNow(url, identity));
+    }
+
+    private List<String> storedNow(String url, String identity) {
         EpgDatabase db = EpgDatabase.getInstance(app);
         long sourceId = db.getEpgSourceDao().getIdByUrl(url);
         List<String> titles = new ArrayList<>();
@@ -159,7 +200,7 @@ public class GuideTest {
     }
 
     private static EpgSource source(Application app, String url) {
-        for (EpgSource source : EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources()) {
+        for (EpgSource source : background(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources())) {
             if (source.getEpgUrl().equals(url)) return source;
         }
         return null;
@@ -173,7 +214,8 @@ public class GuideTest {
         ListView rows = settings.findViewById(R.id.settings_list);
         int at = -1;
         for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItemAtPosition(i).toString().contains(settings.getString(R.string.item_all_epg))) at = i;
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof SettingsItem && settings.getString(R.string.item_all_epg).equals(((SettingsItem) row).getName())) at = i;
         }
         rows.performItemClick(null, at, at);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -226,10 +268,10 @@ public class GuideTest {
         ftp.start();
         String ftpUrl = "ftp://127.0.0.1:" + ftp.getServerControlPort() + "/guide.xml";
         // The playlist's url-tvg adds its guide the same way.
-        EpgUtils.addEpgUrl(app, server.url("/missing.xml"));
-        EpgUtils.addEpgUrl(app, server.url("/guide.xml.gz"));
-        EpgUtils.addEpgUrl(app, server.url("/guide.xml.xz"));
-        EpgUtils.addEpgUrl(app, ftpUrl);
+        background(() -> { EpgUtils.addEpgUrl(app, server.url("/missing.xml")); return null; });
+        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml.gz")); return null; });
+        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml.xz")); return null; });
+        background(() -> { EpgUtils.addEpgUrl(app, ftpUrl); return null; });
 
         try {
             update(app);
@@ -249,20 +291,20 @@ public class GuideTest {
     public void theGuideBesideTheChannelListListsTheProgrammesAndAFutureOneOpensItsDetails() throws Exception {
         Activity main = startWithPlaylist(server, "first");
         server.serve("/guide.xml", xmltv(""));
-        EpgUtils.addEpgUrl(app, server.url("/guide.xml"));
+        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml")); return null; });
         update(app);
 
         ListView groups = (ListView) StartProgram.groupsView(main);
         int news = StartTest.rows(main).indexOf("News 1");
-        groups.performItemClick(null, news, news);
+        groups.performItemClick(groups.getAdapter().getView(news, null, groups), news, news);
         Intent next = shadowOf(app).getNextStartedActivity();
         ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class, next).setup();
         ChannelListActivity channels = controller.get();
         ListView list = channels.findViewById(R.id.channel_list);
         assertTrue(StartProgram.waitFor(() -> list.getCount() > 0, 10000));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        StartProgram.waitFor(() -> false, 200);
-        DialogFragment options = (DialogFragment) channels.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment options = find(channels.getSupportFragmentManager(), ChannelOptionsDialog.class);
+        StartProgram.waitFor(() -> options.getDialog() != null, 5000);
         options.getDialog().findViewById(R.id.channel_options_epg_button).performClick();
 
         ProgramGuideFragment guide = find(channels.getSupportFragmentManager(), ProgramGuideFragment.class);
@@ -288,7 +330,7 @@ public class GuideTest {
         assertEquals(form.getString(R.string.error_field_blank),
                 String.valueOf(((EditText) form.findViewById(R.id.epg_source_src)).getError()));
         assertFalse(form.isFinishing());
-        assertTrue(EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources().isEmpty());
+        assertTrue(background(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources()).isEmpty());
     }
 
     private static List<String> titles(ListView programmes) {

@@ -112,8 +112,30 @@ public class PlayerTest {
         server.serve("/list.m3u", m3u.toString());
         Playlist playlist = Playlist.builder().name("first").source(server.url("/list.m3u"))
                 .userAgent(AGENT).isEnabled(true).build();
-        PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao().insert(playlist);
+        offMain(() -> PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext())
+                .getPlaylistDao().insert(playlist));
         return playlist;
+    }
+
+    /** Runs database work off the main thread, as the program does, and waits for it. */
+    interface Work {
+        void run() throws Exception;
+    }
+
+    static void offMain(Work work) {
+        Thread thread = new Thread(() -> {
+            try {
+                work.run();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A guide for news.one: a past, a current and a coming programme. */
@@ -136,14 +158,14 @@ public class PlayerTest {
         Activity main = StartTest.startAndWaitForGroups();
         assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 30000));
         server.serve("/guide.xml", xmltv());
-        EpgUtils.addEpgUrl(app, server.url("/guide.xml"));
+        offMain(() -> EpgUtils.addEpgUrl(app, server.url("/guide.xml")));
         GuideTest.update(app);
         ListView groups = (ListView) StartProgram.groupsView(main);
         int news = -1;
         for (int i = 0; i < StartTest.rows(main).size(); i++) {
             if (StartTest.rows(main).get(i).startsWith("News ")) news = i;
         }
-        groups.performItemClick(null, news, news);
+        clickItem(groups, news);
         Intent next = shadowOf(app).getNextStartedActivity();
         ChannelListActivity list = Robolectric.buildActivity(ChannelListActivity.class, next).setup().get();
         ListView channels = list.findViewById(R.id.channel_list);
@@ -158,7 +180,7 @@ public class PlayerTest {
         for (int i = 0; i < channels.getCount(); i++) {
             if (name.equals(((com.fenvivan.ottplaz.channel.Channel) channels.getItemAtPosition(i)).getName())) at = i;
         }
-        channels.performItemClick(null, at, at);
+        clickItem(channels, at);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ChannelDetailsActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ChannelDetailsActivity.class, next).setup();
@@ -176,6 +198,10 @@ public class PlayerTest {
         server.requests.forEach(r -> paths.add(r.path));
         assertNotNull("request for " + path + " in " + paths, found[0]);
         return found[0];
+    }
+
+    static void clickItem(ListView list, int at) {
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
     }
 
     static <T> T find(FragmentManager fm, Class<T> type) {
@@ -216,7 +242,15 @@ public class PlayerTest {
         assertEquals("News One", player.playerBinding.channelName.getText().toString());
 
         ListView live = player.channelListFragment.getView().findViewById(R.id.list_live);
-        assertTrue(StartProgram.waitFor(() -> titles(live).contains("News Later"), 15000));
+        boolean ok = StartProgram.waitFor(() -> titles(live).contains("News Later"), 15000);
+        if (!ok) {
+            TextView empty = player.channelListFragment.getView().findViewById(R.id.live_empty_view);
+            System.err.println("DEBUG titles=" + titles(live) + " empty=" + empty.getText() + " epgId=" + AppSettings.getCurrentChannel().getEpgChannelId()
+                + " bg=" + com.fenvivan.ottplaz.utils.LifecycleObserverHelper.isInBackground());
+            offMain(() -> System.err.println("DEBUG upcoming=" + com.fenvivan.ottplaz.utils.SearchUtils.getUpcomingPrograms(app).size()
+                + " applied=" + com.fenvivan.ottplaz.m3u.PlaylistLoader.applyCurrentProgram(app, AppSettings.getCurrentChannel()).getEpgChannelId()));
+        }
+        assertTrue(ok);
     }
 
     @Test
@@ -236,7 +270,7 @@ public class PlayerTest {
                 com.fenvivan.ottplaz.channelDetails.channelSelect.ChannelSelectDialog.class);
         StartProgram.waitFor(() -> picker.getDialog() != null, 5000);
         ListView channels = picker.getDialog().findViewById(R.id.media_track_list_view);
-        channels.performItemClick(null, 2, 2);
+        clickItem(channels, 2);
 
         request("/News_Bad");
         TextView error = player.findViewById(R.id.source_error);

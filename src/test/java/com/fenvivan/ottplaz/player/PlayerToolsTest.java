@@ -97,7 +97,7 @@ public class PlayerToolsTest {
             assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(archive).contains("Old News"), 15000));
             EpgChannelProgram programme = (EpgChannelProgram) archive.getItemAtPosition(PlayerTest.titles(archive).indexOf("Old News"));
 
-            archive.performItemClick(null, PlayerTest.titles(archive).indexOf("Old News"), 0);
+            PlayerTest.clickItem(archive, PlayerTest.titles(archive).indexOf("Old News"));
 
             String expected = ((String) type[3]).replace("%s", String.valueOf(programme.getBroadcastStart()))
                     .replace("%e", String.valueOf(programme.getBroadcastEnd()))

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +31,7 @@ import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.epg.EpgSource;
 import com.fenvivan.ottplaz.groups.Group;
+import com.fenvivan.ottplaz.settings.SettingsItem;
 import com.fenvivan.ottplaz.utils.AppUtils;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -115,9 +118,10 @@ public class PlaylistsTest {
     }
 
     /** Starts the program as the launcher does and waits for the main screen's groups. */
-    private static void startProgram() throws Exception {
-        Activity main = StartProgram.launch().get();
-        assertTrue("groups shown", StartProgram.waitFor(() -> StartProgram.groupsView(main).getCount() > 0, 30000));
+    private static ActivityController<? extends Activity> startProgram() throws Exception {
+        ActivityController<? extends Activity> main = StartProgram.launch();
+        assertTrue("groups shown", StartProgram.waitFor(() -> StartProgram.groupsView(main.get()).getCount() > 0, 30000));
+        return main;
     }
 
     /** Opens the playlist list, its add item, and the given button of the type dialog. */
@@ -349,7 +353,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void aPlaylistIsLoadedAgainAtStartOnlyWhenItsUpdateFrequencySaysSo() throws Exception {
+    public void aPlaylistIsLoadedAgainAtStartWhenItsUpdateFrequencySaysSoAndFromTheSettingsRow() throws Exception {
         query(() -> {
             db.getPlaylistDao().insert(Playlist.builder().name("M3U").source(server.url("/list.m3u"))
                     .isEnabled(true).updateFrequency(1).build());
@@ -377,8 +381,37 @@ public class PlaylistsTest {
             return null;
         });
         long before = server.requests.stream().filter(r -> r.path.equals("/list.m3u")).count();
-        startProgram();
+        ActivityController<? extends Activity> main = startProgram();
         StartProgram.waitFor(() -> false, 1000);
         assertEquals(before, server.requests.stream().filter(r -> r.path.equals("/list.m3u")).count());
+
+        // The settings row that updates the playlist loads it again on the return to the main screen.
+        shadowOf(main.get()).clickMenuItem(R.id.main_settings);
+        main.pause();
+        Activity settings = next(main.get());
+        ListView rows = settings.findViewById(R.id.settings_list);
+        String update = app.getString(R.string.item_update_playlist);
+        int[] at = {-1};
+        assertTrue(StartProgram.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object item = rows.getAdapter().getItem(i);
+                if (item instanceof SettingsItem && update.equals(((SettingsItem) item).getName())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 10000));
+        rows.performItemClick(null, at[0], at[0]);
+        shown((FragmentActivity) settings).getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
+        assertTrue(StartProgram.waitFor(() -> {
+            try {
+                return stored("M3U").getLastUpdated() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        main.resume();
+        assertTrue(StartProgram.waitFor(() -> server.requests.stream()
+                .filter(r -> r.path.equals("/list.m3u")).count() > before, 10000));
     }
 }

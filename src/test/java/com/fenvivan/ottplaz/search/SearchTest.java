@@ -63,13 +63,16 @@ public class SearchTest {
         EpgUpdater.release();
         EpgDatabase.closeDatabase();
         PlaylistDatabase.closeDatabase();
-        StartTest.addPlaylist(server, "first", "News,News One", "Sport,Sport One");
-        StartTest.addPlaylist(server, "second", "Movies,Film One");
+        GuideTest.addPlaylist(server, "first", "News,News One", "Sport,Sport One");
+        GuideTest.addPlaylist(server, "second", "Movies,Film One");
         Activity main = StartTest.startAndWaitForGroups();
-        assertTrue(StartProgram.waitFor(() -> PlaylistDatabase.getInstance(app).getChannelDao()
-                .searchEnabledChannelsByName("film").size() == 1, 30000));
+        assertTrue(StartProgram.waitFor(() -> GuideTest.background(() -> PlaylistDatabase.getInstance(app).getChannelDao()
+                .searchEnabledChannelsByName("film")).size() == 1, 30000));
         server.serve("/guide.xml", GuideTest.xmltv(""));
-        EpgUtils.addEpgUrl(app, server.url("/guide.xml"));
+        GuideTest.background(() -> {
+            EpgUtils.addEpgUrl(app, server.url("/guide.xml"));
+            return null;
+        });
         GuideTest.update(app);
         MmkvStores.defaultStore.encode("Premium", true);
         search = openSearch(main);
@@ -84,12 +87,12 @@ public class SearchTest {
     private GlobalSearchDialog openSearch(Activity main) {
         ListView groups = (ListView) StartProgram.groupsView(main);
         int news = StartTest.rows(main).indexOf("News 1");
-        groups.performItemClick(null, news, news);
+        groups.performItemClick(groups.getAdapter().getView(news, null, groups), news, news);
         ChannelListActivity channels = Robolectric.buildActivity(ChannelListActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = channels.findViewById(R.id.channel_list);
         assertTrue(StartProgram.waitFor(() -> list.getCount() > 0, 10000));
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent play = shadowOf(app).getNextStartedActivity();
         ChannelDetailsActivity player = Robolectric.buildActivity(ChannelDetailsActivity.class, play).setup().get();
 
@@ -177,7 +180,7 @@ public class SearchTest {
         row.itemView.performClick();
 
         assertTrue(StartProgram.waitFor(() -> server.requests.stream().anyMatch(r -> r.path.equals("/Film_One")), 20000));
-        assertEquals("second", PlaylistDatabase.getInstance(app).getPlaylistDao().getFirst().getName());
+        assertEquals("second", GuideTest.background(() -> PlaylistDatabase.getInstance(app).getPlaylistDao().getFirst()).getName());
         assertEquals("second", AppSettings.getDefaultPlaylist().getName());
         assertEquals("Film One", AppSettings.getCurrentChannel().getName());
     }

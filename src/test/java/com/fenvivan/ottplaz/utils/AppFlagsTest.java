@@ -24,7 +24,7 @@ public class AppFlagsTest {
         ConfigStore.setBufferSize(3);
         AppSettings.setStartAppFromLastChannel(true);
 
-        assertFalse(AppFlags.isPremiumActivated());
+        assertFalse(AppFlags.isPremium());
         assertEquals(0, ConfigStore.getBufferSize());
         assertEquals(50000, ConfigStore.getBufferMs("MinBufferMs"));
         assertFalse(AppSettings.isStartAppFromLastChannel());
