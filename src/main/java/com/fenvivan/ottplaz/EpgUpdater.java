@@ -58,8 +58,8 @@ import java.util.zip.GZIPInputStream;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.net.ftp.FTPClient;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.tukaani.xz.XZInputStream;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class EpgUpdater {
@@ -395,6 +395,7 @@ public class EpgUpdater {
                             // Store the channels collected so far before their programmes
                             if (!isSplitPart) {
                                 channelIdentifierDao.insertAll(epgChannelIdentifiers);
+                                channelIdentifierDao.updateAll(epgChannelIdentifiers);
                                 // The stored rows are read back to learn their database ids. The
                                 // map keeps every identity of this source, so later batches can
                                 // still resolve channels written earlier.
@@ -404,12 +405,6 @@ public class EpgUpdater {
                                         epgChannelIdentifiersIDs.put(epgChannelIdentifier.getChannelIdentity(), epgChannelIdentifier.getId());
                                     }
                                 }
-                                // The update matches rows by id, so each identifier gets its stored id first.
-                                for (EpgChannelIdentifier epgChannelIdentifier : epgChannelIdentifiers) {
-                                    Long storedId = epgChannelIdentifiersIDs.get(epgChannelIdentifier.getChannelIdentity());
-                                    if (storedId != null) epgChannelIdentifier.setId(storedId);
-                                }
-                                channelIdentifierDao.updateAll(epgChannelIdentifiers);
                                 for (EpgChannelIdentifier epgChannelIdentifier : epgChannelIdentifiers) {
                                     for (String channelName : epgChannelIdentifier.getChannelNamesList()) {
                                         if (!channelName.isEmpty()) {

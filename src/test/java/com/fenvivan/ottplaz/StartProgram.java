@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
@@ -41,7 +42,13 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         Activity screen = launch().get();
-        waitFor(() -> groupsShown(screen), 30000);
+        View loading = screen.findViewById(R.id.groups_loading_spinner_bg);
+        // Until the groups (or the offer to add a playlist) show, or the first load has ended.
+        boolean[] seenLoading = new boolean[1];
+        waitFor(() -> {
+            seenLoading[0] |= loading.getVisibility() == View.VISIBLE;
+            return groupsShown(screen) || seenLoading[0] && loading.getVisibility() != View.VISIBLE;
+        }, 30000);
         File file = new File("target/screen.png");
         save(screen, file);
         System.out.println("Screen saved to " + file.getAbsolutePath());
@@ -53,6 +60,9 @@ public class StartProgram {
      */
     public static ActivityController<? extends Activity> launch() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // Android creates the manifest's providers when the process starts; Robolectric only when
+        // asked. This one lets the app tell foreground from background.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.fenvivan.lifecycle-process");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -107,13 +117,11 @@ public class StartProgram {
         return list.getVisibility() == View.VISIBLE ? list : main.findViewById(R.id.groups_grid);
     }
 
-    /** Groups listed, or the offer to create or update a playlist, or a message instead. */
+    /** Groups listed, or the offer to create or update a playlist. */
     private static boolean groupsShown(Activity main) {
-        View empty = main.findViewById(R.id.groups_playlist_empty);
-        android.widget.TextView message = main.findViewById(R.id.groups_empty_view);
         return main.findViewById(R.id.groups_loading_spinner_bg).getVisibility() != View.VISIBLE
-                && (groupsView(main).getCount() > 0 || empty.getVisibility() == View.VISIBLE
-                || message.getText().length() > 0);
+                && (groupsView(main).getCount() > 0
+                || main.findViewById(R.id.groups_playlist_empty).getVisibility() == View.VISIBLE);
     }
 
     /** Draws the activity's window into a PNG. */

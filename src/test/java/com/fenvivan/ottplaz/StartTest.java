@@ -2,18 +2,22 @@ package com.fenvivan.ottplaz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.playlists.Playlist;
+import com.fenvivan.ottplaz.playlists.SrcPlaylistActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +55,7 @@ public class StartTest {
 
     /** Serves an M3U with the given "group,channel" pairs and saves an enabled playlist of it. */
     public static Playlist addPlaylist(TestServer server, String name, String... entries) throws Exception {
-        StringBuilder m3u = new StringBuilder("#EXTM3U\n");
-        for (String entry : entries) {
-            String[] parts = entry.split(",");
-            m3u.append("#EXTINF:-1 group-title=\"").append(parts[0]).append("\",").append(parts[1])
-                    .append('\n').append(server.url("/" + parts[1].replace(' ', '_'))).append('\n');
-        }
-        server.serve("/" + name + ".m3u", m3u.toString());
+        server.serve("/" + name + ".m3u", m3u(server, entries));
         Playlist playlist = Playlist.builder().name(name).source(server.url("/" + name + ".m3u"))
                 .isEnabled(true).build();
         return io(() -> {
@@ -65,6 +63,16 @@ public class StartTest {
                     .insert(playlist);
             return playlist;
         });
+    }
+
+    private static String m3u(TestServer server, String... entries) {
+        StringBuilder m3u = new StringBuilder("#EXTM3U\n");
+        for (String entry : entries) {
+            String[] parts = entry.split(",");
+            m3u.append("#EXTINF:-1 group-title=\"").append(parts[0]).append("\",").append(parts[1])
+                    .append('\n').append(server.url("/" + parts[1].replace(' ', '_'))).append('\n');
+        }
+        return m3u.toString();
     }
 
     /** Runs database work off the main thread, as Room requires. */
@@ -109,12 +117,47 @@ public class StartTest {
     }
 
     @Test
-    public void withNoPlaylistTheMainScreenOffersToCreateOne() throws Exception {
+    public void withNoPlaylistTheMainScreenOffersThePlaylistForm() throws Exception {
+        MainActivity main = (MainActivity) StartProgram.launch().get();
+
+        View offer = main.findViewById(R.id.groups_playlist_empty);
+        assertTrue(StartProgram.waitFor(() -> offer.getVisibility() == View.VISIBLE, 30000));
+        TextView create = main.findViewById(R.id.playlist_create);
+        assertEquals(main.getString(R.string.playlist_create), create.getText().toString());
+        create.performClick();
+        assertTrue(StartProgram.waitFor(() -> dialogView(main, R.id.custom_dialog_positive_button) != null, 5000));
+        dialogView(main, R.id.custom_dialog_positive_button).performClick();
+        assertTrue(StartProgram.waitFor(() -> dialogView(main, R.id.custom_dialog_button_one) != null, 5000));
+        dialogView(main, R.id.custom_dialog_button_one).performClick();
+
+        assertEquals(SrcPlaylistActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withAnEmptyPlaylistTheMainScreenOffersToUpdateIt() throws Exception {
+        addPlaylist(server, "first");
         Activity main = StartProgram.launch().get();
 
-        View create = main.findViewById(R.id.groups_playlist_empty);
-        assertTrue(StartProgram.waitFor(() -> create.getVisibility() == View.VISIBLE, 30000));
-        assertEquals(main.getString(R.string.playlist_create),
-                ((TextView) main.findViewById(R.id.playlist_create)).getText().toString());
+        View offer = main.findViewById(R.id.groups_playlist_empty);
+        assertTrue(StartProgram.waitFor(() -> offer.getVisibility() == View.VISIBLE, 30000));
+        TextView update = main.findViewById(R.id.playlist_create);
+        assertEquals(main.getString(R.string.item_update_playlist), update.getText().toString());
+        server.serve("/first.m3u", m3u(server, "News,News One"));
+        update.performClick();
+
+        assertTrue(StartProgram.waitFor(() -> rows(main).contains("News 1"), 30000));
+    }
+
+    /** The view with this id in a dialog the main screen shows now, or null. */
+    private static View dialogView(MainActivity main, int id) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()
+                    && ((DialogFragment) fragment).getDialog().findViewById(id) != null) {
+                return ((DialogFragment) fragment).getDialog().findViewById(id);
+            }
+        }
+        return null;
     }
 }

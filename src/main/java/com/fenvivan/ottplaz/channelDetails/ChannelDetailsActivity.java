@@ -2,13 +2,15 @@ package com.fenvivan.ottplaz.channelDetails;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.PictureInPictureParams;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +91,9 @@ public class ChannelDetailsActivity extends BaseActivity
 
     private final List<Channel> channels = new ArrayList<>();
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final Handler numpadHandler = new Handler(Looper.getMainLooper());
+    private final StringBuilder numpadInput = new StringBuilder();
+    private final Runnable numpadRunnable = this::playTypedNumber;
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlaybackStateChanged(int state) {
@@ -342,6 +347,34 @@ public class ChannelDetailsActivity extends BaseActivity
         playChannel(channels.get((index + step + channels.size()) % channels.size()), null, false);
     }
 
+    /**
+     * Adds a typed digit to the number shown in the numpad overlay; after a pause the channel
+     * with that number is played.
+     */
+    private void typeNumber(int digit) {
+        if (numpadInput.length() < 9) {
+            numpadInput.append(digit);
+        }
+        binding.videoNumpadNumbers.numpadNumbers.setText(numpadInput);
+        binding.videoNumpadNumbers.rootFrame.setVisibility(View.VISIBLE);
+        numpadHandler.removeCallbacks(numpadRunnable);
+        numpadHandler.postDelayed(numpadRunnable, 2000);
+    }
+
+    private void playTypedNumber() {
+        int number = Integer.parseInt(numpadInput.toString());
+        numpadInput.setLength(0);
+        binding.videoNumpadNumbers.rootFrame.setVisibility(View.GONE);
+        disposables.add(Single.fromCallable(() -> SearchUtils.getFilteredChannels(this, number))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
+                    if (!list.isEmpty()) {
+                        playChannel(list.get(0), null, false);
+                    }
+                }, Throwable::printStackTrace));
+    }
+
     public void showControls(boolean show, int controlsVisibility, int tabsVisibility) {
         if (show) {
             binding.controlsView.show();
@@ -426,6 +459,14 @@ public class ChannelDetailsActivity extends BaseActivity
             showPopup();
             return true;
         }
+        if (binding.videoNumpadNumbers != null && keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+            typeNumber(keyCode - KeyEvent.KEYCODE_0);
+            return true;
+        }
+        if (binding.videoNumpadNumbers != null && keyCode >= KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= KeyEvent.KEYCODE_NUMPAD_9) {
+            typeNumber(keyCode - KeyEvent.KEYCODE_NUMPAD_0);
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -462,7 +503,7 @@ public class ChannelDetailsActivity extends BaseActivity
                 break;
             case 7:
                 if (AppUtils.isPipSupported(this)) {
-                    enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+                    enterPictureInPictureMode();
                 }
                 break;
             default:
@@ -482,7 +523,8 @@ public class ChannelDetailsActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if (PlayerManager.getPlayer() == null || isInPictureInPictureMode()) {
+        if (PlayerManager.getPlayer() == null
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInPictureInPictureMode())) {
             return;
         }
         if (AppFlags.isBackgroundPlayEnabled(this)) {
@@ -503,6 +545,7 @@ public class ChannelDetailsActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        numpadHandler.removeCallbacks(numpadRunnable);
         disposables.dispose();
         if (!AppFlags.isBackgroundPlayEnabled(this)) {
             releasePlayer(false);

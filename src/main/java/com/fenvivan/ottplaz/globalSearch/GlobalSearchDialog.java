@@ -88,8 +88,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
      */
     private CancellationSignal searchSignal;
     /**
-     * Holds the playlist-switch subscription from loadChannelAndOpen so onDestroyView can dispose it if the
-     * view goes away mid-switch.
+     * Holds the playlist-switch subscription from loadChannelAndOpen so onDestroyView can dispose it
+     * if the view goes away mid-switch.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
     private MenuItem favouritesFirstItem;
@@ -105,7 +105,8 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Posted with a 500 ms delay so the spinner appears only for slower searches. The binding
-     * check is needed because nothing removes this callback in onDestroyView, where binding is nulled.
+     * check is needed because nothing removes this callback in onDestroyView, where binding is
+     * nulled.
      */
     private final Runnable showLoadingRunnable = new Runnable() {
         @Override

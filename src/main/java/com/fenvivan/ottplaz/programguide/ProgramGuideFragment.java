@@ -146,8 +146,8 @@ public class ProgramGuideFragment extends Fragment implements LoaderManager.Load
                 binding.guideList.setSelectionFromTop(position, offset);
             }
         } else {
-            // No match jumps to the last item. f calls this only with a non-empty list, so the
-            // index is never -1.
+            // No match jumps to the last item. onLoadFinished calls this only with a non-empty
+            // list, so the index is never -1.
             binding.guideList.setSelection(items.size() - 1);
         }
     }
@@ -482,8 +482,8 @@ public class ProgramGuideFragment extends Fragment implements LoaderManager.Load
                 .subscribe(new SingleObserver<Channel>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
-                        // disposables is created in onActivityCreated, which must run before any subscription
-                        // reaches here.
+                        // disposables is created in onActivityCreated, which must run before any
+                        // subscription reaches here.
                         disposables.add(disposable);
                     }
 

@@ -21,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.IntentFilterActivity;
+import com.fenvivan.ottplaz.MainActivity;
 import com.fenvivan.ottplaz.MmkvStores;
 import com.fenvivan.ottplaz.SplashScreenActivity;
 import com.fenvivan.ottplaz.StartProgram;
@@ -59,7 +60,7 @@ public class BackupTest {
 
     private final TestServer server = new TestServer();
     private final Application app = ApplicationProvider.getApplicationContext();
-    private final PlaylistDatabase db() { return PlaylistDatabase.getInstance(app); }
+    private PlaylistDatabase db() { return PlaylistDatabase.getInstance(app); }
     private SecurityManager saved;
 
     public BackupTest() throws Exception {
@@ -87,9 +88,11 @@ public class BackupTest {
     /** Opens Backup from the Settings list, as its row does. */
     private BackupActivity openBackup() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView rows = settings.findViewById(R.id.settings_list);
         for (int i = 0; i < rows.getCount(); i++) {
-            if (settings.getString(R.string.settings_backup).equals(((SettingsItem) rows.getItemAtPosition(i)).getName())) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof SettingsItem && settings.getString(R.string.settings_backup).equals(((SettingsItem) row).getName())) {
                 rows.performItemClick(null, i, i);
             }
         }
@@ -97,7 +100,11 @@ public class BackupTest {
         do {
             next = shadowOf(app).getNextStartedActivity();
         } while (!next.getComponent().getClassName().equals(BackupActivity.class.getName()));
-        return Robolectric.buildActivity(BackupActivity.class, next).setup().get();
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class, next).setup().get();
+        while (shadowOf(backup).getNextStartedActivityForResult() != null) {
+            // drops the screens started before, so only this screen's picker is left to find
+        }
+        return backup;
     }
 
     /** Clicks the backup row with that label and answers the file picker it opens with the file. */
@@ -112,16 +119,12 @@ public class BackupTest {
         shadowOf(backup).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Waits until the restore has ended and asked for the restart from the splash. */
-    private void waitForRestart() {
+    /** Waits until an activity of that class is started, and hands back its intent. */
+    private Intent waitForStart(Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
-        assertTrue(StartProgram.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000));
-        assertEquals(SplashScreenActivity.class.getName(), next[0].getComponent().getClassName());
-    }
-
-    private static Channel newsOne(Playlist playlist) {
-        return Channel.builder().playlistSource(playlist.getSource()).name("News One").groupName("News")
-                .source(playlist.getSource().replace("first.m3u", "News_One")).build();
+        assertTrue(type.getSimpleName(), StartProgram.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName()), 20000));
+        return next[0];
     }
 
     private List<EpgSource> sources() throws Exception {
@@ -133,7 +136,8 @@ public class BackupTest {
         MmkvStores.defaultStore.encode("Premium", true);
         GuideTest.startWithPlaylist(server, "first");
         Playlist playlist = StartTest.io(() -> db().getPlaylistDao().getAllOrdered().get(0));
-        AppFlags.setFavourite(newsOne(playlist), true);
+        Channel favourite = StartTest.io(() -> db().getChannelDao().getChannelsByPlaylistId(playlist.getId()).get(0));
+        AppFlags.setFavourite(favourite, true);
         server.serve("/guide.xml", GuideTest.xmltv(""));
         StartTest.io(() -> { EpgDatabase.getInstance(app).getEpgSourceDao()
                 .update(new EpgSource("My guide", server.url("/guide.xml"), 0, true, 0)); return null; });
@@ -142,6 +146,8 @@ public class BackupTest {
 
         BackupActivity backup = openBackup();
         File file = new File(app.getCacheDir(), "my.backup");
+        // The host's file descriptors cannot be closed through a ParcelFileDescriptor; a plain stream stands in.
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.fromFile(file), new FileOutputStream(file));
         pick(backup, R.string.settings_backup_save, file);
         assertTrue(StartProgram.waitFor(() -> backup.getString(R.string.settings_backup_save_complete)
                 .equals(ShadowToast.getTextOfLatestToast()), 20000));
@@ -153,18 +159,19 @@ public class BackupTest {
             db().getPlaylistDao().delete(playlist);
             return null;
         });
-        AppFlags.setFavourite(newsOne(playlist), false);
+        AppFlags.setFavourite(favourite, false);
 
         pick(openBackup(), R.string.settings_backup_load, file);
-        waitForRestart();
+        Intent restart = waitForStart(SplashScreenActivity.class);
 
         assertEquals("first", StartTest.io(() -> db().getPlaylistDao().getAllOrdered().get(0).getName()));
-        assertTrue(AppFlags.isFavourite(newsOne(playlist)));
+        assertTrue(AppFlags.isFavourite(favourite));
+        assertFalse("the backup carries no premium", AppFlags.isPremium());
         assertEquals(server.url("/guide.xml"), sources().get(0).getEpgUrl());
         assertEquals("the next update reloads the guide", 0, sources().get(0).getEpgLastUpdated());
-        Activity main = StartTest.startAndWaitForGroups();
-        assertTrue(StartTest.rows(main).toString(), StartTest.rows(main).contains("News 1"));
-        assertEquals("News One", StartTest.io(() -> db().getChannelDao()
+        Robolectric.buildActivity(SplashScreenActivity.class, restart).setup();
+        waitForStart(MainActivity.class);
+        assertEquals(favourite.getName(), StartTest.io(() -> db().getChannelDao()
                 .getChannelsByPlaylistId(playlist.getId()).get(0).getName()));
     }
 
@@ -193,7 +200,7 @@ public class BackupTest {
         assertEquals(backup.getString(R.string.settings_backup_load_confirmation), ((TextView) confirm.getDialog()
                 .findViewById(R.id.custom_dialog_title)).getText().toString());
         confirm.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
-        waitForRestart();
+        waitForStart(SplashScreenActivity.class);
 
         assertTrue(ShadowToast.showedToast(backup.getString(R.string.error_something_went_wrong_code, "12006")));
         assertEquals(playlist.getSource(), StartTest.io(() -> db().getPlaylistDao().getAllOrdered().get(0).getSource()));

@@ -38,6 +38,7 @@ import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
 import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
+import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.utils.AppFlags;
@@ -252,9 +253,14 @@ public class ChannelListTest {
     }
 
     @Test
-    public void theGuideButtonPreviewsTheChannelsGuideBesideTheListAndBackClosesIt() throws Exception {
+    public void theOptionsShowTheDescriptionAndPreviewTheGuideBesideTheList() throws Exception {
         ChannelListActivity screen = open(start(), "News").get();
         Toolbar toolbar = screen.findViewById(R.id.channel_list_toolbar);
+        options(screen, "Charlie").findViewById(R.id.channel_options_description_button).performClick();
+        ProgramDetailsDialog details = shown(screen, ProgramDetailsDialog.class);
+        assertNotNull(details);
+        details.dismiss();
+        StartProgram.waitFor(() -> false, 200);
 
         options(screen, "Charlie").findViewById(R.id.channel_options_epg_button).performClick();
         StartProgram.waitFor(() -> false, 200);

@@ -155,6 +155,7 @@ public class GroupsTest {
         assertEquals(2, news.size());
         assertTrue(StartProgram.waitFor(() -> news.stream().allMatch(AppFlags::isBlocked), 10000));
 
+        // The reload that follows the block, then a restart.
         StartProgram.waitFor(() -> false, 1500);
         first.pause().stop().destroy();
         Activity restarted = StartTest.startAndWaitForGroups();

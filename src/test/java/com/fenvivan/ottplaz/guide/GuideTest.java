@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
-import android.view.View;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,6 +27,7 @@ import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.StartTest;
 import com.fenvivan.ottplaz.TestServer;
+import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
 import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
 import com.fenvivan.ottplaz.database.EpgDatabase;
@@ -40,6 +43,7 @@ import com.fenvivan.ottplaz.playlists.Playlist;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.settings.SettingsActivity;
 import com.fenvivan.ottplaz.settings.SettingsItem;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 
 import org.junit.After;
@@ -88,25 +92,13 @@ public class GuideTest {
         server.close();
     }
 
-    /** Runs database work off the main thread, as the app does, and hands back its result. */
+    /** StartTest.io for lambdas that may not throw: runs database work off the main thread. */
     public static <T> T background(Callable<T> work) {
-        Object[] result = new Object[1];
-        Throwable[] error = new Throwable[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = work.call();
-            } catch (Throwable e) {
-                error[0] = e;
-            }
-        });
-        thread.start();
         try {
-            thread.join();
-        } catch (InterruptedException e) {
+            return StartTest.io(work);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        if (error[0] != null) throw new AssertionError(error[0]);
-        return (T) result[0];
     }
 
     private static String time(long seconds) {
@@ -155,10 +147,11 @@ public class GuideTest {
     }
 
     /** Saves a playlist of these "group,channel" pairs with the form's "use all EPGs" switch on. */
-    public static void addPlaylist(TestServer server, String name, String... entries) {
+    public static void addPlaylist(TestServer server, String name, String... entries) throws Exception {
+        String source = StartTest.addPlaylist(server, name, entries).getSource();
         background(() -> {
             PlaylistDao dao = PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao();
-            Playlist playlist = dao.getById(dao.getIdByName(StartTest.addPlaylist(server, name, entries).getSource()));
+            Playlist playlist = dao.getById(dao.getIdByName(source));
             playlist.setUseAllEpgs(true);
             dao.update(playlist);
             return null;
@@ -206,16 +199,17 @@ public class GuideTest {
         return null;
     }
 
+    private ActivityController<SettingsActivity> settings;
     private EpgActivity sources;
 
     /** Opens the EPG source form from Settings' "All EPG" screen. */
     private EpgSourceActivity openNewSourceForm() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ListView rows = settings.findViewById(R.id.settings_list);
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ListView rows = settings.get().findViewById(R.id.settings_list);
         int at = -1;
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
-            if (row instanceof SettingsItem && settings.getString(R.string.item_all_epg).equals(((SettingsItem) row).getName())) at = i;
+            if (row instanceof SettingsItem && app.getString(R.string.item_all_epg).equals(((SettingsItem) row).getName())) at = i;
         }
         rows.performItemClick(null, at, at);
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -246,7 +240,17 @@ public class GuideTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals(url, ((TextView) row.itemView.findViewById(R.id.epg_source_src)).getText().toString());
 
-        update(app);
+        List<String> progress = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getStringExtra("epg_update_name"));
+            }
+        }, new IntentFilter("epg_update_action"));
+        // Back on Settings, the update starts.
+        settings.pause().resume();
+        assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 60000));
+        assertTrue(progress.toString(), progress.contains(app.getString(R.string.epg_message_is_updating, "My guide", "100%")));
 
         assertTrue(stored(url, "news.one").contains("News Later"));
         assertTrue(stored(url, "sport.one").contains("Match"));
@@ -268,10 +272,12 @@ public class GuideTest {
         ftp.start();
         String ftpUrl = "ftp://127.0.0.1:" + ftp.getServerControlPort() + "/guide.xml";
         // The playlist's url-tvg adds its guide the same way.
-        background(() -> { EpgUtils.addEpgUrl(app, server.url("/missing.xml")); return null; });
-        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml.gz")); return null; });
-        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml.xz")); return null; });
-        background(() -> { EpgUtils.addEpgUrl(app, ftpUrl); return null; });
+        background(() -> {
+            for (String url : new String[]{server.url("/missing.xml"), server.url("/guide.xml.gz"), server.url("/guide.xml.xz"), ftpUrl}) {
+                EpgUtils.addEpgUrl(app, url);
+            }
+            return null;
+        });
 
         try {
             update(app);
@@ -298,8 +304,7 @@ public class GuideTest {
         int news = StartTest.rows(main).indexOf("News 1");
         groups.performItemClick(groups.getAdapter().getView(news, null, groups), news, news);
         Intent next = shadowOf(app).getNextStartedActivity();
-        ActivityController<ChannelListActivity> controller = Robolectric.buildActivity(ChannelListActivity.class, next).setup();
-        ChannelListActivity channels = controller.get();
+        ChannelListActivity channels = Robolectric.buildActivity(ChannelListActivity.class, next).setup().get();
         ListView list = channels.findViewById(R.id.channel_list);
         assertTrue(StartProgram.waitFor(() -> list.getCount() > 0, 10000));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
@@ -312,12 +317,47 @@ public class GuideTest {
         assertTrue(StartProgram.waitFor(() -> programmes.getAdapter() != null && titles(programmes).contains("News Later"), 10000));
         assertTrue(titles(programmes).contains("News Now"));
 
+        int now = titles(programmes).indexOf("News Now");
+        programmes.performItemClick(null, now, now);
+        assertEquals(ChannelDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("News Now", AppSettings.getCurrentChannel().getBroadcastName());
+
         int later = titles(programmes).indexOf("News Later");
         programmes.performItemClick(null, later, later);
         ProgramDetailsDialog details = find(guide.getChildFragmentManager(), ProgramDetailsDialog.class);
         StartProgram.waitFor(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000);
         assertEquals("News Later", ((TextView) details.getDialog().findViewById(R.id.popup_translation_name)).getText().toString());
         assertEquals("The weather in Ostrava", ((TextView) details.getDialog().findViewById(R.id.popup_translation_description)).getText().toString());
+    }
+
+    @Test
+    public void aListedSourceOpensForEditingAndIsDeletedWithItsChannels() throws Exception {
+        startWithPlaylist(server, "first");
+        server.serve("/guide.xml", xmltv(""));
+        String url = server.url("/guide.xml");
+        background(() -> {
+            EpgUtils.addEpgUrl(app, url);
+            return null;
+        });
+        update(app);
+        EpgActivity list = Robolectric.buildActivity(EpgActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.epg_source_list);
+        assertTrue(StartProgram.waitFor(() -> rows.getAdapter().getItemCount() == 1, 10000));
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(row, 0);
+        row.itemView.performClick();
+
+        EpgSourceActivity form = Robolectric.buildActivity(EpgSourceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(url, ((EditText) form.findViewById(R.id.epg_source_src)).getText().toString());
+        form.findViewById(R.id.epg_source_delete).performClick();
+        DialogFragment confirm = find(form.getSupportFragmentManager(), DialogFragment.class);
+        StartProgram.waitFor(() -> confirm.getDialog() != null, 5000);
+        confirm.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
+
+        assertTrue(StartProgram.waitFor(form::isFinishing, 10000));
+        assertEquals(null, source(app, url));
+        assertTrue(stored(url, "news.one").isEmpty());
     }
 
     @Test

@@ -111,7 +111,7 @@ public class PlayerTest {
         }
         server.serve("/list.m3u", m3u.toString());
         Playlist playlist = Playlist.builder().name("first").source(server.url("/list.m3u"))
-                .userAgent(AGENT).isEnabled(true).build();
+                .userAgent(AGENT).useAllEpgs(true).isEnabled(true).build();
         offMain(() -> PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext())
                 .getPlaylistDao().insert(playlist));
         return playlist;
@@ -242,15 +242,7 @@ public class PlayerTest {
         assertEquals("News One", player.playerBinding.channelName.getText().toString());
 
         ListView live = player.channelListFragment.getView().findViewById(R.id.list_live);
-        boolean ok = StartProgram.waitFor(() -> titles(live).contains("News Later"), 15000);
-        if (!ok) {
-            TextView empty = player.channelListFragment.getView().findViewById(R.id.live_empty_view);
-            System.err.println("DEBUG titles=" + titles(live) + " empty=" + empty.getText() + " epgId=" + AppSettings.getCurrentChannel().getEpgChannelId()
-                + " bg=" + com.fenvivan.ottplaz.utils.LifecycleObserverHelper.isInBackground());
-            offMain(() -> System.err.println("DEBUG upcoming=" + com.fenvivan.ottplaz.utils.SearchUtils.getUpcomingPrograms(app).size()
-                + " applied=" + com.fenvivan.ottplaz.m3u.PlaylistLoader.applyCurrentProgram(app, AppSettings.getCurrentChannel()).getEpgChannelId()));
-        }
-        assertTrue(ok);
+        assertTrue(StartProgram.waitFor(() -> titles(live).contains("News Later"), 15000));
     }
 
     @Test

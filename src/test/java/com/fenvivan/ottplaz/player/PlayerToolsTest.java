@@ -109,8 +109,8 @@ public class PlayerToolsTest {
 
     @Test
     public void scalingAndRendererChosenForAChannelAreBackWhenItIsOpenedAgain() throws Exception {
-        PlayerManager.setPlayerInFullscreen(true);
         Channel channel = newsOne("");
+        PlayerManager.setPlayerInFullscreen(true);
         ActivityController<ChannelDetailsActivity> controller = open(channel);
         ChannelDetailsActivity player = controller.get();
 

@@ -64,7 +64,7 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
         // Everything below needs the activity, so nothing is set up when it is null.
         activity = (ChannelDetailsActivity) getActivity();
         if (activity != null) {
-            // Registers this fragment with the activity; E0 clears it again.
+            // Registers this fragment with the activity; onDestroyView clears it again.
             activity.epgFragment = this;
             adapter = new ArchiveListAdapter(activity, new ArrayList<>());
             listView.setAdapter(adapter);
@@ -180,7 +180,7 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
                         .doOnError(Throwable::printStackTrace)
                         .subscribe();
             } else {
-                // Loader id 3 is shared with the a(3) call in f; keep them equal.
+                // Loader id 3 is shared with the destroyLoader(3) call in onLoadFinished; keep them equal.
                 if (LoaderManager.getInstance(this).getLoader(3) == null) {
                     LoaderManager.getInstance(this).initLoader(3, null, this);
                 } else {
@@ -250,7 +250,7 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void playSelectedArchive() {
         // With a non-negative position this plays the current channel's broadcast window.
-        // Otherwise it only calls r(true) on the player.
+        // Otherwise it only calls setPlayWhenReady(true) on the player.
         if (activity == null) return;
         if (selectedPosition > -1) {
             activity.initPlayer();

@@ -118,7 +118,7 @@ public class ChannelSelectDialog extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onConfigurationChanged and r0 use binding without a null check, so they must not run
+        // onConfigurationChanged and onActivityCreated use binding without a null check, so they must not run
         // after this.
         binding = null;
     }

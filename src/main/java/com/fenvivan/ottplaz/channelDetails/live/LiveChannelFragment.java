@@ -149,7 +149,7 @@ public class LiveChannelFragment extends Fragment implements LoaderManager.Loade
                 .subscribe(new SingleObserver<Channel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // Kept in disposables so that E0 handles it along with the rest.
+                        // Kept in disposables so that onDestroyView handles it along with the rest.
                         disposables.add(d);
                     }
 
