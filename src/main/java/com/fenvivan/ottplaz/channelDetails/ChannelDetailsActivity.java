@@ -47,10 +47,10 @@ import com.fenvivan.ottplaz.channelDetails.tracks.TrackSelectionDialog;
 import com.fenvivan.ottplaz.channelDetails.videoScaling.VideoScalingDialog;
 import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
-import com.fenvivan.ottplaz.epg.EpgActivity;
 import com.fenvivan.ottplaz.globalSearch.GlobalSearchDialog;
 import com.fenvivan.ottplaz.groups.Group;
 import com.fenvivan.ottplaz.popup.PopupDialogFragment;
+import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.AppUtils;
@@ -79,6 +79,7 @@ public class ChannelDetailsActivity extends BaseActivity
     public ArchiveFragment epgFragment;
     public LiveChannelFragment channelListFragment;
     public ProgramDetailsDialog infoDialog;
+    private ProgramGuideFragment guideFragment;
 
     public boolean isTimeshift;
     public boolean playerActive;
@@ -484,7 +485,9 @@ public class ChannelDetailsActivity extends BaseActivity
                         .show(getSupportFragmentManager(), null);
                 break;
             case 3:
-                startActivity(new Intent(this, EpgActivity.class));
+                guideFragment = ProgramGuideFragment.newInstance(this, binding.getRootView().getHeight(),
+                        binding.getRootView().getWidth(), channel, AppSettings.getCurrentGroup(), "", "");
+                getSupportFragmentManager().beginTransaction().add(R.id.channel_guide_container, guideFragment).commit();
                 break;
             case 4:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -508,6 +511,19 @@ public class ChannelDetailsActivity extends BaseActivity
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * Back closes the guide first when it is shown over the player.
+     */
+    @Override
+    public void onBackPressed() {
+        if (guideFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(guideFragment).commit();
+            guideFragment = null;
+        } else {
+            super.onBackPressed();
         }
     }
 

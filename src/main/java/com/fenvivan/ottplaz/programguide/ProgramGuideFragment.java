@@ -250,7 +250,7 @@ public class ProgramGuideFragment extends Fragment implements LoaderManager.Load
                 // passed along as the catchup flag.
                 if (!live || !hasArchive) {
                     channelDetailsActivity.playChannel(channel, group, hasArchive);
-                    channelDetailsActivity.infoDialog.dismiss();
+                    channelDetailsActivity.onBackPressed();
                 } else {
                     BaseFragment actionDialog = new ActionDialog(false);
                     actionDialog.setTargetFragment(this, 0);
@@ -527,7 +527,7 @@ public class ProgramGuideFragment extends Fragment implements LoaderManager.Load
         if (activity instanceof ChannelDetailsActivity) {
             ChannelDetailsActivity channelDetailsActivity = (ChannelDetailsActivity) activity;
             channelDetailsActivity.playChannel(channel, group, true);
-            channelDetailsActivity.infoDialog.dismiss();
+            channelDetailsActivity.onBackPressed();
         }
         dialog.dismiss();
     }
@@ -542,7 +542,7 @@ public class ProgramGuideFragment extends Fragment implements LoaderManager.Load
         if (activity instanceof ChannelDetailsActivity) {
             ChannelDetailsActivity channelDetailsActivity = (ChannelDetailsActivity) activity;
             channelDetailsActivity.playChannel(channel, group, false);
-            channelDetailsActivity.infoDialog.dismiss();
+            channelDetailsActivity.onBackPressed();
         }
         dialog.dismiss();
     }
