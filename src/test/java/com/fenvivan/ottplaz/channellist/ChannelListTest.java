@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.GroupNames;
 import com.fenvivan.ottplaz.AppLockDialog;
 import com.fenvivan.ottplaz.MinutesWatched;
 import com.fenvivan.ottplaz.MmkvStores;
@@ -83,7 +84,9 @@ public class ChannelListTest {
     private static ActivityController<ChannelListActivity> open(Activity main, String group) {
         AbsListView groups = StartProgram.groupsView(main);
         int at = 0;
-        while (!((Group) groups.getItemAtPosition(at)).getName().equals(group)) {
+        // A group is found by its name, or by the label its row shows (the favourites group).
+        while (!((Group) groups.getItemAtPosition(at)).getName().equals(group) && !((TextView) groups.getAdapter()
+                .getView(at, null, groups).findViewById(R.id.list_name)).getText().toString().equals(group)) {
             at++;
         }
         groups.getOnItemClickListener().onItemClick(groups, groups.getAdapter().getView(at, null, groups), at, at);
@@ -237,7 +240,7 @@ public class ChannelListTest {
         StartProgram.waitFor(() -> false, 200);
         close(news);
 
-        ActivityController<ChannelListActivity> favourites = open(main, "televizo-fav");
+        ActivityController<ChannelListActivity> favourites = open(main, GroupNames.getFavoritesName(main));
         assertEquals(Arrays.asList("Charlie"), names(favourites.get()));
         button = options(favourites.get(), "Charlie").findViewById(R.id.channel_options_favourites_button);
         assertEquals(main.getString(R.string.favourites_remove), button.getText().toString());
@@ -247,7 +250,7 @@ public class ChannelListTest {
         assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.channels_empty_view).getVisibility());
         close(favourites);
 
-        ChannelListActivity again = open(main, "televizo-fav").get();
+        ChannelListActivity again = open(main, GroupNames.getFavoritesName(main)).get();
         assertEquals(0, list(again).getCount());
         assertEquals(View.VISIBLE, again.findViewById(R.id.channels_empty_view).getVisibility());
     }

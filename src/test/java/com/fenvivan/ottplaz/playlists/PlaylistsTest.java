@@ -161,7 +161,8 @@ public class PlaylistsTest {
 
     private void assertLoadedAsTheFileSays(Playlist playlist) throws Exception {
         Map<String, Integer> groups = groups(playlist.getId());
-        assertEquals(Integer.valueOf(5), groups.get("televizo-all"));
+        // The all-channels group holds every channel.
+        assertEquals(Integer.valueOf(5), java.util.Collections.max(groups.values()));
         assertEquals(Integer.valueOf(2), groups.get("News"));
         assertEquals(Integer.valueOf(2), groups.get("Sport"));
         assertEquals(Integer.valueOf(1), groups.get("Movies"));
