@@ -572,6 +572,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
         items.add(new SettingsItem(getString(R.string.settings_backup), 0));
         items.add(new SettingsItem(getString(R.string.item_app_language), 0));
         items.add(new SettingsItem(getString(R.string.item_contact_us), 0));
+        items.add(new SettingsItem(getString(R.string.item_our_website), 0));
 
         addWatchedItems(managePosition);
         addEpgItems(managePosition);

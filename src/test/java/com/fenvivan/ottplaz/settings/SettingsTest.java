@@ -93,7 +93,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rowsOpenTheirScreensAndContactSendsAViewIntent() {
+    public void rowsOpenTheirScreensAndContactAndWebsiteSendAViewIntent() {
         SettingsActivity settings = settings();
         int[][] rows = {
                 {R.string.item_all_playlists}, {R.string.item_all_epg}, {R.string.item_more_settings},
@@ -106,6 +106,8 @@ public class SettingsTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
         clickRow(settings, R.id.settings_list, settings.getString(R.string.item_contact_us));
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        clickRow(settings, R.id.settings_list, settings.getString(R.string.item_our_website));
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
     }
 
@@ -187,14 +189,15 @@ public class SettingsTest {
         clickRow(settings, R.id.settings_list, settings.getString(R.string.item_delete_epg_database));
         DialogFragment notice = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SettingsActivity_epg_delete");
         notice.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
+        // Done when the programmes are gone and the source has been written back to the new file.
         assertTrue(StartProgram.waitFor(() -> {
             try {
-                return io(() -> EpgDatabase.getInstance(app).getEpgProgramDao().isEmpty());
+                return io(() -> EpgDatabase.getInstance(app).getEpgProgramDao().isEmpty()
+                        && EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources().size() == 1);
             } catch (Exception e) {
                 return false;
             }
         }, 10000));
-        assertEquals(1, io(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources()).size());
     }
 
     @Test
