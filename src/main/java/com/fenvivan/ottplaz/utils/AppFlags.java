@@ -141,8 +141,7 @@ public class AppFlags {
             return;
         }
 
-        String key = gson.toJson(new Favourite(channel.getPlaylistSource(), channel.getName(),
-                channel.getSource(), channel.getGroupName()), Favourite.class);
+        String key = favouriteKey(channel);
         if (favourite) {
             mmkv.encode(key, true);
         } else {
@@ -152,8 +151,7 @@ public class AppFlags {
 
     public static boolean isFavourite(Channel channel) {
         MMKV mmkv = MmkvStores.favouritesStore;
-        return mmkv != null && mmkv.containsKey(gson.toJson(new Favourite(channel.getPlaylistSource(),
-                channel.getName(), channel.getSource(), channel.getGroupName()), Favourite.class));
+        return mmkv != null && mmkv.containsKey(favouriteKey(channel));
     }
 
     /**
@@ -199,8 +197,7 @@ public class AppFlags {
             return;
         }
 
-        String key = gson.toJson(new Blocked(channel.getPlaylistSource(), channel.getName(),
-                channel.getSource(), channel.getGroupName()), Blocked.class);
+        String key = blockedKey(channel);
         if (blocked) {
             mmkv.encode(key, true);
         } else {
@@ -210,8 +207,7 @@ public class AppFlags {
 
     public static boolean isBlocked(Channel channel) {
         MMKV mmkv = MmkvStores.blockedStore;
-        return mmkv != null && mmkv.containsKey(gson.toJson(new Blocked(channel.getPlaylistSource(),
-                channel.getName(), channel.getSource(), channel.getGroupName()), Blocked.class));
+        return mmkv != null && mmkv.containsKey(blockedKey(channel));
     }
 
     public static int getMinutesWatched(Channel channel) {
@@ -555,6 +551,18 @@ public class AppFlags {
         if (mmkv != null) {
             mmkv.encode("ChannelListActivityOpened", opened);
         }
+    }
+
+    // The favourites and blocked stores are keyed by their key classes as JSON, so a set and a
+    // later question about the same channel build the same key.
+    private static String favouriteKey(Channel channel) {
+        return gson.toJson(new Favourite(channel.getPlaylistSource(), channel.getName(),
+                channel.getSource(), channel.getGroupName()), Favourite.class);
+    }
+
+    private static String blockedKey(Channel channel) {
+        return gson.toJson(new Blocked(channel.getPlaylistSource(), channel.getName(),
+                channel.getSource(), channel.getGroupName()), Blocked.class);
     }
 
     private static String channelKey(Channel channel) {
