@@ -1,6 +1,6 @@
 package com.fenvivan.ottplaz.database;
 
-import static com.fenvivan.ottplaz.database.PlaylistDatabaseTest.io;
+import static com.fenvivan.ottplaz.StartTest.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.fenvivan.ottplaz.database;
 
+import static com.fenvivan.ottplaz.StartTest.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,24 +25,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 /** playlist-data: playlists, groups and channels written and read through the DAOs. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDatabaseTest {
-
-    /** Room refuses the main thread, which is the test's thread under Robolectric. */
-    static <T> T io(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get();
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     private final PlaylistDatabase db = PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext());
 

@@ -1,5 +1,6 @@
 package com.fenvivan.ottplaz.playlists;
 
+import static com.fenvivan.ottplaz.StartTest.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +53,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /** Playlists: the M3U and Xtream forms, the list, a link sent by another app, and the refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +90,14 @@ public class PlaylistsTest {
         EpgDatabase.closeDatabase();
     }
 
-    /** Runs a database call off the main thread, as the program does. */
-    private static <T> T query(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
-    }
-
     private Playlist stored(String name) throws Exception {
-        return query(() -> db.getPlaylistDao().getAllOrdered()).stream()
+        return io(() -> db.getPlaylistDao().getAllOrdered()).stream()
                 .filter(p -> p.getName().equals(name)).findFirst().orElse(null);
     }
 
     private Map<String, Integer> groups(long playlistId) throws Exception {
         Map<String, Integer> groups = new HashMap<>();
-        for (Group group : query(() -> db.getProviderDao().getByPlaylistId(playlistId))) {
+        for (Group group : io(() -> db.getProviderDao().getByPlaylistId(playlistId))) {
             groups.put(group.getName(), group.getChannelCount());
         }
         return groups;
@@ -111,7 +105,7 @@ public class PlaylistsTest {
 
     private Map<String, Channel> channels(long playlistId) throws Exception {
         Map<String, Channel> channels = new HashMap<>();
-        for (Channel channel : query(() -> db.getChannelDao().getChannelsByPlaylistId(playlistId))) {
+        for (Channel channel : io(() -> db.getChannelDao().getChannelsByPlaylistId(playlistId))) {
             channels.put(channel.getName(), channel);
         }
         return channels;
@@ -268,7 +262,7 @@ public class PlaylistsTest {
         assertEquals("Live News", one.getGroupName());
         assertEquals(5, one.getCatchupType());
         assertEquals(2, one.getCatchupDays());
-        List<EpgSource> guides = query(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources());
+        List<EpgSource> guides = io(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources());
         assertTrue(guides.stream().anyMatch(g -> g.getEpgUrl().equals(server.url("/xmltv.php?username=u&password=p"))));
     }
 
@@ -287,7 +281,7 @@ public class PlaylistsTest {
 
     @Test
     public void theListShowsBothAndOneIsTurnedOffAndTheOtherDeletedWithItsChannels() throws Exception {
-        query(() -> {
+        io(() -> {
             db.getPlaylistDao().insert(Playlist.builder().name("M3U").source(server.url("/list.m3u")).isEnabled(true).build());
             db.getPlaylistDao().insert(Playlist.builder().name("Xtream").source(server.url("")).xcLogin("u").xcPassword("p")
                     .isEnabled(true).build());
@@ -350,12 +344,12 @@ public class PlaylistsTest {
 
         StartProgram.waitFor(() -> false, 1000);
         assertFalse(form.isFinishing() || unnamed.isFinishing() || xtream.isFinishing());
-        assertTrue(query(() -> db.getPlaylistDao().getAllOrdered()).isEmpty());
+        assertTrue(io(() -> db.getPlaylistDao().getAllOrdered()).isEmpty());
     }
 
     @Test
     public void aPlaylistIsLoadedAgainAtStartWhenItsUpdateFrequencySaysSoAndFromTheSettingsRow() throws Exception {
-        query(() -> {
+        io(() -> {
             db.getPlaylistDao().insert(Playlist.builder().name("M3U").source(server.url("/list.m3u"))
                     .isEnabled(true).updateFrequency(1).build());
             return null;
@@ -365,7 +359,7 @@ public class PlaylistsTest {
         long loads = server.requests.stream().filter(r -> r.path.equals("/list.m3u")).count();
 
         // Every 6 hours (frequency 1): 7 hours after the last load it is loaded again.
-        query(() -> {
+        io(() -> {
             db.getPlaylistDao().updateOrder(id, AppUtils.nowSeconds() - 7 * 3600);
             return null;
         });
@@ -377,7 +371,7 @@ public class PlaylistsTest {
         Playlist never = stored("M3U");
         never.setUpdateFrequency(5);
         never.setLastUpdated(AppUtils.nowSeconds() - 30 * 86400);
-        query(() -> {
+        io(() -> {
             db.getPlaylistDao().update(never);
             return null;
         });

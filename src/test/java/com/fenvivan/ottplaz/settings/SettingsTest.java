@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvivan.ottplaz.StartTest.io;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.IntSupplier;
 
 /** The settings list, more settings, the options screen, parental control, purchase and launch on boot. */
@@ -166,10 +165,6 @@ public class SettingsTest {
     public void closeDatabases() {
         EpgDatabase.closeDatabase();
         PlaylistDatabase.closeDatabase();
-    }
-
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     @Test
