@@ -88,8 +88,8 @@ public class BackupTest {
     /** Opens Backup from the Settings list, as its row does. */
     private BackupActivity openBackup() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView rows = settings.findViewById(R.id.settings_list);
+        assertTrue(StartProgram.waitFor(() -> rows.getAdapter() != null, 10000));
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
             if (row instanceof SettingsItem && settings.getString(R.string.settings_backup).equals(((SettingsItem) row).getName())) {

@@ -192,6 +192,7 @@ public class GroupsTest {
         main.pause();
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         ListView rows = settings.findViewById(R.id.settings_list);
+        assertTrue(StartProgram.waitFor(() -> rows.getAdapter() != null, 10000));
         SettingsItem purchase = (SettingsItem) rows.getItemAtPosition(0);
         assertEquals(settings.getString(R.string.item_purchase_app), purchase.getName());
         rows.performItemClick(null, 0, 0);

@@ -206,6 +206,7 @@ public class GuideTest {
     private EpgSourceActivity openNewSourceForm() {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ListView rows = settings.get().findViewById(R.id.settings_list);
+        assertTrue(StartProgram.waitFor(() -> rows.getAdapter() != null, 10000));
         int at = -1;
         for (int i = 0; i < rows.getCount(); i++) {
             Object row = rows.getItemAtPosition(i);
