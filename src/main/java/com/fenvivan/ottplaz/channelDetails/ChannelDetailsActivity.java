@@ -78,7 +78,17 @@ public class ChannelDetailsActivity extends BaseActivity
     public ChannelPlayerBinding playerBinding;
     public ArchiveFragment epgFragment;
     public LiveChannelFragment channelListFragment;
-    public ProgramDetailsDialog infoDialog;
+    /**
+     * The shown info dialog; while none is, it stands for the video, so a fling on the guide
+     * beside it (which goes to this dialog) still switches channel.
+     */
+    private final ProgramDetailsDialog videoSwipes = new ProgramDetailsDialog() {
+        @Override
+        public void videoSwipe(boolean next) {
+            switchChannel(next ? 1 : -1);
+        }
+    };
+    public ProgramDetailsDialog infoDialog = videoSwipes;
     private ProgramGuideFragment guideFragment;
 
     public boolean isTimeshift;
@@ -281,7 +291,10 @@ public class ChannelDetailsActivity extends BaseActivity
         Channel channel = AppSettings.getCurrentChannel();
         infoDialog = ProgramDetailsDialog.newInstance(PlayerManager.getPlayer(), title, description, start,
                 channel.getBroadcastName(), channel.getBroadcastDescription(), channel.getBroadcastEnd(),
-                !archive, !isTimeshift, d -> dialogShowing = false);
+                !archive, !isTimeshift, d -> {
+                    dialogShowing = false;
+                    infoDialog = videoSwipes;
+                });
         infoDialog.show(getSupportFragmentManager(), null);
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
+import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
 import org.junit.After;
@@ -68,7 +71,7 @@ public class PlayerGuideTest {
 
     @Test
     public void allEpgShowsTheChannelsGuideWhereAFutureProgrammeOpensItsDetailsAndAPastOnePlaysFromTheArchive() throws Exception {
-        PlayerTest.addPlaylist(server, "News One|catchup=\"shift\" catchup-days=\"3\"");
+        PlayerTest.addPlaylist(server, "News One|catchup=\"shift\" catchup-days=\"3\"", "News Two");
         ChannelDetailsActivity player = PlayerTest.click(PlayerTest.openNews(server, app), "News One", app).get();
         PlayerTest.request(server, "/News_One");
 
@@ -98,5 +101,14 @@ public class PlayerGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guideShown(player));
         assertFalse(player.isFinishing());
+
+        // A fling to the left on the guide goes on to the next channel.
+        programmes = openGuide(player);
+        long time = SystemClock.uptimeMillis();
+        programmes.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 500, 200, 0));
+        programmes.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        programmes.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        PlayerTest.request(server, "/News_Two");
+        assertEquals("News Two", AppSettings.getCurrentChannel().getName());
     }
 }
