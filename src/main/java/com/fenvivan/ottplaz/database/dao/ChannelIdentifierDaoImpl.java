@@ -134,15 +134,7 @@ public final class ChannelIdentifierDaoImpl implements ChannelIdentifierDao {
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
-        int _argIndex = 1;
-        for (final String _item : identities) {
-            if (_item == null) {
-                _statement.bindNull(_argIndex);
-            } else {
-                _statement.bindString(_argIndex, _item);
-            }
-            _argIndex++;
-        }
+        DaoQueries.bindStrings(_statement, 1, identities);
         return DaoQueries.readLongs(this.__db, _statement);
     }
 

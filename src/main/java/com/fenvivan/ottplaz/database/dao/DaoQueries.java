@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * Steps shared by ChannelIdentifierDaoImpl, ChannelNameDaoImpl and EpgProgramDaoImpl: binding an
- * id list to IN placeholders and reading one-column results. Each read closes its cursor and
+ * id or text list to IN placeholders and reading one-column results. Each read closes its cursor and
  * returns the query to the pool.
  */
 final class DaoQueries {
@@ -23,13 +24,28 @@ final class DaoQueries {
     /**
      * Binds the values from index start on, one per placeholder; a null entry is bound as NULL.
      */
-    static void bindLongs(final RoomSQLiteQuery statement, final int start, final Collection<Long> values) {
+    static void bindLongs(final SupportSQLiteProgram statement, final int start, final Collection<Long> values) {
         int _argIndex = start;
         for (final Long _item : values) {
             if (_item == null) {
                 statement.bindNull(_argIndex);
             } else {
                 statement.bindLong(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+    }
+
+    /**
+     * Binds the texts from index start on, one per placeholder; a null entry is bound as NULL.
+     */
+    static void bindStrings(final SupportSQLiteProgram statement, final int start, final Collection<String> values) {
+        int _argIndex = start;
+        for (final String _item : values) {
+            if (_item == null) {
+                statement.bindNull(_argIndex);
+            } else {
+                statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }

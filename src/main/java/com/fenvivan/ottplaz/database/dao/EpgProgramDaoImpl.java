@@ -97,15 +97,7 @@ public final class EpgProgramDaoImpl implements ScheduleDao {
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql);
         _stmt.bindLong(1, startTime);
-        int _argIndex = 2;
-        for (final Long _item : channelIds) {
-            if (_item == null) {
-                _stmt.bindNull(_argIndex);
-            } else {
-                _stmt.bindLong(_argIndex, _item);
-            }
-            _argIndex++;
-        }
+        DaoQueries.bindLongs(_stmt, 2, channelIds);
         this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
