@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,6 +111,15 @@ public class StartProgram {
                 return false;
             }
         }
+    }
+
+    /** Waits until the fragment manager holds a fragment of that type, and hands it back. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> (found[0] = fm.getFragments().stream().filter(type::isInstance)
+                .findFirst().orElse(null)) != null, 5000);
+        Assert.assertNotNull(type.getSimpleName(), found[0]);
+        return type.cast(found[0]);
     }
 
     /** The groups list or grid, whichever the view mode shows. */

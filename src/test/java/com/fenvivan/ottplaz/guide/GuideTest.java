@@ -2,7 +2,6 @@ package com.fenvivan.ottplaz.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -309,11 +307,11 @@ public class GuideTest {
         ListView list = channels.findViewById(R.id.channel_list);
         assertTrue(StartProgram.waitFor(() -> list.getCount() > 0, 10000));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        DialogFragment options = find(channels.getSupportFragmentManager(), ChannelOptionsDialog.class);
+        DialogFragment options = StartProgram.find(channels.getSupportFragmentManager(), ChannelOptionsDialog.class);
         StartProgram.waitFor(() -> options.getDialog() != null, 5000);
         options.getDialog().findViewById(R.id.channel_options_epg_button).performClick();
 
-        ProgramGuideFragment guide = find(channels.getSupportFragmentManager(), ProgramGuideFragment.class);
+        ProgramGuideFragment guide = StartProgram.find(channels.getSupportFragmentManager(), ProgramGuideFragment.class);
         ListView programmes = guide.getView().findViewById(R.id.list_program_guide);
         assertTrue(StartProgram.waitFor(() -> programmes.getAdapter() != null && titles(programmes).contains("News Later"), 10000));
         assertTrue(titles(programmes).contains("News Now"));
@@ -325,7 +323,7 @@ public class GuideTest {
 
         int later = titles(programmes).indexOf("News Later");
         programmes.performItemClick(null, later, later);
-        ProgramDetailsDialog details = find(guide.getChildFragmentManager(), ProgramDetailsDialog.class);
+        ProgramDetailsDialog details = StartProgram.find(guide.getChildFragmentManager(), ProgramDetailsDialog.class);
         StartProgram.waitFor(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000);
         assertEquals("News Later", ((TextView) details.getDialog().findViewById(R.id.popup_translation_name)).getText().toString());
         assertEquals("The weather in Ostrava", ((TextView) details.getDialog().findViewById(R.id.popup_translation_description)).getText().toString());
@@ -352,7 +350,7 @@ public class GuideTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(url, ((EditText) form.findViewById(R.id.epg_source_src)).getText().toString());
         form.findViewById(R.id.epg_source_delete).performClick();
-        DialogFragment confirm = find(form.getSupportFragmentManager(), DialogFragment.class);
+        DialogFragment confirm = StartProgram.find(form.getSupportFragmentManager(), DialogFragment.class);
         StartProgram.waitFor(() -> confirm.getDialog() != null, 5000);
         confirm.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
 
@@ -380,13 +378,5 @@ public class GuideTest {
             titles.add(((EpgChannelProgram) programmes.getAdapter().getItem(i)).getBroadcastTitle());
         }
         return titles;
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        Object[] found = new Object[1];
-        StartProgram.waitFor(() -> (found[0] = fm.getFragments().stream().filter(type::isInstance)
-                .findFirst().orElse(null)) != null, 5000);
-        assertNotNull(type.getSimpleName(), found[0]);
-        return type.cast(found[0]);
     }
 }

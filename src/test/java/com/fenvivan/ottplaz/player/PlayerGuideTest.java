@@ -5,61 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvivan.R;
-import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.StartProgram;
-import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
-import com.fenvivan.ottplaz.database.EpgDatabase;
-import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The player popup menu's "All EPG": the current channel's guide over the player. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerGuideTest {
-
-    final TestServer server = new TestServer();
-    final Application app = ApplicationProvider.getApplicationContext();
+public class PlayerGuideTest extends PlayerScreenTest {
 
     public PlayerGuideTest() throws Exception {
-    }
-
-    @Before
-    public void setUp() {
-        EpgUpdater.release();
-        EpgDatabase.closeDatabase();
-        PlaylistDatabase.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerManager.reset();
-        server.close();
     }
 
     /** Chooses "All EPG" in the player's popup menu and waits until the guide lists its programmes. */
     static ListView openGuide(ChannelDetailsActivity player) {
         PlayerTest.popupItem(player, R.string.item_all_epg);
-        ProgramGuideFragment guide = PlayerTest.find(player.getSupportFragmentManager(), ProgramGuideFragment.class);
+        ProgramGuideFragment guide = StartProgram.find(player.getSupportFragmentManager(), ProgramGuideFragment.class);
         ListView programmes = guide.getView().findViewById(R.id.list_program_guide);
         assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(programmes).contains("News Later"), 15000));
         return programmes;
@@ -78,8 +54,8 @@ public class PlayerGuideTest {
         ListView programmes = openGuide(player);
         assertTrue(PlayerTest.titles(programmes).containsAll(java.util.Arrays.asList("Old News", "News Now")));
         PlayerTest.clickItem(programmes, PlayerTest.titles(programmes).indexOf("News Later"));
-        ProgramDetailsDialog details = PlayerTest.find(
-                PlayerTest.find(player.getSupportFragmentManager(), ProgramGuideFragment.class).getChildFragmentManager(),
+        ProgramDetailsDialog details = StartProgram.find(
+                StartProgram.find(player.getSupportFragmentManager(), ProgramGuideFragment.class).getChildFragmentManager(),
                 ProgramDetailsDialog.class);
         assertTrue(StartProgram.waitFor(() -> details.getDialog() != null && details.getDialog().isShowing(), 5000));
         assertEquals("News Later", ((TextView) details.getDialog().findViewById(R.id.popup_translation_name)).getText().toString());

@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.StartProgram;
-import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
-import com.fenvivan.ottplaz.database.EpgDatabase;
-import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.utils.AppSettings;
-import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +21,9 @@ import java.time.Duration;
 
 /** The player's numpad: typed digits show in the overlay and, after a pause, play the channel with that number. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerNumpadTest {
-
-    final TestServer server = new TestServer();
-    final Application app = ApplicationProvider.getApplicationContext();
+public class PlayerNumpadTest extends PlayerScreenTest {
 
     public PlayerNumpadTest() throws Exception {
-    }
-
-    @Before
-    public void setUp() {
-        EpgUpdater.release();
-        EpgDatabase.closeDatabase();
-        PlaylistDatabase.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerManager.reset();
-        server.close();
     }
 
     static void press(ChannelDetailsActivity player, int... keys) {

@@ -17,19 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.Player;
 import com.fenvivan.R;
-import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.PlayerService;
 import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.StartTest;
 import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
-import com.fenvivan.ottplaz.database.EpgDatabase;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.guide.GuideTest;
@@ -39,8 +36,6 @@ import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.EpgUtils;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,28 +51,12 @@ import java.text.SimpleDateFormat;
 
 /** The player screen: playing a channel from the list, its live tab, switching, errors, background play. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends PlayerScreenTest {
 
     static final String AGENT = "PlaylistAgent/2.0";
     static final String REFERER = "http://referer.example/page";
 
-    final TestServer server = new TestServer();
-    final Application app = ApplicationProvider.getApplicationContext();
-
     public PlayerTest() throws Exception {
-    }
-
-    @Before
-    public void setUp() {
-        EpgUpdater.release();
-        EpgDatabase.closeDatabase();
-        PlaylistDatabase.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerManager.reset();
-        server.close();
     }
 
     /** A short MPEG audio stream: 40 silent 128 kbit/s frames, which ExoPlayer's MP3 extractor reads. */
@@ -204,18 +183,10 @@ public class PlayerTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
     }
 
-    static <T> T find(FragmentManager fm, Class<T> type) {
-        Object[] found = new Object[1];
-        StartProgram.waitFor(() -> (found[0] = fm.getFragments().stream().filter(type::isInstance)
-                .findFirst().orElse(null)) != null, 5000);
-        assertNotNull(type.getSimpleName(), found[0]);
-        return type.cast(found[0]);
-    }
-
     /** Opens the player's popup menu and clicks the item with that title. */
     static void popupItem(ChannelDetailsActivity player, int title) {
         player.playerBinding.controlsMore.performClick();
-        DialogFragment popup = find(player.getSupportFragmentManager(), com.fenvivan.ottplaz.popup.PopupDialogFragment.class);
+        DialogFragment popup = StartProgram.find(player.getSupportFragmentManager(), com.fenvivan.ottplaz.popup.PopupDialogFragment.class);
         StartProgram.waitFor(() -> popup.getDialog() != null, 5000);
         ListView items = popup.getDialog().findViewById(R.id.popup_items_list_view);
         for (int i = 0; i < items.getCount(); i++) {
@@ -258,7 +229,7 @@ public class PlayerTest {
         assertEquals("News Two", AppSettings.getCurrentChannel().getName());
 
         popupItem(player, R.string.app_channel_list);
-        DialogFragment picker = find(player.getSupportFragmentManager(),
+        DialogFragment picker = StartProgram.find(player.getSupportFragmentManager(),
                 com.fenvivan.ottplaz.channelDetails.channelSelect.ChannelSelectDialog.class);
         StartProgram.waitFor(() -> picker.getDialog() != null, 5000);
         ListView channels = picker.getDialog().findViewById(R.id.media_track_list_view);

@@ -4,33 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.fenvivan.R;
-import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.StartProgram;
-import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelDetails.rendererMode.RendererModeDialog;
 import com.fenvivan.ottplaz.channelDetails.videoScaling.VideoScalingDialog;
-import com.fenvivan.ottplaz.database.EpgDatabase;
-import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The player's tools: catch-up, scaling and renderer per channel, the popup menu's external player and premium items. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerToolsTest {
-
-    final TestServer server = new TestServer();
-    final Application app = ApplicationProvider.getApplicationContext();
+public class PlayerToolsTest extends PlayerScreenTest {
 
     public PlayerToolsTest() throws Exception {
-    }
-
-    @Before
-    public void setUp() {
-        EpgUpdater.release();
-        EpgDatabase.closeDatabase();
-        PlaylistDatabase.closeDatabase();
-    }
-
-    @After
-    public void tearDown() {
-        PlayerManager.reset();
-        server.close();
     }
 
     /** Plays the channel as the program does: kept as the current channel, then the player opened. */
@@ -115,9 +91,9 @@ public class PlayerToolsTest {
         ChannelDetailsActivity player = controller.get();
 
         PlayerTest.popupItem(player, R.string.settings_video_scaling);
-        clickRow(PlayerTest.find(player.getSupportFragmentManager(), VideoScalingDialog.class), 2);
+        clickRow(StartProgram.find(player.getSupportFragmentManager(), VideoScalingDialog.class), 2);
         PlayerTest.popupItem(player, R.string.renderer_mode_title);
-        clickRow(PlayerTest.find(player.getSupportFragmentManager(), RendererModeDialog.class), 2);
+        clickRow(StartProgram.find(player.getSupportFragmentManager(), RendererModeDialog.class), 2);
         controller.pause().stop().destroy();
 
         player = open(channel).get();

@@ -3,26 +3,19 @@ package com.fenvivan.ottplaz.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.media.MediaFormat;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.fenvivan.ottplaz.EpgUpdater;
 import com.fenvivan.ottplaz.StartProgram;
-import com.fenvivan.ottplaz.TestServer;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelDetails.tracks.TrackSelectionDialog;
-import com.fenvivan.ottplaz.database.EpgDatabase;
-import com.fenvivan.ottplaz.database.PlaylistDatabase;
 import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,29 +28,17 @@ import java.io.ByteArrayOutputStream;
 
 /** The audio track dialog on a stream with two audio tracks. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTracksTest {
-
-    final TestServer server = new TestServer();
-    final Application app = ApplicationProvider.getApplicationContext();
+public class PlayerTracksTest extends PlayerScreenTest {
 
     public PlayerTracksTest() throws Exception {
     }
 
     @Before
     public void setUp() {
-        EpgUpdater.release();
-        EpgDatabase.closeDatabase();
-        PlaylistDatabase.closeDatabase();
         // The device's MPEG audio decoder, so the player counts both tracks as playable.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.google.mp3.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 2)).build()).build());
-    }
-
-    @After
-    public void tearDown() {
-        PlayerManager.reset();
-        server.close();
     }
 
     static int crc(byte[] data, int from, int to) {
@@ -148,7 +129,7 @@ public class PlayerTracksTest {
         assertTrue(StartProgram.waitFor(() -> "en".equals(selectedLanguage()), 15000));
 
         player.playerBinding.controlsAudioStream.performClick();
-        TrackSelectionDialog dialog = PlayerTest.find(player.getSupportFragmentManager(), TrackSelectionDialog.class);
+        TrackSelectionDialog dialog = StartProgram.find(player.getSupportFragmentManager(), TrackSelectionDialog.class);
         StartProgram.waitFor(() -> dialog.getDialog() != null, 5000);
         androidx.recyclerview.widget.RecyclerView rows = dialog.getDialog().findViewById(com.fenvivan.R.id.media_track_recycler_view);
         assertEquals(2, rows.getAdapter().getItemCount());

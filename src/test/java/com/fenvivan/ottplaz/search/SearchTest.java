@@ -2,7 +2,6 @@ package com.fenvivan.ottplaz.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -97,21 +95,13 @@ public class SearchTest {
         ChannelDetailsActivity player = Robolectric.buildActivity(ChannelDetailsActivity.class, play).setup().get();
 
         player.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        PopupDialogFragment popup = find(player.getSupportFragmentManager(), PopupDialogFragment.class);
+        PopupDialogFragment popup = StartProgram.find(player.getSupportFragmentManager(), PopupDialogFragment.class);
         StartProgram.waitFor(() -> popup.getDialog() != null, 5000);
         ListView items = popup.getDialog().findViewById(R.id.popup_items_list_view);
         items.performItemClick(null, 0, 0);
-        GlobalSearchDialog dialog = find(player.getSupportFragmentManager(), GlobalSearchDialog.class);
+        GlobalSearchDialog dialog = StartProgram.find(player.getSupportFragmentManager(), GlobalSearchDialog.class);
         StartProgram.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing(), 5000);
         return dialog;
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        Object[] found = new Object[1];
-        StartProgram.waitFor(() -> (found[0] = fm.getFragments().stream().filter(type::isInstance)
-                .findFirst().orElse(null)) != null, 5000);
-        assertNotNull(type.getSimpleName(), found[0]);
-        return type.cast(found[0]);
     }
 
     private View view(int id) {
