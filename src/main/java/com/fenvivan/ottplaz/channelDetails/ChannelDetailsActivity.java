@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.exoplayer2.C;
@@ -49,6 +51,7 @@ import com.fenvivan.ottplaz.channeldialogs.ChannelOptionsDialog;
 import com.fenvivan.ottplaz.dialogs.ProgramDetailsDialog;
 import com.fenvivan.ottplaz.globalSearch.GlobalSearchDialog;
 import com.fenvivan.ottplaz.groups.Group;
+import com.fenvivan.ottplaz.m3u.PlaylistLoader;
 import com.fenvivan.ottplaz.popup.PopupDialogFragment;
 import com.fenvivan.ottplaz.programguide.ProgramGuideFragment;
 import com.fenvivan.ottplaz.utils.AppFlags;
@@ -157,6 +160,7 @@ public class ChannelDetailsActivity extends BaseActivity
         loadChannelList();
         initPlayer();
         reloadChannelSource(false);
+        setFullscreen(PlayerManager.isFullScreenAtStart());
     }
 
     private void setupControls() {
@@ -175,6 +179,36 @@ public class ChannelDetailsActivity extends BaseActivity
         if (playerBinding.controlsBackToChannels != null) {
             playerBinding.controlsBackToChannels.setOnClickListener(v -> finish());
         }
+        playerBinding.controlsFullscreen.setOnClickListener(v -> setFullscreen(!PlayerManager.isPlayerInFullscreen()));
+        if (playerBinding.controlsViewRotate != null) {
+            playerBinding.controlsViewRotate.setOnClickListener(v -> setRequestedOrientation(AppUtils.isLandscape(this)
+                    ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
+        }
+    }
+
+    /**
+     * In full screen the video fills the screen: the tabs and lists below it and the system bars
+     * are hidden, and the scaling kept for that mode applies.
+     */
+    private void setFullscreen(boolean fullscreen) {
+        PlayerManager.setPlayerInFullscreen(fullscreen);
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.frameVideoView.getLayoutParams();
+        params.dimensionRatio = fullscreen ? null : "H,16:9";
+        params.bottomToBottom = fullscreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        binding.frameVideoView.setLayoutParams(params);
+        binding.frameChannelTabsView.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        binding.frameViewPagerView.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        if (fullscreen) {
+            AppUtils.hideSystemBars(getWindow(), binding.getRootView());
+        } else {
+            AppUtils.showSystemBars(getWindow(), binding.getRootView());
+        }
+        applyVideoScaling();
+    }
+
+    private void applyVideoScaling() {
+        binding.videoView.setResizeMode(AppFlags.getVideoScaling(AppSettings.getCurrentChannel(),
+                getResources().getConfiguration().orientation, PlayerManager.isPlayerInFullscreen()));
     }
 
     private void showTracks(int type) {
@@ -203,8 +237,7 @@ public class ChannelDetailsActivity extends BaseActivity
         player.addListener(playerListener);
         binding.videoView.setPlayer(player);
         binding.controlsView.setPlayer(player);
-        binding.videoView.setResizeMode(AppFlags.getVideoScaling(AppSettings.getCurrentChannel(),
-                getResources().getConfiguration().orientation, PlayerManager.isPlayerInFullscreen()));
+        applyVideoScaling();
     }
 
     /**
@@ -334,6 +367,21 @@ public class ChannelDetailsActivity extends BaseActivity
     }
 
     /**
+     * Plays a channel of the group's list, or one found by number: plain rows, so its guide (the
+     * current programme and the guide channel) is looked up first.
+     */
+    private void playListedChannel(Channel channel) {
+        disposables.add(Single.fromCallable(() -> PlaylistLoader.applyCurrentProgram(this, channel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(guide -> playChannel(channel.toBuilder().epgChannelId(guide.getEpgChannelId())
+                        .epgTimeOffset(guide.getEpgTimeOffset()).broadcastName(guide.getBroadcastName())
+                        .broadcastDescription(guide.getBroadcastDescription()).broadcastStart(guide.getBroadcastStart())
+                        .broadcastEnd(guide.getBroadcastEnd()).broadcastDurationInSeconds(guide.getBroadcastDurationInSeconds())
+                        .build(), null, false), Throwable::printStackTrace));
+    }
+
+    /**
      * Loads the channels of the current group, which next, previous and the picker move through.
      */
     public void loadChannelList() {
@@ -358,7 +406,7 @@ public class ChannelDetailsActivity extends BaseActivity
                 break;
             }
         }
-        playChannel(channels.get((index + step + channels.size()) % channels.size()), null, false);
+        playListedChannel(channels.get((index + step + channels.size()) % channels.size()));
     }
 
     /**
@@ -384,7 +432,7 @@ public class ChannelDetailsActivity extends BaseActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     if (!list.isEmpty()) {
-                        playChannel(list.get(0), null, false);
+                        playListedChannel(list.get(0));
                     }
                 }, Throwable::printStackTrace));
     }
@@ -494,7 +542,7 @@ public class ChannelDetailsActivity extends BaseActivity
             case 2:
                 final List<Channel> list = new ArrayList<>(channels);
                 ChannelSelectDialog.newInstance(list, d -> dialogShowing = false,
-                        (parent, view, position, rowId) -> playChannel(list.get(position), null, false))
+                        (parent, view, position, rowId) -> playListedChannel(list.get(position)))
                         .show(getSupportFragmentManager(), null);
                 break;
             case 3:
@@ -576,6 +624,7 @@ public class ChannelDetailsActivity extends BaseActivity
     protected void onDestroy() {
         numpadHandler.removeCallbacks(numpadRunnable);
         disposables.dispose();
+        PlayerManager.setPlayerInFullscreen(false);
         if (!AppFlags.isBackgroundPlayEnabled(this)) {
             releasePlayer(false);
         }

@@ -217,7 +217,7 @@ public class PlayerTest extends PlayerScreenTest {
     }
 
     @Test
-    public void nextAndThePickerSwitchChannelAndARefusedLinkShowsTheError() throws Exception {
+    public void nextAndThePickerSwitchChannelWithItsGuideAndARefusedLinkShowsTheError() throws Exception {
         addPlaylist(server, "News One", "News Two", "News Bad");
         ChannelListActivity list = openNews(server, app);
         ChannelDetailsActivity player = click(list, "News One", app).get();
@@ -227,6 +227,11 @@ public class PlayerTest extends PlayerScreenTest {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
         assertEquals(AGENT, request("/News_Two").headers.getFirst("User-Agent"));
         assertEquals("News Two", AppSettings.getCurrentChannel().getName());
+        // The switched-to channel shows its guide as the one the list opened.
+        assertEquals("News Now", player.playerBinding.translationName.getText().toString());
+        ListView live = player.channelListFragment.getView().findViewById(R.id.list_live);
+        View loading = player.findViewById(R.id.live_loading_spinner);
+        assertTrue(StartProgram.waitFor(() -> loading.getVisibility() == View.GONE && titles(live).contains("News Later"), 15000));
 
         popupItem(player, R.string.app_channel_list);
         DialogFragment picker = StartProgram.find(player.getSupportFragmentManager(),

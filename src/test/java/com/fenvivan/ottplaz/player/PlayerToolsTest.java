@@ -1,11 +1,14 @@
 package com.fenvivan.ottplaz.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.MmkvStores;
 import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
@@ -84,22 +88,49 @@ public class PlayerToolsTest extends PlayerScreenTest {
     }
 
     @Test
-    public void scalingAndRendererChosenForAChannelAreBackWhenItIsOpenedAgain() throws Exception {
+    public void fullScreenHidesTheTabsAndKeepsItsOwnScalingAndTheRendererIsKeptPerChannel() throws Exception {
         Channel channel = newsOne("");
-        PlayerManager.setPlayerInFullscreen(true);
         ActivityController<ChannelDetailsActivity> controller = open(channel);
         ChannelDetailsActivity player = controller.get();
 
+        player.playerBinding.controlsFullscreen.performClick();
+        assertTrue(PlayerManager.isPlayerInFullscreen());
+        assertEquals(View.GONE, player.binding.frameChannelTabsView.getVisibility());
+        // In portrait the popup lists video scaling only in full screen.
         PlayerTest.popupItem(player, R.string.settings_video_scaling);
         clickRow(StartProgram.find(player.getSupportFragmentManager(), VideoScalingDialog.class), 2);
         PlayerTest.popupItem(player, R.string.renderer_mode_title);
         clickRow(StartProgram.find(player.getSupportFragmentManager(), RendererModeDialog.class), 2);
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.binding.videoView.getResizeMode());
+
+        player.playerBinding.controlsFullscreen.performClick();
+        assertFalse(PlayerManager.isPlayerInFullscreen());
+        assertEquals(View.VISIBLE, player.binding.frameChannelTabsView.getVisibility());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, player.binding.videoView.getResizeMode());
         controller.pause().stop().destroy();
 
         player = open(channel).get();
-
+        assertFalse(PlayerManager.isPlayerInFullscreen());
+        player.playerBinding.controlsFullscreen.performClick();
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.binding.videoView.getResizeMode());
         assertEquals(2, AppFlags.getRendererMode(AppSettings.getCurrentChannel()));
+    }
+
+    @Test
+    public void fullScreenAtStartNeedsPremiumAndRotateTurnsTheScreen() throws Exception {
+        Channel channel = newsOne("");
+        PlayerManager.setFullScreenAtStart(true);
+        ActivityController<ChannelDetailsActivity> controller = open(channel);
+        assertFalse("unpaid", PlayerManager.isPlayerInFullscreen());
+        controller.pause().stop().destroy();
+
+        MmkvStores.defaultStore.encode("Premium", true);
+        ChannelDetailsActivity player = open(channel).get();
+        assertTrue(PlayerManager.isPlayerInFullscreen());
+        assertEquals(View.GONE, player.binding.frameViewPagerView.getVisibility());
+
+        player.playerBinding.controlsViewRotate.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
 
     @Test
