@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 
 import androidx.fragment.app.FragmentManager;
@@ -52,7 +53,7 @@ public class StartProgram {
             return groupsShown(screen) || seenLoading[0] && loading.getVisibility() != View.VISIBLE;
         }, 30000);
         File file = new File("target/screen.png");
-        save(screen, file);
+        save(screen.getWindow(), file);
         System.out.println("Screen saved to " + file.getAbsolutePath());
     }
 
@@ -135,9 +136,9 @@ public class StartProgram {
                 || main.findViewById(R.id.groups_playlist_empty).getVisibility() == View.VISIBLE);
     }
 
-    /** Draws the activity's window into a PNG. */
-    public static void save(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    /** Draws a window (an activity's or a dialog's) into a PNG. */
+    public static void save(Window window, File file) throws Exception {
+        View decor = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

@@ -15,7 +15,8 @@ import com.fenvivan.ottplaz.binding.BillingFragmentBinding;
 
 /**
  * The purchase screen that MainActivity shows after the settings' purchase row set its flag. It
- * asks the store for the products; the buy buttons stay off until the store answers with them.
+ * asks the store for the products; the buy buttons stay off until the store answers with them,
+ * and go when it can't be reached.
  */
 public class BillingFragment extends DialogFragment {
 
@@ -37,11 +38,28 @@ public class BillingFragment extends DialogFragment {
                 return;
             }
             binding.billingLoadingSpinner.setVisibility(View.GONE);
-            binding.billingView.setVisibility(View.GONE);
+            binding.billingBuyButton1.setVisibility(View.GONE);
+            binding.billingBuyButton2.setVisibility(View.GONE);
+            binding.billingBuyButton3.setVisibility(View.GONE);
             binding.billingErrorView.setText(R.string.billing_not_available);
             binding.billingErrorView.setVisibility(View.VISIBLE);
         });
         return binding.getRoot();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.PopupDialogStyle);
+    }
+
+    /**
+     * The screen fills the window, as the app's other full-screen dialogs do.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

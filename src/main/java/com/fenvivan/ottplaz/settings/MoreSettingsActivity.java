@@ -1,7 +1,9 @@
 package com.fenvivan.ottplaz.settings;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -38,6 +40,9 @@ public class MoreSettingsActivity extends BaseActivity {
             {R.string.settings_channel_numbers, 19},
             {R.string.channel_view_mode_by_default, 20},
     };
+
+    // The request code of the overlay permission asked for by launch on boot.
+    private static final int OVERLAY_REQUEST = 1;
 
     private final List<SettingsItem> items = new ArrayList<>();
     private SettingsListAdapter adapter;
@@ -100,11 +105,11 @@ public class MoreSettingsActivity extends BaseActivity {
         } else if (name.equals(getString(R.string.settings_favourites_from_all_playlists))) {
             AppFlags.setFavouritesFromAllPlaylists(checked);
         } else if (name.equals(getString(R.string.notification_launch_on_boot_title))) {
-            AppFlags.setLaunchOnSystemStartup(checked);
-            if (checked) {
-                AppUtils.startForegroundService(this, ForegroundService.ServiceAction.ACTION_START_LAUNCH_ON_BOOT);
+            // From Android 10 a start on boot needs the overlay permission: it is asked for first.
+            if (checked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
+                AppUtils.requestOverlayPermission(this, OVERLAY_REQUEST);
             } else {
-                AppUtils.stopForegroundService(this, ForegroundService.ServiceAction.ACTION_STOP_LAUNCH_ON_BOOT);
+                setLaunchOnBoot(checked);
             }
         } else if (name.equals(getString(R.string.notification_background_play_title))) {
             AppFlags.setBackgroundPlayEnabled(checked);
@@ -112,5 +117,26 @@ public class MoreSettingsActivity extends BaseActivity {
             AppSettings.setHidePlaylistUrlOnMainScreen(checked);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    private void setLaunchOnBoot(boolean on) {
+        AppFlags.setLaunchOnSystemStartup(on);
+        if (on) {
+            AppUtils.startForegroundService(this, ForegroundService.ServiceAction.ACTION_START_LAUNCH_ON_BOOT);
+        } else {
+            AppUtils.stopForegroundService(this, ForegroundService.ServiceAction.ACTION_STOP_LAUNCH_ON_BOOT);
+        }
+    }
+
+    /**
+     * Back from the overlay permission screen: launch on boot is on when it was granted.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == OVERLAY_REQUEST) {
+            setLaunchOnBoot(Settings.canDrawOverlays(this));
+            adapter.notifyDataSetChanged();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.fenvivan.ottplaz.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvivan.ottplaz.StartTest.io;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import com.fenvivan.ottplaz.epg.EpgActivity;
 import com.fenvivan.ottplaz.playlists.PlaylistActivity;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AutoBootActivity;
+import com.fenvivan.ottplaz.utils.AutoBootReceiver;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.ConfigStore;
 import com.fenvivan.ottplaz.playlists.SrcPlaylistActivity;
@@ -49,8 +53,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.function.IntSupplier;
 
@@ -75,16 +81,26 @@ public class SettingsTest {
     /** Clicks the row of the list whose item has this name, as a person would. */
     private static void clickRow(Activity activity, int listId, String name) {
         ListView list = activity.findViewById(listId);
+        int at = rowAt(list, name);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        StartProgram.waitFor(() -> true, 0);
+    }
+
+    private static int rowAt(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof SettingsItem && ((SettingsItem) item).getName().equals(name)) {
-                View row = list.getAdapter().getView(i, null, list);
-                list.performItemClick(row, i, i);
-                StartProgram.waitFor(() -> true, 0);
-                return;
+                return i;
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** Whether the row with this name shows its switch on. */
+    private static boolean switchedOn(Activity activity, int listId, String name) {
+        ListView list = activity.findViewById(listId);
+        View row = list.getAdapter().getView(rowAt(list, name), null, list);
+        return ((CompoundButton) row.findViewById(R.id.list_switch_item)).isChecked();
     }
 
     private Intent nextStarted() {
@@ -248,7 +264,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void purchaseRowShowsThePurchaseScreenOnTheMainScreenAndItEndsUnpaid() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void purchaseRowShowsThePurchaseScreenOnTheMainScreenAndItEndsUnpaid() throws Exception {
         SettingsActivity settings = settings();
         clickRow(settings, R.id.settings_list, settings.getString(R.string.item_purchase_app));
         assertTrue(settings.isFinishing());
@@ -266,30 +283,68 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(app.getString(R.string.billing_not_available), error.getText().toString());
         assertFalse(AppFlags.isPremium());
+        // The screen is as wide as the window, with its title and description readable.
+        StartProgram.save(billing.getDialog().getWindow(), new File("target/purchase.png"));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, billing.getView().getWidth());
+        assertTrue(error.getWidth() > 0);
+        assertTrue(billing.getView().findViewById(R.id.billing_title).isShown());
+        assertTrue(billing.getView().findViewById(R.id.billing_description_part_1).isShown());
     }
 
     @Test
-    public void launchOnBootRegistersTheReceiverAndABootOpensTheSplash() {
+    public void launchOnBootAsksForTheOverlayPermissionAndItsServiceOpensTheSplashWhenTheScreenTurnsOn() {
         // Android creates the manifest's providers at start; Robolectric waits to be asked.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.fenvivan.lifecycle-process");
         MmkvStores.defaultStore.encode("Premium", true);
-        ShadowSettings.setCanDrawOverlays(true);
         MoreSettingsActivity more = open(MoreSettingsActivity.class, null);
-        clickRow(more, R.id.parental_control_list, more.getString(R.string.notification_launch_on_boot_title));
+        String row = more.getString(R.string.notification_launch_on_boot_title);
+
+        // Refused: it stays off.
+        clickRow(more, R.id.parental_control_list, row);
+        Intent asked = shadowOf(more).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        shadowOf(more).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertFalse(AppFlags.isLaunchOnSystemStartup(app));
+        assertFalse(switchedOn(more, R.id.parental_control_list, row));
+
+        // Granted: it is on, and its service is started.
+        clickRow(more, R.id.parental_control_list, row);
+        asked = shadowOf(more).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(more).receiveResult(asked, Activity.RESULT_CANCELED, null);
         assertTrue(AppFlags.isLaunchOnSystemStartup(app));
+        assertTrue(switchedOn(more, R.id.parental_control_list, row));
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ForegroundService.ServiceAction.ACTION_START_LAUNCH_ON_BOOT, start.getAction());
 
         Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         StartProgram.waitFor(() -> true, 0);
         Intent opened = nextStarted();
         assertEquals(AutoBootActivity.class.getName(), opened.getComponent().getClassName());
         Robolectric.buildActivity(AutoBootActivity.class, opened).setup();
         assertEquals(SplashScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        clickRow(more, R.id.parental_control_list, more.getString(R.string.notification_launch_on_boot_title));
+        clickRow(more, R.id.parental_control_list, row);
         assertFalse(AppFlags.isLaunchOnSystemStartup(app));
+        assertFalse(switchedOn(more, R.id.parental_control_list, row));
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterARestartABootOpensTheAppOnlyWhileLaunchOnBootIsOn() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        assertEquals(AutoBootReceiver.class.getName(),
+                app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name);
+
+        AppFlags.setLaunchOnSystemStartup(true);
+        app.sendBroadcast(boot);
+        StartProgram.waitFor(() -> true, 0);
+        assertEquals(AutoBootActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        AppFlags.setLaunchOnSystemStartup(false);
+        app.sendBroadcast(boot);
+        StartProgram.waitFor(() -> true, 0);
+        assertNull(nextStarted());
     }
 }
