@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowInsets;
-import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.util.Util;
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.AppLockDialog;
 import com.fenvivan.ottplaz.BaseActivity;
 import com.fenvivan.ottplaz.PlayerService;
 import com.fenvivan.ottplaz.SwipeGestureListener.SwipeDirection;
@@ -154,6 +155,11 @@ public class ChannelDetailsActivity extends BaseActivity
         playerBinding.customPlaybackLayout.setOnTouchListener(new HorizontalTouchListener(this));
         playerBinding.channelProgressCurrent.setOnTouchListener(new ProgressTouchListener(this, PlayerManager.getBrightness()));
         binding.videoSourceError.getRoot().setOnClickListener(v -> reloadChannelSource(false));
+        binding.videoParentalControl.parentalControlUnblockButton.setOnClickListener(v -> new AppLockDialog(true, true,
+                AppSettings.getCurrentChannel(), d -> {
+                    if (AppSettings.isChannelTemporarilyUnlocked()) reloadChannelSource(false);
+                }).show(getSupportFragmentManager(), null));
+        AppSettings.setChannelTemporarilyUnlocked(false);
         setupControls();
 
         needsInitialSeek = AppSettings.getCurrentChannel().isLoadCatchupBroadcast();
@@ -179,11 +185,44 @@ public class ChannelDetailsActivity extends BaseActivity
         if (playerBinding.controlsBackToChannels != null) {
             playerBinding.controlsBackToChannels.setOnClickListener(v -> finish());
         }
+        playerBinding.channelProgressCurrent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                if (fromUser && isTimeshift) {
+                    binding.videoSeekMinutes.seekMinutes.setText(getString(R.string.seek_minutes, programPosition(bar) / 60000));
+                    binding.videoSeekMinutes.getRoot().setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar bar) {
+            }
+
+            /** A drag on the bar during a catch-up moves playback to that point of the programme. */
+            @Override
+            public void onStopTrackingTouch(SeekBar bar) {
+                binding.videoSeekMinutes.getRoot().setVisibility(View.GONE);
+                if (isTimeshift) {
+                    Channel channel = AppSettings.getCurrentChannel();
+                    seekToProgramTime(programPosition(bar), channel.getBroadcastStart(), channel.getBroadcastEnd());
+                }
+                progressSeekActive = false;
+                horizontalSeekActive = false;
+            }
+        });
         playerBinding.controlsFullscreen.setOnClickListener(v -> setFullscreen(!PlayerManager.isPlayerInFullscreen()));
         if (playerBinding.controlsViewRotate != null) {
             playerBinding.controlsViewRotate.setOnClickListener(v -> setRequestedOrientation(AppUtils.isLandscape(this)
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
         }
+    }
+
+    /**
+     * The point of the playing programme, in ms from its start, that the bar's position stands for.
+     */
+    private long programPosition(SeekBar bar) {
+        Channel channel = AppSettings.getCurrentChannel();
+        return (channel.getBroadcastEnd() - channel.getBroadcastStart()) * 1000L * bar.getProgress() / bar.getMax();
     }
 
     /**
@@ -283,6 +322,15 @@ public class ChannelDetailsActivity extends BaseActivity
         if (player == null) {
             return;
         }
+        // While a PIN is set, a blocked channel waits behind the overlay until its PIN is given.
+        boolean locked = AppFlags.hasPassword() && AppFlags.isBlocked(channel) && !AppSettings.isChannelTemporarilyUnlocked();
+        binding.videoParentalControl.getRoot().setVisibility(locked ? View.VISIBLE : View.GONE);
+        if (locked) {
+            player.stop();
+            needsInitialSeek = false;
+            updateChannelInfo();
+            return;
+        }
         MediaSource source = channel.isLoadCatchupBroadcast()
                 ? buildMediaSource(AppSettings.buildArchiveUrl(channel.getCatchupType(), channel.getSource(),
                 channel.getCatchupSource(), channel.getBroadcastStart(), channel.getBroadcastEnd()), true)
@@ -355,6 +403,10 @@ public class ChannelDetailsActivity extends BaseActivity
     }
 
     public void playChannel(Channel channel, Group group, boolean fromArchive) {
+        // A PIN given for one channel unlocks only that channel.
+        if (channel.getId() != AppSettings.getCurrentChannel().getId()) {
+            AppSettings.setChannelTemporarilyUnlocked(false);
+        }
         channel.setLoadCatchupBroadcast(fromArchive);
         AppSettings.setCurrentChannel(channel);
         if (group != null) {
@@ -499,12 +551,12 @@ public class ChannelDetailsActivity extends BaseActivity
         binding.videoVolumeBrightness.textViewVolumeBrightness.setText(String.valueOf(volume));
     }
 
+    /**
+     * Shows the player's stored brightness in its control; the window's brightness is left as it
+     * is (a drag on the programme bar calls this, with the bar's position).
+     */
     public void updateBrightnessUi(int progress, int brightness) {
-        int level = brightness < 0 ? progress : brightness;
-        WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.screenBrightness = level < 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : Math.min(level, 100) / 100f;
-        getWindow().setAttributes(params);
-        binding.videoVolumeBrightness.brightnessControl.setProgress(Math.max(level, 0));
+        binding.videoVolumeBrightness.brightnessControl.setProgress(Math.max(brightness, 0));
     }
 
     @Override

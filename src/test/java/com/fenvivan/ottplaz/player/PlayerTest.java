@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +22,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.exoplayer2.Player;
 import com.fenvivan.R;
+import com.fenvivan.ottplaz.AppLockDialog;
 import com.fenvivan.ottplaz.PlayerService;
 import com.fenvivan.ottplaz.StartProgram;
 import com.fenvivan.ottplaz.StartTest;
 import com.fenvivan.ottplaz.TestServer;
+import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
 import com.fenvivan.ottplaz.channelList.ChannelListActivity;
 import com.fenvivan.ottplaz.database.PlaylistDatabase;
@@ -152,14 +155,19 @@ public class PlayerTest extends PlayerScreenTest {
         return list;
     }
 
+    /** The row of the named channel in the list. */
+    static int rowOf(ListView channels, String name) {
+        int at = -1;
+        for (int i = 0; i < channels.getCount(); i++) {
+            if (name.equals(((Channel) channels.getItemAtPosition(i)).getName())) at = i;
+        }
+        return at;
+    }
+
     /** Clicks the named channel in the list and starts the activity that click opens. */
     static ActivityController<ChannelDetailsActivity> click(ChannelListActivity list, String name, Application app) {
         ListView channels = list.findViewById(R.id.channel_list);
-        int at = -1;
-        for (int i = 0; i < channels.getCount(); i++) {
-            if (name.equals(((com.fenvivan.ottplaz.channel.Channel) channels.getItemAtPosition(i)).getName())) at = i;
-        }
-        clickItem(channels, at);
+        clickItem(channels, rowOf(channels, name));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ChannelDetailsActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ChannelDetailsActivity.class, next).setup();
@@ -244,6 +252,48 @@ public class PlayerTest extends PlayerScreenTest {
         TextView error = player.findViewById(R.id.source_error);
         assertTrue(StartProgram.waitFor(() -> player.binding.videoSourceError.getRoot().getVisibility() == View.VISIBLE, 10000));
         assertEquals(player.getString(R.string.source_unexpected_error), error.getText().toString());
+    }
+
+    /** Types the PIN into the watch dialog that the overlay's unblock button opens, and confirms it. */
+    static AppLockDialog givePin(ChannelDetailsActivity player, String pin) {
+        player.binding.videoParentalControl.parentalControlUnblockButton.performClick();
+        AppLockDialog lock = StartProgram.find(player.getSupportFragmentManager(), AppLockDialog.class);
+        StartProgram.waitFor(() -> lock.getDialog() != null, 5000);
+        ((EditText) lock.getDialog().findViewById(R.id.oldPassword)).setText(pin);
+        lock.getDialog().findViewById(R.id.activate_button).performClick();
+        StartProgram.waitFor(() -> false, 200);
+        return lock;
+    }
+
+    @Test
+    public void aBlockedChannelWaitsBehindTheOverlayUntilItsPinIsGivenAndOnlyForItself() throws Exception {
+        addPlaylist(server, "News One", "News Two");
+        ChannelListActivity list = openNews(server, app);
+        AppFlags.setPassword("1234");
+        ListView channels = list.findViewById(R.id.channel_list);
+        AppFlags.setChannelBlocked((Channel) channels.getItemAtPosition(rowOf(channels, "News Two")), true);
+        ChannelDetailsActivity player = click(list, "News Two", app).get();
+        View overlay = player.binding.videoParentalControl.getRoot();
+        StartProgram.waitFor(() -> false, 500);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        AppLockDialog wrong = givePin(player, "0000");
+        assertNotNull(((EditText) wrong.getDialog().findViewById(R.id.oldPassword)).getError());
+        wrong.getDialog().findViewById(R.id.close_button).performClick();
+        StartProgram.waitFor(() -> false, 500);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(server.requests.stream().noneMatch(r -> r.path.startsWith("/News_Two")));
+
+        givePin(player, "1234");
+        request("/News_Two");
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // An unblocked channel plays as before; back on the blocked one, its PIN is asked again.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        request("/News_One");
+        assertEquals(View.GONE, overlay.getVisibility());
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP));
+        assertTrue(StartProgram.waitFor(() -> overlay.getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,6 +134,34 @@ public class PlayerToolsTest extends PlayerScreenTest {
 
         player.playerBinding.controlsViewRotate.performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void duringACatchupADragOnTheProgrammeBarShowsTheMinutesThenSeeksThereAndLeavesTheBrightness() throws Exception {
+        Channel channel = newsOne("catchup-days=\"3\"");
+        server.serve("/shift", PlayerTest.mp3());
+        long now = System.currentTimeMillis() / 1000;
+        ChannelDetailsActivity player = open(channel.toBuilder().catchupType(1).source(server.url("/shift"))
+                .broadcastStart(now - 7200).broadcastEnd(now - 3600).loadCatchupBroadcast(true).build()).get();
+        PlayerTest.request(server, "/shift?utc=" + (now - 7200));
+        float brightness = player.getWindow().getAttributes().screenBrightness;
+        SeekBar bar = player.playerBinding.channelProgressCurrent;
+        player.binding.controlsView.show();
+        assertTrue(StartProgram.waitFor(() -> bar.getWidth() > 0, 5000));
+
+        long time = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 4f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        assertEquals(View.VISIBLE, player.binding.videoSeekMinutes.getRoot().getVisibility());
+        int minutes = Integer.parseInt(player.binding.videoSeekMinutes.seekMinutes.getText().toString().split(" ")[0]);
+        assertTrue(minutes + " min", minutes > 25 && minutes < 35);
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+
+        assertEquals(minutes * 60000, PlayerManager.getPlayer().getCurrentPosition(), 60000);
+        assertEquals(View.GONE, player.binding.videoSeekMinutes.getRoot().getVisibility());
+        assertEquals(brightness, player.getWindow().getAttributes().screenBrightness, 0);
     }
 
     @Test
