@@ -200,8 +200,6 @@ public class EpgUpdater {
                     text = context.getString(R.string.app_jtv_is_not_supported, epgSource.getEpgUrl());
                 } else {
                     text = context.getString(R.string.app_url_has_errors, epgSource.getEpgUrl());
-                    // A link that cannot be loaded marks its source failed, as the JTV case does.
-                    EpgDatabase.getInstance(context).getEpgSourceDao().deactivate(epgSource.getId());
                 }
             }
             if (EpgUtils.isUpdatingEpg()) {

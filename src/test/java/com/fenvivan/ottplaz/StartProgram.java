@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.test.core.app.ApplicationProvider;
@@ -134,6 +135,13 @@ public class StartProgram {
         return main.findViewById(R.id.groups_loading_spinner_bg).getVisibility() != View.VISIBLE
                 && (groupsView(main).getCount() > 0
                 || main.findViewById(R.id.groups_playlist_empty).getVisibility() == View.VISIBLE);
+    }
+
+    /** Saves the screen's picture to target/name.png and returns the title its toolbar shows. */
+    public static String title(Activity screen, int toolbar, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        save(screen.getWindow(), new File("target/" + name + ".png"));
+        return String.valueOf(((Toolbar) screen.findViewById(toolbar)).getTitle());
     }
 
     /** Draws a window (an activity's or a dialog's) into a PNG. */

@@ -330,6 +330,8 @@ public class XtreamApi {
             // Update playlist time zone
             PlaylistDatabase.getInstance(context).getPlaylistDao()
                     .updateName(playlist.getId(), xcTimezone);
+            // The channels of this load are built from this playlist, so they get the zone too.
+            playlist.setXcTimezone(xcTimezone);
 
             // Update the default playlist if it is this one
             Playlist selectedPlaylist = AppSettings.getDefaultPlaylist();

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -282,9 +283,10 @@ public class ChannelListTest {
     }
 
     /** Presses the parental button of the channel's options and answers the PIN dialog with pin. */
-    private static AppLockDialog block(ChannelListActivity screen, String name, String pin) {
+    private static AppLockDialog block(ChannelListActivity screen, String name, String pin, boolean askEveryTime) {
         options(screen, name).findViewById(R.id.channel_options_parental_button).performClick();
         AppLockDialog lock = shown(screen, AppLockDialog.class);
+        ((CheckBox) lock.getDialog().findViewById(R.id.passwordFrequency)).setChecked(askEveryTime);
         ((EditText) lock.getDialog().findViewById(R.id.oldPassword)).setText(pin);
         lock.getDialog().findViewById(R.id.activate_button).performClick();
         StartProgram.waitFor(() -> false, 200);
@@ -292,24 +294,29 @@ public class ChannelListTest {
     }
 
     @Test
-    public void aChannelBlockedWithThePinIsMarkedBlockedAndAWrongPinChangesNothing() throws Exception {
+    public void aChannelBlockedWithThePinIsMarkedBlockedAWrongPinChangesNothingAndTheCheckedBoxAsksAgain() throws Exception {
         AppFlags.setPassword("1234");
         ChannelListActivity screen = open(start(), "News").get();
         Channel bravo = channel(screen, names(screen).indexOf("Bravo"));
 
-        AppLockDialog wrong = block(screen, "Bravo", "0000");
+        AppLockDialog wrong = block(screen, "Bravo", "0000", true);
         assertNotNull(((EditText) wrong.getDialog().findViewById(R.id.oldPassword)).getError());
+        // The box reads as it works: checked, the PIN is asked again at the next change.
+        assertEquals("Ask for the password every time",
+                ((CheckBox) wrong.getDialog().findViewById(R.id.passwordFrequency)).getText().toString());
         wrong.getDialog().findViewById(R.id.close_button).performClick();
         StartProgram.waitFor(() -> false, 200);
         assertFalse(AppFlags.isBlocked(bravo));
 
-        block(screen, "Bravo", "1234");
+        block(screen, "Bravo", "1234", true);
 
         assertTrue(AppFlags.isBlocked(bravo));
         assertEquals(R.drawable.cell_background_red, shadowOf(row(screen, "Bravo")
                 .findViewById(R.id.channel_item_background_view).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.cell_background, shadowOf(row(screen, "Delta")
                 .findViewById(R.id.channel_item_background_view).getBackground()).getCreatedFromResId());
+        block(screen, "Bravo", "1234", false);
+        assertFalse(AppFlags.isBlocked(bravo));
     }
 
     /** Presses the positive button of the notice dialog shown under tag. */

@@ -55,6 +55,8 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZOutputStream;
 
@@ -258,7 +260,7 @@ public class GuideTest {
     }
 
     @Test
-    public void packedAndFtpSourcesLoadAndAFailingLinkIsMarkedFailed() throws Exception {
+    public void packedAndFtpSourcesLoad() throws Exception {
         startWithPlaylist(server, "first");
         server.serve("/guide.xml.gz", gzip(xmltv("gz ")));
         server.serve("/guide.xml.xz", xz(xmltv("xz ")));
@@ -272,7 +274,7 @@ public class GuideTest {
         String ftpUrl = "ftp://127.0.0.1:" + ftp.getServerControlPort() + "/guide.xml";
         // The playlist's url-tvg adds its guide the same way.
         background(() -> {
-            for (String url : new String[]{server.url("/missing.xml"), server.url("/guide.xml.gz"), server.url("/guide.xml.xz"), ftpUrl}) {
+            for (String url : new String[]{server.url("/guide.xml.gz"), server.url("/guide.xml.xz"), ftpUrl}) {
                 EpgUtils.addEpgUrl(app, url);
             }
             return null;
@@ -284,7 +286,6 @@ public class GuideTest {
             ftp.stop();
         }
 
-        assertFalse(source(app, server.url("/missing.xml")).isEpgIsActive());
         assertTrue(stored(server.url("/guide.xml.gz"), "news.one").contains("gz News Later"));
         assertTrue(stored(server.url("/guide.xml.xz"), "sport.one").contains("xz Match"));
         assertTrue(stored(server.url("/guide.xml.xz"), "other.tv").isEmpty());
@@ -293,10 +294,14 @@ public class GuideTest {
     }
 
     @Test
-    public void theGuideBesideTheChannelListListsTheProgrammesAndAFutureOneOpensItsDetails() throws Exception {
+    public void aLinkThatFailedOnceAndThenWorksHasItsGuideBesideTheChannelListAndAFutureProgrammeOpensItsDetails() throws Exception {
         Activity main = startWithPlaylist(server, "first");
+        String url = server.url("/guide.xml");
+        background(() -> { EpgUtils.addEpgUrl(app, url); return null; });
+        // The link fails once and its message shows; once it works, the next update loads it.
+        update(app);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.app_url_has_errors, url)));
         server.serve("/guide.xml", xmltv(""));
-        background(() -> { EpgUtils.addEpgUrl(app, server.url("/guide.xml")); return null; });
         update(app);
 
         ListView groups = (ListView) StartProgram.groupsView(main);
@@ -330,6 +335,7 @@ public class GuideTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aListedSourceOpensForEditingAndIsDeletedWithItsChannels() throws Exception {
         startWithPlaylist(server, "first");
         server.serve("/guide.xml", xmltv(""));
@@ -349,6 +355,7 @@ public class GuideTest {
         EpgSourceActivity form = Robolectric.buildActivity(EpgSourceActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(url, ((EditText) form.findViewById(R.id.epg_source_src)).getText().toString());
+        assertEquals(app.getString(R.string.edit_epg), StartProgram.title(form, R.id.epg_source_toolbar, "epg-edit"));
         form.findViewById(R.id.epg_source_delete).performClick();
         DialogFragment confirm = StartProgram.find(form.getSupportFragmentManager(), DialogFragment.class);
         StartProgram.waitFor(() -> confirm.getDialog() != null, 5000);
@@ -360,8 +367,10 @@ public class GuideTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anEmptyLinkInTheFormGivesItsMessageAndSavesNothing() throws Exception {
         EpgSourceActivity form = openNewSourceForm();
+        assertEquals(app.getString(R.string.add_epg), StartProgram.title(form, R.id.epg_source_toolbar, "epg-new"));
         ((EditText) form.findViewById(R.id.epg_source_name)).setText("My guide");
         shadowOf(form).clickMenuItem(R.id.save);
         StartProgram.waitFor(() -> false, 1000);

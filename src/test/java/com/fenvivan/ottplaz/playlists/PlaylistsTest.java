@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,11 +47,13 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -215,11 +219,20 @@ public class PlaylistsTest {
     public void aPlaylistFileOpenedFromAnotherAppIsSavedAndLoadedAndABackupGoesToBackup() throws Exception {
         File file = new File(app.getCacheDir(), "tv.m3u");
         Files.write(file.toPath(), M3U.getBytes(StandardCharsets.UTF_8));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity sender = Robolectric.buildActivity(IntentFilterActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
         assertTrue(sender.isFinishing());
         Activity form = next(sender);
+        // A device grants the storage permission the form asks for only when the manifest declares
+        // it, and READ_EXTERNAL_STORAGE only to an app whose target is 32 or lower.
+        String[] asked = shadowOf(form).getLastRequestedPermission().requestedPermissions;
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        List<String> declared = Arrays.asList(info.requestedPermissions);
+        assertTrue(declared.containsAll(Arrays.asList(asked)) && declared.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertTrue(info.applicationInfo.targetSdkVersion <= 32);
+        shadowOf(form).getNextStartedActivity(); // the system's prompt
+        shadowOf(app).grantPermissions(asked);
+        form.onRequestPermissionsResult(702, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SrcPlaylistActivity.class, form.getClass());
         assertEquals("tv.m3u", ((TextView) form.findViewById(R.id.url_playlist_src)).getText().toString());
         type(form, R.id.url_playlist_name, "File list");
@@ -280,6 +293,7 @@ public class PlaylistsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theListShowsBothAndOneIsTurnedOffAndTheOtherDeletedWithItsChannels() throws Exception {
         io(() -> {
             db.getPlaylistDao().insert(Playlist.builder().name("M3U").source(server.url("/list.m3u")).isEnabled(true).build());
@@ -290,6 +304,8 @@ public class PlaylistsTest {
         startProgram();
         Playlist xtream = stored("Xtream");
         assertEquals(3, channels(xtream.getId()).size());
+        // Loaded once (the other is the one opened), its channels have the server's time zone.
+        assertEquals("Europe/Berlin", channels(xtream.getId()).get("XC One").getPlaylistXcTimezone());
 
         PlaylistActivity list = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.playlist_list);
@@ -298,6 +314,7 @@ public class PlaylistsTest {
         row(rows, "M3U").itemView.performClick();
         Activity m3uForm = next(list);
         assertEquals(SrcPlaylistActivity.class, m3uForm.getClass());
+        assertEquals(app.getString(R.string.edit_playlist), StartProgram.title(m3uForm, R.id.url_playlist_toolbar, "m3u-edit"));
         m3uForm.findViewById(R.id.playlist_src_enabled).findViewById(R.id.list_background).performClick();
         save(m3uForm);
         assertFalse(stored("M3U").isEnabled());
@@ -305,6 +322,7 @@ public class PlaylistsTest {
         row(rows, "Xtream").itemView.performClick();
         Activity xcForm = next(list);
         assertEquals(XCPlaylistActivity.class, xcForm.getClass());
+        assertEquals(app.getString(R.string.edit_playlist), StartProgram.title(xcForm, R.id.xc_playlist_toolbar, "xtream-edit"));
         xcForm.findViewById(R.id.xc_playlist_delete).performClick();
         shown((FragmentActivity) xcForm).getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
         assertTrue(StartProgram.waitFor(xcForm::isFinishing, 10000));
@@ -316,6 +334,7 @@ public class PlaylistsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLinkWithNoPlaylistBehindItAndAnEmptyNameEachGiveTheFormsMessageAndSaveNothing() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity sender = Robolectric.buildActivity(IntentFilterActivity.class, new Intent(Intent.ACTION_VIEW,
@@ -328,19 +347,23 @@ public class PlaylistsTest {
                 ((EditText) form.findViewById(R.id.url_playlist_src)).getError().toString());
 
         Activity unnamed = openNewForm(R.id.custom_dialog_button_one);
+        assertEquals(app.getString(R.string.playlist_create_m3u8), StartProgram.title(unnamed, R.id.url_playlist_toolbar, "m3u-new"));
         type(unnamed, R.id.url_playlist_src, server.url("/list.m3u"));
         shadowOf(unnamed).clickMenuItem(R.id.save);
         assertEquals(app.getString(R.string.error_field_blank),
                 ((EditText) unnamed.findViewById(R.id.url_playlist_name)).getError().toString());
 
         Activity xtream = openNewForm(R.id.custom_dialog_button_two);
+        assertEquals(app.getString(R.string.playlist_create_xc), StartProgram.title(xtream, R.id.xc_playlist_toolbar, "xtream-new"));
         type(xtream, R.id.xc_playlist_name, "Xtream");
-        type(xtream, R.id.xc_playlist_source, "127.0.0.1");
+        type(xtream, R.id.xc_playlist_source, "ftp://127.0.0.1");
         type(xtream, R.id.xc_playlist_login, "u");
         type(xtream, R.id.xc_playlist_password, "p");
         shadowOf(xtream).clickMenuItem(R.id.save);
-        assertEquals(app.getString(R.string.error_must_have_url_prefix),
-                ((EditText) xtream.findViewById(R.id.xc_playlist_source)).getError().toString());
+        String refused = ((EditText) xtream.findViewById(R.id.xc_playlist_source)).getError().toString();
+        // The message does not offer the ftp link that was just refused.
+        assertEquals(app.getString(R.string.error_must_have_url_prefix), refused);
+        assertFalse(refused, refused.contains("ftp"));
 
         StartProgram.waitFor(() -> false, 1000);
         assertFalse(form.isFinishing() || unnamed.isFinishing() || xtream.isFinishing());
