@@ -22,7 +22,7 @@ done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 rm -rf "$T/classes/META-INF"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 34 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 21 --target-sdk-version 32 \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
