@@ -109,6 +109,17 @@ public class ChannelDetailsActivity extends BaseActivity
     private final Handler numpadHandler = new Handler(Looper.getMainLooper());
     private final StringBuilder numpadInput = new StringBuilder();
     private final Runnable numpadRunnable = this::playTypedNumber;
+    private final Handler progressHandler = new Handler(Looper.getMainLooper());
+    /** Keeps the programme's progress current while the screen is started. */
+    private final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateProgramProgress();
+            progressHandler.postDelayed(this, 1000);
+        }
+    };
+    /** The guide channel and programme end that the shown next programme belongs to. */
+    private String nextProgramKey = "";
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlaybackStateChanged(int state) {
@@ -196,6 +207,7 @@ public class ChannelDetailsActivity extends BaseActivity
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
+                progressSeekActive = true;
             }
 
             /** A drag on the bar during a catch-up moves playback to that point of the programme. */
@@ -314,8 +326,9 @@ public class ChannelDetailsActivity extends BaseActivity
     public void reloadChannelSource(boolean live) {
         Channel channel = AppSettings.getCurrentChannel();
         if (live && channel.isLoadCatchupBroadcast()) {
-            channel.setLoadCatchupBroadcast(false);
-            AppSettings.setCurrentChannel(channel);
+            // Back to live from a catch-up: the live programme is looked up again.
+            playListedChannel(channel);
+            return;
         }
         binding.videoSourceError.getRoot().setVisibility(View.GONE);
         SimpleExoPlayer player = PlayerManager.getPlayer();
@@ -389,12 +402,66 @@ public class ChannelDetailsActivity extends BaseActivity
             binding.videoClock.currentTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
         }
         binding.videoClock.getRoot().setVisibility(PlayerManager.isShowClock() ? View.VISIBLE : View.GONE);
+        updateProgramProgress();
+        loadNextProgram(channel);
         if (channelListFragment != null) {
             if (reload) channelListFragment.loadEpg(); else channelListFragment.refreshAdapter();
         }
         if (epgFragment != null) {
             if (reload) epgFragment.loadArchive(); else epgFragment.refreshAdapter();
         }
+    }
+
+    /**
+     * Shows the playing programme's start and end, the time left and, on the bar, the share that
+     * has passed: the time now when live, the playback position during a catch-up. A channel
+     * without a guide shows none.
+     */
+    private void updateProgramProgress() {
+        Channel channel = AppSettings.getCurrentChannel();
+        long duration = channel.getBroadcastEnd() - channel.getBroadcastStart();
+        boolean guide = duration > 0;
+        long passed = 0;
+        if (guide) {
+            SimpleExoPlayer player = PlayerManager.getPlayer();
+            passed = isTimeshift && player != null ? player.getCurrentPosition() / 1000
+                    : AppUtils.nowSeconds() - channel.getBroadcastStart();
+            passed = Math.max(0, Math.min(passed, duration));
+        }
+        playerBinding.channelTimeStart.setText(guide ? AppUtils.formatTimestamp(this, channel.getBroadcastStart()) : "");
+        playerBinding.channelTimeEnd.setText(guide ? AppUtils.formatTimestamp(this, channel.getBroadcastEnd()) : "");
+        playerBinding.channelTimeLeft.setText(guide ? getString(R.string.time_left, (duration - passed + 59) / 60) : "");
+        if (!progressSeekActive) {
+            SeekBar bar = playerBinding.channelProgressCurrent;
+            bar.setProgress(guide ? (int) (bar.getMax() * passed / duration) : 0);
+        }
+    }
+
+    /**
+     * Shows the guide's programme after the playing one beside the "next" prefix, looked up
+     * again only when the programme changes; empty where the guide has none.
+     */
+    private void loadNextProgram(Channel channel) {
+        String key = channel.getEpgChannelId() + ":" + channel.getBroadcastEnd();
+        if (key.equals(nextProgramKey)) {
+            return;
+        }
+        nextProgramKey = key;
+        playerBinding.translationPrefixNext.setText("");
+        playerBinding.translationNameNext.setText("");
+        if (channel.getBroadcastEnd() <= channel.getBroadcastStart()) {
+            return;
+        }
+        disposables.add(Single.fromCallable(() -> PlaylistLoader.getEpgPrograms(this, channel.getEpgChannelId(),
+                        channel.getBroadcastEnd() + 1, Long.MAX_VALUE, false, 0, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(programs -> {
+                    if (key.equals(nextProgramKey) && !programs.isEmpty()) {
+                        playerBinding.translationPrefixNext.setText(R.string.next_program);
+                        playerBinding.translationNameNext.setText(AppUtils.trimOrEmpty(programs.get(0).getBroadcastTitle()));
+                    }
+                }, Throwable::printStackTrace));
     }
 
     public void updateFavouriteIcon() {
@@ -652,6 +719,7 @@ public class ChannelDetailsActivity extends BaseActivity
     @Override
     protected void onStop() {
         super.onStop();
+        progressHandler.removeCallbacks(progressRunnable);
         if (PlayerManager.getPlayer() == null
                 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInPictureInPictureMode())) {
             return;
@@ -666,6 +734,7 @@ public class ChannelDetailsActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
+        progressHandler.post(progressRunnable);
         stopService(new Intent(this, PlayerService.class));
         if (PlayerManager.getPlayer() != null && playerActive) {
             PlayerManager.getPlayer().play();

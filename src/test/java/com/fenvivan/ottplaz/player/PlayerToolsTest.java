@@ -2,17 +2,23 @@ package com.fenvivan.ottplaz.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,13 +27,16 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.fenvivan.R;
 import com.fenvivan.ottplaz.MmkvStores;
 import com.fenvivan.ottplaz.StartProgram;
+import com.fenvivan.ottplaz.binding.ChannelPlayerBinding;
 import com.fenvivan.ottplaz.channel.Channel;
 import com.fenvivan.ottplaz.channelDetails.ChannelDetailsActivity;
+import com.fenvivan.ottplaz.channelList.ChannelListActivity;
 import com.fenvivan.ottplaz.channelDetails.rendererMode.RendererModeDialog;
 import com.fenvivan.ottplaz.channelDetails.videoScaling.VideoScalingDialog;
 import com.fenvivan.ottplaz.epg.EpgChannelProgram;
 import com.fenvivan.ottplaz.utils.AppFlags;
 import com.fenvivan.ottplaz.utils.AppSettings;
+import com.fenvivan.ottplaz.utils.AppUtils;
 import com.fenvivan.ottplaz.utils.PlayerManager;
 
 import org.junit.Test;
@@ -35,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player's tools: catch-up, scaling and renderer per channel, the popup menu's external player and premium items. */
@@ -53,7 +63,11 @@ public class PlayerToolsTest extends PlayerScreenTest {
     /** The News One channel the list opened, from the playlist with the guide loaded. */
     Channel newsOne(String attributes) throws Exception {
         PlayerTest.addPlaylist(server, "News One|" + attributes);
-        PlayerTest.click(PlayerTest.openNews(server, app), "News One", app).pause().stop().destroy();
+        ChannelListActivity list = PlayerTest.openNews(server, app);
+        ListView channels = list.findViewById(R.id.channel_list);
+        // Clicked once the list shows its programme.
+        StartProgram.waitFor(() -> ((Channel) channels.getItemAtPosition(0)).getBroadcastEnd() > 0, 10000);
+        PlayerTest.click(list, "News One", app).pause().stop().destroy();
         PlayerManager.reset();
         return AppSettings.getCurrentChannel();
     }
@@ -137,7 +151,8 @@ public class PlayerToolsTest extends PlayerScreenTest {
     }
 
     @Test
-    public void duringACatchupADragOnTheProgrammeBarShowsTheMinutesThenSeeksThereAndLeavesTheBrightness() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void duringACatchupADragOnTheProgrammeBarShowsTheMinutesOverTheControlsThenSeeksThereAndLeavesTheBrightness() throws Exception {
         Channel channel = newsOne("catchup-days=\"3\"");
         server.serve("/shift", PlayerTest.mp3());
         long now = System.currentTimeMillis() / 1000;
@@ -146,22 +161,112 @@ public class PlayerToolsTest extends PlayerScreenTest {
         PlayerTest.request(server, "/shift?utc=" + (now - 7200));
         float brightness = player.getWindow().getAttributes().screenBrightness;
         SeekBar bar = player.playerBinding.channelProgressCurrent;
-        player.binding.controlsView.show();
-        assertTrue(StartProgram.waitFor(() -> bar.getWidth() > 0, 5000));
 
-        long time = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 4f, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
-        assertEquals(View.VISIBLE, player.binding.videoSeekMinutes.getRoot().getVisibility());
-        int minutes = Integer.parseInt(player.binding.videoSeekMinutes.seekMinutes.getText().toString().split(" ")[0]);
+        int minutes = drag(player, bar.getWidth() / 2f, false);
         assertTrue(minutes + " min", minutes > 25 && minutes < 35);
-        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
+        // Drawn over the controls, the minutes' white text shows in the picture; the subtitles
+        // and full screen buttons look different.
+        TextView shown = player.binding.videoSeekMinutes.seekMinutes;
+        assertTrue(StartProgram.waitFor(() -> shown.getWidth() > 0, 5000));
+        Bitmap picture = picture(player.getWindow().getDecorView());
+        Rect text = bounds(shown);
+        Rect play = bounds(player.binding.controlsView.findViewById(R.id.exo_play));
+        play.union(bounds(player.binding.controlsView.findViewById(R.id.exo_pause)));
+        int white = 0;
+        for (int x = text.left; x < text.right; x++) {
+            for (int y = text.top; y < text.bottom; y++) {
+                // The play button's own icon is white too.
+                if (!play.contains(x, y) && picture.getPixel(x, y) == Color.WHITE) white++;
+            }
+        }
+        assertTrue(white + " white pixels", white > 20);
+        assertNotEquals(centre(picture, player.playerBinding.controlsSubtitles), centre(picture, player.playerBinding.controlsFullscreen));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
 
         assertEquals(minutes * 60000, PlayerManager.getPlayer().getCurrentPosition(), 60000);
         assertEquals(View.GONE, player.binding.videoSeekMinutes.getRoot().getVisibility());
         assertEquals(brightness, player.getWindow().getAttributes().screenBrightness, 0);
+    }
+
+    @Test
+    public void theControlsShowTheProgrammePlayingItsTimesAndTheNextOneAndAnArchiveClickPlaysAndSeeksInTheClickedOne() throws Exception {
+        Channel channel = newsOne("catchup=\"shift\" catchup-days=\"3\"");
+        ChannelDetailsActivity player = open(channel).get();
+        ChannelPlayerBinding controls = player.playerBinding;
+        SeekBar bar = controls.channelProgressCurrent;
+        PlayerTest.request(server, "/News_One");
+        // Live, an hour into the two hours of News Now.
+        assertTrue(StartProgram.waitFor(() -> "News Later".equals(controls.translationNameNext.getText().toString()), 5000));
+        assertEquals(player.getString(R.string.next_program), controls.translationPrefixNext.getText().toString());
+        assertEquals(AppUtils.formatTimestamp(player, channel.getBroadcastStart()), controls.channelTimeStart.getText().toString());
+        assertEquals(AppUtils.formatTimestamp(player, channel.getBroadcastEnd()), controls.channelTimeEnd.getText().toString());
+        assertTrue(controls.channelTimeLeft.getText().toString().matches("(59|60) min left"));
+        assertEquals(50, bar.getProgress(), 2);
+
+        player.binding.channelsViewPager.setCurrentItem(1, false);
+        ListView archive = player.findViewById(R.id.list_archive);
+        assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(archive).contains("Old News"), 15000));
+        int old = PlayerTest.titles(archive).indexOf("Old News");
+        long start = ((EpgChannelProgram) archive.getItemAtPosition(old)).getBroadcastStart();
+        PlayerTest.clickItem(archive, old);
+        PlayerTest.request(server, "/News_One?utc=" + start);
+        // Its hour is named and the bar follows playback, which starts at its beginning.
+        assertTrue(StartProgram.waitFor(() -> "Old News".equals(controls.translationName.getText().toString()), 5000));
+        assertTrue(StartProgram.waitFor(() -> bar.getProgress() < 5, 5000));
+        assertTrue(StartProgram.waitFor(() -> "News Now".equals(controls.translationNameNext.getText().toString()), 5000));
+        int minutes = drag(player, bar.getWidth() / 2f, true);
+        assertTrue(minutes + " min", minutes > 25 && minutes < 35);
+        assertEquals(minutes * 60000, PlayerManager.getPlayer().getCurrentPosition(), 60000);
+
+        // Back to live from the live tab's first row.
+        player.binding.channelsViewPager.setCurrentItem(0, false);
+        PlayerTest.clickItem(player.findViewById(R.id.list_live), 0);
+        assertTrue(StartProgram.waitFor(() -> "News Now".equals(controls.translationName.getText().toString()), 5000));
+        assertTrue(StartProgram.waitFor(() -> Math.abs(bar.getProgress() - 50) <= 2, 5000));
+
+        // A channel without a guide shows no times.
+        player = open(Channel.builder().name("Plain").source(channel.getSource()).playlistId(channel.getPlaylistId()).build()).get();
+        StartProgram.waitFor(() -> false, 1000);
+        assertEquals("", player.playerBinding.channelTimeStart.getText().toString() + player.playerBinding.channelTimeEnd.getText()
+                + player.playerBinding.channelTimeLeft.getText() + player.playerBinding.translationNameNext.getText());
+        assertEquals(0, player.playerBinding.channelProgressCurrent.getProgress());
+    }
+
+    /** Shows the controls and drags the programme bar from its start to x, letting go if asked; returns the minutes shown. */
+    static int drag(ChannelDetailsActivity player, float x, boolean release) {
+        SeekBar bar = player.playerBinding.channelProgressCurrent;
+        player.binding.controlsView.show();
+        assertTrue(StartProgram.waitFor(() -> bar.getWidth() > 0, 5000));
+        long time = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x / 2, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        assertEquals(View.VISIBLE, player.binding.videoSeekMinutes.getRoot().getVisibility());
+        int minutes = Integer.parseInt(player.binding.videoSeekMinutes.seekMinutes.getText().toString().split(" ")[0]);
+        if (release) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        return minutes;
+    }
+
+    static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Where the view lies in its window. */
+    static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The colour the picture shows at the view's centre. */
+    static int centre(Bitmap picture, View view) {
+        Rect rect = bounds(view);
+        return picture.getPixel(rect.centerX(), rect.centerY());
     }
 
     @Test

@@ -133,10 +133,18 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
         }
 
         if (activity != null && PlayerManager.getPlayer() != null) {
-            // The archive URL uses the clicked item's times, unlike playSelectedArchive, which
-            // uses the current channel's times.
+            // The clicked item becomes the current channel's programme, so the archive URL, the
+            // controls and a seek on the programme bar all use its times.
             long broadcastStart = archiveItem.getBroadcastStart();
             long broadcastEnd = archiveItem.getBroadcastEnd();
+            Channel channel = AppSettings.getCurrentChannel();
+            channel.setBroadcastName(AppUtils.trimOrEmpty(archiveItem.getBroadcastTitle()));
+            channel.setBroadcastDescription(AppUtils.trimOrEmpty(archiveItem.getBroadcastDescription()));
+            channel.setBroadcastStart(broadcastStart);
+            channel.setBroadcastEnd(broadcastEnd);
+            channel.setBroadcastDurationInSeconds((int) (broadcastEnd - broadcastStart));
+            channel.setLoadCatchupBroadcast(true);
+            AppSettings.setCurrentChannel(channel);
             // Player setup, source swap, seek and list scroll run in this order on each click.
             // Nothing happens when there is no player.
             activity.initPlayer();
