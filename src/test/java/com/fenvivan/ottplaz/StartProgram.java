@@ -144,11 +144,16 @@ public class StartProgram {
         return String.valueOf(((Toolbar) screen.findViewById(toolbar)).getTitle());
     }
 
+    /** Draws the view as it shows (with native graphics). */
+    public static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** Draws a window (an activity's or a dialog's) into a PNG. */
     public static void save(Window window, File file) throws Exception {
-        View decor = window.getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = picture(window.getDecorView());
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -168,7 +167,7 @@ public class PlayerToolsTest extends PlayerScreenTest {
         // and full screen buttons look different.
         TextView shown = player.binding.videoSeekMinutes.seekMinutes;
         assertTrue(StartProgram.waitFor(() -> shown.getWidth() > 0, 5000));
-        Bitmap picture = picture(player.getWindow().getDecorView());
+        Bitmap picture = StartProgram.picture(player.getWindow().getDecorView());
         Rect text = bounds(shown);
         Rect play = bounds(player.binding.controlsView.findViewById(R.id.exo_play));
         play.union(bounds(player.binding.controlsView.findViewById(R.id.exo_pause)));
@@ -248,12 +247,6 @@ public class PlayerToolsTest extends PlayerScreenTest {
             bar.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, y, 0));
         }
         return minutes;
-    }
-
-    static Bitmap picture(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** Where the view lies in its window. */
