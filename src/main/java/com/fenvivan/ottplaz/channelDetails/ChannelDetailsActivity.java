@@ -110,16 +110,20 @@ public class ChannelDetailsActivity extends BaseActivity
     private final StringBuilder numpadInput = new StringBuilder();
     private final Runnable numpadRunnable = this::playTypedNumber;
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
-    /** Keeps the programme's progress current while the screen is started. */
+    /** Keeps the clock, the programme's progress and the live programme current while the screen is started. */
     private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
+            updateClock();
             updateProgramProgress();
+            lookUpLiveProgram();
             progressHandler.postDelayed(this, 1000);
         }
     };
     /** The guide channel and programme end that the shown next programme belongs to. */
     private String nextProgramKey = "";
+    /** The channel and programme end that the programme on air was last looked up for. */
+    private String liveProgramKey = "";
     private final Player.Listener playerListener = new Player.Listener() {
         @Override
         public void onPlaybackStateChanged(int state) {
@@ -398,10 +402,7 @@ public class ChannelDetailsActivity extends BaseActivity
     public void updateEpgInfo(boolean reload) {
         Channel channel = AppSettings.getCurrentChannel();
         playerBinding.translationName.setText(channel.getBroadcastName());
-        if (PlayerManager.isShowClock()) {
-            binding.videoClock.currentTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
-        }
-        binding.videoClock.getRoot().setVisibility(PlayerManager.isShowClock() ? View.VISIBLE : View.GONE);
+        updateClock();
         updateProgramProgress();
         loadNextProgram(channel);
         if (channelListFragment != null) {
@@ -410,6 +411,13 @@ public class ChannelDetailsActivity extends BaseActivity
         if (epgFragment != null) {
             if (reload) epgFragment.loadArchive(); else epgFragment.refreshAdapter();
         }
+    }
+
+    private void updateClock() {
+        if (PlayerManager.isShowClock()) {
+            binding.videoClock.currentTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date()));
+        }
+        binding.videoClock.getRoot().setVisibility(PlayerManager.isShowClock() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -464,6 +472,42 @@ public class ChannelDetailsActivity extends BaseActivity
                 }, Throwable::printStackTrace));
     }
 
+    /**
+     * While live, once the held programme has ended (or none is held, as for a row handed over
+     * before it looked its programme up), looks the programme on air up again, as a switch does,
+     * and shows it without touching the stream. Once per channel and programme end, so a channel
+     * without a guide is not looked up every second.
+     */
+    private void lookUpLiveProgram() {
+        Channel channel = AppSettings.getCurrentChannel();
+        long end = channel.getBroadcastEnd();
+        String key = channel.getId() + ":" + end;
+        if (channel.isLoadCatchupBroadcast() || AppUtils.nowSeconds() < end || key.equals(liveProgramKey)) {
+            return;
+        }
+        liveProgramKey = key;
+        disposables.add(Single.fromCallable(() -> PlaylistLoader.applyCurrentProgram(this, channel))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(guide -> {
+                    Channel current = AppSettings.getCurrentChannel();
+                    if (guide.getBroadcastEnd() != end && current.getId() == channel.getId()
+                            && current.getBroadcastEnd() == end && !current.isLoadCatchupBroadcast()) {
+                        AppSettings.setCurrentChannel(withProgram(current, guide));
+                        updateEpgInfo(true);
+                    }
+                }, Throwable::printStackTrace));
+    }
+
+    /** The channel with the guide channel and programme that applyCurrentProgram found for it. */
+    private static Channel withProgram(Channel channel, Channel guide) {
+        return channel.toBuilder().epgChannelId(guide.getEpgChannelId())
+                .epgTimeOffset(guide.getEpgTimeOffset()).broadcastName(guide.getBroadcastName())
+                .broadcastDescription(guide.getBroadcastDescription()).broadcastStart(guide.getBroadcastStart())
+                .broadcastEnd(guide.getBroadcastEnd()).broadcastDurationInSeconds(guide.getBroadcastDurationInSeconds())
+                .build();
+    }
+
     public void updateFavouriteIcon() {
         playerBinding.controlsFavourite.setImageResource(AppFlags.isFavourite(AppSettings.getCurrentChannel())
                 ? R.drawable.ic_24_accept : R.drawable.ic_24_accept_off);
@@ -493,11 +537,7 @@ public class ChannelDetailsActivity extends BaseActivity
         disposables.add(Single.fromCallable(() -> PlaylistLoader.applyCurrentProgram(this, channel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(guide -> playChannel(channel.toBuilder().epgChannelId(guide.getEpgChannelId())
-                        .epgTimeOffset(guide.getEpgTimeOffset()).broadcastName(guide.getBroadcastName())
-                        .broadcastDescription(guide.getBroadcastDescription()).broadcastStart(guide.getBroadcastStart())
-                        .broadcastEnd(guide.getBroadcastEnd()).broadcastDurationInSeconds(guide.getBroadcastDurationInSeconds())
-                        .build(), null, false), Throwable::printStackTrace));
+                .subscribe(guide -> playChannel(withProgram(channel, guide), null, false), Throwable::printStackTrace));
     }
 
     /**

@@ -49,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Supplier;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 
@@ -123,10 +124,15 @@ public class PlayerTest extends PlayerScreenTest {
     /** A guide for news.one: a past, a current and a coming programme. */
     static byte[] xmltv() {
         long now = System.currentTimeMillis() / 1000;
+        return guide(programme(now - 7200, now - 3600, "Old News") + programme(now - 3600, now + 3600, "News Now")
+                + programme(now + 3600, now + 7200, "News Later"));
+    }
+
+    /** A guide for news.one with those programmes. */
+    static byte[] guide(String programmes) {
         return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
                 + "<channel id=\"news.one\"><display-name>News One</display-name></channel>\n"
-                + programme(now - 7200, now - 3600, "Old News") + programme(now - 3600, now + 3600, "News Now")
-                + programme(now + 3600, now + 7200, "News Later") + "</tv>\n").getBytes(StandardCharsets.UTF_8);
+                + programmes + "</tv>\n").getBytes(StandardCharsets.UTF_8);
     }
 
     static String programme(long start, long stop, String title) {
@@ -137,9 +143,14 @@ public class PlayerTest extends PlayerScreenTest {
 
     /** Starts the program, loads the guide and opens the News group's channel list. */
     static ChannelListActivity openNews(TestServer server, Application app) throws Exception {
+        return openNews(server, app, PlayerTest::xmltv);
+    }
+
+    /** As openNews, with the guide that is made once the program has started. */
+    static ChannelListActivity openNews(TestServer server, Application app, Supplier<byte[]> guide) throws Exception {
         Activity main = StartTest.startAndWaitForGroups();
         assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 30000));
-        server.serve("/guide.xml", xmltv());
+        server.serve("/guide.xml", guide.get());
         offMain(() -> EpgUtils.addEpgUrl(app, server.url("/guide.xml")));
         GuideTest.update(app);
         ListView groups = (ListView) StartProgram.groupsView(main);

@@ -46,6 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 /** The player's tools: catch-up, scaling and renderer per channel, the popup menu's external player and premium items. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerToolsTest extends PlayerScreenTest {
@@ -229,6 +233,49 @@ public class PlayerToolsTest extends PlayerScreenTest {
         assertEquals("", player.playerBinding.channelTimeStart.getText().toString() + player.playerBinding.channelTimeEnd.getText()
                 + player.playerBinding.channelTimeLeft.getText() + player.playerBinding.translationNameNext.getText());
         assertEquals(0, player.playerBinding.channelProgressCurrent.getProgress());
+    }
+
+    @Test
+    public void aLiveChannelOpenedBeforeItsProgrammeNamesItMovesOnWhenItEndsAndTheClockKeepsTheTime() throws Exception {
+        long[] end = new long[1];
+        PlayerTest.addPlaylist(server, "News One");
+        ChannelListActivity list = PlayerTest.openNews(server, app, () -> {
+            end[0] = System.currentTimeMillis() / 1000 + 15;
+            return PlayerTest.guide(PlayerTest.programme(end[0] - 600, end[0], "Edge Ending")
+                    + PlayerTest.programme(end[0], end[0] + 3600, "Edge Following")
+                    + PlayerTest.programme(end[0] + 3600, end[0] + 7200, "Edge After"));
+        });
+        // The row as the list hands it over before it has looked its programme up.
+        Channel row = (Channel) ((ListView) list.findViewById(R.id.channel_list)).getItemAtPosition(0);
+        ChannelDetailsActivity player = open(row.toBuilder().epgChannelId(0).broadcastName("").broadcastStart(0).broadcastEnd(0).build()).get();
+        ChannelPlayerBinding controls = player.playerBinding;
+        assertTrue(StartProgram.waitFor(() -> "Edge Ending".equals(controls.translationName.getText().toString()), 5000));
+        assertTrue(System.currentTimeMillis() / 1000 < end[0]);
+
+        // At the end of Edge Ending the one that follows is named, the stream playing on.
+        assertTrue(StartProgram.waitFor(() -> "Edge Following".equals(controls.translationName.getText().toString()), 30000));
+        assertEquals(AppUtils.formatTimestamp(player, end[0]), controls.channelTimeStart.getText().toString());
+        assertEquals(AppUtils.formatTimestamp(player, end[0] + 3600), controls.channelTimeEnd.getText().toString());
+        assertTrue(controls.channelTimeLeft.getText().toString().matches("(59|60) min left"));
+        assertTrue(controls.channelProgressCurrent.getProgress() <= 2);
+        assertTrue(StartProgram.waitFor(() -> "Edge After".equals(controls.translationNameNext.getText().toString()), 5000));
+        ListView live = player.findViewById(R.id.list_live);
+        assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(live).contains("Edge Following"), 5000));
+        int following = PlayerTest.titles(live).indexOf("Edge Following");
+        String mark = ((TextView) live.getAdapter().getView(following, null, live).findViewById(R.id.live_translation_time)).getText().toString();
+        assertTrue(mark, mark.startsWith(player.getString(R.string.translation_now)) || mark.startsWith(player.getString(R.string.translation_stopped)));
+        assertEquals(1, server.requests.stream().filter(r -> r.path.startsWith("/News_One")).count());
+
+        // Once the screen has settled, the clock still follows the time now (here moved by another time zone).
+        StartProgram.waitFor(() -> false, 2000);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 0 ? "GMT+01:30" : "GMT"));
+            assertTrue(StartProgram.waitFor(() -> DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date())
+                    .equals(player.binding.videoClock.currentTime.getText().toString()), 3000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Shows the controls and drags the programme bar from its start to x, letting go if asked; returns the minutes shown. */
