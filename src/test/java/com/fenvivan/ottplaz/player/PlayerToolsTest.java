@@ -240,7 +240,7 @@ public class PlayerToolsTest extends PlayerScreenTest {
         long[] end = new long[1];
         PlayerTest.addPlaylist(server, "News One");
         ChannelListActivity list = PlayerTest.openNews(server, app, () -> {
-            end[0] = System.currentTimeMillis() / 1000 + 15;
+            end[0] = System.currentTimeMillis() / 1000 + 20;
             return PlayerTest.guide(PlayerTest.programme(end[0] - 600, end[0], "Edge Ending")
                     + PlayerTest.programme(end[0], end[0] + 3600, "Edge Following")
                     + PlayerTest.programme(end[0] + 3600, end[0] + 7200, "Edge After"));
