@@ -114,9 +114,10 @@ public class ChannelDetailsActivity extends BaseActivity
     private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
+            Channel channel = AppSettings.getCurrentChannel();
             updateClock();
-            updateProgramProgress();
-            lookUpLiveProgram();
+            updateProgramProgress(channel);
+            lookUpLiveProgram(channel);
             progressHandler.postDelayed(this, 1000);
         }
     };
@@ -403,7 +404,7 @@ public class ChannelDetailsActivity extends BaseActivity
         Channel channel = AppSettings.getCurrentChannel();
         playerBinding.translationName.setText(channel.getBroadcastName());
         updateClock();
-        updateProgramProgress();
+        updateProgramProgress(channel);
         loadNextProgram(channel);
         if (channelListFragment != null) {
             if (reload) channelListFragment.loadEpg(); else channelListFragment.refreshAdapter();
@@ -425,8 +426,7 @@ public class ChannelDetailsActivity extends BaseActivity
      * has passed: the time now when live, the playback position during a catch-up. A channel
      * without a guide shows none.
      */
-    private void updateProgramProgress() {
-        Channel channel = AppSettings.getCurrentChannel();
+    private void updateProgramProgress(Channel channel) {
         long duration = channel.getBroadcastEnd() - channel.getBroadcastStart();
         boolean guide = duration > 0;
         long passed = 0;
@@ -478,8 +478,7 @@ public class ChannelDetailsActivity extends BaseActivity
      * and shows it without touching the stream. Once per channel and programme end, so a channel
      * without a guide is not looked up every second.
      */
-    private void lookUpLiveProgram() {
-        Channel channel = AppSettings.getCurrentChannel();
+    private void lookUpLiveProgram(Channel channel) {
         long end = channel.getBroadcastEnd();
         String key = channel.getId() + ":" + end;
         if (channel.isLoadCatchupBroadcast() || AppUtils.nowSeconds() < end || key.equals(liveProgramKey)) {
