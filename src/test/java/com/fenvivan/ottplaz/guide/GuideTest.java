@@ -168,6 +168,9 @@ public class GuideTest {
 
     /** Runs the update as Settings does when it is shown, and waits until it ends. */
     public static void update(Application app) {
+        // An update still running (as the one the groups start once loaded) would read the sources
+        // before the one just added and make this start return at once.
+        assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 60000));
         EpgUpdater.getInstance(app).resetLastUpdate();
         EpgUpdater.getInstance(app).start();
         assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 60000));
