@@ -64,6 +64,7 @@ import com.fenvivan.ottplaz.utils.SearchUtils;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.DateFormat;
@@ -485,17 +486,22 @@ public class ChannelDetailsActivity extends BaseActivity
             return;
         }
         liveProgramKey = key;
+        lookUpProgram(channel, guide -> {
+            Channel current = AppSettings.getCurrentChannel();
+            if (guide.getBroadcastEnd() != end && current.getId() == channel.getId()
+                    && current.getBroadcastEnd() == end && !current.isLoadCatchupBroadcast()) {
+                AppSettings.setCurrentChannel(withProgram(current, guide));
+                updateEpgInfo(true);
+            }
+        });
+    }
+
+    /** Looks the channel's guide channel and programme on air up off the main thread and hands them on. */
+    private void lookUpProgram(Channel channel, Consumer<Channel> then) {
         disposables.add(Single.fromCallable(() -> PlaylistLoader.applyCurrentProgram(this, channel))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(guide -> {
-                    Channel current = AppSettings.getCurrentChannel();
-                    if (guide.getBroadcastEnd() != end && current.getId() == channel.getId()
-                            && current.getBroadcastEnd() == end && !current.isLoadCatchupBroadcast()) {
-                        AppSettings.setCurrentChannel(withProgram(current, guide));
-                        updateEpgInfo(true);
-                    }
-                }, Throwable::printStackTrace));
+                .subscribe(then, Throwable::printStackTrace));
     }
 
     /** The channel with the guide channel and programme that applyCurrentProgram found for it. */
@@ -533,10 +539,7 @@ public class ChannelDetailsActivity extends BaseActivity
      * current programme and the guide channel) is looked up first.
      */
     private void playListedChannel(Channel channel) {
-        disposables.add(Single.fromCallable(() -> PlaylistLoader.applyCurrentProgram(this, channel))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(guide -> playChannel(withProgram(channel, guide), null, false), Throwable::printStackTrace));
+        lookUpProgram(channel, guide -> playChannel(withProgram(channel, guide), null, false));
     }
 
     /**
