@@ -43,6 +43,7 @@ import com.fenvivan.ottplaz.utils.AutoBootActivity;
 import com.fenvivan.ottplaz.utils.AutoBootReceiver;
 import com.fenvivan.ottplaz.utils.AppSettings;
 import com.fenvivan.ottplaz.utils.ConfigStore;
+import com.fenvivan.ottplaz.utils.EpgUtils;
 import com.fenvivan.ottplaz.playlists.SrcPlaylistActivity;
 import com.fenvivan.ottplaz.playlists.XCPlaylistActivity;
 import com.fenvivan.ottplaz.epg.EpgSourceActivity;
@@ -197,18 +198,18 @@ public class SettingsTest {
             return null;
         });
         SettingsActivity settings = settings();
+        // The update that Settings starts when shown ends first: while it runs, the row only asks to wait.
+        assertTrue(StartProgram.waitFor(() -> !EpgUtils.isUpdatingEpg(), 30000));
         clickRow(settings, R.id.settings_list, settings.getString(R.string.item_delete_epg_database));
         DialogFragment notice = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SettingsActivity_epg_delete");
         notice.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
-        // Done when the programmes are gone and the source has been written back to the new file.
-        assertTrue(StartProgram.waitFor(() -> {
-            try {
-                return io(() -> EpgDatabase.getInstance(app).getEpgProgramDao().isEmpty()
-                        && EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources().size() == 1);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        // Done when its progress view goes; the database is read only then, as opening it while
+        // the old file is closed and deleted would keep that file.
+        View progress = settings.findViewById(R.id.settings_progress_view);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertTrue(StartProgram.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
+        assertTrue(io(() -> EpgDatabase.getInstance(app).getEpgProgramDao().isEmpty()));
+        assertEquals(1, (int) io(() -> EpgDatabase.getInstance(app).getEpgSourceDao().getAllSources().size()));
     }
 
     @Test
