@@ -474,7 +474,7 @@ public class ChannelDetailsActivity extends BaseActivity
     }
 
     /**
-     * While live, once the held programme has ended (or none is held, as for a row handed over
+     * While live, once the held programme's end has passed (or none is held, as for a row handed over
      * before it looked its programme up), looks the programme on air up again, as a switch does,
      * and shows it without touching the stream. Once per channel and programme end, so a channel
      * without a guide is not looked up every second.
@@ -482,7 +482,7 @@ public class ChannelDetailsActivity extends BaseActivity
     private void lookUpLiveProgram(Channel channel) {
         long end = channel.getBroadcastEnd();
         String key = channel.getId() + ":" + end;
-        if (channel.isLoadCatchupBroadcast() || AppUtils.nowSeconds() < end || key.equals(liveProgramKey)) {
+        if (channel.isLoadCatchupBroadcast() || AppUtils.nowSeconds() <= end || key.equals(liveProgramKey)) {
             return;
         }
         liveProgramKey = key;

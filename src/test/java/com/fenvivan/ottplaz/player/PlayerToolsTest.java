@@ -260,9 +260,9 @@ public class PlayerToolsTest extends PlayerScreenTest {
         assertTrue(controls.channelProgressCurrent.getProgress() <= 2);
         assertTrue(StartProgram.waitFor(() -> "Edge After".equals(controls.translationNameNext.getText().toString()), 5000));
         ListView live = player.findViewById(R.id.list_live);
-        assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(live).contains("Edge Following"), 5000));
-        int following = PlayerTest.titles(live).indexOf("Edge Following");
-        String mark = ((TextView) live.getAdapter().getView(following, null, live).findViewById(R.id.live_translation_time)).getText().toString();
+        assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(live).indexOf("Edge Following") == 0, 5000));
+        assertFalse(PlayerTest.titles(live).contains("Edge Ending"));
+        String mark = ((TextView) live.getAdapter().getView(0, null, live).findViewById(R.id.live_translation_time)).getText().toString();
         assertTrue(mark, mark.startsWith(player.getString(R.string.translation_now)) || mark.startsWith(player.getString(R.string.translation_stopped)));
         assertEquals(1, server.requests.stream().filter(r -> r.path.startsWith("/News_One")).count());
 
