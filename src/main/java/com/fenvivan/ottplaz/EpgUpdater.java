@@ -39,7 +39,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -56,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTPClient;
 
 import org.tukaani.xz.XZInputStream;
@@ -626,8 +626,13 @@ public class EpgUpdater {
                 urlConnection = AppUtils.openConnectionFollowingRedirects(epgSource.getEpgUrl(), 2);
                 // Any status other than 200 leaves inputStream null, and the method then returns
                 // null.
-                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    inputStream = urlConnection.getInputStream();
+                try {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        inputStream = urlConnection.getInputStream();
+                    }
+                } catch (IOException ioException) {
+                    urlConnection.disconnect();
+                    throw ioException;
                 }
 
             } else if (epgSource.getEpgUrl().contains("ftp://")) {
@@ -665,11 +670,18 @@ public class EpgUpdater {
                     output.flush();
                     output.close();
                     inputStream.close();
-                } catch (InterruptedIOException ioInterruptedException) {
-                    ioInterruptedException.printStackTrace();
-                    output.flush();
-                    output.close();
-                    inputStream.close();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                    IOUtils.closeQuietly(output);
+                    IOUtils.closeQuietly(inputStream);
+                    file.delete();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    if (ftpClient != null) {
+                        ftpClient.disconnect();
+                    }
+                    throw ioException;
                 }
 
             }
