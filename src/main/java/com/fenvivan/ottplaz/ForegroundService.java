@@ -101,12 +101,8 @@ public class ForegroundService extends Service {
     @Override
     public void onDestroy() {
         releaseWakeLock();
-        // The boot receiver is unregistered here only when launch on startup is switched off.
-        if (!AppFlags.isLaunchOnSystemStartup(
-                getApplicationContext())
-        ) {
-            unregisterBootReceiver();
-        }
+        // The boot receiver is always unregistered here, whatever the launch-on-startup setting.
+        unregisterBootReceiver();
 
         super.onDestroy();
     }
@@ -217,6 +213,7 @@ public class ForegroundService extends Service {
     private void unregisterBootReceiver() {
         if (autoBootReceiver != null) {
             unregisterReceiver(autoBootReceiver);
+            autoBootReceiver = null;
         }
     }
 
