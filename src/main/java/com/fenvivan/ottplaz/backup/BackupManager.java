@@ -86,10 +86,8 @@ public class BackupManager {
     private static List<EpgSource> readEpgSources(String path) {
         File sourceFile = new File(path);
         List<EpgSource> epgSources = null;
-        try {
-            ObjectInputStream inputStream = openDataInputStream(sourceFile);
+        try (ObjectInputStream inputStream = openDataInputStream(sourceFile)) {
             epgSources = (List<EpgSource>) inputStream.readObject();
-            inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -105,10 +103,8 @@ public class BackupManager {
     private static List<Playlist> readPlaylists(String path) {
         File sourceFile = new File(path);
         List<Playlist> playlists = null;
-        try {
-            ObjectInputStream inputStream = openDataInputStream(sourceFile);
+        try (ObjectInputStream inputStream = openDataInputStream(sourceFile)) {
             playlists = (List<Playlist>) inputStream.readObject();
-            inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -331,12 +327,12 @@ public class BackupManager {
      */
     private static File writeObjectToFile(Context context, String name, Object object) {
         File file = AppUtils.getFilesDirFile(name, context, true);
-        try {
-            ObjectOutput output = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutput output = new ObjectOutputStream(new FileOutputStream(file))) {
             output.writeObject(object);
-            output.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            file.delete();
+            AppUtils.showToastOnMainThread(context, context.getString(R.string.error_something_went_wrong), 0);
         }
         return file;
     }
@@ -382,11 +378,10 @@ public class BackupManager {
             ZipEntry entry;
 
             for (Backup backupFile : files) {
-                try {
+                try (FileInputStream fileInputStream = new FileInputStream(backupFile.getFilePath());
+                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 8192)) {
                     String filePath = backupFile.getFilePath();
                     String validation = backupFile.getValidation();
-                    FileInputStream fileInputStream = new FileInputStream(filePath);
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 8192);
                     entry = new ZipEntry(filePath.substring(filePath.lastIndexOf("/") + 1));
                     switch (validation) {
                         case "EPG_DATABASE":
@@ -408,8 +403,6 @@ public class BackupManager {
                     while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
                         backupZipFile.write(buffer, 0, bytesRead);
                     }
-                    fileInputStream.close();
-                    bufferedInputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
