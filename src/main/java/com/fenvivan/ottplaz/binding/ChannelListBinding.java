@@ -36,6 +36,8 @@ public final class ChannelListBinding {
 
      @NonNull public final TextView channelsEmptyView;
 
+     @NonNull public final ProgressBar channelsLoadingSpinner;
+
      @NonNull public final FrameLayout channelsLoadingSpinnerBg;
 
      @NonNull public final CustomRecyclerView sortChannelList;
@@ -58,6 +60,7 @@ public final class ChannelListBinding {
          this.channelListProgressView = channelListProgressView;
          this.channelListToolbar = channelListToolbar;
          this.channelsEmptyView = channelsEmptyView;
+         this.channelsLoadingSpinner = channelsLoadingSpinner;
          this.channelsLoadingSpinnerBg = channelsLoadingSpinnerBg;
          this.sortChannelList = sortChannelList;
          }
