@@ -30,6 +30,9 @@ public final class EpgSourceBinding {
   public final Button deleteButton;
 
   @NonNull
+  public final TextView faqButton;
+
+  @NonNull
   public final EditText nameInput;
 
   @NonNull
@@ -58,6 +61,7 @@ public final class EpgSourceBinding {
     this.rootView = rootView;
     this.days = days;
     this.deleteButton = deleteButton;
+    this.faqButton = faqButton;
     this.nameInput = nameInput;
     this.progress = progress;
     this.scrollView = scrollView;
