@@ -17,6 +17,8 @@ public final class ParentalControlBinding2 {
 
     public final LinearLayout parentalControlItems;
 
+    public final TextView parentalControlText;
+
     public final ImageButton parentalControlUnblockButton;
 
     public final FrameLayout rootFrame;
@@ -30,6 +32,7 @@ public final class ParentalControlBinding2 {
     ) {
         this.rootView = rootView;
         this.parentalControlItems = parentalControlItems;
+        this.parentalControlText = parentalControlText;
         this.parentalControlUnblockButton = parentalControlUnblockButton;
         this.rootFrame = rootFrame;
     }
