@@ -45,6 +45,9 @@ public final class PopupChannelListBinding {
   public final ImageButton groupRightButton;
 
   @NonNull
+  public final ProgressBar loadingSpinner;
+
+  @NonNull
   public final FrameLayout loadingSpinnerBackground;
 
   @NonNull
@@ -74,6 +77,7 @@ public final class PopupChannelListBinding {
     this.emptyView = emptyView;
     this.groupLeftButton = groupLeftButton;
     this.groupRightButton = groupRightButton;
+    this.loadingSpinner = loadingSpinner;
     this.loadingSpinnerBackground = loadingSpinnerBackground;
     this.progress = progress;
     this.sortChannelList = sortChannelList;
