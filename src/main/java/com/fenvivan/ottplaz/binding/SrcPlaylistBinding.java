@@ -45,6 +45,8 @@ public final class SrcPlaylistBinding {
 
   public final Button urlPlaylistDelete;
 
+  public final TextView urlPlaylistFaq;
+
   public final Button urlPlaylistFile;
 
   public final EditText urlPlaylistName;
@@ -81,6 +83,7 @@ public final class SrcPlaylistBinding {
     this.playlistSrcUserAgent = playlistSrcUserAgent;
     this.playlistSrcUserAgentCheckbox = playlistSrcUserAgentCheckbox;
     this.urlPlaylistDelete = urlPlaylistDelete;
+    this.urlPlaylistFaq = urlPlaylistFaq;
     this.urlPlaylistFile = urlPlaylistFile;
     this.urlPlaylistName = urlPlaylistName;
     this.urlPlaylistNotFound = urlPlaylistNotFound;
