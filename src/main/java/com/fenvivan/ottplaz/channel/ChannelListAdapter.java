@@ -335,7 +335,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 		int calcProgressWidth(long startBroadcast, long durationBroadcastInSeconds) {
 			int progressWidthPercent;
 			long broadcastProgress = AppUtils.nowSeconds() - startBroadcast;
-			if (broadcastProgress > 0) {
+			if (broadcastProgress > 0 && durationBroadcastInSeconds > 0) {
 				progressWidthPercent = (int) ((broadcastProgress * 100 / durationBroadcastInSeconds) * this.itemView.getWidth() / 100);
 			} else {
 				progressWidthPercent = 0;
@@ -362,7 +362,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 				String titleWithPlaylist = channelTitle.concat(" (").concat(channel.getPlaylistName().concat(")"));
 				// Starts one character before the playlist name, so the grey span covers the
 				// brackets. For "News (Main)" this gives start 5 and end 11.
-				int start = titleWithPlaylist.indexOf(channel.getPlaylistName()) - 1;
+				int start = channelTitle.length() + 1;
 				int end = titleWithPlaylist.length();
 				nameText = AppUtils.buildColoredSpan(titleWithPlaylist, start, end, itemView.getResources().getColor(R.color.colorWhiteHalf));
 			}
@@ -448,13 +448,17 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 					.subscribeOn(Schedulers.computation())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new SingleObserver<Channel>() {
+						private Disposable disposable;
+
 						@Override
 						public void onSubscribe(Disposable d) {
+							disposable = d;
 							disposables.add(d);
 						}
 
 						@Override
 						public void onSuccess(Channel channelLogo) {
+							disposables.delete(disposable);
 							// The view may have been recycled for another channel meanwhile
 							if (ChannelViewHolder.this.boundChannelId == channel.getId()) {
 								channel.setEpgChannelId(channelLogo.getEpgChannelId());
@@ -475,7 +479,10 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 
 						@Override
 						public void onError(Throwable e) {
-
+							disposables.delete(disposable);
+							if (ChannelViewHolder.this.boundChannelId == channel.getId()) {
+								onDetailsLoaded(channel);
+							}
 						}
 					});
 		}
