@@ -220,7 +220,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 		int calcProgressWidth(long startBroadcast, long durationBroadcastInSeconds) {
 			int progressWidthPercent;
 			long broadcastProgress = AppUtils.nowSeconds() - startBroadcast;
-			if (broadcastProgress > 0) {
+			if (broadcastProgress > 0 && durationBroadcastInSeconds > 0) {
 				progressWidthPercent = (int) ((broadcastProgress * 100 / durationBroadcastInSeconds) * this.itemView.getWidth() / 100);
 			} else {
 				progressWidthPercent = 0;
@@ -254,7 +254,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 			// favourites-mode case.
 			if (showTranslation && listName.equals("televizo-fav")) {
 				String nameText = channelTitle.concat(" (").concat(channel.getPlaylistName().concat(")"));
-				int start = nameText.indexOf(channel.getPlaylistName()) - 1;
+				int start = channelTitle.length() + 1;
 				int end = nameText.length();
 				nameView.setText(AppUtils.buildColoredSpan(nameText, start, end, itemView.getResources().getColor(R.color.colorWhiteHalf)));
 			} else {
@@ -303,13 +303,17 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 					.subscribeOn(Schedulers.computation())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new SingleObserver<Channel>() {
+						private Disposable disposable;
+
 						@Override
 						public void onSubscribe(Disposable d) {
+							disposable = d;
 							disposables.add(d);
 						}
 
 						@Override
 						public void onSuccess(Channel channelLogo) {
+							disposables.delete(disposable);
 							// The view may have been recycled for another channel meanwhile
 							if (ChannelItemHolder.this.itemView.getTag().equals(channel.getId())) {
 								channel.setEpgChannelId(channelLogo.getEpgChannelId());
@@ -329,6 +333,10 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 						@Override
 						public void onError(Throwable e) {
 							e.printStackTrace();
+							disposables.delete(disposable);
+							if (ChannelItemHolder.this.itemView.getTag().equals(channel.getId())) {
+								onDetailsLoaded(channel);
+							}
 						}
 					});
 		}
