@@ -790,6 +790,12 @@ public class ChannelDetailsActivity extends BaseActivity
         PlayerManager.setPlayerInFullscreen(false);
         if (!AppFlags.isBackgroundPlayEnabled(this)) {
             releasePlayer(false);
+        } else {
+            if (PlayerManager.getPlayer() != null) {
+                PlayerManager.getPlayer().removeListener(playerListener);
+            }
+            binding.videoView.setPlayer(null);
+            binding.controlsView.setPlayer(null);
         }
         super.onDestroy();
     }
