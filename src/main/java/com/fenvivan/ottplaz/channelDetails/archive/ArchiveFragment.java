@@ -186,7 +186,7 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
                             showArchiveList(entries);
                         })
                         .doOnError(Throwable::printStackTrace)
-                        .subscribe();
+                        .subscribe(entries -> { }, throwable -> showArchiveList(null));
             } else {
                 // Loader id 3 is shared with the destroyLoader(3) call in onLoadFinished; keep them equal.
                 if (LoaderManager.getInstance(this).getLoader(3) == null) {
