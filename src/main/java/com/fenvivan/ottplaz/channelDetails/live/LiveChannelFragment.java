@@ -161,6 +161,7 @@ public class LiveChannelFragment extends Fragment implements LoaderManager.Loade
                     @Override
                     public void onError(Throwable throwable) {
                         throwable.printStackTrace();
+                        loadEpg();
                     }
                 });
     }
@@ -252,7 +253,7 @@ public class LiveChannelFragment extends Fragment implements LoaderManager.Loade
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(this::showPrograms)
                         .doOnError(Throwable::printStackTrace)
-                        .subscribe());
+                        .subscribe(programs -> { }, throwable -> showPrograms(null)));
             } else {
                 if (LoaderManager.getInstance(this).getLoader(2) == null) {
                     // The loader not exists, so we init it the first time.
