@@ -138,7 +138,9 @@ public class ScalingOptionsAdapter extends RecyclerView.Adapter<ScalingOptionsAd
 
     public void setOptions(List<VideoScalingMode> options) {
         this.options = options;
-        // Rebinds every row, and each bind resets selectedPosition from the player's mode.
+        // Clears the stored index and rebinds every row; the row matching the player's mode sets
+        // selectedPosition again.
+        selectedPosition = RecyclerView.NO_POSITION;
         notifyDataSetChanged();
     }
 }
