@@ -65,9 +65,9 @@ public class EpgFragment extends Fragment {
         // Show or hide empty view and list recyclerview
         binding.epgSourceEmptyView.setVisibility(
                 list.isEmpty() ? View.VISIBLE : View.GONE);
-        // The list stays visible even when it is empty; in that case the empty view shows
-        // alongside it.
-        binding.epgSourceList.setVisibility(View.VISIBLE);
+        // The list is hidden when it is empty, so only the empty view shows.
+        binding.epgSourceList.setVisibility(
+                list.isEmpty() ? View.GONE : View.VISIBLE);
 
         adapter.updateSources(list);
 
