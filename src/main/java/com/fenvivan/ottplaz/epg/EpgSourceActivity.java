@@ -69,7 +69,8 @@ public class EpgSourceActivity extends BaseActivity
     };
     private long epgId;
     private int initialUpdateFrequency;
-    private boolean hasValidationError, deleting;
+    private boolean hasValidationError;
+    private volatile boolean deleting;
     private int initialTimeOffset;
     private boolean wasActive;
     /**
