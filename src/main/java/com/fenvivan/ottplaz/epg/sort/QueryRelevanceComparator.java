@@ -21,9 +21,13 @@ public class QueryRelevanceComparator implements Comparator<Channel> {
         int posA = AppFlags.getManualSortPosition(chA, query);
         int posB = AppFlags.getManualSortPosition(chB, query);
         // If neither channel has a positive position for this query, order falls back to ascending
-        // id; otherwise lower positions sort first.
+        // id; otherwise positioned channels sort before unpositioned ones, lower positions first.
         if (posA <= 0 && posB <= 0) {
             return (int) (chA.getId() - chB.getId());
+        } else if (posA <= 0) {
+            return 1;
+        } else if (posB <= 0) {
+            return -1;
         } else {
             return posA - posB;
         }
