@@ -75,7 +75,7 @@ public class PlaylistLoader {
     /**
      * True while a cleanup run works; cleared on completion, error or cancelEpgSync.
      */
-    private static boolean epgUpdating;
+    private static volatile boolean epgUpdating;
 
     /**
      * A playlist never updated (lastUpdated 0) always refreshes, even with frequency 5.
@@ -122,7 +122,7 @@ public class PlaylistLoader {
                 emitter.onComplete();
             }
         })
-                .delay(30, TimeUnit.SECONDS, Schedulers.io())
+                .delaySubscription(30, TimeUnit.SECONDS, Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -489,9 +489,9 @@ public class PlaylistLoader {
 
             for (TimeRange timeSlot : timeData) {
                 // Ranges starting at or before the fill point, or not before one minute ago, leave
-                // no gap here; they only move the fill point to their end.
+                // no gap here; they only move the fill point forward to their end.
                 if (timeSlot.getStart() <= fetchStartTime || timeSlot.getStart() >= epgStopTimeCorr) {
-                    fetchStartTime = timeSlot.getEnd();
+                    fetchStartTime = Math.max(fetchStartTime, timeSlot.getEnd());
                     continue;
                 }
 
