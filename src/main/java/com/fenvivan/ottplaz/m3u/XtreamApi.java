@@ -82,11 +82,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<XCInfo>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<XCInfo>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
@@ -128,11 +131,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<List<XCLiveStream>>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<List<XCLiveStream>>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
@@ -157,11 +163,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<List<XCLiveCategory>>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<List<XCLiveCategory>>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
@@ -186,11 +195,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<List<XCVodStream>>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<List<XCVodStream>>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
@@ -215,11 +227,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<List<XCVodCategory>>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<List<XCVodCategory>>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
@@ -244,11 +259,14 @@ public class XtreamApi {
 
             if(stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
-                Gson gson = new Gson();
-                result = gson.fromJson(reader, new TypeToken<List<XCSeriesCategory>>() {}.getType());
-                reader.close();
-                stream.close();
-                conn.disconnect();
+                try {
+                    Gson gson = new Gson();
+                    result = gson.fromJson(reader, new TypeToken<List<XCSeriesCategory>>() {}.getType());
+                } finally {
+                    reader.close();
+                    stream.close();
+                    conn.disconnect();
+                }
             }
             else {
                 conn.disconnect();
