@@ -576,9 +576,11 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
                 // The picked stream stays open and is copied into this file only when the playlist
-                // is saved. Picking another file replaces both fields.
+                // is saved. Picking another file replaces both fields and closes the previous stream.
                 this.pickedFile = AppUtils.getFilesDirFile(getFileName(uri), this, false);
-                this.pickedStream = this.getContentResolver().openInputStream(uri);
+                InputStream stream = this.getContentResolver().openInputStream(uri);
+                closePickedStream();
+                this.pickedStream = stream;
                 binding.urlPlaylistSrc.setText(pickedFile.getName());
                 binding.urlPlaylistSrc.setEnabled(false);
                 binding.urlPlaylistSrc.setTextColor(SrcPlaylistActivity.this.getResources().getColor(R.color.colorAccentHalf));
@@ -600,6 +602,17 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
                 e.printStackTrace();
                 Toast.makeText(this, R.string.playlist_file_not_found, Toast.LENGTH_LONG).show();
             }
+        }
+    }
+
+    private void closePickedStream() {
+        if (pickedStream != null) {
+            try {
+                pickedStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            pickedStream = null;
         }
     }
 
@@ -891,6 +904,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
         }
+        closePickedStream();
     }
 
     /**
