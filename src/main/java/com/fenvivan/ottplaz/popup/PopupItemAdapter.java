@@ -67,6 +67,9 @@ public class PopupItemAdapter extends ArrayAdapter<PopupItem> {
             // what a tap on them does.
             title.setAlpha(0.5f);
             image.setAlpha(0.5f);
+        } else {
+            title.setAlpha(1f);
+            image.setAlpha(1f);
         }
     }
 
