@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Objects.isNull(disposables) && !disposables.isDisposed()) {
+        if (isFinishing() && !Objects.isNull(disposables) && !disposables.isDisposed()) {
             disposables.clear();
         }
     }
