@@ -532,7 +532,7 @@ public class AppUtils {
         }
 
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                ? context.getExternalFilesDir(null).getAbsolutePath()
+                ? context.getExternalFilesDir(null).getAbsolutePath().concat(subPath)
                 : context.getFilesDir().getAbsolutePath().concat(subPath);
     }
 
@@ -694,9 +694,12 @@ public class AppUtils {
                     // getInputStream throws for error statuses such as 404, so those reach the
                     // caller as IOException. For other statuses the stream is only opened and
                     // closed.
-                    InputStream inputStream = connection.getInputStream();
-                    inputStream.close();
-                    connection.disconnect();
+                    try {
+                        InputStream inputStream = connection.getInputStream();
+                        inputStream.close();
+                    } finally {
+                        connection.disconnect();
+                    }
 
                     if (lastModified != 0) {
                         // Both values are in milliseconds, and a missing Date gives 0. Example: a
@@ -938,12 +941,17 @@ public class AppUtils {
         }
         ftpClient.enterLocalPassiveMode();
 
+        boolean loggedIn;
         if (urlAddress.getUserInfo() != null) {
-            ftpClient.login(urlAddress.getUserInfo().substring(0,
+            loggedIn = ftpClient.login(urlAddress.getUserInfo().substring(0,
                             urlAddress.getUserInfo().indexOf(":")),
                     urlAddress.getUserInfo().substring(urlAddress.getUserInfo().indexOf(":") + 1));
         } else {
-            ftpClient.login("anonymous", "nobody");
+            loggedIn = ftpClient.login("anonymous", "nobody");
+        }
+        if (!loggedIn) {
+            ftpClient.disconnect();
+            throw new IOException("FTP login failed");
         }
 
 
