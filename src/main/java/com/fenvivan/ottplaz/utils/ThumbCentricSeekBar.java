@@ -18,8 +18,8 @@ public final class ThumbCentricSeekBar extends AppCompatSeekBar {
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width and height are swapped, so the reported size is the measured size turned sideways.
-        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+        // Width and height are reported in their measured order.
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
     }
 
     @SuppressLint("ClickableViewAccessibility")
