@@ -95,9 +95,8 @@ public class PlaylistFragment extends Fragment {
         }
         // If playlist is empty, show EmptyView ui elements.
         binding.emptyView.setVisibility(playlists.isEmpty() ? View.VISIBLE : View.GONE);
-        // Filling the list.
-        binding.playlistList.setVisibility(View.VISIBLE);
-        // The list is shown even when it is empty, with the empty view visible alongside it.
+        // Filling the list; it is hidden when it is empty, so only the empty view shows.
+        binding.playlistList.setVisibility(playlists.isEmpty() ? View.GONE : View.VISIBLE);
         // stopLoading follows in both branches, so every delivery ends loading.
         adapter.replacePlaylists(playlists);
         // Refreshing is finished.
