@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,7 +78,7 @@ public class ChannelListTest {
 
     /** Starts the program on a playlist whose News group holds ORIGINAL in that order. */
     private Activity start() throws Exception {
-        StartTest.addPlaylist(server, "first", "News,Delta", "News,alpha", "Sport,Echo", "News,Charlie",
+        StartTest.addPlaylist(server, "first", "News,Delta", "News,alpha", "Sport,first Sport", "News,Charlie",
                 "News,Bravo");
         return StartTest.startAndWaitForGroups();
     }
@@ -251,9 +253,23 @@ public class ChannelListTest {
         assertEquals(View.VISIBLE, favourites.get().findViewById(R.id.channels_empty_view).getVisibility());
         close(favourites);
 
-        ChannelListActivity again = open(main, GroupNames.getFavoritesName(main)).get();
-        assertEquals(0, list(again).getCount());
-        assertEquals(View.VISIBLE, again.findViewById(R.id.channels_empty_view).getVisibility());
+        ActivityController<ChannelListActivity> again = open(main, GroupNames.getFavoritesName(main));
+        assertEquals(0, list(again.get()).getCount());
+        assertEquals(View.VISIBLE, again.get().findViewById(R.id.channels_empty_view).getVisibility());
+        close(again);
+
+        // Favourites from every playlist add the playlist's name in grey, also to a channel named after it.
+        AppFlags.setFavouritesFromAllPlaylists(true);
+        ActivityController<ChannelListActivity> sport = open(main, "Sport");
+        options(sport.get(), "first Sport").findViewById(R.id.channel_options_favourites_button).performClick();
+        StartProgram.waitFor(() -> false, 200);
+        close(sport);
+        TextView name = row(open(main, GroupNames.getFavoritesName(main)).get(), "first Sport")
+                .findViewById(R.id.channel_name_channel_list);
+        Spanned text = (Spanned) name.getText();
+        assertTrue(text.toString(), text.toString().endsWith("first Sport (first)"));
+        assertEquals(text.length() - "(first)".length(),
+                text.getSpanStart(text.getSpans(0, text.length(), ForegroundColorSpan.class)[0]));
     }
 
     @Test
