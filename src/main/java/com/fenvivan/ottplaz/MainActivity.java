@@ -132,14 +132,12 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
 
     private void selectDefaultPlaylist() {
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(this).getPlaylistDao();
-        // reset clears is_default, deleteById sets it on an enabled playlist and clearSelection on
-        // the first enabled one (the PlaylistDaoImpl statements).
-        playlistDao.reset();
-        playlistDao.deleteById(AppSettings.getDefaultPlaylist().getId());
-        if (playlistDao.getFirst() == null) {
-            playlistDao.clearSelection();
+        playlistDao.clearDefault();
+        playlistDao.setDefault(AppSettings.getDefaultPlaylist().getId());
+        if (playlistDao.getDefault() == null) {
+            playlistDao.setFirstEnabledDefault();
         }
-        Playlist playlist = playlistDao.getFirst();
+        Playlist playlist = playlistDao.getDefault();
         if (playlist != null) {
             AppSettings.setDefaultPlaylist(playlist);
         } else {
@@ -163,7 +161,7 @@ public class MainActivity extends BaseActivity implements SearchView.OnQueryText
         binding.popupDropDownContainer.setVisibility(open ? View.VISIBLE : View.GONE);
         binding.dimBackground.setVisibility(open ? View.VISIBLE : View.GONE);
         if (open) {
-            disposables.add(Single.fromCallable(() -> PlaylistDatabase.getInstance(this).getPlaylistDao().getAll())
+            disposables.add(Single.fromCallable(() -> PlaylistDatabase.getInstance(this).getPlaylistDao().getAllEnabled())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showPlaylists, Throwable::printStackTrace));

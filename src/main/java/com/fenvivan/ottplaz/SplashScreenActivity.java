@@ -123,7 +123,7 @@ public class SplashScreenActivity extends BaseActivity {
             PlaylistDatabase database = PlaylistDatabase.getInstance(this);
             if (database.getChannelDao().isNoCurrent()) {
                 // Reload saved playlists (if any)
-                List<Playlist> playlistList = database.getPlaylistDao().getAll();
+                List<Playlist> playlistList = database.getPlaylistDao().getAllEnabled();
                 // A null or empty list reloads nothing and still completes.
                 if (playlistList != null && !playlistList.isEmpty()) {
                     for (Playlist loadingPlaylist : playlistList) {
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends BaseActivity {
                             runOnUiThread(this::showRestoringMessage);
                             AppSettings.setDefaultPlaylist(loadingPlaylist);
                             PlaylistLoader.refreshPlaylist(this, loadingPlaylist);
-                            database.getPlaylistDao().updateOrder(loadingPlaylist.getId(), 0L);
+                            database.getPlaylistDao().updateLastUpdated(loadingPlaylist.getId(), 0L);
                         }
                     }
                 }

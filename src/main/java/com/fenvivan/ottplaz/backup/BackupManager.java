@@ -159,7 +159,7 @@ public class BackupManager {
         }
 
         // Handle Playlist Database data
-        List<Playlist> playlists = PlaylistDatabase.getInstance(context).getPlaylistDao().getAll();
+        List<Playlist> playlists = PlaylistDatabase.getInstance(context).getPlaylistDao().getAllEnabled();
         if (playlists != null && !playlists.isEmpty()) {
             File playlistsBinary = writeObjectToFile(context, System.currentTimeMillis() + "_playlistsdata", playlists);
             backups.add(new Backup(playlistsBinary.getAbsolutePath(), "PLAYLIST_DATABASE"));
@@ -293,7 +293,7 @@ public class BackupManager {
                 if (filename.contains("_playlistsdata")) {
                     List<Playlist> list = readPlaylists(extractPath + filename);
                     PlaylistDatabase.getInstance(context).getPlaylistDao().insertAll(list);
-                    PlaylistDatabase.getInstance(context).getPlaylistDao().deleteAll();
+                    PlaylistDatabase.getInstance(context).getPlaylistDao().resetLastUpdated();
                 }
             }
             inputStream.close();

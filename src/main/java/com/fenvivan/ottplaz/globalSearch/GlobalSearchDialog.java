@@ -258,10 +258,10 @@ public class GlobalSearchDialog extends BaseFragment implements GlobalSearchAdap
 
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(dialog.getContext()).getPlaylistDao();
 
-        playlistDao.reset();
-        playlistDao.deleteById(playlistId);
+        playlistDao.clearDefault();
+        playlistDao.setDefault(playlistId);
 
-        AppSettings.setDefaultPlaylist(playlistDao.getFirst());
+        AppSettings.setDefaultPlaylist(playlistDao.getDefault());
 
         // The AppSettings store is cleared only when a password is set.
         if (AppFlags.hasPassword()) {

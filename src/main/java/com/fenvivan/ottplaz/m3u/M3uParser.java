@@ -411,7 +411,7 @@ class M3uParser {
                 String xcTimezone = AppUtils.trimOrEmpty(xcInfo.getServerInfo().getTimezone());
 
                 PlaylistDao playlistDao = PlaylistDatabase.getInstance(context).getPlaylistDao();
-                playlistDao.updateName(playlistId, xcTimezone);
+                playlistDao.updateTimezone(playlistId, xcTimezone);
 
                 Playlist default_playlist = AppSettings.getDefaultPlaylist();
                 if (default_playlist.getId() == playlistId) {
@@ -652,8 +652,8 @@ class M3uParser {
 
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(context).getPlaylistDao();
         // Stores the largest archive depth seen in this playlist, before the stored count is read.
-        playlistDao.insert(playlist.getSource(), catchupDaysMax);
-        ConfigStore.setMaximumArchiveDays(playlistDao.count());
+        playlistDao.updateCatchupDays(playlist.getSource(), catchupDaysMax);
+        ConfigStore.setMaximumArchiveDays(playlistDao.getMaxCatchupDays());
 
         return list;
     }

@@ -388,7 +388,7 @@ public class PlaylistLoader {
 
             // Reached only when nothing above threw.
             AppSettings.addPlaylistUpdatedOnAppStart(curPlaylist);
-            playlistDao.updateOrder(curPlaylist.getId(), AppUtils.nowSeconds());
+            playlistDao.updateLastUpdated(curPlaylist.getId(), AppUtils.nowSeconds());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -582,7 +582,7 @@ public class PlaylistLoader {
                 TimeUnit.MILLISECONDS.sleep(500);
             }
 
-            curPlaylist = playlistDao.getFirst();
+            curPlaylist = playlistDao.getDefault();
 
             if (curPlaylist != null)
                 groups = providerDao.getByPlaylistId(curPlaylist.getId());
@@ -606,7 +606,7 @@ public class PlaylistLoader {
                     // With favourites from all playlists each key is prefixed with the playlist
                     // source, so equal names from different playlists stay apart.
                     if (AppFlags.isFavouritesFromAllPlaylists()) {
-                        favourites.addAll(AppFlags.getFavouritesByIds(playlistDao.getAllNames()));
+                        favourites.addAll(AppFlags.getFavouritesByIds(playlistDao.getEnabledSources()));
                         for (Favourite favourite : favourites) {
                             favouriteNames.add(favourite.getPlaylistSource()
                                     .concat(favourite.getChannelName()));
@@ -902,7 +902,7 @@ public class PlaylistLoader {
                 TimeUnit.MILLISECONDS.sleep(500);
             }
 
-            curPlaylist = playlistDao.getFirst();
+            curPlaylist = playlistDao.getDefault();
 
             if (curPlaylist != null)
                 localGroups = providerDao.getByPlaylistId(curPlaylist.getId());

@@ -347,7 +347,7 @@ public class XtreamApi {
 
             // Update playlist time zone
             PlaylistDatabase.getInstance(context).getPlaylistDao()
-                    .updateName(playlist.getId(), xcTimezone);
+                    .updateTimezone(playlist.getId(), xcTimezone);
             // The channels of this load are built from this playlist, so they get the zone too.
             playlist.setXcTimezone(xcTimezone);
 
@@ -493,10 +493,10 @@ public class XtreamApi {
 
         // Update archive setting
         PlaylistDao playlistDao = PlaylistDatabase.getInstance(context).getPlaylistDao();
-        // The insert runs before count(), so the archive setting is derived after this server's
-        // entry is stored.
-        playlistDao.insert(playlist.getSource(), maxCatchupDays);
-        ConfigStore.setMaximumArchiveDays(playlistDao.count());
+        // This server's catch-up days are stored before the largest across all playlists is read,
+        // so the archive setting counts them.
+        playlistDao.updateCatchupDays(playlist.getSource(), maxCatchupDays);
+        ConfigStore.setMaximumArchiveDays(playlistDao.getMaxCatchupDays());
 
 
         return m3uPlaylist;

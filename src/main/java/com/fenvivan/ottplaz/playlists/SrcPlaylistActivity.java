@@ -247,7 +247,7 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
             return;
         }
         if (operationType == 0) {
-            if (dao.getIdByName(playlistEntity.getSource()) == 0) {
+            if (dao.getIdBySource(playlistEntity.getSource()) == 0) {
                 dao.insert(playlistEntity);
                 if (pickedStream != null && pickedFile != null) {
                     FileUtils.copyInputStreamToFile(pickedStream, pickedFile);

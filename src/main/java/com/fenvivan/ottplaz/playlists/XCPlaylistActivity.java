@@ -280,7 +280,7 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
             case 0:
                 // A new playlist is inserted only when no stored playlist has the same source. The
                 // error message text is what the error callback matches to recognise a duplicate.
-                long result = playlistDao.getIdByName(playlist.getSource());
+                long result = playlistDao.getIdBySource(playlist.getSource());
 
                 if (result == 0) {
                     playlistDao.insert(playlist);

@@ -371,7 +371,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
                     break;
 
                 case "SettingsActivity_playlist_update":
-                    PlaylistDatabase.getInstance(this).getPlaylistDao().updateOrder(AppSettings.getDefaultPlaylist().getId(), 0L);
+                    PlaylistDatabase.getInstance(this).getPlaylistDao().updateLastUpdated(AppSettings.getDefaultPlaylist().getId(), 0L);
                     break;
 
                 case "SettingsActivity_minutes_watched_delete":

@@ -269,7 +269,7 @@ public class SearchUtils {
             if (isSearchInAllPlaylists) {
                 namedChannels = playlistHelper.getChannelDao().searchEnabledChannelsByName(search);
             } else {
-                long activePlaylistId = playlistHelper.getPlaylistDao().getFirst().getId();
+                long activePlaylistId = playlistHelper.getPlaylistDao().getDefault().getId();
                 namedChannels = playlistHelper.getChannelDao().searchChannelsByName(activePlaylistId, search);
             }
             if (namedChannels != null && !namedChannels.isEmpty()) {
@@ -328,7 +328,7 @@ public class SearchUtils {
         if (!searchInAllPlaylists) {
             // The active playlist is looked up only when results are limited to it. Otherwise the
             // id stays -1 and is never passed.
-            activePlaylistId = database.getPlaylistDao().getFirst().getId();
+            activePlaylistId = database.getPlaylistDao().getDefault().getId();
         }
 
         // Split the collection into chunks if it contains 250 or more channel names

@@ -41,7 +41,7 @@ public class PlaylistDatabaseTest {
     private long addPlaylist(String source, boolean enabled) throws Exception {
         return io(() -> {
             db.getPlaylistDao().insert(Playlist.builder().name(source).source(source).isEnabled(enabled).build());
-            return db.getPlaylistDao().getIdByName(source);
+            return db.getPlaylistDao().getIdBySource(source);
         });
     }
 
@@ -59,7 +59,7 @@ public class PlaylistDatabaseTest {
     public void playlistGroupsAndChannelsComeBackThroughTheListAndSearchQueries() throws Exception {
         long id = addPlaylist("pl1", true);
         io(() -> {
-            db.getPlaylistDao().deleteById(id); // marks the playlist as default
+            db.getPlaylistDao().setDefault(id); // marks the playlist as default
             db.getProviderDao().insertAll(Arrays.asList(new Group(0, id, "News", 2), new Group(0, id, "Sport", 1)));
             db.getChannelDao().insertChannels(Arrays.asList(channel(id, "pl1", "BBC News", "News", "bbc"),
                     channel(id, "pl1", "CNN", "News", "cnn"), channel(id, "pl1", "Eurosport", "Sport", "es")));
@@ -67,7 +67,7 @@ public class PlaylistDatabaseTest {
         });
         assertTrue(db.isOpen());
 
-        Playlist current = io(() -> db.getPlaylistDao().getFirst());
+        Playlist current = io(() -> db.getPlaylistDao().getDefault());
         assertEquals(id, current.getId());
         List<Group> groups = io(() -> db.getProviderDao().getByPlaylistId(id));
         assertEquals(Arrays.asList("News", "Sport"), groups.stream().map(Group::getName).collect(Collectors.toList()));
@@ -124,12 +124,12 @@ public class PlaylistDatabaseTest {
         assertTrue(io(() -> db.getChannelDao().isNoCurrent()));
         long a = addPlaylist("a", false);
         long b = addPlaylist("b", true);
-        assertNull(io(playlists::getFirst));
-        io(() -> { playlists.clearSelection(); return null; }); // the first enabled one
-        assertEquals(b, io(playlists::getFirst).getId());
-        io(() -> { playlists.reset(); playlists.deleteById(a); return null; }); // a disabled one is not chosen
-        assertNull(io(playlists::getFirst));
-        assertEquals(Collections.singletonList("b"), io(playlists::getAllNames));
+        assertNull(io(playlists::getDefault));
+        io(() -> { playlists.setFirstEnabledDefault(); return null; }); // the first enabled one
+        assertEquals(b, io(playlists::getDefault).getId());
+        io(() -> { playlists.clearDefault(); playlists.setDefault(a); return null; }); // a disabled one is not chosen
+        assertNull(io(playlists::getDefault));
+        assertEquals(Collections.singletonList("b"), io(playlists::getEnabledSources));
         assertEquals(2, io(playlists::getAllOrdered).size());
 
         io(() -> { db.getChannelDao().insertChannels(Collections.singletonList(channel(b, "b", "X", "G", ""))); return null; });

@@ -150,7 +150,7 @@ public class GroupsTest {
         StartProgram.waitFor(() -> false, 200);
         lock(main, "News", "1234");
         PlaylistDatabase db = PlaylistDatabase.getInstance(main);
-        long id = StartTest.io(() -> db.getPlaylistDao().getAll().get(0).getId());
+        long id = StartTest.io(() -> db.getPlaylistDao().getAllEnabled().get(0).getId());
         List<Channel> news = StartTest.io(() -> db.getChannelDao().getChannelsByGroupName(id, "News"));
         assertEquals(2, news.size());
         assertTrue(StartProgram.waitFor(() -> news.stream().allMatch(AppFlags::isBlocked), 10000));

@@ -151,7 +151,7 @@ public class GuideTest {
         String source = StartTest.addPlaylist(server, name, entries).getSource();
         background(() -> {
             PlaylistDao dao = PlaylistDatabase.getInstance(ApplicationProvider.getApplicationContext()).getPlaylistDao();
-            Playlist playlist = dao.getById(dao.getIdByName(source));
+            Playlist playlist = dao.getById(dao.getIdBySource(source));
             playlist.setUseAllEpgs(true);
             dao.update(playlist);
             return null;

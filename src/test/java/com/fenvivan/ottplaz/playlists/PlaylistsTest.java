@@ -383,7 +383,7 @@ public class PlaylistsTest {
 
         // Every 6 hours (frequency 1): 7 hours after the last load it is loaded again.
         io(() -> {
-            db.getPlaylistDao().updateOrder(id, AppUtils.nowSeconds() - 7 * 3600);
+            db.getPlaylistDao().updateLastUpdated(id, AppUtils.nowSeconds() - 7 * 3600);
             return null;
         });
         startProgram();

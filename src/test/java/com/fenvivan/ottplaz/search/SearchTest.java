@@ -170,7 +170,7 @@ public class SearchTest {
         row.itemView.performClick();
 
         assertTrue(StartProgram.waitFor(() -> server.requests.stream().anyMatch(r -> r.path.equals("/Film_One")), 20000));
-        assertEquals("second", GuideTest.background(() -> PlaylistDatabase.getInstance(app).getPlaylistDao().getFirst()).getName());
+        assertEquals("second", GuideTest.background(() -> PlaylistDatabase.getInstance(app).getPlaylistDao().getDefault()).getName());
         assertEquals("second", AppSettings.getDefaultPlaylist().getName());
         assertEquals("Film One", AppSettings.getCurrentChannel().getName());
     }

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface PlaylistDao {
 
-    void insert(String source, int daysMax);
+    void updateCatchupDays(String source, int daysMax);
 
     void insertAll(List<Playlist> playlists);
 
@@ -20,33 +20,33 @@ public interface PlaylistDao {
 
     void update(Playlist playlist);
 
-    Playlist getFirst();
+    Playlist getDefault();
 
-    void reset();
+    void clearDefault();
 
     List<Playlist> getAllOrdered();
 
     Playlist getById(long id);
 
-    List<Playlist> getAll();
+    List<Playlist> getAllEnabled();
 
     LiveData<List<Playlist>> observeAll();
 
-    void updateOrder(long id, long lastUpdated);
+    void updateLastUpdated(long id, long lastUpdated);
 
-    void updateName(long id, String timezone);
+    void updateTimezone(long id, String timezone);
 
-    long getIdByName(String source);
+    long getIdBySource(String source);
 
-    List<String> getAllNames();
+    List<String> getEnabledSources();
 
     void delete(Playlist playlist);
 
-    void deleteAll();
+    void resetLastUpdated();
 
-    void deleteById(long id);
+    void setDefault(long id);
 
-    void clearSelection();
+    void setFirstEnabledDefault();
 
-    int count();
+    int getMaxCatchupDays();
 }

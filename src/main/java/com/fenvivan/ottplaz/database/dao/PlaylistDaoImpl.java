@@ -300,9 +300,9 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public void deleteAll() {
+  public void resetLastUpdated() {
     __db.assertNotSuspendingTransaction();
-    // Runs the last_updated = 0 statement on every row. No row is deleted.
+    // Runs the last_updated = 0 statement on every row.
     final SupportSQLiteStatement _stmt = __preparedStmtOfResetLastUpdated.acquire();
     __db.beginTransaction();
     try {
@@ -317,7 +317,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public List<Playlist> getAll() {
+  public List<Playlist> getAllEnabled() {
     // Only enabled playlists (is_enabled = 1). Row order is whatever SQLite returns, since there
     // is no ORDER BY.
     final String _sql = "SELECT `playlists`.`id` AS `id`, `playlists`.`name` AS `name`, `playlists`.`source` AS `source`, `playlists`.`user_agent` AS `user_agent`, `playlists`.`catchup_type` AS `catchup_type`, `playlists`.`catchup_days_manual_max` AS `catchup_days_manual_max`, `playlists`.`catchup_days_playlist_max` AS `catchup_days_playlist_max`, `playlists`.`is_enabled` AS `is_enabled`, `playlists`.`is_load_epg` AS `is_load_epg`, `playlists`.`is_default` AS `is_default`, `playlists`.`update_frequency` AS `update_frequency`, `playlists`.`last_updated` AS `last_updated`, `playlists`.`xc_login` AS `xc_login`, `playlists`.`xc_password` AS `xc_password`, `playlists`.`xc_stream_type` AS `xc_stream_type`, `playlists`.`xc_movies` AS `xc_movies`, `playlists`.`xc_series` AS `xc_series`, `playlists`.`xc_timezone` AS `xc_timezone`, `playlists`.`use_all_epgs` AS `use_all_epgs`, `playlists`.`selected_epgs` AS `selected_epgs` FROM playlists WHERE is_enabled = 1";
@@ -456,7 +456,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // Writes the `timezone` argument into xc_timezone of the row with this id, using the
   // update-timezone statement. A null argument stores NULL. An unknown id changes nothing.
   @Override
-  public void updateName(final long id, final String timezone) {
+  public void updateTimezone(final long id, final String timezone) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateTimezone.acquire();
     int _argIndex = 1;
@@ -607,7 +607,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // Returns the `source` column of enabled playlists only. An entry is null where that row's
   // source is NULL.
   @Override
-  public List<String> getAllNames() {
+  public List<String> getEnabledSources() {
     final String _sql = "SELECT source FROM playlists WHERE is_enabled = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -634,7 +634,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // Sets last_updated of the row with this id to the second argument. An unknown id changes
   // nothing.
   @Override
-  public void updateOrder(final long id, final long lastUpdated) {
+  public void updateLastUpdated(final long id, final long lastUpdated) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastUpdated.acquire();
     int _argIndex = 1;
@@ -655,7 +655,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // filter on is_enabled. If several rows are flagged, the one returned is whichever the cursor
   // yields first, because there is no ORDER BY.
   @Override
-  public Playlist getFirst() {
+  public Playlist getDefault() {
     final String _sql = "SELECT `playlists`.`id` AS `id`, `playlists`.`name` AS `name`, `playlists`.`source` AS `source`, `playlists`.`user_agent` AS `user_agent`, `playlists`.`catchup_type` AS `catchup_type`, `playlists`.`catchup_days_manual_max` AS `catchup_days_manual_max`, `playlists`.`catchup_days_playlist_max` AS `catchup_days_playlist_max`, `playlists`.`is_enabled` AS `is_enabled`, `playlists`.`is_load_epg` AS `is_load_epg`, `playlists`.`is_default` AS `is_default`, `playlists`.`update_frequency` AS `update_frequency`, `playlists`.`last_updated` AS `last_updated`, `playlists`.`xc_login` AS `xc_login`, `playlists`.`xc_password` AS `xc_password`, `playlists`.`xc_stream_type` AS `xc_stream_type`, `playlists`.`xc_movies` AS `xc_movies`, `playlists`.`xc_series` AS `xc_series`, `playlists`.`xc_timezone` AS `xc_timezone`, `playlists`.`use_all_epgs` AS `use_all_epgs`, `playlists`.`selected_epgs` AS `selected_epgs` FROM playlists WHERE is_default = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -777,10 +777,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
   }
 
-  // Runs the clear-default statement: every row loses is_default. After this, getFirst returns
+  // Runs the clear-default statement: every row loses is_default. After this, getDefault returns
   // null until a default is set again.
   @Override
-  public void reset() {
+  public void clearDefault() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClearDefault.acquire();
     __db.beginTransaction();
@@ -810,7 +810,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // the argument. A null source binds NULL, and `source = NULL` matches no row, so nothing
   // changes.
   @Override
-  public void insert(final String source, final int daysMax) {
+  public void updateCatchupDays(final String source, final int daysMax) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCatchupDays.acquire();
     int _argIndex = 1;
@@ -850,7 +850,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // Looks up by source and returns the first matching id, or 0 when nothing matches. A null source
   // never matches. Since insert turns id 0 into NULL, a 0 here can be read as "not stored".
   @Override
-  public long getIdByName(final String source) {
+  public long getIdBySource(final String source) {
     final String _sql = "SELECT id FROM playlists WHERE source = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -879,7 +879,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   // Marks some enabled playlist as default, via the subquery with LIMIT 1. It neither clears the
   // existing default nor reports which row it chose.
   @Override
-  public void clearSelection() {
+  public void setFirstEnabledDefault() {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetFirstEnabledDefault.acquire();
     __db.beginTransaction();
@@ -906,10 +906,10 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
   }
 
-  // Deletes nothing. Sets is_default = 1 on this id if that playlist is enabled, and leaves other
-  // default flags as they were.
+  // Sets is_default = 1 on this id if that playlist is enabled, and leaves other default flags as
+  // they were.
   @Override
-  public void deleteById(final long id) {
+  public void setDefault(final long id) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetDefault.acquire();
     int _argIndex = 1;
@@ -925,7 +925,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public int count() {
+  public int getMaxCatchupDays() {
     // For each row, takes the larger of the two catchup-day columns, then returns the largest of
     // those across all rows, disabled ones included. Example: rows (playlist 7, manual 3) and
     // (playlist 2, manual 14) give 7 and 14, so the result is 14. Both WHEN tests fail only when a
