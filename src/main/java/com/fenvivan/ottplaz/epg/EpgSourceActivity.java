@@ -231,7 +231,7 @@ public class EpgSourceActivity extends BaseActivity
 
                 EpgDatabase db = EpgDatabase.getInstance(this);
                 EpgSourceDao newSourceDao = db.getEpgSourceDao();
-                newSourceDao.update(newSource);
+                newSourceDao.insert(newSource);
 
                 break;
 

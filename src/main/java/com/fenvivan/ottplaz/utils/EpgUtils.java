@@ -25,7 +25,7 @@ public class EpgUtils {
             URL epgUrl = new URL(url);
             String title = !epgUrl.getHost().isEmpty() ? epgUrl.getHost() : url;
 
-            dao.update(new EpgSource(title, url, 0, true, 0));
+            dao.insert(new EpgSource(title, url, 0, true, 0));
             EpgUpdater.getInstance(context.getApplicationContext()).resetLastUpdate();
             ConfigStore.setEpgSourcesCount(ConfigStore.getEpgSourcesCount() + 1);
         }

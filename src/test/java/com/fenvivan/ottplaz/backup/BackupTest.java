@@ -140,7 +140,7 @@ public class BackupTest {
         AppFlags.setFavourite(favourite, true);
         server.serve("/guide.xml", GuideTest.xmltv(""));
         StartTest.io(() -> { EpgDatabase.getInstance(app).getEpgSourceDao()
-                .update(new EpgSource("My guide", server.url("/guide.xml"), 0, true, 0)); return null; });
+                .insert(new EpgSource("My guide", server.url("/guide.xml"), 0, true, 0)); return null; });
         GuideTest.update(app);
         assertTrue(sources().get(0).getEpgLastUpdated() > 0);
 

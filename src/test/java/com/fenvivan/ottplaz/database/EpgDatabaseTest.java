@@ -42,7 +42,7 @@ public class EpgDatabaseTest {
     /** A source with the given time offset and one EPG channel per identity; returns their ids in order. */
     private List<Long> addChannels(String url, int offset, String... identities) throws Exception {
         return io(() -> {
-            db.getEpgSourceDao().update(new EpgSource(url, url, 1, true, offset));
+            db.getEpgSourceDao().insert(new EpgSource(url, url, 1, true, offset));
             long sourceId = db.getEpgSourceDao().getIdByUrl(url);
             List<EpgChannelIdentifier> identifiers = new ArrayList<>();
             for (String identity : identities) identifiers.add(new EpgChannelIdentifier(identity, sourceId, null));

@@ -189,7 +189,7 @@ public class SettingsTest {
         EpgDatabase epg = EpgDatabase.getInstance(app);
         long now = System.currentTimeMillis() / 1000;
         io(() -> {
-            epg.getEpgSourceDao().update(new EpgSource("guide", "http://127.0.0.1/guide.xml", 1, true, 0));
+            epg.getEpgSourceDao().insert(new EpgSource("guide", "http://127.0.0.1/guide.xml", 1, true, 0));
             long source = epg.getEpgSourceDao().getIdByUrl("http://127.0.0.1/guide.xml");
             epg.getChannelIdentifierDao().insertAll(Collections.singletonList(new EpgChannelIdentifier("news", source, null)));
             long channel = epg.getChannelIdentifierDao().getIdsByIdentityAndSourceIds("news", Collections.singletonList(source)).get(0);

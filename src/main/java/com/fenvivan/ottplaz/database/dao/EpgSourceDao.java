@@ -13,7 +13,7 @@ public interface EpgSourceDao {
 
     void insertAll(List<EpgSource> sources);
 
-    void update(EpgSource source);
+    void insert(EpgSource source);
 
     void deleteById(long id);
 

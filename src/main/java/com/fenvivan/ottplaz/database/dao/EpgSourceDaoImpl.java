@@ -131,7 +131,7 @@ public final class EpgSourceDaoImpl implements EpgSourceDao {
     }
 
     @Override
-    public void update(final EpgSource source) {
+    public void insert(final EpgSource source) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
