@@ -157,14 +157,14 @@ public class EpgUpdater {
     private void deleteProgrammesBatched(Set<Long> ids, int limitDays) {
         ScheduleDao epgProgramDao = EpgDatabase.getInstance(context).getEpgProgramDao();
         if (ids.size() < SQL_BULK_INSERT_SIZE) {
-            epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), ids);
+            epgProgramDao.deleteFromTimeByChannelIds(AppUtils.nowPlusHoursSeconds(limitDays), ids);
         } else {
             Set<Long> batchIds = new HashSet<>();
             List<Long> longIds = new ArrayList<>(ids);
             int idCount = 0;
             for (int i = 0; i < longIds.size(); i++) {
                 if (idCount == SQL_BULK_INSERT_SIZE) {
-                    epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
+                    epgProgramDao.deleteFromTimeByChannelIds(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
                     batchIds = new HashSet<>();
                     idCount = 0;
                 }
@@ -173,7 +173,7 @@ public class EpgUpdater {
             }
             if (idCount > 0) {
                 // process the remaining partial batch
-                epgProgramDao.deleteByIdAndSources(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
+                epgProgramDao.deleteFromTimeByChannelIds(AppUtils.nowPlusHoursSeconds(limitDays), batchIds);
             }
         }
     }

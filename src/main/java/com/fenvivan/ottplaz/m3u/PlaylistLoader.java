@@ -799,9 +799,9 @@ public class PlaylistLoader {
                         }
 
                         if (!channelIds.isEmpty()) {
-                            listChannelProgram.addAll(programDao.getByIdsAndChannelOrdered(channelIds,
+                            listChannelProgram.addAll(programDao.getOnAirByChannelIds(channelIds,
                                     AppUtils.nowPlusHoursSeconds(epgTimeShift.get(sourceId))));
-                            listCurrentProgram.addAll(programDao.getByIdsAndChannel(channelIds,
+                            listCurrentProgram.addAll(programDao.getNotEndedByChannelIds(channelIds,
                                     AppUtils.nowPlusHoursSeconds(epgTimeShift.get(sourceId))));
                         }
                     }

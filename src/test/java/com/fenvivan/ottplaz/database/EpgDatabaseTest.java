@@ -77,11 +77,11 @@ public class EpgDatabaseTest {
         assertTrue(db.isOpen());
 
         assertEquals(Arrays.asList("Before", "Now", "Next"), titles(io(() -> programs.getByChannelId(ch))));
-        EpgChannelProgram onAir = io(() -> programs.getByIdsAndChannelOrdered(Collections.singleton(ch), now)).get(0);
+        EpgChannelProgram onAir = io(() -> programs.getOnAirByChannelIds(Collections.singleton(ch), now)).get(0);
         assertEquals("Now", onAir.getBroadcastTitle());
         assertEquals("about Now", onAir.getBroadcastDescription());
         assertEquals(now - 600, onAir.getBroadcastStart());
-        assertEquals(Arrays.asList("Now", "Next"), titles(io(() -> programs.getByIdsAndChannel(Collections.singleton(ch), now))));
+        assertEquals(Arrays.asList("Now", "Next"), titles(io(() -> programs.getNotEndedByChannelIds(Collections.singleton(ch), now))));
 
         assertEquals(Collections.singletonList(ch), io(() -> db.getChannelNameDao().getIdsByNames(Arrays.asList("bbc 1", "bbc one", "x"))));
         assertEquals(Collections.singletonList(ch), io(() -> db.getChannelNameDao().getIdsByNameOrAlias("nothing", "bbc one")));
@@ -104,7 +104,7 @@ public class EpgDatabaseTest {
                     program(two, now + 100, now + 200, "other")));
             // The same programme again is skipped, not duplicated.
             programs.insertAll(Collections.singletonList(program(one, now - 100, now, "old again")));
-            programs.deleteByIdAndSources(now, Collections.singleton(one));
+            programs.deleteFromTimeByChannelIds(now, Collections.singleton(one));
             return null;
         });
         List<EpgChannelIdentifier> found = io(() -> db.getChannelIdentifierDao().getByIdsAndSourceIds(

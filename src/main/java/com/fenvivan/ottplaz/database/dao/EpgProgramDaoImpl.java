@@ -87,7 +87,7 @@ public final class EpgProgramDaoImpl implements ScheduleDao {
      * fresh download replaces them; earlier ones stay for the archive.
      */
     @Override
-    public void deleteByIdAndSources(final long startTime, final Set<Long> channelIds) {
+    public void deleteFromTimeByChannelIds(final long startTime, final Set<Long> channelIds) {
         this.__db.assertNotSuspendingTransaction();
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM epg_programs WHERE broadcast_start >= ? AND channel_id IN (");
@@ -162,7 +162,7 @@ public final class EpgProgramDaoImpl implements ScheduleDao {
      * The programmes of the given EPG channels that have not ended at the given time.
      */
     @Override
-    public List<EpgChannelProgram> getByIdsAndChannel(final Set<Long> channelIds, final long time) {
+    public List<EpgChannelProgram> getNotEndedByChannelIds(final Set<Long> channelIds, final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT " + COLUMNS + " FROM epg_programs WHERE channel_id IN (");
         final int _inputSize = channelIds.size();
@@ -179,7 +179,7 @@ public final class EpgProgramDaoImpl implements ScheduleDao {
      * The programmes of the given EPG channels on air at the given time, earliest start first.
      */
     @Override
-    public List<EpgChannelProgram> getByIdsAndChannelOrdered(final Set<Long> channelIds, final long time) {
+    public List<EpgChannelProgram> getOnAirByChannelIds(final Set<Long> channelIds, final long time) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT " + COLUMNS + " FROM epg_programs WHERE channel_id IN (");
         final int _inputSize = channelIds.size();

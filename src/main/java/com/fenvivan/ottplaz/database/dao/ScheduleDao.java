@@ -12,7 +12,7 @@ public interface ScheduleDao {
 
     void insertAll(List<EpgChannelProgram> programs);
 
-    void deleteByIdAndSources(long startTime, Set<Long> channelIds);
+    void deleteFromTimeByChannelIds(long startTime, Set<Long> channelIds);
 
     int deleteOlderThan(long time);
 
@@ -24,7 +24,7 @@ public interface ScheduleDao {
 
     List<EpgChannelProgram> getByChannelId(long channelId);
 
-    List<EpgChannelProgram> getByIdsAndChannel(Set<Long> channelIds, long time);
+    List<EpgChannelProgram> getNotEndedByChannelIds(Set<Long> channelIds, long time);
 
-    List<EpgChannelProgram> getByIdsAndChannelOrdered(Set<Long> channelIds, long time);
+    List<EpgChannelProgram> getOnAirByChannelIds(Set<Long> channelIds, long time);
 }
