@@ -121,7 +121,7 @@ public class SplashScreenActivity extends BaseActivity {
         if (!emitter.isDisposed()) {
             BackupManager.setBackupRestored(this, true);
             PlaylistDatabase database = PlaylistDatabase.getInstance(this);
-            if (database.getChannelDao().isNoCurrent()) {
+            if (database.getChannelDao().isEmpty()) {
                 // Reload saved playlists (if any)
                 List<Playlist> playlistList = database.getPlaylistDao().getAllEnabled();
                 // A null or empty list reloads nothing and still completes.

@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity implements NoticeDialog.Three
 
     private void checkPlaylistStatus(SingleEmitter<Boolean> source) {
         if (!source.isDisposed()) {
-            source.onSuccess(PlaylistDatabase.getInstance(this).getChannelDao().isNoCurrent());
+            source.onSuccess(PlaylistDatabase.getInstance(this).getChannelDao().isEmpty());
         }
     }
 

@@ -121,7 +121,7 @@ public class PlaylistDatabaseTest {
     @Test
     public void defaultPlaylistGroupNumbersAndEmptyState() throws Exception {
         PlaylistDao playlists = db.getPlaylistDao();
-        assertTrue(io(() -> db.getChannelDao().isNoCurrent()));
+        assertTrue(io(() -> db.getChannelDao().isEmpty()));
         long a = addPlaylist("a", false);
         long b = addPlaylist("b", true);
         assertNull(io(playlists::getDefault));
@@ -133,7 +133,7 @@ public class PlaylistDatabaseTest {
         assertEquals(2, io(playlists::getAllOrdered).size());
 
         io(() -> { db.getChannelDao().insertChannels(Collections.singletonList(channel(b, "b", "X", "G", ""))); return null; });
-        assertFalse(io(() -> db.getChannelDao().isNoCurrent()));
+        assertFalse(io(() -> db.getChannelDao().isEmpty()));
         long channelId = io(() -> db.getChannelDao().getChannelsByPlaylistId(b)).get(0).getId();
         io(() -> { db.getChannelDao().updateGroupNumbers(Collections.singletonList(new ChannelGroupUpdate(channelId, 7))); return null; });
         List<Channel> found = io(() -> db.getChannelDao().getChannelsByGroupNumberAndName(b, 7, "G"));

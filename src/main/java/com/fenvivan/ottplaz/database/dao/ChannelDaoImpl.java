@@ -352,8 +352,8 @@ public final class ChannelDaoImpl implements ProgramDao {
    * This delegates to ProgramDaoUtils with this DAO and runs no query of its own.
    */
   @Override
-  public boolean isNoCurrent() {
-    return ProgramDaoUtils.isNoCurrent(this);
+  public boolean isEmpty() {
+    return ProgramDaoUtils.isEmpty(this);
   }
 
   /**

@@ -18,7 +18,7 @@ public interface ProgramDao {
 
     Channel getFirstChannel();
 
-    boolean isNoCurrent();
+    boolean isEmpty();
 
     void updateGroupNumbers(List<ChannelGroupUpdate> data);
 

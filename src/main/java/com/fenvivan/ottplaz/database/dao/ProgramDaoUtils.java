@@ -1,7 +1,7 @@
 package com.fenvivan.ottplaz.database.dao;
 
 /**
- * The body of ProgramDao.isNoCurrent, kept outside the implementation.
+ * The body of ProgramDao.isEmpty, kept outside the implementation.
  */
 public final class ProgramDaoUtils {
 
@@ -11,7 +11,7 @@ public final class ProgramDaoUtils {
     /**
      * True when the channels table holds no row.
      */
-    public static boolean isNoCurrent(ProgramDao dao) {
+    public static boolean isEmpty(ProgramDao dao) {
         return dao.getFirstChannel() == null;
     }
 }
