@@ -206,7 +206,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> implements Filtera
 		}
 	}
 
-	public void restartPendingLoads() {
+	public void releasePendingLoads() {
 		if (!disposables.isDisposed()) {
 			disposables.dispose();
 		}

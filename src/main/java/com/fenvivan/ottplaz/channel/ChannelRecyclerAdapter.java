@@ -107,7 +107,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 		}
 	}
 
-	public void restartPendingLoads() {
+	public void releasePendingLoads() {
 		if (!disposables.isDisposed()) {
 			disposables.dispose();
 		}

@@ -423,11 +423,11 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         // Stop and release adapters
         if (gridAdapter != null) {
             gridAdapter.cancelPendingLoads();
-            gridAdapter.restartPendingLoads();
+            gridAdapter.releasePendingLoads();
         }
         if (listAdapter != null) {
             listAdapter.cancelPendingLoads();
-            listAdapter.restartPendingLoads();
+            listAdapter.releasePendingLoads();
         }
         // Columns and the layout manager must be set before the new adapter is attached.
         updateColumnCount();
@@ -966,10 +966,10 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
         // Adapters are released here because onStop only stops them.
         if (disposables != null && !disposables.isDisposed()) disposables.dispose();
         if (gridAdapter != null) {
-            gridAdapter.restartPendingLoads();
+            gridAdapter.releasePendingLoads();
         }
         if (listAdapter != null) {
-            listAdapter.restartPendingLoads();
+            listAdapter.releasePendingLoads();
         }
     }
 

@@ -106,7 +106,7 @@ public class GroupFragment extends Fragment implements LoaderManager.LoaderCallb
 
         if (adapter != null) {
             adapter.clear();
-            adapter.resumeLoading();
+            adapter.releaseLoading();
             adapter = null;
         }
 

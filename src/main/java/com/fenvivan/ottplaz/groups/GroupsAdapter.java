@@ -111,7 +111,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
             disposables.clear();
     }
 
-    public void resumeLoading() {
+    public void releaseLoading() {
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
