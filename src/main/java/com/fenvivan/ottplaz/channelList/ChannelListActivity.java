@@ -416,7 +416,7 @@ public class ChannelListActivity extends BaseActivity implements SearchView.OnQu
     }
 
     private void updateTitle(String title) {
-        binding.channelListToolbar.setTitle(AppUtils.resolvePlaylistUrl(this, AppUtils.trimOrEmpty(title)));
+        binding.channelListToolbar.setTitle(AppUtils.resolveGroupName(this, AppUtils.trimOrEmpty(title)));
     }
 
     private void rebuildList() {

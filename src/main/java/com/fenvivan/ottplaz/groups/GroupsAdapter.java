@@ -406,7 +406,7 @@ public class GroupsAdapter extends ArrayAdapter<Group> implements Filterable {
         }
 
         private void render(Group group, boolean loading) {
-            nameView.setText(AppUtils.resolvePlaylistUrl(getContext(), group.getName()));
+            nameView.setText(AppUtils.resolveGroupName(getContext(), group.getName()));
 
             nameView.setTextColor(group.getName().equals("televizo-fav") 
                 ? resources.getColor(R.color.colorAccent) : -1);

@@ -183,13 +183,13 @@ public class AppUtils {
         return context.getResources().getDimensionPixelSize(R.dimen.toolbar_height);
     }
 
-    public static String resolvePlaylistUrl(Context context, String playlistUrl) {
-        if (playlistUrl.equals("televizo-all")) {
-            playlistUrl = GroupNames.getAllChannelsName(context);
-        } else if (playlistUrl.equals("televizo-fav")) {
-            playlistUrl = GroupNames.getFavoritesName(context);
+    public static String resolveGroupName(Context context, String groupName) {
+        if (groupName.equals("televizo-all")) {
+            groupName = GroupNames.getAllChannelsName(context);
+        } else if (groupName.equals("televizo-fav")) {
+            groupName = GroupNames.getFavoritesName(context);
         }
-        return playlistUrl;
+        return groupName;
     }
 
     /**
