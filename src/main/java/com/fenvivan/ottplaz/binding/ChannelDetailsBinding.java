@@ -63,7 +63,7 @@ public final class ChannelDetailsBinding {
       */
      @Nullable public final NumpadBinding videoNumpadNumbers;
 
-     @NonNull public final ParentalControlBinding2 videoParentalControl;
+     @NonNull public final ViewParentalControlBinding videoParentalControl;
 
      @NonNull public final PlayButtonBinding videoPlayButton;
 
@@ -92,7 +92,7 @@ public final class ChannelDetailsBinding {
               @NonNull CurrentTimeBinding videoClock,
               @Nullable FocusViewBinding videoFocus,
               @Nullable NumpadBinding videoNumpadNumbers,
-              @NonNull ParentalControlBinding2 videoParentalControl,
+              @NonNull ViewParentalControlBinding videoParentalControl,
               @NonNull PlayButtonBinding videoPlayButton,
               @NonNull ReloadViewBinding videoReload,
               @NonNull SeekMinutesBinding videoSeekMinutes,
@@ -231,7 +231,7 @@ public final class ChannelDetailsBinding {
                      if (videoParentalControl == null) {
                      break missingId;
                      }
-                 ParentalControlBinding2 binding_videoParentalControl = ParentalControlBinding2.bind(videoParentalControl);
+                 ViewParentalControlBinding binding_videoParentalControl = ViewParentalControlBinding.bind(videoParentalControl);
 
                  id = R.id.video_play_button;
                  View videoPlayButton = rootView.findViewById(id);

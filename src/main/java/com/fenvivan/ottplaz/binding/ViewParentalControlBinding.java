@@ -12,7 +12,7 @@ import com.fenvivan.R;
  * Binding for a FrameLayout root with parental_control_items, parental_control_text and
  * parental_control_unblock_button. rootFrame and getRoot are the same FrameLayout.
  */
-public final class ParentalControlBinding2 {
+public final class ViewParentalControlBinding {
     private final FrameLayout rootView;
 
     public final LinearLayout parentalControlItems;
@@ -23,7 +23,7 @@ public final class ParentalControlBinding2 {
 
     public final FrameLayout rootFrame;
 
-    private ParentalControlBinding2(
+    private ViewParentalControlBinding(
             FrameLayout rootView,
             LinearLayout parentalControlItems,
             TextView parentalControlText,
@@ -42,7 +42,7 @@ public final class ParentalControlBinding2 {
      * several are missing. Each result is cast to its declared type, so an id on a view of another
      * class throws ClassCastException.
      */
-    public static ParentalControlBinding2 bind(View rootView) {
+    public static ViewParentalControlBinding bind(View rootView) {
         // Leaving the block early keeps in id the first view that was not found.
         int id;
         missingId:
@@ -68,7 +68,7 @@ public final class ParentalControlBinding2 {
             // The root cast comes last, after every child lookup has succeeded.
             FrameLayout rootFrame = (FrameLayout) rootView;
 
-            return new ParentalControlBinding2((FrameLayout) rootView, parentalControlItems,
+            return new ViewParentalControlBinding((FrameLayout) rootView, parentalControlItems,
                     parentalControlText, parentalControlUnblockButton, rootFrame);
         }
         String missingId = rootView.getResources().getResourceName(id);
