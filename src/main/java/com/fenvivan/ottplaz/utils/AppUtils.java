@@ -198,15 +198,15 @@ public class AppUtils {
      * release; manufacturer model Build/id)".
      */
     public static String userAgent(int source) {
-        String playerUserAgent = AppSettings.getDefaultPlaylist().getUserAgent();
-        String craneUserAgent = AppSettings.getCurrentChannel().getUserAgent();
+        String playlistUserAgent = AppSettings.getDefaultPlaylist().getUserAgent();
+        String channelUserAgent = AppSettings.getCurrentChannel().getUserAgent();
         if (source == 0) {
-            if (!craneUserAgent.isEmpty()) {
-                return craneUserAgent;
+            if (!channelUserAgent.isEmpty()) {
+                return channelUserAgent;
             }
         } else if (source == 1) {
-            if (!playerUserAgent.isEmpty()) {
-                return playerUserAgent;
+            if (!playlistUserAgent.isEmpty()) {
+                return playlistUserAgent;
             }
         }
 
