@@ -348,7 +348,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
 
     /**
      * Premium and sharing flags are captured before writeBackup resets them. For a backup, both
-     * a() and e() put them back, so they survive a failed write too.
+     * onComplete and onError put them back, so they survive a failed write too.
      */
     private void runBackupTask(boolean isBackup, Uri uri) {
         // Start loading indication
@@ -362,7 +362,7 @@ public class BackupActivity extends BaseActivity implements NoticeDialog.TwoButt
         boolean sharingTwo = ConfigStore.isSupportTwoFeature();
         boolean sharingThree = ConfigStore.isSupportThreeFeature();
 
-        // writeBackup is passed to c(), and 3 seconds is passed to d().
+        // writeBackup runs on the io thread, and its completion is delayed by 3 seconds.
         Completable.create(emitter -> writeBackup(isBackup, uri, emitter))
                 .delay(3L, TimeUnit.SECONDS, Schedulers.io())
                 .subscribeOn(Schedulers.io())

@@ -23,7 +23,7 @@ public class ArchiveLoader extends androidx.loader.content.AsyncTaskLoader<List<
 
     @Override
     public List<EpgChannelProgram> loadInBackground() {
-        // Same list as ArchiveFragment.loadArchiveList, but read with the context from i() rather
+        // Same list as ArchiveFragment.loadArchiveList, but read with the loader's getContext() rather
         // than the activity.
         return SearchUtils.getRecentPrograms(getContext());
     }
