@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import androidx.preference.PreferenceManager;
 
@@ -332,7 +333,7 @@ public class BackupManager {
         } catch (Exception ex) {
             ex.printStackTrace();
             file.delete();
-            AppUtils.showToastOnMainThread(context, context.getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToastOnMainThread(context, context.getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
         }
         return file;
     }
@@ -370,7 +371,7 @@ public class BackupManager {
             buffer = new byte[8192];
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -412,7 +413,7 @@ public class BackupManager {
             backupZipFile.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToast(context, context.getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
@@ -165,7 +166,7 @@ public class ProgramDetailsDialog extends BaseFragment {
      */
     private void updateContent() {
         if (dialog == null || getActivity() == null || getActivity().isFinishing()) {
-            AppUtils.showToast(getContext(), getResources().getString(R.string.error_something_went_wrong), 0);
+            AppUtils.showToast(getContext(), getResources().getString(R.string.error_something_went_wrong), Toast.LENGTH_SHORT);
             dismiss();
             return;
         }

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -486,9 +487,9 @@ public class XCPlaylistActivity extends BaseActivity implements NoticeDialog.Thr
                     // Clears the built playlist so the next save takes the create branch again
                     // instead of updating a playlist that was never stored.
                     XCPlaylistActivity.this.playlist = null;
-                    AppUtils.showToast(XCPlaylistActivity.this, getString(R.string.playlist_already_exists), 1);
+                    AppUtils.showToast(XCPlaylistActivity.this, getString(R.string.playlist_already_exists), Toast.LENGTH_LONG);
                 } else {
-                    AppUtils.showToast(XCPlaylistActivity.this, getString(R.string.error_something_went_wrong), 1);
+                    AppUtils.showToast(XCPlaylistActivity.this, getString(R.string.error_something_went_wrong), Toast.LENGTH_LONG);
                 }
             }
         });
