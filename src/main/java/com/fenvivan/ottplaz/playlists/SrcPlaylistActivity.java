@@ -49,6 +49,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -606,14 +607,8 @@ public class SrcPlaylistActivity extends BaseActivity implements NoticeDialog.Th
     }
 
     private void closePickedStream() {
-        if (pickedStream != null) {
-            try {
-                pickedStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            pickedStream = null;
-        }
+        IOUtils.closeQuietly(pickedStream);
+        pickedStream = null;
     }
 
     private void setupArchiveDays() {
