@@ -15,13 +15,6 @@ public final class ThumbCentricSeekBar extends AppCompatSeekBar {
         super(context, attrs);
     }
 
-    @Override
-    protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width and height are reported in their measured order.
-        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
-    }
-
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
