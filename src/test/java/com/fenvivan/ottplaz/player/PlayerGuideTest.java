@@ -77,6 +77,10 @@ public class PlayerGuideTest extends PlayerScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(guideShown(player));
         assertFalse(player.isFinishing());
+        // The archive tab selects the programme that plays.
+        ListView archive = player.findViewById(R.id.list_archive);
+        assertTrue(StartProgram.waitFor(() -> PlayerTest.titles(archive).contains("Old News")
+                && archive.getSelectedItemPosition() == PlayerTest.titles(archive).indexOf("Old News"), 15000));
 
         // A fling to the left on the guide goes on to the next channel.
         programmes = openGuide(player);

@@ -236,9 +236,8 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
             emptyView.setText("");
             if (activity.needsInitialSeek) {
                 EpgChannelProgram epgItem = findCurrentEpg(entries);
-                // On the first load the position one above the match is used: a match at index 5
-                // gives 4. With no match, getPosition returns -1, so this becomes -2.
-                selectedPosition = adapter.getPosition(epgItem) - 1;
+                // With no match, getPosition returns -1: the player only resumes and no row is selected.
+                selectedPosition = adapter.getPosition(epgItem);
                 activity.seekToEpgItem(selectedPosition);
                 playSelectedArchive();
                 // Cleared so the initial seek and playback happen only once.
@@ -248,8 +247,7 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
                 selectedPosition = adapter.getPosition(epgItem);
                 activity.seekToEpgItem(selectedPosition);
             }
-            // Negative positions leave the selection unchanged. They come from no match, or from a
-            // match at index 0 on the initial path.
+            // A negative position, from no match, leaves the selection unchanged.
             if (selectedPosition > -1 && activity.playerActive) {
                 listView.setSelection(selectedPosition);
             }
