@@ -234,18 +234,14 @@ public class ArchiveFragment extends Fragment implements LoaderManager.LoaderCal
         if (entries != null && !entries.isEmpty()) {
             adapter.addAll(entries);
             emptyView.setText("");
+            // With no match, getPosition returns -1: on the first load the player only resumes,
+            // and no row is selected.
+            selectedPosition = adapter.getPosition(findCurrentEpg(entries));
+            activity.seekToEpgItem(selectedPosition);
             if (activity.needsInitialSeek) {
-                EpgChannelProgram epgItem = findCurrentEpg(entries);
-                // With no match, getPosition returns -1: the player only resumes and no row is selected.
-                selectedPosition = adapter.getPosition(epgItem);
-                activity.seekToEpgItem(selectedPosition);
                 playSelectedArchive();
                 // Cleared so the initial seek and playback happen only once.
                 activity.needsInitialSeek = false;
-            } else {
-                EpgChannelProgram epgItem = findCurrentEpg(entries);
-                selectedPosition = adapter.getPosition(epgItem);
-                activity.seekToEpgItem(selectedPosition);
             }
             // A negative position, from no match, leaves the selection unchanged.
             if (selectedPosition > -1 && activity.playerActive) {
